@@ -1,0 +1,112 @@
+package com.a.a.notification;
+
+import com.mail.core.local.EventContext;
+import com.mail.core.local.LocalStore;
+import com.mail.core.mail.Folder;
+import com.k10.mail.message.LocalStoreException;
+import com.k10.mail.message.Message;
+import com.mail.core.store.AccountPollingHelper;
+import com.mail.core.task.Task;
+import com.k10.contacts.Logger;
+import com.onegravity.k10.Account2;
+
+import java.util.List;
+
+/**
+ * Task that marks an optional message seen, loads messages by id and moves or copies them once the
+ * refresh hands them back.
+ */
+final class MessageMover$2 extends Task<Object>
+{
+
+   final EventContext message;
+   final long id;
+   final Account2 account;
+   final List messages;
+   final boolean markRead;
+   final ConfirmListener confirmListener;
+   final String destFolder;
+   final boolean isCopy;
+
+   @Override
+   public final Object execute()
+   {
+      if (message != null)
+      {
+         try
+         {
+            FlagSync.markSeen(id, account, message, true);
+         }
+         catch (LocalStoreException e)
+         {
+            Logger.error("K-@", "Could not mark message as read", e);
+         }
+      }
+
+      LocalStore localStore = null;
+      List<EventContext> messagesList = null;
+      try
+      {
+         localStore = AccountPollingHelper.getLocalStore(account);
+         messagesList = localStore.getMessagesByIds(messages, markRead);
+      }
+      catch (LocalStoreException e)
+      {
+         Logger.error("K-@", "Couldn't get LocalStore instance", e);
+         // When the store can't be opened, nothing is moved and the confirm listener is never
+         // called.
+         messagesList = null;
+      }
+
+      if (messagesList != null)
+      {
+         // The move runs from this callback, using the folder it reports as the source.
+         AccountRefresher.refresh(messagesList, new AccountRefresher.MessageListener()
+         {
+
+            @Override
+            public void onMessagesLoaded(Account2 account, Folder folder, List<EventContext> messages)
+            {
+               // A single message whose uid has the local prefix cancels the whole batch:
+               // onSkipped is sent and nothing is moved or copied.
+               for (Message message : messages)
+               {
+                  if (!MessageMover.isNotLocalMessage(message))
+                  {
+                     if (MessageMover$2.this.confirmListener != null)
+                     {
+                        MessageMover$2.this.confirmListener.onSkipped();
+                     }
+                     return;
+                  }
+               }
+
+               if (MessageMover$2.this.confirmListener != null)
+               {
+                  // The count is taken before the move and covers every loaded message.
+                  MessageMover$2.this.confirmListener.onConfirmed(messages.size());
+               }
+               MessageMover
+                  .moveOrCopyMessageSynchronous(id, account, folder.getRemoteName(), messages, destFolder, isCopy, confirmListener);
+            }
+
+         });
+      }
+
+      return null;
+   }
+
+   MessageMover$2(long i, String s, Task.QueueType queuetype, Task.Priority priority, EventContext eventcontext, long l, Account2 account1,
+                          List list, boolean flag, ConfirmListener confirmlistener, String s1, boolean flag1)
+   {
+      super(i, s, queuetype, priority, true);
+      message = eventcontext;
+      id = l;
+      account = account1;
+      messages = list;
+      markRead = flag;
+      confirmListener = confirmlistener;
+      destFolder = s1;
+      isCopy = flag1;
+   }
+}

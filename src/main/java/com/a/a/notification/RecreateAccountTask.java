@@ -1,0 +1,56 @@
+package com.a.a.notification;
+
+import com.k10.contacts.Logger;
+import com.mail.core.storage.AccountPollingHelper;
+import com.mail.core.storage.StorageException;
+import com.mail.core.storage.StorageUnavailableException;
+import com.mail.core.store.LocalStore;
+import com.mail.core.task.Task;
+import com.mail.core.task.Task.Priority;
+import com.mail.core.task.Task.QueueType;
+import com.onegravity.k10.Account2;
+
+/**
+ * Task that recreates the local store of an account.
+ *
+ */
+final class RecreateAccountTask extends Task<Object> {
+
+    final Account2 account;
+    final ConfirmListener listener;
+
+    RecreateAccountTask(long requestId, String taskName, QueueType queueType, Priority priority, Account2 account,
+            ConfirmListener listener) {
+        super(requestId, taskName, queueType, priority, true);
+        this.account = account;
+        this.listener = listener;
+    }
+
+    @Override
+    public Object execute() {
+        try {
+            // Lookup failures of the store fall into the catch blocks below.
+            LocalStore store = AccountPollingHelper.getLocalStore(account);
+
+            long oldVersion = store.getVersion();
+            store.recreate();
+            // The account key is written again after recreate(). newVersion is read after both
+            // steps, so listeners see the final state.
+            store.setAccountKey(account.getId());
+            long newVersion = store.getVersion();
+
+            for (ConfirmListener singleListener : AccountRefresher.listenersOf(listener)) {
+                singleListener.onDatabaseChanged(account, oldVersion, newVersion);
+            }
+        } catch (final StorageUnavailableException sue) {
+            Logger.info("K-@", "Failed to recreate an account because storage is not available - trying again later.");
+            // Storage being unavailable is rethrown and leaves the task instead of being
+            // swallowed.
+            throw new StorageException(sue);
+        } catch (final Exception e) {
+            // Any other failure is only logged. Listeners get no onDatabaseChanged call.
+            Logger.error("K-@", "Failed to recreate account " + account.getDescription(), e);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,113 @@
+package com.onegravity.k10.coreui.view.spinner;
+
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.a.a.notification.AccountRefresher;
+import com.a.a.notification.ConfirmListener;
+import com.k10.stats.MessageCounts;
+import com.onegravity.k10.Account;
+import com.onegravity.k10.AccountItem;
+import com.onegravity.k10.BaseAccount;
+
+/**
+ * Spinner row for an account; when loadCounts is set it shows the new and total message counts.
+ */
+public final class AccountSpinnerItem extends SpinnerItem {
+
+    private final AccountItem account;
+
+    protected final String subtitle;
+
+    /**
+     * -1 means the counts have not been delivered yet; bindStats hides the stats view until both
+     * are non-negative.
+     */
+    private int totalCount = -1;
+    private int newCount = -1;
+
+    protected final boolean loadCounts;
+    private TextView titleView;
+
+    public AccountSpinnerItem(AccountItem account, boolean header, String title, String desc, boolean loadCounts) {
+        // Headers never get a color chip, and only real Account instances do.
+        super(header, !header && (account instanceof Account), title);
+        this.account = account;
+        this.subtitle = desc;
+        this.loadCounts = loadCounts;
+    }
+
+    public final AccountItem getAccount() {
+        return account;
+    }
+
+    @Override
+    public final String getName() {
+        // Headers show the title they were given; other rows show the account's own name, or the
+        // title when there is no account.
+        return !header && (account != null) ? account.getName() : name;
+    }
+
+    @Override
+    public final String getSubtitle() {
+        return subtitle;
+    }
+
+    @Override
+    final void bindTitle(TextView titleView) {
+        super.bindTitle(titleView);
+        this.titleView = titleView;
+    }
+
+    @Override
+    final void bindStats(TextView tvStats) {
+        super.bindStats(tvStats);
+        if (tvStats == null) return;
+
+        loadStats();
+        int total = totalCount;
+        loadStats();
+        int newCount = this.newCount;
+
+        // Shown as "new/total", e.g. "3/120", and hidden while either count is still -1.
+        if (total >= 0 && newCount >= 0) {
+            tvStats.setVisibility(View.VISIBLE);
+            tvStats.setText("" + newCount + "/" + total);
+        } else {
+            tvStats.setVisibility(View.GONE);
+        }
+        tvStats.setTypeface(null, newCount > 0 ? Typeface.BOLD : Typeface.NORMAL);
+
+        // titleView is only known once bindTitle has run for this item.
+        if (titleView != null) {
+            titleView.setTypeface(null, newCount > 0 ? Typeface.BOLD : Typeface.NORMAL);
+        }
+    }
+
+    @Override
+    final int getColor() {
+        return (account != null) && (account instanceof Account) ? ((Account) account).getColor() : super.getColor();
+    }
+
+    private void loadStats() {
+        if (!loadCounts || account == null) {
+            return;
+        }
+        // The callback can fire several times; only a finished refresh notifies the adapter, which
+        // uses the tag to redraw this row.
+        AccountRefresher.refresh(account, false, new ConfirmListener() {
+            @Override
+            public final void onConfirm(AccountItem account, MessageCounts counts, boolean inProgress) {
+                // Combined accounts report the aggregate counts, others the plain ones.
+                boolean combined = account.isAccount() && ((BaseAccount) account).isCombined();
+                totalCount = combined ? counts.getTotalCount() : counts.getPlainTotalCount();
+                newCount = combined ? counts.getNewCount() : counts.getPlainNewCount();
+                if (!inProgress && listener != null) {
+                    listener.onChanged(tag);
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.onegravity.k10.preferences.configurator.settings;
+
+import android.os.Bundle;
+
+import com.onegravity.k10.Account;
+import com.onegravity.k10.K10Application;
+
+/**
+ * A checkbox held only in the bundle. getValue is always false and saveValue does nothing, so no
+ * Account is touched.
+ */
+public abstract class TaskerSetting extends CheckboxSetting {
+
+	private final int titleResId;
+
+	public TaskerSetting(String key, int titleResId) {
+		super(key);
+		this.titleResId = titleResId;
+	}
+	
+	public boolean isEnabled(Bundle bundle, Account acc) {
+		// A missing key reads as false, meaning not enabled.
+		return bundle.getBoolean(getKey(acc));
+	}
+
+	@Override
+	protected boolean getValue(Account acc) {
+		return false;
+	}
+
+	@Override
+	protected void saveValue(Account acc, boolean value) { }
+
+	public final String getTitle() {
+		return K10Application.getAppString(titleResId);
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.onegravity.k10.setup;
+
+import java.io.Serializable;
+import java.net.URI;
+
+/**
+ * Holds the server settings of an account.
+ */
+public final class ServerSettings implements Serializable {
+    /**
+     * A fixed serialVersionUID keeps serialized instances readable while the fields stay
+     * compatible.
+     */
+    private static final long serialVersionUID = 8511656164616538989L;
+
+    public String host;
+    
+    public String password;
+    
+    public String username;
+    
+    public boolean secure;
+    
+    public URI uri;
+    
+    public String authentication;
+    
+    public URI authUri;
+    
+    public String protocol;
+    
+    public String description;
+    
+}
