@@ -12,7 +12,7 @@ import android.provider.ContactsContract;
 
 import com.mail.core.cache.UriLookupCache;
 import com.k10.mail.message.EmailAddress;
-import com.k10.core.names.NameCache;
+import com.k10.core.cache.NameCache;
 import com.onegravity.contactpicker.core.ContactPickerActivity;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.free.R;

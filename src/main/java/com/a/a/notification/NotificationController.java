@@ -46,7 +46,7 @@ import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.ContactAvatarFactory;
 import com.mail.core.util.SortType;
 import com.k10.contacts.StringUtils;
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.activity.message.MessageReference;
@@ -84,7 +84,7 @@ public final class NotificationController {
     private static Map<String, Intent> intentsByAccount = new HashMap<>();
 
     /** re-display the new mail notification if one is currently showing */
-    static void renotify(Account account) {
+    static void renotify(Account2 account) {
         // Non-null only while the PendingIntent of the last summary still exists. The refresh
         // passes no events, so it never sets a ticker and never sounds, vibrates or speaks.
         PendingIntent intent = getNewMailIntent(account);
@@ -96,7 +96,7 @@ public final class NotificationController {
     // Builds and posts the summary notification for an account, then per-message notifications,
     // then optional speech. Null events means a refresh of what is already shown; a non-empty list
     // means new arrivals that may alert.
-    static void notifyNewMail(Account account, List<EventContext> events) {
+    static void notifyNewMail(Account2 account, List<EventContext> events) {
         if (account == null) return;
 
         //--------------------------------------------------------------
@@ -587,7 +587,7 @@ public final class NotificationController {
                     // events is non-null here, because hasNewEvents can only be true when
                     // hasEvents was.
                     for (EventContext event : events) {
-                        Account account = event.getMessage().getAccount();
+                        Account2 account = event.getMessage().getAccount();
                         if (!account.isTtsEnabled()) continue;
 
                         if (K10Application.isSpeakSender()) {
@@ -623,7 +623,7 @@ public final class NotificationController {
     // Runs the account's search and returns all matching rows as the unread count, together with
     // the messages to list. The whole method holds the messagesByAccount lock, so reading the
     // cached UIDs and writing the new batch cannot interleave with another call.
-    private static NotificationBatch loadNotificationBatch(Account account, List<EventContext> events) {
+    private static NotificationBatch loadNotificationBatch(Account2 account, List<EventContext> events) {
         List<NotificationMessage> messages = new LinkedList<>();
         Set<String> affectedUids = new HashSet<>();
         boolean displayNewMessagesOnly = account.isNotifyNewOnly();
@@ -768,7 +768,7 @@ public final class NotificationController {
         bigText.bigText(big);
     }
 
-    static boolean shouldNotify(Account account, LocalFolder folder, Message message) {
+    static boolean shouldNotify(Account2 account, LocalFolder folder, Message message) {
         // Since && binds tighter than ||, the pop3 test only rejects pop3 messages older than the
         // last check time.
         if ((account == null) ||
@@ -808,7 +808,7 @@ public final class NotificationController {
         return !account.isFolderSynchronized(message.getFolderName()) || account.isNotifyAllFolders();
     }
 
-    static void cancelNewMail(Account account) {
+    static void cancelNewMail(Account2 account) {
         if (account == null) return;
         // cancel unseen - email notification
         cancelNotification(NotificationType.NEW_MAIL.requestCode(account));
@@ -829,7 +829,7 @@ public final class NotificationController {
         }
     }
 
-    static void notifySending(Account account, String accountDescription, int title, int ct) {
+    static void notifySending(Account2 account, String accountDescription, int title, int ct) {
         if (account != null && account.isNotifySending()) {
             Context context = K10Application.getContext();
 
@@ -868,7 +868,7 @@ public final class NotificationController {
         }
     }
 
-    static void notifySent(Account account, int count) {
+    static void notifySent(Account2 account, int count) {
         if (account != null) {
             // The sending notification is always removed, even when no sent notification follows.
             cancelNotification(NotificationType.SENDING.requestCode(account));
@@ -921,17 +921,17 @@ public final class NotificationController {
         }
     }
 
-    static void notifySendFailure(Account account, Exception e) {
-        String folderName = Account.getDefaultOutboxFolderName();
+    static void notifySendFailure(Account2 account, Exception e) {
+        String folderName = Account2.getDefaultOutboxFolderName();
         showSendFailure(account, e, folderName);
     }
 
-    static void notifySendFailureForAccount(Account account, Exception e) {
+    static void notifySendFailureForAccount(Account2 account, Exception e) {
         String folderName = account.getOutboxFolderName();
         showSendFailure(account, e, folderName);
     }
 
-    private static void showSendFailure(Account account, Exception e, String folderName) {
+    private static void showSendFailure(Account2 account, Exception e, String folderName) {
         Context context = K10Application.getContext();
 
         int requestCode = NotificationType.SEND_FAILED.requestCode(account);
@@ -966,12 +966,12 @@ public final class NotificationController {
         postNotification(requestCode, b);
     }
 
-    static void cancelSendFailure(Account account) {
+    static void cancelSendFailure(Account2 account) {
         if (account == null) return;
         cancelNotification(NotificationType.SEND_FAILED.requestCode(account));
     }
 
-    static void notifyFolderSync(Account account, Folder folder) {
+    static void notifyFolderSync(Account2 account, Folder folder) {
         if (account != null && account.isNotifyFetching()) {
             Context context = K10Application.getContext();
 
@@ -1003,7 +1003,7 @@ public final class NotificationController {
         }
     }
 
-    static void notifyLastSync(Account account) {
+    static void notifyLastSync(Account2 account) {
         if (account != null && account.isNotifyFetching()) {
             cancelNotification(NotificationType.FETCHING.requestCode(account));
         }
@@ -1042,7 +1042,7 @@ public final class NotificationController {
     }
 
     // account must be non-null; it is dereferenced without a check.
-    static void notifyFetchFailure(Account account, Exception e, String folderName) {
+    static void notifyFetchFailure(Account2 account, Exception e, String folderName) {
         Context context = K10Application.getContext();
 
         NotificationBuilder b = NotificationBuilder.create()
@@ -1069,14 +1069,14 @@ public final class NotificationController {
         postNotification(requestCode, b);
     }
 
-    static void cancelFetchFailure(Account account) {
+    static void cancelFetchFailure(Account2 account) {
         if (account != null && account.isNotifyFetching()) {
             cancelNotification(NotificationType.FETCH_TIME_OR_FAILED.requestCode(account));
         }
     }
 
 
-    static void notifyCertificateError(Exception e, final Account account, final boolean incoming) {
+    static void notifyCertificateError(Exception e, final Account2 account, final boolean incoming) {
         // Other exception types, and certificate exceptions without the certificateError flag,
         // post nothing.
         if (e instanceof CertificateValidationException) {
@@ -1121,7 +1121,7 @@ public final class NotificationController {
         }
     }
 
-    static void cancelCertificateError(final Account account, final boolean incoming) {
+    static void cancelCertificateError(final Account2 account, final boolean incoming) {
         int requestCode = incoming
                 ? NotificationType.CERTIFICATE_EXCEPTION_INCOMING.requestCode(account)
                 : NotificationType.CERTIFICATE_EXCEPTION_OUTGOING.requestCode(account);
@@ -1188,7 +1188,7 @@ public final class NotificationController {
 
     // Returns the existing PendingIntent or null and never creates one. Matching uses the request
     // code and Intent.filterEquals, so extras are ignored.
-    private static PendingIntent getNewMailIntent(Account account) {
+    private static PendingIntent getNewMailIntent(Account2 account) {
         if (account == null) return null;
 
         PendingIntent pendingIntent = null;
@@ -1241,8 +1241,8 @@ public final class NotificationController {
     }
 
     static final class GroupKey {
-        static String groupKey(Account account) {
-            // Summary and per-message notifications of one account share this key. Account number
+        static String groupKey(Account2 account) {
+            // Summary and per-message notifications of one account share this key. Account2 number
             // 3 gives "group_key_emails3".
             return "group_key_emails" + account.getAccountNumber();
         }

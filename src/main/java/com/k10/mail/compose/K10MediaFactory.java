@@ -10,7 +10,7 @@ import com.k10.mail.format.Format;
 import com.k10.mail.media.Image;
 import com.k10.mail.media.MediaSource;
 import com.k10.mail.media.MediaType;
-import com.k10.mail.store.StorageProviderRegistry;
+import com.k10.core.storage.StorageProviderRegistry;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.AppInfo;
 import com.k10.contacts.Logger;

@@ -21,7 +21,7 @@ import com.k10.core.cache.ContactPhotoCache;
 import com.k10.core.cache.NameCache;
 import com.k10.core.context.EventContext;
 import com.k10.core.events.RefreshLayoutEvent;
-import com.k10.core.events.RefreshStateEvent;
+import com.k10.core.event.RefreshStateEvent;
 import com.k10.core.events.ViewReadyEvent;
 import com.k10.core.listener.AccountActionListener;
 import com.k10.mail.message.Flag;
@@ -33,11 +33,11 @@ import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.AppInfo;
 import com.k10.contacts.ChangeLogDialog;
 import com.k10.contacts.StringUtils;
-import com.onegravity.k10.Account;
-import com.onegravity.k10.AccountOrSearchFolder;
+import com.onegravity.k10.Account2;
+import com.onegravity.k10.AccountItem;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.K10Application.StartupScreen;
-import com.onegravity.k10.K10ControllerManager;
+import com.onegravity.k10.AccountManager2;
 import com.onegravity.k10.activity.account.AccountFolderList;
 import com.onegravity.k10.activity.account.AccountListFragment;
 import com.onegravity.k10.activity.folder.FolderListFragment;
@@ -92,7 +92,7 @@ public class DualPaneActivity extends K10PaneActivity
     /**
      * This extra cancels the account's notifications.
      *
-     * @see #createMessageListIntent(Context, Account, String, long, boolean)
+     * @see #createMessageListIntent(Context, Account2, String, long, boolean)
      * @see #createMessageIntent(Context, MessageReference, boolean)
      */
     static final String EXTRA_CANCEL_NOTIFICATION_ACCOUNT = "EXTRA_CANCEL_NOTIFICATION_ACCOUNT";
@@ -110,7 +110,7 @@ public class DualPaneActivity extends K10PaneActivity
     /**
      * DualPaneType used: FOLDER_MESSAGE_LIST<br>
      */
-    private static Intent createFolderMessageListIntent(Context context, Account account, String folderName) {
+    private static Intent createFolderMessageListIntent(Context context, Account2 account, String folderName) {
         Intent intent = new Intent(context, DualPaneActivity.class);
         ActivityHelper.putConfiguration(intent, MessageReferenceImpl.forFolder(account, folderName));
         intent.putExtra(DualPaneActivity.EXTRA_DUAL_PANE_TYPE, DualPaneType.FOLDER_MESSAGE_LIST.name()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -120,7 +120,7 @@ public class DualPaneActivity extends K10PaneActivity
     /**
      * DualPaneType used: MESSAGE_LIST_MESSAGE<br>
      */
-    public static Intent createMessageListIntent(Context context, Account account, String folderName, long messageUid, boolean unreadOnly) {
+    public static Intent createMessageListIntent(Context context, Account2 account, String folderName, long messageUid, boolean unreadOnly) {
         // The combined-inbox preference wins. The per-account unread search is used only when the
         // combined search was not chosen. For example, unreadOnly true with the combined
         // preference off and the account preference on gives the account's unread inbox search.
@@ -132,7 +132,7 @@ public class DualPaneActivity extends K10PaneActivity
         // FOLDER_MESSAGE_LIST and gets no notification-cancel extra.
         if (combinedInboxAndUnread) {
             // open search across all accounts
-            K10ControllerManager manager = K10ControllerManager.getInstance();
+            AccountManager2 manager = AccountManager2.getInstance();
             intent = createSearchIntent(context, manager.getUnreadTitle(), null, manager.getSearchCriteria());
         } else if (accountUnread) {
             // open a search for the unread messages of the account's inbox
@@ -187,9 +187,9 @@ public class DualPaneActivity extends K10PaneActivity
         boolean combinedInboxAndUnread = unreadOnly && K10Application.isNotificationOpensCombinedInbox();
         if (combinedInboxAndUnread) {
             // open search across all accounts
-            K10ControllerManager manager = K10ControllerManager.getInstance();
+            AccountManager2 manager = AccountManager2.getInstance();
             String searchTitle = manager.getUnreadTitle();
-            Account account = messageReference.getAccount();
+            Account2 account = messageReference.getAccount();
 
             // The configuration put by createSearchIntent is replaced next. The replacement uses
             // the same combined criteria but has the account description as subtitle and points at
@@ -197,7 +197,7 @@ public class DualPaneActivity extends K10PaneActivity
             intent = createSearchIntent(context, searchTitle, null, manager.getSearchCriteria())
                     .putExtra(EXTRA_CANCEL_NOTIFICATION_ACCOUNT, account.getUuid());
             ActivityHelper.putConfiguration(intent, MessageReferenceImpl.forSearch(searchTitle,
-                    account.getDescription(), K10ControllerManager.getInstance().getSearchCriteria())
+                    account.getDescription(), AccountManager2.getInstance().getSearchCriteria())
                     .setMessage(messageReference));
         } else {
             // open a message from a specific account
@@ -282,7 +282,7 @@ public class DualPaneActivity extends K10PaneActivity
             // The search is narrowed to the account and folder of the originating screen, but only
             // for the parts that resolve.
             if (searchConfig != null) {
-                Account account = searchConfig.getAccount(true, false);
+                Account2 account = searchConfig.getAccount(true, false);
                 if (account != null)
                     searchCriteriaBuilder.setAccountNames(new String[]{account.getUuid()});
                 String folderName = searchConfig.getFolderName(true, false);
@@ -325,7 +325,7 @@ public class DualPaneActivity extends K10PaneActivity
             // Notifications are cancelled only for a fresh intent. A restore from saved state does
             // not cancel them again.
             if (accountName != null) {
-                Account account = Preferences.getAccount(accountName);
+                Account2 account = Preferences.getAccount(accountName);
                 if (account != null) {
                     AccountRefresher.cancelNotifications(account);
                     AccountRefresher.cancelFailureNotifications(account);
@@ -344,7 +344,7 @@ public class DualPaneActivity extends K10PaneActivity
 
         // A missing or unresolvable configuration falls back to the default account.
         if (configuration == null || !configuration.isResolvable()) {
-            Account account = Preferences.getInstance().getDefaultAccount();
+            Account2 account = Preferences.getInstance().getDefaultAccount();
             configuration = MessageReferenceImpl.forAccount(account);
         }
 
@@ -565,7 +565,7 @@ public class DualPaneActivity extends K10PaneActivity
     private Intent createDefaultIntent() {
         Intent intent = null;
 
-        Account account = Preferences.getInstance().getDefaultAccount();
+        Account2 account = Preferences.getInstance().getDefaultAccount();
         // A default folder of "-NONE-" counts as no usable default account folder. That sends the
         // message-list preference to the folder list instead.
         boolean defaultAccountSet = account != null && !"-NONE-".equals(account.getDefaultFolderName());
@@ -584,7 +584,7 @@ public class DualPaneActivity extends K10PaneActivity
                 intent = createMessageListIntent(this, account, null, -1, false);
             }
         } else {
-            K10ControllerManager controllerManager = K10ControllerManager.getInstance();
+            AccountManager2 controllerManager = AccountManager2.getInstance();
             intent = createSearchIntent(this, controllerManager.getCombinedInboxTitle(), null, controllerManager.getSearchCriteria());
         }
 
@@ -603,7 +603,7 @@ public class DualPaneActivity extends K10PaneActivity
         if (hasActionMode()) {
             finishActionMode();
         } else if (paneController == null || !paneController.handleBackPressed()) {
-            Account account = getAccount(true, false);
+            Account2 account = getAccount(true, false);
             // On the account/folder list, back leaves the activity.
             if (dualPaneType == DualPaneType.ACCOUNT_FOLDER_LIST) {
                 // nothing to do here, just go back
@@ -746,7 +746,7 @@ public class DualPaneActivity extends K10PaneActivity
     }
 
     @Override
-    protected final Account getAccount(boolean useRuntime, boolean allowBackup) {
+    protected final Account2 getAccount(boolean useRuntime, boolean allowBackup) {
         return paneController.getAccount(useRuntime, allowBackup);
     }
 
@@ -854,17 +854,17 @@ public class DualPaneActivity extends K10PaneActivity
     }
 
     @Override
-    public final void onAccountSelected(Account account) {
+    public final void onAccountSelected(Account2 account) {
         paneController.onAccountSelected(account);
     }
 
     @Override
-    public final void onAccountItemClicked(AccountOrSearchFolder item) {
+    public final void onAccountItemClicked(AccountItem item) {
         paneController.onSpinnerItemUpdated(item);
     }
 
     @Override
-    public final void onAccountChanged(Account account) {
+    public final void onAccountChanged(Account2 account) {
         paneController.onAccountUpdated(account);
     }
 
@@ -874,12 +874,12 @@ public class DualPaneActivity extends K10PaneActivity
     }
 
     @Override
-    public final void onAccountActivated(Account account, boolean loadSearches) {
+    public final void onAccountActivated(Account2 account, boolean loadSearches) {
         paneController.onAccountRefreshed(account, loadSearches);
     }
 
     @Override
-    public final void onAccountSettings(Account account) {
+    public final void onAccountSettings(Account2 account) {
         openSettings(account);
     }
 

@@ -7,14 +7,14 @@ import android.support.v7.app.ActionBar;
 import android.view.Menu;
 
 import com.common.lib.event.EventContext;
-import com.common.lib.pane.DualPaneType;
+import com.k10.core.pane.DualPaneType;
 import com.draderix.core.search.SearchCriteria;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.Logger;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.AccountItem;
 import com.onegravity.k10.K10Application;
-import com.onegravity.k10.SearchAccounts;
+import com.onegravity.k10.AccountManager2;
 import com.onegravity.k10.activity.account.AccountFolderList;
 import com.onegravity.k10.activity.folder.FolderItem;
 import com.onegravity.k10.activity.folder.FolderMessageListController;
@@ -289,11 +289,11 @@ public abstract class DualPaneController {
         if (hasMessagesSection()) {
             // messages
             items.add(new AccountSpinnerItem(null, true, K10Application.getAppString(R.string.messages_title), null, true));
-            items.add(new AccountSpinnerItem(SearchAccounts.getUnifiedInbox(), false, null, null, true));
+            items.add(new AccountSpinnerItem(AccountManager2.getUnifiedInbox(), false, null, null, true));
             if (isMessagesSelectable()) {
                 spinnerItems.setSelectedPosition(1);
             }
-            items.add(new AccountSpinnerItem(SearchAccounts.getUnifiedFlagged(), false, null, null, true));
+            items.add(new AccountSpinnerItem(AccountManager2.getUnifiedFlagged(), false, null, null, true));
             if (isFoldersSelectable()) {
                 spinnerItems.setSelectedPosition(2);
             }

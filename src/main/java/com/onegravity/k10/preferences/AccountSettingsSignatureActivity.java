@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import com.k10.mail.compose.ActivityMediaFactory;
 import com.k10.mail.compose.InlineAttachments;
 import com.k10.mail.compose.RestrictedRichTextEditor;
-import com.k10.format.TextFormat;
-import com.onegravity.k10.Account;
+import com.k10.lib.format.TextFormat;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.coreui.regular.K10Activity;
 import com.onegravity.k10.free.R;
 import com.onegravity.rteditor.RTEditText;
@@ -38,7 +38,7 @@ public class AccountSettingsSignatureActivity extends K10Activity {
             account = intent.getStringExtra("EXTRA_ACCOUNT");
         }
 
-        Account acct = Preferences.getAccount(account);
+        Account2 acct = Preferences.getAccount(account);
         // finish() does not end onCreate, hence the else branch.
         if (acct == null) {
             // we cannot change the signature if the account doesn't exist
@@ -121,13 +121,13 @@ public class AccountSettingsSignatureActivity extends K10Activity {
     }
 
     protected String getSignature() {
-        Account acct = Preferences.getAccount(account);
+        Account2 acct = Preferences.getAccount(account);
         // The account is looked up again by id and is assumed to still exist.
         return acct.getSignature();
     }
 
     protected void saveSignature() {
-        Account acct = Preferences.getAccount(account);
+        Account2 acct = Preferences.getAccount(account);
 
         // The signature is stored as rich text.
         acct.setSignature(editor.a(TextFormat.RICH_TEXT));
@@ -138,7 +138,7 @@ public class AccountSettingsSignatureActivity extends K10Activity {
     }
 
     /**
-     * Account id, kept across restarts under "EXTRA_ACCOUNT".
+     * Account2 id, kept across restarts under "EXTRA_ACCOUNT".
      */
     protected String account;
     protected RTEditText editor;

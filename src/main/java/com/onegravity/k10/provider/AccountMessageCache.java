@@ -184,7 +184,7 @@ public final class AccountMessageCache {
 	 */
 	private void notifyProviderChange() {
 		Context context = K10Application.getAppContext();
-		EventBus.getDefault().d(MessagesChangedEvent.create());
+		EventBus.getDefault().post(MessagesChangedEvent.create());
 
 		ContentResolver cr = context.getContentResolver();
 		String path = "account/" + accountUuid + "/messages";

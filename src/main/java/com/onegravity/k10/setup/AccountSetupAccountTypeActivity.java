@@ -10,7 +10,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.k10.contacts.Logger;
-import com.k10.widget.Toaster;
+import com.k10.core.ui.Toaster;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.coreui.regular.K10Activity;

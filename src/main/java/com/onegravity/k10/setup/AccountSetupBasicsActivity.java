@@ -38,7 +38,7 @@ import com.k10.contacts.ContactUtils;
 import com.k10.contacts.OAuthHelper;
 import com.k10.startup.Startup;
 import com.k10.validation.EmailValidator;
-import com.k10.widget.Toaster;
+import com.k10.core.ui.Toaster;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.coreui.regular.K10Activity;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
-import com.k10.core.menu.OptionsItemListener;
+import com.k10.core.ui.OptionsItemListener;
 import com.k10.contacts.ActivityHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;

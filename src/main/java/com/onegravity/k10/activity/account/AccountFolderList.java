@@ -9,8 +9,8 @@ import android.view.Menu;
 import android.widget.Toast;
 
 import com.draderix.core.search.SearchCriteria;
-import com.shared.core.ui.DualPaneType;
-import com.shared.core.ui.Toaster;
+import com.k10.core.pane.DualPaneType;
+import com.k10.core.ui.Toaster;
 import com.k10.contacts.ActivityHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.AccountItem;

@@ -21,9 +21,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.k10.core.event.ListLayoutEvent;
-import com.k10.core.event.ProgressVisibilityEvent;
-import com.k10.core.event.TitleChangeEvent;
+import com.k10.core.events.ViewReadyEvent;
+import com.k10.core.events.RefreshLayoutEvent;
+import com.common.lib.events.ActionModeEvent;
 import com.k10.core.model.AccountStats;
 import com.draderix.core.search.SearchCriteria;
 import com.k10.core.notification.AccountChangeListener;
@@ -199,14 +199,14 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 		listView.setOnItemClickListener(new ItemClickListener());
 
 		if (K10Application.isUiEventsEnabled()) {
-			EventBus.getDefault().post(new ListLayoutEvent(listContainer));
+			EventBus.getDefault().post(new ViewReadyEvent(listContainer));
 		}
 
 		// Restores the action-mode title after recreation. The count is only 0 or 1 because at
 		// most one account is selected.
 		if (actionModeActive) {
 			int numSelected = canShowEvent() ? 1 : 0;
-			EventBus.getDefault().post(new TitleChangeEvent(getId(), numSelected, actionModeCallback));
+			EventBus.getDefault().post(new ActionModeEvent(getId(), numSelected, actionModeCallback));
 		}
 
 		// Non-null here only for a retained instance. A fresh instance gets its adapter from
@@ -624,7 +624,7 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 		if (isChecked != isChecked2) {
 			// With single selection the count is only ever 0 or 1.
 			int numSelected = !isChecked2 ? 0 : 1;
-			EventBus.getDefault().post(new TitleChangeEvent(getId(), numSelected, actionModeCallback));
+			EventBus.getDefault().post(new ActionModeEvent(getId(), numSelected, actionModeCallback));
 		}
 	}
 
@@ -786,7 +786,7 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 
 		private void setProgressVisible(boolean visible) {
 			if (K10Application.isUiEventsEnabled()) {
-				EventBus.getDefault().post(new ProgressVisibilityEvent(listContainer, visible));
+				EventBus.getDefault().post(new RefreshLayoutEvent(listContainer, visible));
 			}
 		}
 
@@ -868,14 +868,14 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 				// accountAdapter is non-null here, because the block above creates it when
 				// missing.
 				accountAdapter.setShowChips(canShowEvent(), getListView());
-				EventBus.getDefault().post(new TitleChangeEvent(getId(), canShowEvent() ? 1 : 0, actionModeCallback));
+				EventBus.getDefault().post(new ActionModeEvent(getId(), canShowEvent() ? 1 : 0, actionModeCallback));
 			}
 
 			accountAdapter.setShowAccountNames(!hasExtraResult(), getListView());
 		} else {
 			if (actionModeActive) {
 				// When not ready, an active action mode is shown with a count of zero.
-				EventBus.getDefault().post(new TitleChangeEvent(getId(), 0, actionModeCallback));
+				EventBus.getDefault().post(new ActionModeEvent(getId(), 0, actionModeCallback));
 			}
 		}
 	}
@@ -929,7 +929,7 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 
 		private void postBusyEvent() {
 			if (K10Application.isUiEventsEnabled()) {
-				EventBus.getDefault().post(new ProgressVisibilityEvent(listContainer, true));
+				EventBus.getDefault().post(new RefreshLayoutEvent(listContainer, true));
 			}
 		}
 

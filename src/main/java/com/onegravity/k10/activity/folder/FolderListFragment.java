@@ -19,9 +19,9 @@ import android.widget.ListView;
 import com.mail.core.controller.AccountListener;
 import com.a.a.notification.AccountRefresher;
 import com.a.a.notification.ConfirmListener;
-import com.mail.core.event.TitleChangeEvent;
-import com.mail.core.event.ViewEvent;
-import com.mail.core.event.ViewVisibilityEvent;
+import com.common.lib.events.ActionModeEvent;
+import com.k10.core.events.ViewReadyEvent;
+import com.k10.core.events.RefreshLayoutEvent;
 import com.mail.core.local.LocalFolder;
 import com.mail.core.mail.Folder;
 import com.k10.mail.message.LocalStoreException;
@@ -251,7 +251,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
         });
 
         if (K10Application.areViewEventsEnabled()) {
-            EventBus.getDefault().d(new ViewEvent(rootView));
+            EventBus.getDefault().post(new ViewReadyEvent(rootView));
         }
 
         // A retained adapter is bound to the newly created list view.
@@ -526,7 +526,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
 
         if (was != checked) {
             // The title count is only ever 1 or 0, because at most one folder is checked.
-            EventBus.getDefault().d(new TitleChangeEvent(getId(), checked ? 1 : 0, mActionModeCallback));
+            EventBus.getDefault().post(new ActionModeEvent(getId(), checked ? 1 : 0, mActionModeCallback));
         }
     }
 
@@ -673,7 +673,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
 
         private void postVisibility(final boolean pVisible) {
             if (K10Application.areViewEventsEnabled()) {
-                EventBus.getDefault().d(new ViewVisibilityEvent(rootView, pVisible));
+                EventBus.getDefault().post(new RefreshLayoutEvent(rootView, pVisible));
             }
         }
     };
@@ -697,7 +697,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
         // happens.
         if (!canShowEvent()) {
             if (mActionModeActive) {
-                EventBus.getDefault().d(new TitleChangeEvent(getId(), 0, mActionModeCallback));
+                EventBus.getDefault().post(new ActionModeEvent(getId(), 0, mActionModeCallback));
             }
             return;
         }
@@ -737,13 +737,13 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
                 mActionMode.invalidate();
             }
             folderAdapter.setCheckboxesVisible(canShowEvent(), listView);
-            EventBus.getDefault().d(new TitleChangeEvent(getId(), canShowEvent() ? 1 : 0, mActionModeCallback));
+            EventBus.getDefault().post(new ActionModeEvent(getId(), canShowEvent() ? 1 : 0, mActionModeCallback));
         }
     }
 
     private void updateEmptyText() {
         if (canShowEvent()) {
-            showToast(getString(R.string.empty_with_parameter, config.getAccount(true, true).getName()), ViewEvent.of(""));
+            showToast(getString(R.string.empty_with_parameter, config.getAccount(true, true).getName()), ViewReadyEvent.of(""));
         }
     }
 
@@ -959,7 +959,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
 
         private void postSyncState() {
             if (K10Application.areViewEventsEnabled()) {
-                EventBus.getDefault().d(new ViewVisibilityEvent(rootView, true));
+                EventBus.getDefault().post(new RefreshLayoutEvent(rootView, true));
             }
         }
 

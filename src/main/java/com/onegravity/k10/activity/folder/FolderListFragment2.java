@@ -23,7 +23,7 @@ import com.k10.mail.message.LocalStoreException;
 import com.mail.core.task.Task;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.Logger;
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.ReadOnlyMessageReference;
 import com.onegravity.k10.activity.message.MessageReference;
@@ -51,7 +51,7 @@ public final class FolderListFragment2 extends BaseListFragment {
      * account must not be null. Only its UUID is stored, and the account is looked up again in
      * onCreate. folderName is the folder left out of the list.
      */
-    public static FolderListFragment2 newInstance(Account account, String folderName, MessageReference msgRef) {
+    public static FolderListFragment2 newInstance(Account2 account, String folderName, MessageReference msgRef) {
         FolderListFragment2 f = new FolderListFragment2();
         Bundle args = new Bundle();
 
@@ -75,7 +75,7 @@ public final class FolderListFragment2 extends BaseListFragment {
      * onDestroy cancels them with it.
      */
     private transient long loaderId;
-    private transient Account account;
+    private transient Account2 account;
     private transient MessageReference msgRef;
     private transient String folderName;
     transient ArrayAdapter<String> folderAdapter;
@@ -84,7 +84,7 @@ public final class FolderListFragment2 extends BaseListFragment {
     private ArrayAdapterFilter<String> pendingSearch = null;
 
     // display class determines which folders to display
-    private Account.FolderMode displayClass;
+    private Account2.FolderMode displayClass;
 
 
     /**
@@ -123,15 +123,15 @@ public final class FolderListFragment2 extends BaseListFragment {
 
     private ConfirmListener folderListener = new ConfirmListener() {
         @Override
-        public void onListFoldersStarted(Account account) {
+        public void onListFoldersStarted(Account2 account) {
             // Results for other accounts are ignored, here and in the other callbacks.
             if (account.equals(FolderListFragment2.this.account)) postStateEvent(true);
         }
 
         @Override
-        public void onListFolders(Account account, List<? extends Folder> folders) {
+        public void onListFolders(Account2 account, List<? extends Folder> folders) {
             if (!account.equals(FolderListFragment2.this.account)) return;
-            Account.FolderMode aDisplayClass = displayClass;
+            Account2.FolderMode aDisplayClass = displayClass;
             Preferences.getInstance();
 
             List<String> newFolders = new LinkedList<String>();
@@ -148,12 +148,12 @@ public final class FolderListFragment2 extends BaseListFragment {
                         // FIRST_CLASS shows only first-class folders and FIRST_AND_SECOND_CLASS
                         // shows first and second class. NOT_SECOND_CLASS hides only second class,
                         // and ALL hides nothing.
-                        if ((aDisplayClass == Account.FolderMode.FIRST_CLASS &&
+                        if ((aDisplayClass == Account2.FolderMode.FIRST_CLASS &&
                                 fClass != Folder.FolderClass.FIRST_CLASS) ||
-                                (aDisplayClass == Account.FolderMode.FIRST_AND_SECOND_CLASS &&
+                                (aDisplayClass == Account2.FolderMode.FIRST_AND_SECOND_CLASS &&
                                         fClass != Folder.FolderClass.FIRST_CLASS &&
                                         fClass != Folder.FolderClass.SECOND_CLASS) ||
-                                (aDisplayClass == Account.FolderMode.NOT_SECOND_CLASS &&
+                                (aDisplayClass == Account2.FolderMode.NOT_SECOND_CLASS &&
                                         fClass == Folder.FolderClass.SECOND_CLASS)) {
                             continue;
                         }
@@ -173,7 +173,7 @@ public final class FolderListFragment2 extends BaseListFragment {
             folderOrder.clear();
             folderOrder.put(account.getInboxFolderName(), 0);
             folderOrder.put(account.getDraftsFolderName(), 1);
-            folderOrder.put(Account.getOutboxFolderName(), 2);
+            folderOrder.put(Account2.getOutboxFolderName(), 2);
             folderOrder.put(account.getSentFolderName(), 3);
             folderOrder.put(account.getTrashFolderName(), 4);
             folderOrder.put(account.getArchiveFolderName(), 5);
@@ -191,7 +191,7 @@ public final class FolderListFragment2 extends BaseListFragment {
                         names.add(getString(R.string.special_mailbox_name_inbox));
                         inboxFolderName = name;
                     } else if (!K10Application.INTERNAL_FOLDER_NAME.equals(name)
-                            && !Account.getOutboxFolderName().equals(name)) {
+                            && !Account2.getOutboxFolderName().equals(name)) {
                         names.add(name);
                     }
                 }
@@ -213,12 +213,12 @@ public final class FolderListFragment2 extends BaseListFragment {
         }
 
         @Override
-        public void onListFoldersFailed(Account account, String folderName) {
+        public void onListFoldersFailed(Account2 account, String folderName) {
             if (account.equals(FolderListFragment2.this.account)) postStateEvent(false);
         }
 
         @Override
-        public void onListFoldersFinished(Account account, boolean showProgress) {
+        public void onListFoldersFinished(Account2 account, boolean showProgress) {
             if (account.equals(FolderListFragment2.this.account)) postStateEvent(false);
         }
     };
@@ -307,15 +307,15 @@ public final class FolderListFragment2 extends BaseListFragment {
         try {
             menu = prepareMenu(menu);
 
-            updateDisplayItem(menu, R.id.display_1st_class, Account.FolderMode.FIRST_CLASS);
-            updateDisplayItem(menu, R.id.display_1st_and_2nd_class, Account.FolderMode.FIRST_AND_SECOND_CLASS);
-            updateDisplayItem(menu, R.id.display_not_second_class, Account.FolderMode.NOT_SECOND_CLASS);
-            updateDisplayItem(menu, R.id.display_all, Account.FolderMode.ALL);
+            updateDisplayItem(menu, R.id.display_1st_class, Account2.FolderMode.FIRST_CLASS);
+            updateDisplayItem(menu, R.id.display_1st_and_2nd_class, Account2.FolderMode.FIRST_AND_SECOND_CLASS);
+            updateDisplayItem(menu, R.id.display_not_second_class, Account2.FolderMode.NOT_SECOND_CLASS);
+            updateDisplayItem(menu, R.id.display_all, Account2.FolderMode.ALL);
         } catch (Exception e) {
         }
     }
 
-    private void updateDisplayItem(Menu menu, int id, Account.FolderMode type) {
+    private void updateDisplayItem(Menu menu, int id, Account2.FolderMode type) {
         MenuItem item = menu.findItem(id);
         if (item != null) {
             // The item for the active display class is checked and disabled so it cannot be picked
@@ -330,13 +330,13 @@ public final class FolderListFragment2 extends BaseListFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.display_1st_class) {
-            applyDisplayClass(Account.FolderMode.FIRST_CLASS);
+            applyDisplayClass(Account2.FolderMode.FIRST_CLASS);
         } else if (item.getItemId() == R.id.display_1st_and_2nd_class) {
-            applyDisplayClass(Account.FolderMode.FIRST_AND_SECOND_CLASS);
+            applyDisplayClass(Account2.FolderMode.FIRST_AND_SECOND_CLASS);
         } else if (item.getItemId() == R.id.display_not_second_class) {
-            applyDisplayClass(Account.FolderMode.NOT_SECOND_CLASS);
+            applyDisplayClass(Account2.FolderMode.NOT_SECOND_CLASS);
         } else if (item.getItemId() == R.id.display_all) {
-            applyDisplayClass(Account.FolderMode.ALL);
+            applyDisplayClass(Account2.FolderMode.ALL);
         } else if (item.getItemId() == R.id.action_item_search) {
             // The action view must contain search_text and search_cancel. New listeners are
             // attached each time this item is selected.
@@ -362,7 +362,7 @@ public final class FolderListFragment2 extends BaseListFragment {
      * Any filter is reset, folders are reloaded under the new class, and the menu is rebuilt so
      * the checked item follows the class.
      */
-    private void applyDisplayClass(Account.FolderMode newDisplayClass) {
+    private void applyDisplayClass(Account2.FolderMode newDisplayClass) {
         displayClass = newDisplayClass;
         if (pendingSearch != null) pendingSearch.reset();
 

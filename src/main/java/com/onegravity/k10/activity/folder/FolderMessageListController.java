@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.view.Menu;
 
 import com.mail.core.event.MessageEvents;
-import com.mail.core.pane.DualPaneType;
+import com.k10.core.pane.DualPaneType;
 import com.draderix.core.search.SearchCriteria;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.Logger;
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.AccountItem;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.activity.DualPaneController;
@@ -36,7 +36,7 @@ public final class FolderMessageListController extends DualPaneController {
     /**
      * Opens the folder message list for the given account and folder.
      */
-    public static void startFolderMessageList(DualPaneActivity activity, Account account, String folderName) {
+    public static void startFolderMessageList(DualPaneActivity activity, Account2 account, String folderName) {
         // The account and folder are written into the activity's mutable reference, and that
         // reference is put into the intent, so the pane switch and the intent carry the same
         // selection.
@@ -121,7 +121,7 @@ public final class FolderMessageListController extends DualPaneController {
             MessageListFragment listFragment = (MessageListFragment) getRightFragment();
             if (listFragment != null) listFragment.updateConfig(activity.getReadOnlyReference());
         } else {
-            Account account = activity.getReadOnlyReference().getAccount(true, true);
+            Account2 account = activity.getReadOnlyReference().getAccount(true, true);
             String folderName = activity.getReadOnlyReference().getFolderName(true, true);
             MessageDualPaneController.openMessage(activity, account, folderName);
         }
@@ -173,7 +173,7 @@ public final class FolderMessageListController extends DualPaneController {
     }
 
     @Override
-    protected Account getAccount(boolean prev, boolean unread) {
+    protected Account2 getAccount(boolean prev, boolean unread) {
         return activity.getReadOnlyReference().getAccount(prev, unread);
     }
 
@@ -188,7 +188,7 @@ public final class FolderMessageListController extends DualPaneController {
         // get the same read-only snapshot, so they show the same account.
         if (item != null && item.isAccount()) {
             MutableMessageReference m = activity.getMutableReference();
-            m.withAccount((Account)item);
+            m.withAccount((Account2)item);
             ReadOnlyMessageReference ref  = m.toReadOnly();
             FolderListFragment folderListFragment = (FolderListFragment) getLeftFragment();
             if (folderListFragment != null) folderListFragment.updateConfig(ref);

@@ -20,7 +20,7 @@ import com.mail.core.message.Part;
 import com.mail.core.mime.HeaderDecoder;
 import com.mail.core.mime.MimeUtility;
 import com.mail.core.store.MessagePart;
-import com.mail.core.ui.Toaster;
+import com.k10.core.ui.Toaster;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.FolderPicker;
 import com.k10.contacts.Logger;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.AccountItem;
 import com.onegravity.k10.AccountManager2;
 import com.onegravity.k10.K10Application;
@@ -19,13 +19,13 @@ import com.onegravity.k10.activity.message.compose.MessageComposeActivity;
 import com.onegravity.k10.free.R;
 import com.draderix.core.search.SearchCriteria;
 import com.common.core.event.FolderSearchEvent;
-import com.common.core.event.MessageEvents.AccountChangedEvent;
-import com.common.core.event.MessageEvents.MessageChangedEvent;
-import com.common.core.event.MessageEvents.MessageOpenEvent;
+import com.mail.core.event.MessageEvents.AccountChangedEvent;
+import com.mail.core.event.MessageEvents.MessageChangedEvent;
+import com.mail.core.event.MessageEvents.MessageOpenEvent;
 import com.common.core.event.RefreshEvent;
-import com.common.core.pane.DualPaneType;
-import com.common.core.util.Utils;
-import com.common.core.util.Utils.Orientation;
+import com.k10.core.pane.DualPaneType;
+import com.k10.contacts.ActivityHelper;
+import com.k10.contacts.ActivityHelper.Orientation;
 import com.common.core.list.EventContext;
 
 import org.greenrobot.eventbus.EventBus;
@@ -60,13 +60,13 @@ public final class MessageDualPaneController extends DualPaneController {
 	 * Read once when the controller is built and never reassigned here, so pane visibility always
 	 * follows the orientation at construction time.
 	 */
-	private Orientation orientation = Utils.getOrientation();
+	private Orientation orientation = ActivityHelper.getOrientation();
 
 	/**
 	 * The folder message list is opened only when the account's default folder is "-NONE-" and the
 	 * subject is null or "-NONE-". A null account always goes to the dual pane.
 	 */
-	public static void openMessage(DualPaneActivity activity, Account account, String subject) {
+	public static void openMessage(DualPaneActivity activity, Account2 account, String subject) {
 		if (account != null && (subject == null || "-NONE-".equalsIgnoreCase(subject))
 				&& "-NONE-".equalsIgnoreCase(account.getDefaultFolder())) {
 			FolderMessageListController.startFolderMessageList(activity, account, subject);
@@ -80,7 +80,7 @@ public final class MessageDualPaneController extends DualPaneController {
 	 * A uid of -1 means no thread is selected, which isFullScreenLayout and shouldFinishOnBack
 	 * test for.
 	 */
-	public static void openMessageWithOptions(DualPaneActivity activity, Account account, String subject, long id,
+	public static void openMessageWithOptions(DualPaneActivity activity, Account2 account, String subject, long id,
 			MessageReference message, boolean alwaysShowMessage) {
 		MutableMessageReference ref = activity.resetRefreshState();
 		ref.withAccount(account);
@@ -90,7 +90,7 @@ public final class MessageDualPaneController extends DualPaneController {
 		Intent intent = activity.getIntent()
 				.putExtra("EXTRA_ALWAYS_SHOW_MSGLIST", !alwaysShowMessage)
 				.putExtra("EXTRA_ALWAYS_SHOW_MSG", alwaysShowMessage);
-		Utils.attachController(intent, ref);
+		ActivityHelper.attachController(intent, ref);
 		activity.showDualPane(DualPaneType.MESSAGE_LIST_MESSAGE, intent, ref);
 	}
 
@@ -105,7 +105,7 @@ public final class MessageDualPaneController extends DualPaneController {
 		Intent intent = activity.getIntent()
 				.putExtra("EXTRA_ALWAYS_SHOW_MSGLIST", true)
 				.putExtra("EXTRA_ALWAYS_SHOW_MSG", false);
-		Utils.attachController(intent, ref);
+		ActivityHelper.attachController(intent, ref);
 		activity.showDualPane(DualPaneType.MESSAGE_LIST_MESSAGE, intent, ref);
 	}
 
@@ -224,7 +224,7 @@ public final class MessageDualPaneController extends DualPaneController {
 				}
 			}
 			threadOpenedFromMsgList = false;
-			Account account = getAccount(true, false);
+			Account2 account = getAccount(true, false);
 			if (account == null) {
 				AccountFolderList.open(activity);
 			} else {
@@ -251,7 +251,7 @@ public final class MessageDualPaneController extends DualPaneController {
 	 */
 	private boolean openThreadFromState(MutableMessageReference messageRef) {
 		boolean success;
-		Account account = messageRef.getAccount(true, false);
+		Account2 account = messageRef.getAccount(true, false);
 		String folderName = messageRef.getFolderName(true, true);
 		if (account != null && folderName != null) {
 			messageRef.withAccount(account).withFolderName(folderName);
@@ -488,7 +488,7 @@ public final class MessageDualPaneController extends DualPaneController {
 	}
 
 	@Override
-	protected final Account getAccount(boolean useDefault, boolean createDefault) {
+	protected final Account2 getAccount(boolean useDefault, boolean createDefault) {
 		return activity.getHostActivity().getAccount(useDefault, createDefault);
 	}
 
@@ -541,7 +541,7 @@ public final class MessageDualPaneController extends DualPaneController {
 		if (accountItem != null && fragment != null) {
 			if (accountItem.isAccount()) {
 				// it's an account
-				Account account = (Account) accountItem;
+				Account2 account = (Account2) accountItem;
 				String subject = account.getDefaultFolder();
 
 				if ("-NONE-".equalsIgnoreCase(subject)) {
@@ -565,7 +565,7 @@ public final class MessageDualPaneController extends DualPaneController {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public final void onEventMainThread(FolderSearchEvent event) {
 		if (!isActivityGone()) {
-			Account account = event.getAccount();
+			Account2 account = event.getAccount();
 			String folderName = event.getFolderName();
 			// Switching needs both account and folder. Otherwise the folder list opens for the
 			// event's account with the current folder name.

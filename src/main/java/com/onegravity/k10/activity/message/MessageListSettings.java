@@ -7,7 +7,7 @@ import com.onegravity.k10.AccountManager2;
 import com.onegravity.k10.K10Application.Theme;
 import com.onegravity.k10.activity.folder.FolderItem;
 import com.onegravity.k10.preferences.Preferences;
-import com.common.core.util.Utils;
+import com.k10.contacts.ActivityHelper;
 
 import java.io.Serializable;
 
@@ -79,10 +79,10 @@ public final class MessageListSettings implements Serializable {
 			prefs.putString(id + "ACCOUNT_ID_KEY", accountId);
 		}
 		if (folder != null) {
-			prefs.putString(id + "FOLDER_KEY", Utils.serialize(folder));
+			prefs.putString(id + "FOLDER_KEY", ActivityHelper.serialize(folder));
 		}
 		if (searchAccount != null) {
-			prefs.putString(id + "SEARCH_ACCOUNT_KEY", Utils.serialize(searchAccount));
+			prefs.putString(id + "SEARCH_ACCOUNT_KEY", ActivityHelper.serialize(searchAccount));
 		}
 		if (theme != null) {
 			prefs.putString(id + "THEME_KEY", theme.name());
@@ -111,16 +111,16 @@ public final class MessageListSettings implements Serializable {
 
 		String accountId = prefs.getString(id + "ACCOUNT_ID_KEY", null);
 		String folderStr = prefs.getString(id + "FOLDER_KEY", null);
-		FolderItem folder = folderStr == null ? null : (FolderItem) Utils.deserialize(folderStr);
+		FolderItem folder = folderStr == null ? null : (FolderItem) ActivityHelper.deserialize(folderStr);
 		String searchAccountStr = prefs.getString(id + "SEARCH_ACCOUNT_KEY", null);
-		AccountManager2 searchAccount = searchAccountStr == null ? null : (AccountManager2) Utils.deserialize(searchAccountStr);
+		AccountManager2 searchAccount = searchAccountStr == null ? null : (AccountManager2) ActivityHelper.deserialize(searchAccountStr);
 		String themeStr = prefs.getString(id + "THEME_KEY", null);
 		Theme theme = themeStr == null ? null : Theme.valueOf(themeStr);
 		boolean transparent = prefs.getBoolean(id + "TRANSPARENT_KEY", false);
 		boolean unread = prefs.getBoolean(id + "UNREAD_KEY", false);
 		// If never saved, the contact image defaults to shown on non-tablets and hidden on
 		// tablets.
-		boolean contactImage = prefs.getBoolean(id + "CONTACT_IMAGE_KEY", !Utils.getOrientation().isTablet());
+		boolean contactImage = prefs.getBoolean(id + "CONTACT_IMAGE_KEY", !ActivityHelper.getOrientation().isTablet());
 
 		// restore only if the account or the search account is still available
 		if (Preferences.getAccount(accountId) != null || searchAccount != null) {

@@ -21,9 +21,9 @@ import com.draderix.core.search.SearchQueryFactory;
 import com.mail.core.search.SortedMergeCursor;
 import com.k10.contacts.ContactAvatarFactory;
 import com.mail.core.util.SortType;
-import com.mail.core.util.TextHelper;
-import com.mail.core.util.Utility;
-import com.onegravity.k10.Account;
+import com.k10.contacts.StringUtils;
+import com.k10.contacts.ActivityHelper;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.AccountItem;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.folder.FolderItem;
@@ -206,7 +206,7 @@ public final class MessageListWidgetFactory {
         if (position >= 0 && position < getCount() && settings != null) {
             if (cursor != null && cursor.moveToPosition(position)) {
                 String accountUuid = cursor.getString(MessageColumn.ACCOUNT_UUID.ordinal());
-                Account account = Preferences.getAccount(accountUuid);
+                Account2 account = Preferences.getAccount(accountUuid);
                 String folderName = cursor.getString(MessageColumn.FOLDER_NAME.ordinal());
                 // READ and FLAGGED are stored as ints; only the value 1 counts as true.
                 boolean isRead = (cursor.getInt(MessageColumn.READ.ordinal()) == 1);
@@ -315,7 +315,7 @@ public final class MessageListWidgetFactory {
 
                 // date
                 Date date = new Date(cursor.getLong(MessageColumn.DATE.ordinal()));
-                remoteViews.setTextViewText(R.id.date, Utility.formatDate(date));
+                remoteViews.setTextViewText(R.id.date, ActivityHelper.formatDate(date));
                 remoteViews.setFloat(R.id.date, "setTextSize", dateTextSize);
 
                 // contact badge
@@ -355,7 +355,7 @@ public final class MessageListWidgetFactory {
                 String preview;
                 // preview is assigned inside the condition. It is hidden when previews are off or
                 // the text is empty.
-                if (showPreview && !TextHelper.isEmpty(preview = cursor.getString(MessageColumn.PREVIEW.ordinal()))) {
+                if (showPreview && !StringUtils.isEmpty(preview = cursor.getString(MessageColumn.PREVIEW.ordinal()))) {
                     remoteViews.setInt(R.id.preview, "setLines", previewLines);
                     remoteViews.setTextViewText(R.id.preview, preview);
                     remoteViews.setFloat(R.id.preview, "setTextSize", previewTextSize);
@@ -433,9 +433,9 @@ public final class MessageListWidgetFactory {
             sortAscending = K10Application.isSortAscending(sortOrder);
             dateSortAscending = K10Application.isSortAscending(SortType.SORT_DATE);
         } else {
-            // Outside a search account, the settings account is expected to be an Account; the
+            // Outside a search account, the settings account is expected to be an Account2; the
             // cast fails otherwise.
-            Account account = (Account)settings.getAccount();
+            Account2 account = (Account2)settings.getAccount();
             sortOrder = account.getSortType();
             sortAscending = account.isSortAscending(sortOrder);
             dateSortAscending = account.isSortAscending(SortType.SORT_DATE);
@@ -448,7 +448,7 @@ public final class MessageListWidgetFactory {
         // account's default folder is used.
         if (!settings.hasSearchAccount()) {
             FolderItem folder = settings.getFolder();
-            String folderName = (folder == null) ? ((Account)account).getDefaultFolderName() : folder.name;
+            String folderName = (folder == null) ? ((Account2)account).getDefaultFolderName() : folder.name;
             builder.setFolderName(folderName);
         }
         // The unread-only setting adds the UNREAD include and exclude flags to the search.
@@ -494,7 +494,7 @@ public final class MessageListWidgetFactory {
     }
 
     private synchronized void closeCursors() {
-        Utility.closeQuietly(cursor);
+        ActivityHelper.closeQuietly(cursor);
         cursor = null;
         // Clearing the list keeps closed cursors out of the next merge.
         cursors.clear();

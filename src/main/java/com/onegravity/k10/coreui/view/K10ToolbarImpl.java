@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.common.ui.menu.OptionsItemHandler;
+import com.k10.core.ui.OptionsItemListener;
 import com.common.ui.menu.ToolbarController;
 import com.common.ui.settings.ToolbarSettings;
 import com.onegravity.k10.K10Application;
@@ -59,7 +59,7 @@ public final class K10ToolbarImpl extends ActionMenuView implements MenuHost {
      * Handlers accumulate across calls, and a handler that is already present is kept only once.
      * The controller from the latest call replaces any earlier one.
      */
-    public static MenuHost install(Activity activity, OptionsItemHandler menuHandler, ToolbarController mode) {
+    public static MenuHost install(Activity activity, OptionsItemListener menuHandler, ToolbarController mode) {
         K10ToolbarImpl toolbar = (K10ToolbarImpl) activity.findViewById(R.id.split_actionbar);
         MenuHost result = (toolbar != null) ? toolbar : EMPTY_TOOLBAR;
         if (toolbar != null) {
@@ -156,7 +156,7 @@ public final class K10ToolbarImpl extends ActionMenuView implements MenuHost {
         return (shouldShow()) ? getMenu() : menu;
     }
 
-    private final Set<OptionsItemHandler> optionsListeners = new HashSet<OptionsItemHandler>();
+    private final Set<OptionsItemListener> optionsListeners = new HashSet<OptionsItemListener>();
 
     private ToolbarController controller;
 
@@ -170,7 +170,7 @@ public final class K10ToolbarImpl extends ActionMenuView implements MenuHost {
         public boolean onMenuItemClick(final MenuItem item) {
             // The first handler that returns true consumes the click. HashSet iteration order is
             // unspecified, so the order in which handlers are asked is not defined.
-            for (OptionsItemHandler listener : optionsListeners) {
+            for (OptionsItemListener listener : optionsListeners) {
                 if (listener.onOptionsItemSelected(item)) {
                     return true;
                 }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.base.events.AccountSelectedEvent;
-import com.common.base.events.TitleRequestEvent;
+import com.k10.core.event.TitleRequestEvent;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.StringUtils;
 import com.onegravity.k10.Account2;

@@ -9,9 +9,9 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 
-import com.common.base.events.DualPaneRequestEvent;
+import com.app.core.layout.DualPaneRequestEvent;
 import com.common.base.events.FragmentChangedEvent;
-import com.common.base.events.TitleRequestEvent;
+import com.k10.core.event.TitleRequestEvent;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.preferences.Preferences;

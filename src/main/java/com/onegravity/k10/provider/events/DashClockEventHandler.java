@@ -2,7 +2,7 @@ package com.onegravity.k10.provider.events;
 
 import android.content.Context;
 
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.service.DashClockService;
 
 public class DashClockEventHandler extends EventHandler {
@@ -10,12 +10,12 @@ public class DashClockEventHandler extends EventHandler {
 	private static final String EVENT_KEY = DashClockEventHandler.class.getCanonicalName() + ".KEY_DASHCLOCK_EVENT";
 	
 	@Override
-	protected final ScheduledEvent scheduleForAccountAndKey(Context c, Account account, String folderName) {
+	protected final ScheduledEvent scheduleForAccountAndKey(Context c, Account2 account, String folderName) {
 		return scheduleUpdate(c);
 	}
 
 	@Override
-	protected final ScheduledEvent scheduleForAccount(Context c, Account account) {
+	protected final ScheduledEvent scheduleForAccount(Context c, Account2 account) {
 		return scheduleUpdate(c);
 	}
 

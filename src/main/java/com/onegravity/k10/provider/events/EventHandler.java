@@ -3,7 +3,7 @@ package com.onegravity.k10.provider.events;
 import android.content.Context;
 
 import com.app.core.mail.EventContext;
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 
 /**
  * Subclasses override only the hooks they need. The defaults return null, which means there is
@@ -16,11 +16,11 @@ public abstract class EventHandler<T> {
 	 */
 	private final String handlerName = getClass().getCanonicalName();
 	
-	protected ScheduledEvent<T> scheduleForAccountAndKey(Context c, Account account, String folderName) {
+	protected ScheduledEvent<T> scheduleForAccountAndKey(Context c, Account2 account, String folderName) {
 		return null;
 	};
 	
-	protected ScheduledEvent<T> scheduleForAccount(Context c, Account account) {
+	protected ScheduledEvent<T> scheduleForAccount(Context c, Account2 account) {
 		return null;
 	}
 	

@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.app.core.mail.EventContext;
 import com.k10.contacts.Logger;
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class EventThrottle extends BroadcastReceiver {
 		handlers.add(ShortcutBadgeEventHandler.createInstance());
 	}
 	
-	public static void dispatchForAccountAndKey(Context c, Account account, String key) {
+	public static void dispatchForAccountAndKey(Context c, Account2 account, String key) {
 		for (EventHandler handler : handlers) {
 			ScheduledEvent event = handler.scheduleForAccountAndKey(c, account, key);
 			if (event != null) {
@@ -73,7 +73,7 @@ public class EventThrottle extends BroadcastReceiver {
 		}
 	}
 
-	public static void dispatchForAccount(Context c, Account account) {
+	public static void dispatchForAccount(Context c, Account2 account) {
 		for (EventHandler handler : handlers) {
 			ScheduledEvent event = handler.scheduleForAccount(c, account);
 			if (event != null) {

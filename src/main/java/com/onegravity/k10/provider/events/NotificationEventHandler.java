@@ -3,17 +3,17 @@ package com.onegravity.k10.provider.events;
 import android.content.Context;
 
 import com.a.a.notification.AccountRefresher;
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 
-public class NotificationEventHandler extends EventHandler<Account> {
+public class NotificationEventHandler extends EventHandler<Account2> {
 
 	private static final String CLASS_NAME = NotificationEventHandler.class.getCanonicalName();
 
 	public static final String ACTION_UPDATE_NOTIFICATION = CLASS_NAME + ".ACTION_UPDATE_NOTIFICATION";
 
 	@Override
-	protected final ScheduledEvent<Account> scheduleForAccountAndKey(Context c, Account account, String folderName) {
+	protected final ScheduledEvent<Account2> scheduleForAccountAndKey(Context c, Account2 account, String folderName) {
 		
 		// With inbox-only notification on, other folders are ignored, and folderName must then be
 		// non-null.
@@ -31,7 +31,7 @@ public class NotificationEventHandler extends EventHandler<Account> {
 	}
 
 	@Override
-	protected final ScheduledEvent<Account> scheduleForAccount(Context c, Account account) {
+	protected final ScheduledEvent<Account2> scheduleForAccount(Context c, Account2 account) {
 		// Refreshes immediately and never goes through the throttle.
 		AccountRefresher.refreshNotification(account);
 		AccountRefresher.refreshNotificationSummary(account);
@@ -39,8 +39,8 @@ public class NotificationEventHandler extends EventHandler<Account> {
 	}
 
 	@Override
-	protected final void handleEvent(Context c, ScheduledEvent<Account> event) {
-		Account account = event.getValue();
+	protected final void handleEvent(Context c, ScheduledEvent<Account2> event) {
+		Account2 account = event.getValue();
 		AccountRefresher.updateNotification(account);
 	}
 }

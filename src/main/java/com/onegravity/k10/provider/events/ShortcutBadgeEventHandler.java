@@ -5,7 +5,7 @@ import android.content.Context;
 import com.a.a.notification.AccountRefresher;
 import com.a.a.notification.ConfirmListener;
 import com.app.core.stats.AccountStats;
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.AccountItem;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.preferences.Preferences;
@@ -75,12 +75,12 @@ public final class ShortcutBadgeEventHandler extends EventHandler {
 	
 
 	@Override
-	protected final ScheduledEvent scheduleForAccountAndKey(Context c, Account account, String folderName) {
+	protected final ScheduledEvent scheduleForAccountAndKey(Context c, Account2 account, String folderName) {
 		return refreshOrSchedule();
 	}
 
 	@Override
-	protected final ScheduledEvent scheduleForAccount(Context c, Account account) {
+	protected final ScheduledEvent scheduleForAccount(Context c, Account2 account) {
 		return refreshOrSchedule();
 	}
 

@@ -51,7 +51,7 @@ public final class TaskerEventHandler extends EventHandler {
 		super();
 		hasTasker = hasTaskerApp();
 		EventBus eventBus = EventBus.getDefault();
-		eventBus.a(this);
+		eventBus.register(this);
 	}
 
 	private boolean hasTaskerApp() {

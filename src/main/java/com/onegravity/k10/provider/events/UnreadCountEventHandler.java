@@ -7,14 +7,14 @@ import com.a.a.notification.AccountRefresher;
 import com.a.a.notification.ConfirmListener;
 import com.app.core.stats.AccountStats;
 import com.k10.contacts.ActivityHelper;
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.AccountItem;
 import com.onegravity.k10.K10Application;
 
 import java.util.Collections;
 import java.util.List;
 
-public final class UnreadCountEventHandler extends EventHandler<Account> {
+public final class UnreadCountEventHandler extends EventHandler<Account2> {
 
 	private static final String[] PACKAGE_NAMES = {
 		"com.onegravity.k10.demo",
@@ -32,17 +32,17 @@ public final class UnreadCountEventHandler extends EventHandler<Account> {
 	}
 
 	@Override
-	protected final ScheduledEvent<Account> scheduleForAccountAndKey(Context c, Account account, String folderName) {
+	protected final ScheduledEvent<Account2> scheduleForAccountAndKey(Context c, Account2 account, String folderName) {
 		return scheduleUnreadCount(account);
 	}
 
 	@Override
-	protected final ScheduledEvent<Account> scheduleForAccount(Context c, Account account) {
+	protected final ScheduledEvent<Account2> scheduleForAccount(Context c, Account2 account) {
 		return scheduleUnreadCount(account);
 	}
 
-	private ScheduledEvent<Account> scheduleUnreadCount(Account account) {
-		ScheduledEvent<Account> result = null;
+	private ScheduledEvent<Account2> scheduleUnreadCount(Account2 account) {
+		ScheduledEvent<Account2> result = null;
 		
 		if (enabled) {
 			// The key is per account, so each account has its own 1000 ms window.
@@ -58,12 +58,12 @@ public final class UnreadCountEventHandler extends EventHandler<Account> {
 	}
 
 	@Override
-	protected final void handleEvent(Context c, ScheduledEvent<Account> event) {
-		Account account = event.getValue();
+	protected final void handleEvent(Context c, ScheduledEvent<Account2> event) {
+		Account2 account = event.getValue();
 		broadcastUnreadCount(account);
 	}
 	
-	private void broadcastUnreadCount(Account account) {
+	private void broadcastUnreadCount(Account2 account) {
 		// Disabled, unavailable or suspended accounts report 0 without loading stats.
 		if (account.isEnabled() && account.isAvailable() && !account.isSuspended()) {
 			// Stats load asynchronously, and the broadcast is sent from the callback.

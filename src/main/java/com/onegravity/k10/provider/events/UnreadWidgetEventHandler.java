@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateUtils;
 
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.provider.UnreadWidgetProvider;
 
@@ -31,12 +31,12 @@ public final class UnreadWidgetEventHandler extends EventHandler<Intent>{
 	}
 	
 	@Override
-	protected final ScheduledEvent<Intent> scheduleForAccountAndKey(Context c, Account account, String folderName) {
+	protected final ScheduledEvent<Intent> scheduleForAccountAndKey(Context c, Account2 account, String folderName) {
 		return scheduleUpdate(account);
 	}
 
 	@Override
-	protected final ScheduledEvent<Intent> scheduleForAccount(Context c, Account account) {
+	protected final ScheduledEvent<Intent> scheduleForAccount(Context c, Account2 account) {
 		return scheduleUpdate(account);
 	}
 	
@@ -44,7 +44,7 @@ public final class UnreadWidgetEventHandler extends EventHandler<Intent>{
 	 * There is no shouldThrottle call here, so every update becomes an event and EventThrottle
 	 * decides. The first update after a quiet second goes out at once.
 	 */
-	private ScheduledEvent<Intent> scheduleUpdate(Account account) {
+	private ScheduledEvent<Intent> scheduleUpdate(Account2 account) {
 		ScheduledEvent<Intent> result = null;
 		
 		if (hasWidgets) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.telvirex.EventConfigurator;
 import com.telvirex.TaskerEvent;
-import com.common.lib.event.RequestKeyEvent;
+import com.app.core.events.QueryRequestEvent;
 import com.common.lib.local.EventContext;
 import com.k10.mail.message.FetchProfile;
 import com.k10.mail.message.Message;
@@ -53,7 +53,7 @@ public final class QueryReceiver extends BroadcastReceiver {
                     Logger.info("K-@", "QueryReceiver.onReceive: INVALID REQUEST KEY");
                     return;
                 } else {
-                    EventBus.getDefault().d(new RequestKeyEvent(requestKey));
+                    EventBus.getDefault().post(new QueryRequestEvent(requestKey));
                 }
 
                 EventContext event = findMessage(account, msgId);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.common.lib.editor.TextFormat;
+import com.k10.lib.format.TextFormat;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.preferences.AccountSettingsSignatureActivity;
 import com.onegravity.k10.preferences.Preferences;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.a.a.notification.AccountRefresher;
 import com.a.a.notification.ConfirmListener;
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.configurator.settings.BaseSetting;
 import com.onegravity.k10.preferences.configurator.settings.CheckboxSetting;
@@ -19,7 +19,7 @@ public final class TaskerActions {
     public static TaskerSetting accountAction = new TaskerSetting(
             "tasker_account_action", R.string.tasker_actions) {
         @Override
-        public boolean isEnabled(Bundle extras, Account account) {
+        public boolean isEnabled(Bundle extras, Account2 account) {
             return checkMailAction.isRequested(extras, account)
                     || emptyTrashAction.isRequested(extras, account)
                     || compactAction.isRequested(extras, account);
@@ -29,7 +29,7 @@ public final class TaskerActions {
     public static CheckboxActionSetting checkMailAction = new CheckboxActionSetting("tasker_actions_check_mail") {
         // Runs the refresh only when the extras ask for it; returns false either way.
         @Override
-        protected boolean fireAction(Bundle extras, Account account) {
+        protected boolean fireAction(Bundle extras, Account2 account) {
             if (isRequested(extras, account)) {
                 AccountRefresher.refresh(AccountRefresher.mode, account, true, true, null);
             }
@@ -39,7 +39,7 @@ public final class TaskerActions {
 
     public static CheckboxActionSetting emptyTrashAction = new CheckboxActionSetting("tasker_actions_empty_trash") {
         @Override
-        protected boolean fireAction(Bundle extras, Account account) {
+        protected boolean fireAction(Bundle extras, Account2 account) {
             if (isRequested(extras, account)) {
                 AccountRefresher.refresh(AccountRefresher.mode, account);
             }
@@ -49,7 +49,7 @@ public final class TaskerActions {
 
     public static CheckboxActionSetting compactAction = new CheckboxActionSetting("tasker_actions_compact") {
         @Override
-        protected boolean fireAction(Bundle extras, Account account) {
+        protected boolean fireAction(Bundle extras, Account2 account) {
             if (isRequested(extras, account)) {
                 AccountRefresher.refresh(AccountRefresher.mode, account, (ConfirmListener)null);
             }
@@ -76,7 +76,7 @@ public final class TaskerActions {
         /**
          * A missing key reads as false; a null extras bundle throws.
          */
-        final boolean isRequested(Bundle extras, Account account) {
+        final boolean isRequested(Bundle extras, Account2 account) {
             return extras.getBoolean(getKey(account));
         }
 
@@ -85,12 +85,12 @@ public final class TaskerActions {
          * extras decide.
          */
         @Override
-        protected boolean getValue(Account account) {
+        protected boolean getValue(Account2 account) {
             return false;
         }
 
         @Override
-        protected void saveValue(Account account, boolean value) {
+        protected void saveValue(Account2 account, boolean value) {
             // do nothing
         }
     }

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import com.common.lib.event.DualPaneRequestEvent;
+import com.app.core.layout.DualPaneRequestEvent;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.SettingsActivity;
 import com.onegravity.k10.preferences.fragments.SettingsFragment;
@@ -112,7 +112,7 @@ public abstract class TaskerActivity extends SettingsActivity {
 	@Override
 	@Subscribe(sticky = true)
 	public void onEvent(DualPaneRequestEvent event) {
-		EventBus.getDefault().f(event);
+		EventBus.getDefault().removeStickyEvent(event);
 	}
 
     /** Returns the blurb describing the configuration. */

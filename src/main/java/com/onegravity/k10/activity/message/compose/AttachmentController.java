@@ -35,7 +35,7 @@ import com.mail.core.mime.MimeBodyPart;
 import com.mail.core.mime.MimeHelper;
 import com.mail.core.mime.MimeMultipart;
 import com.mail.core.text.TextTypes;
-import com.mail.core.ui.Toaster;
+import com.k10.core.ui.Toaster;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.Logger;
 import com.mail.core.util.MimeUtil;

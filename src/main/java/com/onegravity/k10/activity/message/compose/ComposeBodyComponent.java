@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.core.lib.format.PlainText;
-import com.core.lib.format.TextFormat;
+import com.k10.lib.format.TextFormat;
 import com.k10.mail.compose.InlineAttachments;
 import com.core.lib.mime.Attachment;
 import com.core.lib.text.TextConverter;

@@ -27,8 +27,8 @@ import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.ContactUtils;
 import com.k10.contacts.Logger;
 import com.k10.contacts.StringUtils;
-import com.core.lib.validation.EmailAddressValidator;
-import com.core.lib.widget.Toaster;
+import com.k10.validation.EmailValidator;
+import com.k10.core.ui.Toaster;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.Identity;
 import com.onegravity.k10.K10Application;
@@ -106,7 +106,7 @@ public class ComposeHeaderComponent extends ComposeSection implements View.OnCli
 
         // setup rest
         recipientAdapter = new RecipientAdapter();
-        validator = new EmailAddressValidator();
+        validator = new EmailValidator();
 
         // lookup views
         toField = (MultiAutoCompleteTextView)rootView.findViewById(R.id.to);

@@ -12,14 +12,14 @@ import android.widget.RelativeLayout;
 import com.k10.mail.compose.InlineAttachments;
 import com.k10.mail.message.LocalStoreException;
 import com.app.core.format.PlainText;
-import com.app.core.format.TextFormat;
+import com.k10.lib.format.TextFormat;
 import com.app.core.html.HtmlToText;
 import com.app.core.html.TextToHtml;
 import com.app.core.mime.MimeUtils;
 import com.app.core.mime.Part;
 import com.app.core.store.EventContext;
 import com.app.core.store.MessagePart;
-import com.app.core.util.AndroidUtils;
+import com.k10.contacts.ActivityHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.Account2.QuoteStyle;
 import com.onegravity.k10.Identity;
@@ -131,8 +131,8 @@ public class QuoteSection extends ComposeSection implements View.OnClickListener
         // siblings stays the same.
         ViewGroup parent = (ViewGroup) original.getParent();
         int index = parent.indexOfChild(original);
-        webView = AndroidUtils.isKitKatOrLater() ? new MessageWebViewApi19(this.activity) : new MessageWebViewApi18(this.activity);
-        webView.setWebViewClient(new AndroidUtils.CustomWebViewClient());
+        webView = ActivityHelper.isKitKatOrLater() ? new MessageWebViewApi19(this.activity) : new MessageWebViewApi18(this.activity);
+        webView.setWebViewClient(new ActivityHelper.CustomWebViewClient());
         // Zero is a fully transparent ARGB colour, so the section background shows through.
         webView.setBackgroundColor(0);
         parent.removeView(original);

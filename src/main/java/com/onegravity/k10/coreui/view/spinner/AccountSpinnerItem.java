@@ -7,9 +7,8 @@ import android.widget.TextView;
 import com.a.a.notification.AccountRefresher;
 import com.a.a.notification.ConfirmListener;
 import com.k10.stats.MessageCounts;
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.AccountItem;
-import com.onegravity.k10.BaseAccount;
 
 /**
  * Spinner row for an account; when loadCounts is set it shows the new and total message counts.
@@ -31,8 +30,8 @@ public final class AccountSpinnerItem extends SpinnerItem {
     private TextView titleView;
 
     public AccountSpinnerItem(AccountItem account, boolean header, String title, String desc, boolean loadCounts) {
-        // Headers never get a color chip, and only real Account instances do.
-        super(header, !header && (account instanceof Account), title);
+        // Headers never get a color chip, and only real Account2 instances do.
+        super(header, !header && (account instanceof Account2), title);
         this.account = account;
         this.subtitle = desc;
         this.loadCounts = loadCounts;
@@ -87,7 +86,7 @@ public final class AccountSpinnerItem extends SpinnerItem {
 
     @Override
     final int getColor() {
-        return (account != null) && (account instanceof Account) ? ((Account) account).getColor() : super.getColor();
+        return (account != null) && (account instanceof Account2) ? ((Account2) account).getColor() : super.getColor();
     }
 
     private void loadStats() {
@@ -100,7 +99,7 @@ public final class AccountSpinnerItem extends SpinnerItem {
             @Override
             public final void onConfirm(AccountItem account, MessageCounts counts, boolean inProgress) {
                 // Combined accounts report the aggregate counts, others the plain ones.
-                boolean combined = account.isAccount() && ((BaseAccount) account).isCombined();
+                boolean combined = account.isAccount() && ((AccountItem) account).isCombined();
                 totalCount = combined ? counts.getTotalCount() : counts.getPlainTotalCount();
                 newCount = combined ? counts.getNewCount() : counts.getPlainNewCount();
                 if (!inProgress && listener != null) {

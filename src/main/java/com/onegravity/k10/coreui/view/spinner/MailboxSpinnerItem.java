@@ -1,6 +1,6 @@
 package com.onegravity.k10.coreui.view.spinner;
 
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.Identity;
 
 /**
@@ -9,13 +9,13 @@ import com.onegravity.k10.Identity;
 public final class MailboxSpinnerItem extends SpinnerItem {
 
     private final Identity mailbox;
-    private final Account account;
+    private final Account2 account;
 
     /**
      * account must not be null because its name is read here, although getName shows the
      * identity's name.
      */
-    public MailboxSpinnerItem(Identity mailbox, Account account) {
+    public MailboxSpinnerItem(Identity mailbox, Account2 account) {
         super(false, true, account.getName());
         this.mailbox = mailbox;
         this.account = account;
@@ -25,7 +25,7 @@ public final class MailboxSpinnerItem extends SpinnerItem {
         return mailbox;
     }
 
-    public final Account getAccount() {
+    public final Account2 getAccount() {
         return account;
     }
 
@@ -42,7 +42,7 @@ public final class MailboxSpinnerItem extends SpinnerItem {
 
     @Override
     final int getColor() {
-        return (account != null) && (account instanceof Account) ? ((Account) account).getColor() : super.getColor();
+        return (account != null) && (account instanceof Account2) ? ((Account2) account).getColor() : super.getColor();
     }
 
 }

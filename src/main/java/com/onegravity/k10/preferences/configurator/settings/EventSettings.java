@@ -6,7 +6,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 
 import com.k10.contacts.StringUtils;
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.preferences.configurator.SettingsConfigurator.PreferenceContext;
 import com.telvirex.EventMatcher;
 import com.k10.mail.message.EmailAddress;
@@ -18,7 +18,7 @@ import java.util.Locale;
 
 /**
  * Event conditions that are both preferences and EventMatchers. Their values live only in the
- * bundle: getValue gives null or "0" and saveValue(Account, String) does nothing, so no Account is
+ * bundle: getValue gives null or "0" and saveValue(Account2, String) does nothing, so no Account2 is
  * ever changed.
  */
 public class EventSettings {
@@ -70,12 +70,12 @@ public class EventSettings {
 	public static EventListSetting PRIORITY = new EventListSetting("event_priority") {
 
 		@Override
-		protected final String getValue(Account account) {
+		protected final String getValue(Account2 account) {
 			return "0";
 		}
 
 		@Override
-		protected final void saveValue(Account account, String value) { }
+		protected final void saveValue(Account2 account, String value) { }
 
 		/**
 		 * Overridden for the "unspecified" entry "0" ("no selection"):
@@ -88,7 +88,7 @@ public class EventSettings {
 			ListPreference listPref = (ListPreference) pref;
 			String newValue = listPref.getValue();
 			if ("0".equals(newValue)) {
-				Account acc = ctx.getAccount();
+				Account2 acc = ctx.getAccount();
 				bundle.remove(getKey(acc));
 				String oldValue = getValue(acc);
 				// getValue always returns "0" and newValue is "0" here, so "0".endsWith("0") holds
@@ -101,7 +101,7 @@ public class EventSettings {
 		}
 
 		@Override
-		public final boolean isEmpty(Bundle bundle, Account acc) {
+		public final boolean isEmpty(Bundle bundle, Account2 acc) {
 			String value = bundle.getString(getKey(acc));
 			// "0", an unparsable value and a missing value all count as empty; "3abc" parses to 3
 			// and is not empty.
@@ -235,26 +235,26 @@ public class EventSettings {
 		}
 
 		@Override
-		protected String getValue(Account acc) {
+		protected String getValue(Account2 acc) {
 			return null;
 		}
 
 		@Override
-		protected void saveValue(Account acc, String value) { }
+		protected void saveValue(Account2 acc, String value) { }
 
 		@Override
-		public boolean isEmpty(Bundle bundle, Account acc) {
+		public boolean isEmpty(Bundle bundle, Account2 acc) {
 			String value = bundle.getString(getKey(acc));
 			// Whitespace-only counts as empty, the same trimming that match() applies.
 			return StringUtils.isEmpty(value != null ? value.trim() : value);
 		}
 
 		@Override
-		public boolean match(Bundle bundle, Account acc, EventContext eventContext) {
+		public boolean match(Bundle bundle, Account2 acc, EventContext eventContext) {
 			boolean match = false;
 			// A per-account setting only matches messages from that same account; a setting for
 			// all accounts (acc == null) applies to every message.
-			Account msgAcc = eventContext != null ? eventContext.getFolder().getAccount() : null; 
+			Account2 msgAcc = eventContext != null ? eventContext.getFolder().getAccount() : null; 
 			// if the settings are for all accounts (acc == null) or if the message is from the account in question 
 			if (acc == null || acc.equals(msgAcc)) {
 				// if there is an entry in the settings, use that
@@ -275,15 +275,15 @@ public class EventSettings {
 		}
 
 		@Override
-		public boolean isEmpty(Bundle bundle, Account acc) {
+		public boolean isEmpty(Bundle bundle, Account2 acc) {
 			String value = bundle.getString(getKey(acc));
 			return StringUtils.isEmpty(value != null ? value.trim() : value);
 		}
 
 		@Override
-		public boolean match(Bundle bundle, Account acc, EventContext eventContext) {
+		public boolean match(Bundle bundle, Account2 acc, EventContext eventContext) {
 			boolean match = false;
-			Account msgAcc = eventContext != null ? eventContext.getFolder().getAccount() : null; 
+			Account2 msgAcc = eventContext != null ? eventContext.getFolder().getAccount() : null; 
 			// if the settings are for all accounts (acc == null) or if the message is from the account in question 
 			if (acc == null || acc.equals(msgAcc)) {
 				// if there is an entry in the settings, use that

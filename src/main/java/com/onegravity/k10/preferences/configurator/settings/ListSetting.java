@@ -5,7 +5,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.preferences.configurator.SettingsConfigurator.PreferenceContext;
 
 /**
@@ -25,7 +25,7 @@ public abstract class ListSetting extends BaseSetting {
 
 	@Override
 	protected void loadValue(PreferenceContext ctx, Preference pref, Bundle bundle) {
-		Account acc = ctx.getAccount();
+		Account2 acc = ctx.getAccount();
 		String defValue = getValue(acc);
 		String value = bundle.getString(getKey(acc), defValue);
 		setupListPreference(pref, value);
@@ -64,7 +64,7 @@ public abstract class ListSetting extends BaseSetting {
 	protected final boolean saveValue(PreferenceContext ctx, Preference pref) {
 		boolean settingChanged = false;
 
-		Account acc = ctx.getAccount();
+		Account2 acc = ctx.getAccount();
 		ListPreference listPref = (ListPreference) pref;
 		String defValue = getValue(acc);
 		String newValue = listPref.getValue();
@@ -79,7 +79,7 @@ public abstract class ListSetting extends BaseSetting {
 	protected boolean saveValue(PreferenceContext ctx, Preference pref, Bundle bundle) {
 		boolean settingChanged = false;
 
-		Account acc = ctx.getAccount();
+		Account2 acc = ctx.getAccount();
 		ListPreference listPref = (ListPreference) pref;
 		String defValue = getValue(acc);
 		String newValue = listPref.getValue();
@@ -89,7 +89,7 @@ public abstract class ListSetting extends BaseSetting {
 	}
 
 	@Override
-	protected boolean fireAction(Bundle bundle, Account acc) {
+	protected boolean fireAction(Bundle bundle, Account2 acc) {
 		boolean settingChanged = false;
 		
 		String defValue = getValue(acc);
@@ -101,8 +101,8 @@ public abstract class ListSetting extends BaseSetting {
 		return settingChanged;
  }
 
-	protected abstract String getValue(Account acc);
-	protected abstract void saveValue(Account acc, String value);
+	protected abstract String getValue(Account2 acc);
+	protected abstract void saveValue(Account2 acc, String value);
 	
 	protected void removeListEntry(PreferenceContext ctx, String entryValue) {
 		ListPreference listPref = (ListPreference) getPreference(ctx);

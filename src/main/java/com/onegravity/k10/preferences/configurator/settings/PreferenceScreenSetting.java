@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceFragment;
 
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.configurator.SettingsConfigurator.PreferenceContext;
@@ -61,7 +61,7 @@ public abstract class PreferenceScreenSetting extends BaseSetting {
 	private void setClickAction(final PreferenceContext ctx,
 								final Preference pref,
 								final Bundle bundle) {
-		final Account acc = ctx.getAccount();
+		final Account2 acc = ctx.getAccount();
 		final String fragment = pref.getFragment();
 		final Context activity = ctx.getActivity();
 		final int requestCode = getRequestCode();
@@ -121,7 +121,7 @@ public abstract class PreferenceScreenSetting extends BaseSetting {
 	}
 
 	@Override
-	protected boolean fireAction(Bundle bundle, Account acc) {
+	protected boolean fireAction(Bundle bundle, Account2 acc) {
 		return false;
 	}
 

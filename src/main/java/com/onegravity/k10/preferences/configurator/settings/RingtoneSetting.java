@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
 
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.preferences.configurator.SettingsConfigurator.PreferenceContext;
 
@@ -29,7 +29,7 @@ public abstract class RingtoneSetting extends BaseSetting {
 
 	@Override
 	protected void loadValue(final PreferenceContext ctx, final Preference pref, Bundle bundle) {
-		Account acc = ctx.getAccount();
+		Account2 acc = ctx.getAccount();
 		String defValue = getValue(acc);
 		String value = bundle.getString(getKey(acc), defValue);
 		setupRingtonePreference(pref, value);
@@ -53,7 +53,7 @@ public abstract class RingtoneSetting extends BaseSetting {
 	protected final boolean saveValue(PreferenceContext ctx, Preference pref) {
 		boolean settingChanged = false;
 
-		Account acc = ctx.getAccount();
+		Account2 acc = ctx.getAccount();
 		String defValue = getValue(acc);
 		// Reads back whatever the preference last wrote to the shared slot, or null if nothing was
 		// ever written.
@@ -70,7 +70,7 @@ public abstract class RingtoneSetting extends BaseSetting {
 									  Bundle bundle) {
 		boolean settingChanged = false;
 
-		Account acc = ctx.getAccount();
+		Account2 acc = ctx.getAccount();
 		String defValue = getValue(acc);
 		String newValue = pref.getPreferenceManager().getSharedPreferences().getString(getKey(null), null);
 		bundle.putString(getKey(acc), newValue);
@@ -79,7 +79,7 @@ public abstract class RingtoneSetting extends BaseSetting {
 	}
 
 	@Override
-	protected final boolean fireAction(Bundle bundle, Account acc) {
+	protected final boolean fireAction(Bundle bundle, Account2 acc) {
 		boolean settingChanged = false;
 		
 		String defValue = getValue(acc);
@@ -93,14 +93,14 @@ public abstract class RingtoneSetting extends BaseSetting {
 	/**
 	 * @return The URI of the Ringtone (in String form) for the given account.
 	 */
-	protected abstract String getValue(Account acc);
+	protected abstract String getValue(Account2 acc);
 
 	/**
 	 * Stores the ringtone string (which contains the URI of the ringtone) for the given account.
 	 * @param ringtone The URI of the Ringtone in String form.
 	 */
 	protected abstract void saveValue(
-			Account acc, String ringtone);
+			Account2 acc, String ringtone);
 
 	/**
 	 * Returns the title of the ringtone with the given URI, or an empty string if there is none.

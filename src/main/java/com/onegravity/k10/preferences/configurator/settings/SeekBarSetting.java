@@ -3,7 +3,7 @@ package com.onegravity.k10.preferences.configurator.settings;
 import android.os.Bundle;
 import android.preference.Preference;
 
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.preferences.FontSizes;
 import com.onegravity.k10.preferences.SeekBarPreference;
@@ -21,7 +21,7 @@ public abstract class SeekBarSetting extends BaseSetting {
 	
 	@Override
 	protected final void loadValue(PreferenceContext ctx, Preference pref) {
-		Account acc = ctx.getAccount();
+		Account2 acc = ctx.getAccount();
 		SeekBarPreference seekBarPref = (SeekBarPreference) pref;
 		// Every load sets the allowed range to 25 through 300.
 		seekBarPref.setRange(25, 300);
@@ -31,7 +31,7 @@ public abstract class SeekBarSetting extends BaseSetting {
 
 	@Override
 	protected final void loadValue(PreferenceContext ctx, Preference pref, Bundle bundle) {
-		Account acc = ctx.getAccount();
+		Account2 acc = ctx.getAccount();
 		SeekBarPreference seekBarPref = (SeekBarPreference) pref;
 		seekBarPref.setRange(25, 300);
 		int defValue = getValue(K10Application.getFontSizes(), acc);
@@ -43,7 +43,7 @@ public abstract class SeekBarSetting extends BaseSetting {
 	protected final boolean saveValue(PreferenceContext ctx, Preference pref) {
 		boolean settingChanged = false;
 
-		Account acc = ctx.getAccount();
+		Account2 acc = ctx.getAccount();
 		int defValue = getValue(K10Application.getFontSizes(), acc);
 		SeekBarPreference seekBarPref = (SeekBarPreference) pref;
 		int newValue = seekBarPref.getValue();
@@ -57,7 +57,7 @@ public abstract class SeekBarSetting extends BaseSetting {
 	protected final boolean saveValue(PreferenceContext ctx, Preference pref, Bundle bundle) {
 		boolean settingChanged = false;
 
-		Account acc = ctx.getAccount();
+		Account2 acc = ctx.getAccount();
 		int defValue = getValue(K10Application.getFontSizes(), acc);
 		SeekBarPreference seekBarPref = (SeekBarPreference) pref;
 		int newValue = seekBarPref.getValue();
@@ -67,7 +67,7 @@ public abstract class SeekBarSetting extends BaseSetting {
 	}
 
 	@Override
-	protected final boolean fireAction(Bundle bundle, Account acc) {
+	protected final boolean fireAction(Bundle bundle, Account2 acc) {
 		boolean settingChanged = false;
 		
 		int defValue = getValue(K10Application.getFontSizes(), acc);
@@ -80,7 +80,7 @@ public abstract class SeekBarSetting extends BaseSetting {
 		return settingChanged;
  }
 
-	protected abstract int getValue(FontSizes fontSizes, Account acc);
+	protected abstract int getValue(FontSizes fontSizes, Account2 acc);
 	protected abstract void saveValue(FontSizes fontSizes, int value);
 
 }

@@ -3,7 +3,7 @@ package com.onegravity.k10.preferences.configurator.settings;
 import android.os.Bundle;
 import android.preference.Preference;
 
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.preferences.configurator.SettingsConfigurator.PreferenceContext;
 
 /**
@@ -26,7 +26,7 @@ public abstract class StringSetting extends BaseSetting {
 	protected void loadValue(PreferenceContext ctx,
 							 Preference pref,
 							 Bundle bundle) {
-		Account acc = ctx.getAccount();
+		Account2 acc = ctx.getAccount();
 		String defValue = getValue(acc);
 		String value = bundle.getString(getKey(acc), defValue);
 		pref.setSummary(value);
@@ -36,7 +36,7 @@ public abstract class StringSetting extends BaseSetting {
 	protected final boolean saveValue(PreferenceContext ctx, Preference pref) {
 		boolean settingChanged = false;
 
-		Account acc = ctx.getAccount();
+		Account2 acc = ctx.getAccount();
 		String defValue = getValue(acc);
 		// Requires a non-null summary, so load must have set one.
 		String newValue = pref.getSummary().toString();
@@ -52,7 +52,7 @@ public abstract class StringSetting extends BaseSetting {
 									  Bundle bundle) {
 		boolean settingChanged = false;
 
-		Account acc = ctx.getAccount();
+		Account2 acc = ctx.getAccount();
 		String defValue = getValue(acc);
 		String newValue = pref.getSummary().toString();
 		bundle.putString(getKey(acc), newValue);
@@ -61,7 +61,7 @@ public abstract class StringSetting extends BaseSetting {
 	}
 
 	@Override
-	protected final boolean fireAction(Bundle bundle, Account acc) {
+	protected final boolean fireAction(Bundle bundle, Account2 acc) {
 		boolean settingChanged = false;
 		
 		String defValue = getValue(acc);
@@ -72,7 +72,7 @@ public abstract class StringSetting extends BaseSetting {
 		return settingChanged;
  }
 
-	protected abstract String getValue(Account acc);
-	protected abstract void saveValue(Account acc, String value);
+	protected abstract String getValue(Account2 acc);
+	protected abstract void saveValue(Account2 acc, String value);
 
 }

@@ -3,12 +3,12 @@ package com.onegravity.k10.preferences.configurator.settings;
 import android.os.Bundle;
 import android.preference.Preference;
 
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.preferences.TimePickerPreference;
 import com.onegravity.k10.preferences.configurator.SettingsConfigurator;
 
 /**
- * A time setting held as a String; subclasses only map it to and from the Account.
+ * A time setting held as a String; subclasses only map it to and from the Account2.
  */
 public abstract class TimePickerSetting extends BaseSetting {
 
@@ -18,8 +18,8 @@ public abstract class TimePickerSetting extends BaseSetting {
 
     // ---------------------------------------------------------------------------------------------
     // Abstract methods, need to be implemented
-    protected abstract String getValue(Account acct);
-    protected abstract void saveValue(Account acct, String value);
+    protected abstract String getValue(Account2 acct);
+    protected abstract void saveValue(Account2 acct, String value);
 
     // ---------------------------------------------------------------------------------------------
     @Override
@@ -29,7 +29,7 @@ public abstract class TimePickerSetting extends BaseSetting {
 
     @Override
     protected final void loadValue(SettingsConfigurator.PreferenceContext context, Preference preference, Bundle bundle) {
-        Account acct = context.getAccount();
+        Account2 acct = context.getAccount();
         // A value already in the bundle wins, and the account value is used only when the key is
         // absent.
         bindPreference(preference, bundle.getString(getKey(acct), getValue(acct)));
@@ -52,7 +52,7 @@ public abstract class TimePickerSetting extends BaseSetting {
 
     @Override
     protected final boolean saveValue(SettingsConfigurator.PreferenceContext context, Preference preference) {
-        Account acct = context.getAccount();
+        Account2 acct = context.getAccount();
         String oldValue = getValue(acct);
         String newValue = ((TimePickerPreference) preference).getTime();
         saveValue(acct, newValue);
@@ -63,7 +63,7 @@ public abstract class TimePickerSetting extends BaseSetting {
 
     @Override
     protected final boolean saveValue(SettingsConfigurator.PreferenceContext context, Preference preference, Bundle bundle) {
-        Account acct = context.getAccount();
+        Account2 acct = context.getAccount();
         String oldValue = getValue(acct);
         String newValue = ((TimePickerPreference)preference).getTime();
         // Only the bundle is written here; the account is left as is until fireAction applies the
@@ -73,7 +73,7 @@ public abstract class TimePickerSetting extends BaseSetting {
     }
 
     @Override
-    protected final boolean fireAction(Bundle bundle, Account acct) {
+    protected final boolean fireAction(Bundle bundle, Account2 acct) {
         String oldValue = getValue(acct);
         // With no entry in the bundle, the current value is written back, so the account keeps its
         // value and no change is reported.

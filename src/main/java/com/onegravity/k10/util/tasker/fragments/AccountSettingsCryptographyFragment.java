@@ -1,7 +1,7 @@
 package com.onegravity.k10.util.tasker.fragments;
 
 import com.telvirex.TaskerAccountCryptography;
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.preferences.configurator.SettingsConfigurator;
 
 public class AccountSettingsCryptographyFragment extends AccountSettingsFragment {
@@ -10,7 +10,7 @@ public class AccountSettingsCryptographyFragment extends AccountSettingsFragment
      * Stores the account uuid through attachAccount, so it reaches onCreate even after the
      * fragment is recreated.
      */
-    public static AccountSettingsCryptographyFragment newInstance(Account account) {
+    public static AccountSettingsCryptographyFragment newInstance(Account2 account) {
         AccountSettingsCryptographyFragment result = new AccountSettingsCryptographyFragment();
         attachAccount(result, account);
         return result;

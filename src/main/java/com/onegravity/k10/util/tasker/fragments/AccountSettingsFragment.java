@@ -3,7 +3,7 @@ package com.onegravity.k10.util.tasker.fragments;
 import android.os.Bundle;
 
 import com.telvirex.TaskerAccountSettings;
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.preferences.Preferences;
 import com.onegravity.k10.preferences.configurator.SettingsConfigurator;
 import com.onegravity.k10.preferences.fragments.SettingsFragment;
@@ -12,13 +12,13 @@ public class AccountSettingsFragment extends SettingsFragment {
 
     private String accountUuid;
 
-    public static AccountSettingsFragment newInstance(Account account) {
+    public static AccountSettingsFragment newInstance(Account2 account) {
         AccountSettingsFragment result = new AccountSettingsFragment();
         attachAccount(result, account);
         return result;
     }
     
-    public static AccountSettingsFragment attachAccount(AccountSettingsFragment result, Account account) {
+    public static AccountSettingsFragment attachAccount(AccountSettingsFragment result, Account2 account) {
         Bundle args = new Bundle();
         // A null account leaves the arguments empty, so accountUuid later reads as null.
         if (account != null) { args.putString("KEY_ACCOUNT_UUID", account.getUuid()); }
@@ -42,7 +42,7 @@ public class AccountSettingsFragment extends SettingsFragment {
 
     @Override
     protected SettingsConfigurator createConfigurator() {
-        Account account = Preferences.getAccount(accountUuid);
+        Account2 account = Preferences.getAccount(accountUuid);
         return new TaskerAccountSettings(account);
     }
 }

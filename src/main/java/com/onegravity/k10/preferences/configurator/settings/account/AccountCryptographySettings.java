@@ -3,7 +3,7 @@ package com.onegravity.k10.preferences.configurator.settings.account;
 import android.os.Bundle;
 import android.preference.Preference;
 
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.configurator.SettingsConfigurator;
 import com.onegravity.k10.preferences.configurator.settings.BaseSetting;
@@ -25,12 +25,12 @@ public class AccountCryptographySettings {
     public static CryptoSetting CRYPTO_APP =
         new CryptoSetting("crypto_app") {
             @Override
-            protected String getValue(Account acct) {
+            protected String getValue(Account2 acct) {
                 return acct.getCryptoApp();
             }
 
             @Override
-            protected void saveValue(Account acct, String value) {
+            protected void saveValue(Account2 acct, String value) {
                 acct.setCryptoApp(value);
             }
         };
@@ -53,12 +53,12 @@ public class AccountCryptographySettings {
             }
 
             @Override
-            protected boolean getValue(Account acct) {
+            protected boolean getValue(Account2 acct) {
                 return acct.isCryptoAutoSignature();
             }
 
             @Override
-            protected void saveValue(Account acct, boolean value) {
+            protected void saveValue(Account2 acct, boolean value) {
                 acct.setCryptoAutoSignature(value);
             }
         };
@@ -80,14 +80,14 @@ public class AccountCryptographySettings {
             }
 
             @Override
-            protected String getValue(Account acct) {
+            protected String getValue(Account2 acct) {
                 // Two account flags fold into one list value: "1" is auto-encrypt, "2" is
                 // always-encrypt, "0" is neither. Auto-encrypt wins if both flags are set.
                 return acct.isCryptoAutoEncrypt() ? "1" : acct.isCryptoAlwaysEncrypt() ? "2" : "0";
             }
 
             @Override
-            protected void saveValue(Account acct, String value) {
+            protected void saveValue(Account2 acct, String value) {
                 // Both flags are always written, so at most one ends up true. Any value other than
                 // "1" or "2" clears both.
                 acct.setCryptoAutoEncrypt("1".equals(value));

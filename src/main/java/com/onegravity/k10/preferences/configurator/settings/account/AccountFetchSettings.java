@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 
 import com.mail.core.store.AccountPollingHelper;
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.configurator.SettingsConfigurator;
 import com.onegravity.k10.preferences.configurator.settings.BaseSetting;
@@ -38,7 +38,7 @@ public class AccountFetchSettings {
 
                 @Override
                 protected Intent getIntent(SettingsConfigurator.PreferenceContext context, Preference preference, Bundle bundle) {
-                    Account acct = context.getAccount();
+                    Account2 acct = context.getAccount();
                     // Without a bundle no URI is passed on. Otherwise a URI held in the bundle
                     // wins over the account's stored one.
                     String value = bundle == null ? null : bundle.getString(getKey(acct), acct.getStoreUri());
@@ -46,7 +46,7 @@ public class AccountFetchSettings {
                 }
 
                 @Override
-                protected boolean fireAction(Bundle bundle, Account acct) {
+                protected boolean fireAction(Bundle bundle, Account2 acct) {
                     // Compared against the current store URI. A missing bundle entry writes that
                     // same URI back and reports no change.
                     String oldValue = acct.getCurrentStoreUri();
@@ -73,12 +73,12 @@ public class AccountFetchSettings {
     public static BaseSetting FOLDER_SIZE =
             new ListSetting("account_display_count") {
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return String.valueOf(acct.getDisplayCount());
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
+                protected void saveValue(Account2 acct, String value) {
                     // The list value must be a decimal integer string, as in the other numeric
                     // list settings here; anything else throws NumberFormatException.
                     acct.setDisplayCount(Integer.parseInt(value));
@@ -109,12 +109,12 @@ public class AccountFetchSettings {
                 }
 
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return String.valueOf(acct.getMaximumPolledMessageAge());
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
+                protected void saveValue(Account2 acct, String value) {
                     // Writes are dropped for accounts without message-age support, matching the
                     // removed preference.
                     if (acct.isMessageAgeSupported()) {
@@ -127,12 +127,12 @@ public class AccountFetchSettings {
             new ListSetting("account_autodownload_size") {
 
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return String.valueOf(acct.getMaximumAutoDownloadMessageSize());
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
+                protected void saveValue(Account2 acct, String value) {
                     acct.setMaximumAutoDownloadMessageSize(Integer.parseInt(value));
                 }
             };
@@ -142,12 +142,12 @@ public class AccountFetchSettings {
     public static BaseSetting POLL_FREQUENCY =
             new ListSetting("account_check_frequency") {
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return String.valueOf(acct.getAutomaticCheckIntervalMinutes());
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
+                protected void saveValue(Account2 acct, String value) {
                     acct.setAutomaticCheckIntervalMinutes(Integer.parseInt(value));
                 }
             };
@@ -157,15 +157,15 @@ public class AccountFetchSettings {
             new ListSetting("folder_sync_mode") {
 
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return acct.getFolderSyncMode().name();
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
+                protected void saveValue(Account2 acct, String value) {
                     // getValue writes the constant name, so the values round-trip. valueOf throws
                     // IllegalArgumentException for any string that is not a FolderMode name.
-                    acct.setFolderSyncMode(Account.FolderMode.valueOf(value));
+                    acct.setFolderSyncMode(Account2.FolderMode.valueOf(value));
                 }
             };
 
@@ -173,12 +173,12 @@ public class AccountFetchSettings {
     public static BaseSetting SYNC_REMOTE_DELETIONS =
             new CheckboxSetting("account_sync_remote_deletetions") {
                 @Override
-                protected boolean getValue(Account acct) {
+                protected boolean getValue(Account2 acct) {
                     return acct.isSyncRemoteDeletions();
                 }
 
                 @Override
-                protected void saveValue(Account acct, boolean value) {
+                protected void saveValue(Account2 acct, boolean value) {
                     acct.setSyncRemoteDeletions(value);
                 }
             };
@@ -203,7 +203,7 @@ public class AccountFetchSettings {
                 }
 
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     int value = acct.getDeletePolicy();
                     // A stored 3 is shown as 0 when unsupported, so the displayed value stays
                     // among the remaining entries. The account value itself is not changed here.
@@ -214,12 +214,12 @@ public class AccountFetchSettings {
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
+                protected void saveValue(Account2 acct, String value) {
                     acct.setDeletePolicy(Integer.parseInt(value));
                 }
 
                 // Any failure reaching the remote store counts as unsupported.
-                private boolean isDeletePolicySupported(Account acct) {
+                private boolean isDeletePolicySupported(Account2 acct) {
                     boolean supported = false;
                     try {
                         supported = AccountPollingHelper.getRemoteStore(acct).isDeletePolicySupported();
@@ -251,12 +251,12 @@ public class AccountFetchSettings {
                 }
 
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return acct.getExpungePolicy();
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
+                protected void saveValue(Account2 acct, String value) {
                     acct.setExpungePolicy(value);
                 }
 
@@ -273,12 +273,12 @@ public class AccountFetchSettings {
             new CheckboxSetting("push_poll_on_connect") {
 
                 @Override
-                protected boolean getValue(Account acct) {
+                protected boolean getValue(Account2 acct) {
                     return acct.isPushPollOnConnect();
                 }
 
                 @Override
-                protected void saveValue(Account acct, boolean value) {
+                protected void saveValue(Account2 acct, boolean value) {
                     acct.setPushPollOnConnect(value);
                 }
             };
@@ -288,13 +288,13 @@ public class AccountFetchSettings {
             new ListSetting("folder_push_mode") {
 
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return acct.getFolderPushMode().name();
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
-                    acct.setFolderPushMode(Account.FolderMode.valueOf(value));
+                protected void saveValue(Account2 acct, String value) {
+                    acct.setFolderPushMode(Account2.FolderMode.valueOf(value));
                 }
             };
 
@@ -302,12 +302,12 @@ public class AccountFetchSettings {
     public static BaseSetting MAX_PUSH_FOLDERS =
             new ListSetting("max_push_folders") {
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return String.valueOf(acct.getMaxPushFolders());
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
+                protected void saveValue(Account2 acct, String value) {
                     acct.setMaxPushFolders(Integer.parseInt(value));
                 }
             };
@@ -316,12 +316,12 @@ public class AccountFetchSettings {
             new ListSetting("idle_refresh_period") {
 
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return String.valueOf(acct.getIdleRefreshMinutes());
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
+                protected void saveValue(Account2 acct, String value) {
                     acct.setIdleRefreshMinutes(Integer.parseInt(value));
                 }
             };

@@ -8,7 +8,7 @@ import android.preference.Preference;
 import com.k10.mail.message.Folder;
 import com.mail.core.store.AccountPollingHelper;
 import com.k10.contacts.Logger;
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.configurator.SettingsConfigurator;
@@ -28,26 +28,26 @@ public class AccountFolderSettings {
     public static BaseSetting DISPLAY_MODE =
             new ListSetting("folder_display_mode") {
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return acct.getFolderDisplayMode().name();
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
-                    acct.setFolderDisplayMode(Account.FolderMode.valueOf(value));
+                protected void saveValue(Account2 acct, String value) {
+                    acct.setFolderDisplayMode(Account2.FolderMode.valueOf(value));
                 }
             };
 
     public static BaseSetting TARGET_MODE =
             new ListSetting("folder_target_mode") {
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return acct.getFolderTargetMode().name();
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
-                    acct.setFolderTargetMode(Account.FolderMode.valueOf(value));
+                protected void saveValue(Account2 acct, String value) {
+                    acct.setFolderTargetMode(Account2.FolderMode.valueOf(value));
                 }
             };
 
@@ -55,15 +55,15 @@ public class AccountFolderSettings {
     public static BaseSetting SEARCHABLE_FOLDERS =
             new ListSetting("searchable_folders") {
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     // Round-trips through FolderType constant names; valueOf rejects any other
                     // string.
                     return acct.getSearchableFolders().name();
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
-                    acct.setSearchableFolders(Account.FolderType.valueOf(value));
+                protected void saveValue(Account2 acct, String value) {
+                    acct.setSearchableFolders(Account2.FolderType.valueOf(value));
                 }
             };
 
@@ -71,12 +71,12 @@ public class AccountFolderSettings {
             new ListSetting("account_setup_auto_expand_folder") {
 
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return acct.getAutoExpandFolderName();
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
+                protected void saveValue(Account2 acct, String value) {
                     // Same inbox mapping as the bundle path below, so both paths store the
                     // account's real inbox folder name.
                     acct.setAutoExpandFolderName(resolveAutoExpandFolder(acct, value));
@@ -84,7 +84,7 @@ public class AccountFolderSettings {
 
                 @Override
                 protected boolean saveValue(SettingsConfigurator.PreferenceContext context, Preference preference, Bundle bundle) {
-                    Account acct = context.getAccount();
+                    Account2 acct = context.getAccount();
                     String oldValue = getValue(acct);
                     // Overridden so that the bundle also receives the resolved folder name rather
                     // than the localized label.
@@ -93,7 +93,7 @@ public class AccountFolderSettings {
                     return oldValue != null && newValue != null && ! oldValue.endsWith(newValue);
                 }
 
-                private String resolveAutoExpandFolder(Account acct, String folder) {
+                private String resolveAutoExpandFolder(Account2 acct, String folder) {
                     String inbox = K10Application.getResourceString(R.string.special_mailbox_name_inbox);
                     // The localized inbox label maps to the account's inbox folder name. Any other
                     // name, including null, passes through unchanged.
@@ -104,12 +104,12 @@ public class AccountFolderSettings {
     public static BaseSetting ARCHIVE_FOLDER =
             new ListSetting("archive_folder") {
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return acct.getArchiveFolderName();
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
+                protected void saveValue(Account2 acct, String value) {
                     acct.setArchiveFolderName(value);
                 }
             };
@@ -117,12 +117,12 @@ public class AccountFolderSettings {
     public static BaseSetting DRAFTS_FOLDER =
             new ListSetting("drafts_folder") {
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return acct.getDraftsFolderName();
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
+                protected void saveValue(Account2 acct, String value) {
                     acct.setDraftsFolderName(value);
                 }
             };
@@ -130,12 +130,12 @@ public class AccountFolderSettings {
     public static BaseSetting SENT_FOLDER =
             new ListSetting("sent_folder") {
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return acct.getSentFolderName();
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
+                protected void saveValue(Account2 acct, String value) {
                     acct.setSentFolderName(value);
                 }
             };
@@ -143,12 +143,12 @@ public class AccountFolderSettings {
     public static BaseSetting SPAM_FOLDER =
             new ListSetting("spam_folder") {
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return acct.getSpamFolderName();
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
+                protected void saveValue(Account2 acct, String value) {
                     acct.setSpamFolderName(value);
                 }
             };
@@ -156,12 +156,12 @@ public class AccountFolderSettings {
     public static BaseSetting TRASH_FOLDER =
             new ListSetting("trash_folder") {
                 @Override
-                protected String getValue(Account acct) {
+                protected String getValue(Account2 acct) {
                     return acct.getTrashFolderName();
                 }
 
                 @Override
-                protected void saveValue(Account acct, String value) {
+                protected void saveValue(Account2 acct, String value) {
                     acct.setTrashFolderName(value);
                 }
             };
@@ -209,7 +209,7 @@ public class AccountFolderSettings {
         private boolean hasRemoteFolders;
         private String[] entryValues;
         private String[] entries;
-        private Account account;
+        private Account2 account;
         private SettingsConfigurator.PreferenceContext preferenceContext;
 
         public PopulateFolderPrefsTask(final SettingsConfigurator.PreferenceContext context) {
@@ -244,7 +244,7 @@ public class AccountFolderSettings {
             // Remove the folder that must not be offered for selection
             for (Iterator<? extends Folder> iter = remoteFolders.iterator(); iter.hasNext(); ) {
                 Folder folder = iter.next();
-                if (Account.getExcludedFolderName().equals(folder.getDisplayName())) {
+                if (Account2.getExcludedFolderName().equals(folder.getDisplayName())) {
                     // Removed through the iterator, because removing through the list during
                     // iteration would throw ConcurrentModificationException.
                     iter.remove();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
-import com.common.mail.storage.StorageProviderRegistry;
+import com.k10.core.storage.StorageProviderRegistry;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.Preferences;

@@ -8,7 +8,7 @@ import android.preference.Preference;
 import android.text.Html;
 
 import com.k10.contacts.AppInfo;
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.configurator.SettingsConfigurator;
@@ -22,7 +22,7 @@ import com.onegravity.k10.setup.AccountSetupOutgoingActivity;
 
 /**
  * Holds the composition settings of one account. Each entry pairs a preference key with the
- * Account getter and setter that back it, and ALL_SETTINGS gathers them.
+ * Account2 getter and setter that back it, and ALL_SETTINGS gathers them.
  */
 public class AccountSendSettings {
 
@@ -55,7 +55,7 @@ public class AccountSendSettings {
 
         @Override
         protected final Intent getIntent(SettingsConfigurator.PreferenceContext context, Preference preference, Bundle input) {
-            final Account account = context.getAccount();
+            final Account2 account = context.getAccount();
             // With no input bundle the editor opens with a null URI. With a bundle but no entry
             // for this key, it falls back to the account's stored transport URI.
             String uri = input == null ? null : input.getString(getKey(account), account.getTransportUri());
@@ -63,7 +63,7 @@ public class AccountSendSettings {
         }
 
         @Override
-        protected final boolean fireAction(final Bundle output, final Account acc) {
+        protected final boolean fireAction(final Bundle output, final Account2 acc) {
             final String oldValue = acc.getTransportUri();
             // When the output bundle has no entry under this key, the account keeps its current
             // transport URI, and the method then returns false.
@@ -93,7 +93,7 @@ public class AccountSendSettings {
         @Override
         protected final void loadValue(final SettingsConfigurator.PreferenceContext context, final Preference preference) {
             super.loadValue(context, preference);
-            Account acc = context.getAccount();
+            Account2 acc = context.getAccount();
             String storedMessageFormat = getValue(acc);
             setupMessageFormat(context, preference, storedMessageFormat);
         }
@@ -101,7 +101,7 @@ public class AccountSendSettings {
         @Override
         protected final void loadValue(final SettingsConfigurator.PreferenceContext context, final Preference preference, final Bundle input) {
             super.loadValue(context, preference, input);
-            Account acc = context.getAccount();
+            Account2 acc = context.getAccount();
             String storedMessageFormat = getValue(acc);
             // A value from the input bundle overrides the stored format. The stored one is used
             // when the key is absent.
@@ -111,12 +111,12 @@ public class AccountSendSettings {
 
         private void setupMessageFormat(final SettingsConfigurator.PreferenceContext context, final Preference preference, String currentMessageFormat) {
             //noinspection ConstantConditions
-            updateRtEditor(context, Account.MessageFormat.valueOf(currentMessageFormat));
+            updateRtEditor(context, Account2.MessageFormat.valueOf(currentMessageFormat));
             // Keeps the rich text editor option in step with each later format change, not only
             // the initial one.
             setOnPreferenceChangeListener(preference, new Preference.OnPreferenceChangeListener() {
                 public final boolean onPreferenceChange(Preference changedPreference, Object newValue) {
-                    Account.MessageFormat messageFormat = Account.MessageFormat.valueOf((String) newValue);
+                    Account2.MessageFormat messageFormat = Account2.MessageFormat.valueOf((String) newValue);
                     updateRtEditor(context, messageFormat);
                     // Returning true lets the preference store the new value.
                     return true;
@@ -124,12 +124,12 @@ public class AccountSendSettings {
             });
         }
 
-        private static void updateRtEditor(SettingsConfigurator.PreferenceContext context, Account.MessageFormat messageFormat) {
+        private static void updateRtEditor(SettingsConfigurator.PreferenceContext context, Account2.MessageFormat messageFormat) {
             // USE_RT_EDITOR's preference must be a CheckBoxPreference, or this cast throws.
             CheckBoxPreference useRtSetting = (CheckBoxPreference) USE_RT_EDITOR.getPreference(context);
             // The plain TEXT format disables and unchecks the rich text editor option. Other
             // formats re-enable it but keep its current checked state.
-            if (messageFormat == Account.MessageFormat.TEXT) {
+            if (messageFormat == Account2.MessageFormat.TEXT) {
                 useRtSetting.setEnabled(false);
                 useRtSetting.setChecked(false);
             } else {
@@ -138,15 +138,15 @@ public class AccountSendSettings {
         }
 
         @Override
-        protected final String getValue(final Account account) {
+        protected final String getValue(final Account2 account) {
             // Stored as the enum constant name, which is what saveValue and setupMessageFormat
             // parse back.
             return account.getMessageFormat().name();
         }
 
         @Override
-        protected final void saveValue(final Account account, final String value) {
-            Account.MessageFormat messageFormat = Account.MessageFormat.valueOf(value);
+        protected final void saveValue(final Account2 account, final String value) {
+            Account2.MessageFormat messageFormat = Account2.MessageFormat.valueOf(value);
             account.setMessageFormat(messageFormat);
         }
     };
@@ -154,12 +154,12 @@ public class AccountSendSettings {
     public static BaseSetting USE_RT_EDITOR = new CheckboxSetting("use_rt_editor") {
 
         @Override
-        protected final boolean getValue(final Account account) {
+        protected final boolean getValue(final Account2 account) {
             return account.isUseRtEditor();
         }
 
         @Override
-        protected final void saveValue(final Account account, final boolean value) {
+        protected final void saveValue(final Account2 account, final boolean value) {
             account.setUseRtEditor(value);
         }
     };
@@ -167,12 +167,12 @@ public class AccountSendSettings {
     public static BaseSetting ALWAYS_SHOW_CC_BCC = new CheckboxSetting("always_show_cc_bcc") {
 
         @Override
-        protected final boolean getValue(final Account account) {
+        protected final boolean getValue(final Account2 account) {
             return account.isAlwaysShowCcBcc();
         }
 
         @Override
-        protected final void saveValue(final Account account, final boolean value) {
+        protected final void saveValue(final Account2 account, final boolean value) {
             account.setAlwaysShowCcBcc(value);
         }
     };
@@ -180,12 +180,12 @@ public class AccountSendSettings {
     public static BaseSetting ALWAYS_BCC = new EditTextSetting("account_always_bcc") {
 
         @Override
-        protected final String getValue(final Account account) {
+        protected final String getValue(final Account2 account) {
             return account.getAlwaysBcc();
         }
 
         @Override
-        protected final void saveValue(final Account account, final String value) {
+        protected final void saveValue(final Account2 account, final String value) {
             account.setAlwaysBcc(value);
         }
 
@@ -198,12 +198,12 @@ public class AccountSendSettings {
     public static BaseSetting MESSAGE_READ_RECEIPT = new CheckboxSetting("message_read_receipt") {
 
         @Override
-        protected final boolean getValue(final Account account) {
+        protected final boolean getValue(final Account2 account) {
             return account.isMessageReadReceipt();
         }
 
         @Override
-        protected final void saveValue(final Account account, final boolean value) {
+        protected final void saveValue(final Account2 account, final boolean value) {
             account.setMessageReadReceipt(value);
         }
     };
@@ -228,14 +228,14 @@ public class AccountSendSettings {
         }
 
         @Override
-        protected final boolean getValue(final Account account) {
+        protected final boolean getValue(final Account2 account) {
             // When AppInfo.isFull() is false this always reports true, whatever the account has
             // stored. The checkbox is also disabled then.
             return AppInfo.isFull() ? account.isSignatureUse() : true;
         }
 
         @Override
-        protected final void saveValue(final Account account, final boolean value) {
+        protected final void saveValue(final Account2 account, final boolean value) {
             account.setSignatureUse(value);
         }
     };
@@ -245,7 +245,7 @@ public class AccountSendSettings {
         @Override
         protected final void loadValue(final SettingsConfigurator.PreferenceContext context, final Preference preference) {
             super.loadValue(context, preference);
-            Account account = context.getAccount();
+            Account2 account = context.getAccount();
             preference.setSummary(account.getPlainSignature());
         }
 
@@ -258,7 +258,7 @@ public class AccountSendSettings {
         @Override
         protected final void loadValue(final SettingsConfigurator.PreferenceContext context, final Preference preference, final Bundle input) {
             super.loadValue(context, preference, input);
-            Account acc = context.getAccount();
+            Account2 acc = context.getAccount();
             String currentSignature = input.getString(getKey(acc), acc.getSignature());
             // The input holds the signature as HTML, so it is converted to plain text for the
             // summary. Without input, the summary uses the account's plain signature.
@@ -266,7 +266,7 @@ public class AccountSendSettings {
         }
 
         @Override
-        protected final boolean fireAction(final Bundle output, final Account acc) {
+        protected final boolean fireAction(final Bundle output, final Account2 acc) {
             final String oldValue = acc.getSignature();
             final String newValue = output.getString(getKey(acc), oldValue);
             acc.setSignature(newValue);
@@ -278,7 +278,7 @@ public class AccountSendSettings {
         @Override
         protected final void onActivityResult(SettingsConfigurator.PreferenceContext context, Preference preference, int requestCode, int resultCode, Intent data) {
             if (requestCode == getRequestCode() && resultCode == Activity.RESULT_OK && data != null) {
-                Account acc = context.getAccount();
+                Account2 acc = context.getAccount();
                 String key = getKey(acc);
                 // The edited signature is read from the Locale plugin bundle extra, not from a
                 // plain string extra.
@@ -298,12 +298,12 @@ public class AccountSendSettings {
     public static BaseSetting SIGNATURE_BEFORE_QUOTED_TEXT = new CheckboxSetting("signature_before_quoted_text") {
 
         @Override
-        protected final boolean getValue(final Account account) {
+        protected final boolean getValue(final Account2 account) {
             return account.isSignatureBeforeQuotedText();
         }
 
         @Override
-        protected final void saveValue(final Account account, final boolean value) {
+        protected final void saveValue(final Account2 account, final boolean value) {
             account.setSignatureBeforeQuotedText(value);
         }
     };
@@ -315,12 +315,12 @@ public class AccountSendSettings {
     public static BaseSetting QUOTE_ORIGINAL_MESSAGE = new CheckboxSetting("default_quoted_text_shown") {
 
         @Override
-        protected final boolean getValue(final Account account) {
+        protected final boolean getValue(final Account2 account) {
             return account.isDefaultQuotedTextShown();
         }
 
         @Override
-        protected final void saveValue(final Account account, final boolean value) {
+        protected final void saveValue(final Account2 account, final boolean value) {
             account.setDefaultQuotedTextShown(value);
         }
     };
@@ -328,12 +328,12 @@ public class AccountSendSettings {
     public static BaseSetting STRIP_SIGNATURE_IN_QUOTE = new CheckboxSetting("strip_signature") {
 
         @Override
-        protected final boolean getValue(final Account account) {
+        protected final boolean getValue(final Account2 account) {
             return account.isStripSignature();
         }
 
         @Override
-        protected final void saveValue(final Account account, final boolean value) {
+        protected final void saveValue(final Account2 account, final boolean value) {
             account.setStripSignature(value);
         }
     };
@@ -343,7 +343,7 @@ public class AccountSendSettings {
         @Override
         protected final void loadValue(final SettingsConfigurator.PreferenceContext context, final Preference preference) {
             super.loadValue(context, preference);
-            Account acc = context.getAccount();
+            Account2 acc = context.getAccount();
             String storedQuoteStyle = getValue(acc);
             setupQuoteStyle(context, preference, storedQuoteStyle);
         }
@@ -351,7 +351,7 @@ public class AccountSendSettings {
         @Override
         protected final void loadValue(final SettingsConfigurator.PreferenceContext context, final Preference preference, final Bundle input) {
             super.loadValue(context, preference, input);
-            Account acc = context.getAccount();
+            Account2 acc = context.getAccount();
             String storedQuoteStyle = getValue(acc);
             // Input bundle value wins over the stored quote style when present.
             String currentQuoteStyle = input.getString(getKey(acc), storedQuoteStyle);
@@ -373,21 +373,21 @@ public class AccountSendSettings {
         private static void updateReplyOptions(SettingsConfigurator.PreferenceContext context, String currentQuoteStyle) {
             // Reply-after-quote and the quote prefix are enabled only for the PREFIX style and
             // disabled for every other style.
-            boolean enabled = Account.QuoteStyle.valueOf(currentQuoteStyle) == Account.QuoteStyle.PREFIX;
+            boolean enabled = Account2.QuoteStyle.valueOf(currentQuoteStyle) == Account2.QuoteStyle.PREFIX;
             // Both preferences are looked up with getKey(null), not with the current account.
             context.findPreference(AccountSendSettings.REPLY_AFTER_QUOTE.getKey(null)).setEnabled(enabled);
             context.findPreference(AccountSendSettings.QUOTE_PREFIX.getKey(null)).setEnabled(enabled);
         }
 
         @Override
-        protected final String getValue(final Account account) {
+        protected final String getValue(final Account2 account) {
             return account.getQuoteStyle().name();
         }
 
         @Override
-        protected final void saveValue(final Account account, final String value) {
+        protected final void saveValue(final Account2 account, final String value) {
             // Throws if the value is not a QuoteStyle constant name.
-            Account.QuoteStyle quoteStyle = Account.QuoteStyle.valueOf(value);
+            Account2.QuoteStyle quoteStyle = Account2.QuoteStyle.valueOf(value);
             account.setQuoteStyle(quoteStyle);
         }
     };
@@ -395,12 +395,12 @@ public class AccountSendSettings {
     public static BaseSetting REPLY_AFTER_QUOTE = new CheckboxSetting("reply_after_quote") {
 
         @Override
-        protected final boolean getValue(final Account account) {
+        protected final boolean getValue(final Account2 account) {
             return account.isReplyAfterQuote();
         }
 
         @Override
-        protected final void saveValue(final Account account, final boolean value) {
+        protected final void saveValue(final Account2 account, final boolean value) {
             account.setReplyAfterQuote(value);
         }
     };
@@ -408,12 +408,12 @@ public class AccountSendSettings {
     public static BaseSetting QUOTE_PREFIX = new EditTextSetting("account_quote_prefix") {
 
         @Override
-        protected final String getValue(final Account account) {
+        protected final String getValue(final Account2 account) {
             return account.getQuotePrefix();
         }
 
         @Override
-        protected final void saveValue(final Account account, final String value) {
+        protected final void saveValue(final Account2 account, final String value) {
             account.setQuotePrefix(value);
         }
     };

@@ -3,7 +3,7 @@ package com.onegravity.k10.preferences.configurator.settings.account;
 import android.os.Bundle;
 import android.preference.Preference;
 
-import com.onegravity.k10.Account;
+import com.onegravity.k10.Account2;
 import com.onegravity.k10.preferences.configurator.SettingsConfigurator;
 import com.onegravity.k10.preferences.configurator.settings.BaseSetting;
 import com.onegravity.k10.preferences.configurator.settings.PreferenceScreenSetting;
@@ -41,7 +41,7 @@ public class AccountSettings {
 
         // removes the search preferences for accounts that don't support search
         private static boolean shouldLoad(SettingsConfigurator.PreferenceContext context, Preference p) {
-            Account account = context.getAccount();
+            Account2 account = context.getAccount();
             if (!account.isSearchSupported()) {
                 final String accountsPrefName = "account_settings";
                 context.removePreferences(accountsPrefName, p.getKey());

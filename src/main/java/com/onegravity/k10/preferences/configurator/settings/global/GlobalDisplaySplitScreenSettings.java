@@ -1,6 +1,6 @@
 package com.onegravity.k10.preferences.configurator.settings.global;
 
-import com.common.app.splitscreen.DualPaneType;
+import com.k10.core.pane.DualPaneType;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.free.R;
