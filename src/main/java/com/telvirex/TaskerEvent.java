@@ -23,7 +23,7 @@ public final class TaskerEvent extends TaskerSettingsConfigurator implements Eve
 
     @Override
     protected String getTitlePrefix() {
-        return K10Application.getStringResource(R.string.tasker_event);
+        return K10Application.getResourceString(R.string.tasker_event);
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class ContactAvatarFactory {
 
     public ContactAvatarFactory() {
         context = K10Application.getAppContext();
-        roundBadge = K10Application.useRoundContactPictures();
+        roundBadge = K10Application.isRoundContactPictures();
         pictureLoader = new com.onegravity.contactpicker.picture.d(context, roundBadge);
         pictureCache = UriBitmapCache.getInstance(context);
     }

@@ -69,7 +69,7 @@ public final class ContactUtils {
         if (K10Application.useSystemContactPicker()) {
             return new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
         }
-        com.onegravity.contactpicker.picture.e type = K10Application.useRoundContactPictures()
+        com.onegravity.contactpicker.picture.e type = K10Application.isRoundContactPictures()
                 ? com.onegravity.contactpicker.picture.e.ROUND : com.onegravity.contactpicker.picture.e.SQUARE;
         return new Intent(activity, ContactPickerActivity.class)
                 .putExtra("EXTRA_THEME", K10Application.getAppTheme().isDark() ? R.style.Theme_ContactPicker_Dark : R.style.Theme_ContactPicker_Light)
@@ -121,7 +121,7 @@ public final class ContactUtils {
             Logger.warn("K-@", "Failed to get email data: " + e.getMessage());
             return emailAddress;
         } finally {
-            ActivityHelper.closeCursor(cursor);
+            ActivityHelper.closeQuietly(cursor);
         }
     }
 
@@ -139,7 +139,7 @@ public final class ContactUtils {
             }
             return found;
         } finally {
-            ActivityHelper.closeCursor(cursor);
+            ActivityHelper.closeQuietly(cursor);
         }
     }
 
@@ -178,7 +178,7 @@ public final class ContactUtils {
                 }
                 return displayName;
             } finally {
-                ActivityHelper.closeCursor(cursor);
+                ActivityHelper.closeQuietly(cursor);
             }
         } else if (name.equals("#not_found#")) {
             return null;
@@ -210,7 +210,7 @@ public final class ContactUtils {
             } catch (Exception e) {
                 Logger.warn("K-@", "Couldn't mark a contact as having been contacted: " + e.getMessage());
             } finally {
-                ActivityHelper.closeCursor(cursor);
+                ActivityHelper.closeQuietly(cursor);
             }
         }
     }
@@ -257,7 +257,7 @@ public final class ContactUtils {
                 contactId = cursor.getLong(3);
             }
         } finally {
-            ActivityHelper.closeCursor(cursor);
+            ActivityHelper.closeQuietly(cursor);
         }
         return contactId;
     }
@@ -276,7 +276,7 @@ public final class ContactUtils {
         } catch (SecurityException e) {
             return null;
         } finally {
-            ActivityHelper.closeCursor(cursor);
+            ActivityHelper.closeQuietly(cursor);
         }
     }
 }

@@ -81,9 +81,9 @@ public final class FolderPicker
         
         // A null dir falls back to the default directory; the plain Fragment overload always
         // passes null.
-        dir = dir == null ? new File(K10Application.getDefaultDirectory()) : dir;
+        dir = dir == null ? new File(K10Application.getAttachmentDefaultPath()) : dir;
         
-        String[][] actions = K10Application.isExternalPickerEnabled() ? pickerActions : k10PickerActions;
+        String[][] actions = K10Application.useExternalFileManager() ? pickerActions : k10PickerActions;
         
         PackageManager mgr = K10Application.getAppContext().getPackageManager();
         for (String[] action : actions) {
@@ -92,7 +92,7 @@ public final class FolderPicker
             
             Intent intent = new Intent(act)
                     .putExtra("org.openintents.extra.TITLE", K10Application.getResourceString(R.string.save_to))
-                    .putExtra("org.openintents.extra.THEME", K10Application.getAppSettings().isDarkTheme() ? "Theme.Dark" : "Theme.Light")
+                    .putExtra("org.openintents.extra.THEME", K10Application.getAppTheme().isDark() ? "Theme.Dark" : "Theme.Light")
                     .putExtra("org.openintents.extra.SHOW_FILES", showFiles);
             
             if (uri != null) {

@@ -33,7 +33,7 @@ final class AccountSetupTask extends AsyncTask<Object, Object, Object> {
 
         AccountStatsLoader.clearCaches();
 
-        EventThrottle.dispatchForAccount(K10Application.getContext(), account);
+        EventThrottle.dispatchForAccount(K10Application.getAppContext(), account);
 
         return null;
     }

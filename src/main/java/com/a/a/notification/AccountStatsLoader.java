@@ -122,7 +122,7 @@ final class AccountStatsLoader {
         /**
          * The aggregate keys: getStats fills both of them with the same summed totals.
          */
-        private static AccountManager2[] folderTypes = { AccountManager2.getInstance(), AccountManager2.getDefault() };
+        private static AccountManager2[] folderTypes = { AccountManager2.getInstance(), AccountManager2.getOverviewAccount() };
 
         static synchronized void put(Account2 account, AccountStats enabled, AccountStats disabled) {
             String key = account.getUuid();
@@ -141,7 +141,7 @@ final class AccountStatsLoader {
             AccountStats stats = null;
 
             // aggregate accounts are a special case
-            if (item.isAggregate()) {
+            if (item.isSearchAccount()) {
                 /*
                  * Regenerate the cached aggregate stats total for each aggregate folder type every
                  * time this function is called, by summing up the per-account totals.
@@ -192,7 +192,7 @@ final class AccountStatsLoader {
                 }
 
                 // the current aggregate item always shows the enabled stats
-                if (((AccountManager2) item).isCurrent()) {
+                if (((AccountManager2) item).isUnifiedInbox()) {
                     // Overrides the application default only for the current aggregate.
                     showEnabled = true;
                 }
@@ -394,7 +394,7 @@ final class AccountStatsLoader {
 
             if (enabledOnly) {
                 // Enabled stats cover the inbox only.
-                LocalFolder inbox = LocalFolder.findFolder(store, writableAccount.getInboxId(), updateSync);
+                LocalFolder inbox = LocalFolder.findFolder(store, writableAccount.getInboxFolderName(), updateSync);
                 FolderStats folderStats = null;
                 if (inbox != null) {
                     folderStats = CacheManager.getStats(store, inbox.getId(), updateSync);
@@ -410,7 +410,7 @@ final class AccountStatsLoader {
                 // the account.
                 List<String> ignores = new ArrayList<String>();
                 ignores.add(writableAccount.getDraftsFolderName());
-                ignores.add(Account2.getInboxFolderName());
+                ignores.add(writableAccount.getInboxFolderName());
                 ignores.add(writableAccount.getSentFolderName());
                 ignores.add(writableAccount.getTrashFolderName());
                 ignores.add(writableAccount.getSpamFolderName());

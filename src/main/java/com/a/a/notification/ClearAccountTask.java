@@ -36,7 +36,7 @@ final class ClearAccountTask extends Task<Object> {
             store.clear();
             // The account key is written again after clear(). newVersion is read after both steps,
             // so listeners see the final state.
-            store.setAccountKey(account.getId());
+            store.setAccountKey(account.getUuid());
             long newVersion = store.getVersion();
 
             for (ConfirmListener singleListener : AccountRefresher.listenersOf(listener)) {

@@ -29,7 +29,7 @@ public final class FlagSync {
      */
     static void markSeen (long taskId, Account2 account, EventContext eventContext, boolean immediate)
             throws LocalStoreException {
-        if (account.isAutoMarkAsRead() && !eventContext.isSet(Flag.SEEN)) {
+        if (account.isMarkMessageAsReadOnView() && !eventContext.isSet(Flag.SEEN)) {
             eventContext.setFlag(Flag.SEEN);
             List<Long> ids = Collections.singletonList(eventContext.getId());
             // The immediate path writes on the caller's thread and does not call

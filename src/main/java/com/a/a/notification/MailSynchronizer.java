@@ -26,7 +26,7 @@ public final class MailSynchronizer {
         }
 
         // Check interval in milliseconds. For example, 15 minutes gives 15 * 60 * 1000 = 900,000.
-        final long accountSetTime = account.getCheckMinutes() * 60 * 1000;
+        final long accountSetTime = account.getAutomaticCheckIntervalMinutes() * 60 * 1000;
 
         // A zero or negative interval turns periodic sync off. Only a forced sync goes ahead.
         if (!forceSync && accountSetTime <= 0) {
@@ -35,14 +35,14 @@ public final class MailSynchronizer {
         }
 
         Logger.info("K-@", "Synchronizing account " + account.getDescription());
-        account.setSynchronizing(false);
+        account.setNotified(false);
 
         // Account-level sync runs before the per-folder syncs.
         AccountSyncer.sync(syncId, account, listener, false);
 
         try {
-            FolderMode aDisplayMode = account.getDisplayMode();
-            FolderMode aSyncMode = account.getSyncMode();
+            FolderMode aDisplayMode = account.getFolderDisplayMode();
+            FolderMode aSyncMode = account.getFolderSyncMode();
 
             List<? extends Folder> localFolders = AccountPollingHelper.getLocalStore(account).getFolders(false);
 
@@ -71,7 +71,7 @@ public final class MailSynchronizer {
             AccountRefresher.setSyncing(account, false, new ConfirmListener() {
                 @Override
                 public void onStatsReady(AccountItem item, AccountStats stats, boolean force) {
-                    account.setSynchronizing(false);
+                    account.setNotified(false);
                     if (stats == null || stats.getTotal() == 0) {
                         NotificationController.cancelNewMail(account);
                     }

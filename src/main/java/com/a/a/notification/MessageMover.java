@@ -200,7 +200,7 @@ public final class MessageMover
     */
    static void sendMoveOrCopyBulk(long id, Account2 account, String sourceFolder, String destFolder, boolean isCopy, List<String> uids, Map<String, String> uidMap)
    {
-      if (Account2.getDefaultFolderName().equals(sourceFolder) == false)
+      if (account.getDefaultFolderName().equals(sourceFolder) == false)
       {
          ActionRequest req = null;
          if (uidMap != null && uidMap.isEmpty() == false)

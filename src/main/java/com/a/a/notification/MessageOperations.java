@@ -98,19 +98,19 @@ public final class MessageOperations {
                                 }
                                 // Drafts never go through the delete action. Each one is sent as
                                 // an APPEND of its UID with the trash folder name, then flushed.
-                                if (folderName.equals(Account2.getDraftsFolderName())) {
+                                if (folderName.equals(account.getDraftsFolderName())) {
                                     for (Message msg2 : msgs) {
                                         ActionSender.send(requestId, account, new ActionRequest().setAction(ActionRequest.ActionType.APPEND).setParams(new String[]{account.getTrashFolderName(), msg2.getUid()}), false);
                                     }
                                     ActionSender.flush(requestId, account);
-                                } else if (account.getDeleteAction() == 2) {
+                                } else if (account.getDeletePolicy() == 2) {
                                     if (folderName.equals(account.getTrashFolderName())) {
                                         FlagSync.setFlagBulkRemote(requestId, account, folderName, Boolean.toString(true), Flag.DELETED.toString(), uids);
                                     } else {
                                         MessageMover.sendMoveOrCopyBulk(requestId, account, folderName, account.getTrashFolderName(), false, uids, uidMap);
                                     }
                                     ActionSender.flush(requestId, account);
-                                } else if (account.getDeleteAction() == 3) {
+                                } else if (account.getDeletePolicy() == 3) {
                                     FlagSync.setFlagBulkRemote(requestId, account, folderName, Boolean.toString(true), Flag.SEEN.toString(), uids);
                                     ActionSender.flush(requestId, account);
                                 }

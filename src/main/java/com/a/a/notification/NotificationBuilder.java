@@ -28,7 +28,7 @@ public final class NotificationBuilder
    private BigTextStyleWrapper bigTextStyle;
    private int priority;
 
-   private NotificationCompat.Builder builder = new NotificationCompat.Builder(K10Application.getContext());
+   private NotificationCompat.Builder builder = new NotificationCompat.Builder(K10Application.getAppContext());
 
    public static NotificationBuilder create()
    {
@@ -81,7 +81,7 @@ public final class NotificationBuilder
 
    public NotificationBuilder withLargeIconResource(int imageResource)
    {
-      Resources resources = K10Application.getContext().getResources();
+      Resources resources = K10Application.getAppContext().getResources();
 
       // Used when the platform dimensions can't be found.
       float size = 48.0f; //default if there is a problem in get images sizes.

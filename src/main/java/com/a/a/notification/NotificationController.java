@@ -102,7 +102,7 @@ public final class NotificationController {
         //--------------------------------------------------------------
         //------------------ new email notification --------------------
 
-        Context context = K10Application.getContext();
+        Context context = K10Application.getAppContext();
 
         //------ notification data ------
 
@@ -151,7 +151,7 @@ public final class NotificationController {
 
         //------------------------------------
         //------ notification content ------
-        if (opt.isEnabled()) {
+        if (opt.isShowNotification()) {
             // When nothing arrived (a refresh), onlyAlertOnce keeps the updated notification from
             // alerting again.
             builder
@@ -171,8 +171,8 @@ public final class NotificationController {
         //------------------------------------
         //------ large icon (optional) -------
 
-        if (singleMessage && K10Application.showLargeIcons()) {
-            Resources res = K10Application.getContext().getResources();
+        if (singleMessage && K10Application.isNotificationShowContactPictures()) {
+            Resources res = K10Application.getAppContext().getResources();
             int width = res.getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
             int height = res.getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
 
@@ -239,9 +239,9 @@ public final class NotificationController {
 
         applyAlerts(
                 builder,
-                opt.isSoundEnabled() ? opt.getSound() : null,
-                opt.isVibrateEnabled() ? opt.getVibratePattern() : null,
-                opt.isLightsEnabled() ? account.getChipColor() : null,
+                opt.isRingEnabled() ? opt.getRingtone() : null,
+                opt.isVibrateEnabled() ? NotificationOptions.getVibrationPattern(opt.getVibratePattern(), opt.getVibrateTimes()) : null,
+                opt.isLedEnabled() ? account.getChipColor() : null,
                 0,
                 hasNewEvents,
                 hasNewEvents);
@@ -275,8 +275,8 @@ public final class NotificationController {
             if (ActivityHelper.isJellyBeanOrNewer()) {
                 // Batch delete is offered only when more than one message is listed and the
                 // setting allows it; otherwise the action gets false.
-                boolean allowMultiDelete = (messages.size() > 1 && K10Application.isBatchDeleteEnabled());
-                String msg = K10Application.getLocalizedString(R.string.delete_action);
+                boolean allowMultiDelete = (messages.size() > 1 && K10Application.isConfirmDeleteList());
+                String msg = K10Application.getResourceString(R.string.delete_action);
 
                 builder.withAction(R.drawable.ic_delete_white_24dp, msg,
                         NotificationIntents.deleteAction(
@@ -298,7 +298,7 @@ public final class NotificationController {
 
             //--- mark as read ---
             if (ActivityHelper.isJellyBeanOrNewer()) {
-                String msg = K10Application.getLocalizedString(R.string.mark_as_read_notification_action);
+                String msg = K10Application.getResourceString(R.string.mark_as_read_notification_action);
 
                 builder.withAction(R.drawable.ic_drafts_white_24dp, msg,
                         NotificationIntents.markReadAction(
@@ -319,7 +319,7 @@ public final class NotificationController {
             if (ActivityHelper.isJellyBeanOrNewer()) {
                 // Reply is offered only for a single message.
                 if (messages.size() == 1) {
-                    String msg = K10Application.getLocalizedString(R.string.reply_action);
+                    String msg = K10Application.getResourceString(R.string.reply_action);
 
                     builder.withAction(R.drawable.ic_reply_white_24dp, msg,
                             NotificationIntents.replyAction(
@@ -392,7 +392,7 @@ public final class NotificationController {
         //------------------------------------------------------------------
         //------ grouped notification for each new email ------
 
-        if (opt.isEnabled()) {
+        if (opt.isShowNotification()) {
             // Caps the number of per-message notifications posted in one call at 50.
             int maxGroupSize = Math.min(50, messages.size());
             // The id set holds every listed message, not just the first 50 that get posted. Ids
@@ -425,7 +425,7 @@ public final class NotificationController {
                 //------------------------------------------------------------------
                 //------------------ new messages notification: preparations -------
 
-                Context ctxt = K10Application.getContext();
+                Context ctxt = K10Application.getAppContext();
 
                 //------ notification basics ------
 
@@ -494,7 +494,7 @@ public final class NotificationController {
                     extender.addAction(n3);
 
                     //--- reply wear action ---
-                    String replyLabel = K10Application.getLocalizedString(R.string.reply_action);
+                    String replyLabel = K10Application.getResourceString(R.string.reply_action);
                     RemoteInput remoteInput = new RemoteInput.Builder("EXTRA_VOICE_REPLY")
                             .setLabel(replyLabel)
                             .build();
@@ -548,7 +548,7 @@ public final class NotificationController {
         if (K10Application.isTtsEnabled()) {
             boolean ttsMuteChecked = !K10Application.isTtsAlwaysEnabled();
             if (ttsMuteChecked) {
-                AudioManager audioManager = (AudioManager)K10Application.getContext().getSystemService(Context.AUDIO_SERVICE);
+                AudioManager audioManager = (AudioManager)K10Application.getAppContext().getSystemService(Context.AUDIO_SERVICE);
                 ttsAdjusted = audioManager.getStreamVolume(AudioManager.STREAM_RING) != 0;
             }
         }
@@ -558,7 +558,7 @@ public final class NotificationController {
         // Speech needs the global switch, at least one part chosen to speak, and either always-on
         // or a non-zero ring volume.
         if (K10Application.isTtsEnabled() && (ttsAdjusted || K10Application.isTtsAlwaysEnabled()) && ttsSelected) {
-            boolean ttsActivityChecked = K10Application.isTtsActivityAware();
+            boolean ttsActivityChecked = K10Application.isActivityRecognition();
             boolean noActivity = !ttsActivityChecked;
             if (noActivity) {
                 ttsOn = true;
@@ -566,12 +566,12 @@ public final class NotificationController {
                 // Activity types without a case here leave ttsOn false. A missing or
                 // low-confidence activity becomes UNKNOWN above and follows the unknown setting.
                 switch (activityType) {
-                    case DetectedActivity.IN_VEHICLE: ttsOn = K10Application.isTtsInVehicle(); break;
-                    case DetectedActivity.ON_BICYCLE: ttsOn = K10Application.isTtsOnBicycle(); break;
-                    case DetectedActivity.ON_FOOT: ttsOn = K10Application.isTtsOnFoot(); break;
-                    case DetectedActivity.STILL: ttsOn = K10Application.isTtsStill(); break;
+                    case DetectedActivity.IN_VEHICLE: ttsOn = K10Application.isActivityVehicle(); break;
+                    case DetectedActivity.ON_BICYCLE: ttsOn = K10Application.isActivityBicycle(); break;
+                    case DetectedActivity.ON_FOOT: ttsOn = K10Application.isActivityFoot(); break;
+                    case DetectedActivity.STILL: ttsOn = K10Application.isActivityStill(); break;
                     case DetectedActivity.UNKNOWN:
-                    case DetectedActivity.TILTING: ttsOn = K10Application.isTtsUnknown(); break;
+                    case DetectedActivity.TILTING: ttsOn = K10Application.isActivityUnknown(); break;
                 }
             }
         }
@@ -588,21 +588,21 @@ public final class NotificationController {
                     // hasEvents was.
                     for (EventContext event : events) {
                         Account2 account = event.getMessage().getAccount();
-                        if (!account.isTtsEnabled()) continue;
+                        if (!account.isText2Speech()) continue;
 
                         if (K10Application.isSpeakSender()) {
-                            String msg = K10Application.getLocalizedString(R.string.global_settings_text2speech_sender_title);
+                            String msg = K10Application.getResourceString(R.string.global_settings_text2speech_sender_title);
                             tts.speak(msg, queueMode, null);
                             // After the first utterance the mode becomes QUEUE_ADD, so later parts
                             // queue up instead of flushing earlier ones.
                             queueMode = TextToSpeech.QUEUE_ADD;
 
                             CharSequence text = EmailAddress.toDisplayText(event.getSenders(),
-                                    K10Application.isShowPersonalNames());
+                                    K10Application.isShowCorrespondentNames());
                             tts.speak(text.toString(), queueMode, null);
                         }
                         if (K10Application.isSpeakRecipient()) {
-                            String msg = K10Application.getLocalizedString(R.string.global_settings_text2speech_recipient_title);
+                            String msg = K10Application.getResourceString(R.string.global_settings_text2speech_recipient_title);
                             tts.speak(msg, queueMode, null);
                             queueMode = TextToSpeech.QUEUE_ADD;
 
@@ -626,7 +626,7 @@ public final class NotificationController {
     private static NotificationBatch loadNotificationBatch(Account2 account, List<EventContext> events) {
         List<NotificationMessage> messages = new LinkedList<>();
         Set<String> affectedUids = new HashSet<>();
-        boolean displayNewMessagesOnly = account.isNotifyNewOnly();
+        boolean displayNewMessagesOnly = account.isNotifyOnlyNew();
 
         synchronized(messagesByAccount) {
             // In notify-new-only mode only messages whose UID was in the previous batch or in the
@@ -653,7 +653,7 @@ public final class NotificationController {
             int unreadMessageCount = 0;
             SortType sortType = SortType.SORT_DATE;
             long filter = -1;
-            SearchSpec spec = SearchSpec.fromSource(account, K10Application.isSearchAllFolders());
+            SearchSpec spec = SearchSpec.fromSource(account, K10Application.searchDefaultFolderOnly());
             List<SearchQuery> query = SearchQueryFactory.buildSearchEntries(spec.getCriteria(), MessageColumns.getProjection(), sortType, false, false, filter);
 
             Cursor cursor = null;
@@ -661,7 +661,7 @@ public final class NotificationController {
             // LocalStoreException returns whatever rows were read so far.
             try {
                 LocalStore localStore = AccountPollingHelper.getLocalStore(account);
-                ContentResolver contentResolver = K10Application.getContext().getContentResolver();
+                ContentResolver contentResolver = K10Application.getAppContext().getContentResolver();
                 cursor = contentResolver.query(
                         query.get(0).uri,
                         query.get(0).projection,
@@ -714,7 +714,7 @@ public final class NotificationController {
     // always shows the generic new-mail title. With the sender it reads "X: Y" with "X: " in bold.
     // Otherwise it shows the bold subject, or the generic title when the subject is empty.
     private static CharSequence getNotificationTitle(NotificationMessage m, boolean includeSender) {
-        Context ctxt = K10Application.getContext();
+        Context ctxt = K10Application.getAppContext();
 
         CharSequence title;
 
@@ -743,9 +743,9 @@ public final class NotificationController {
     // Counts as locked only when the hide-on-lock setting is on.
     private static boolean isKeyguardLocked() {
         KeyguardManager keyguardService = (KeyguardManager)
-                K10Application.getContext().getSystemService(Context.KEYGUARD_SERVICE);
+                K10Application.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
 
-        return K10Application.isHideOnLock() && keyguardService.inKeyguardRestrictedInputMode();
+        return K10Application.isPrivacyMode() && keyguardService.inKeyguardRestrictedInputMode();
     }
 
     private static CharSequence makeBold(CharSequence message) {
@@ -773,7 +773,7 @@ public final class NotificationController {
         // last check time.
         if ((account == null) ||
             (account.getStoreUri() == null) ||
-            !account.isNotifyEnabled() ||
+            !account.isNotifyNewMail() ||
             message.hasFlag(Flag.SEEN) ||
             account.getStoreProtocol().startsWith("pop3") &&
                     message.isOlderThan(new Date(account.getLastCheckedMillis()))) {
@@ -831,7 +831,7 @@ public final class NotificationController {
 
     static void notifySending(Account2 account, String accountDescription, int title, int ct) {
         if (account != null && account.isNotifySending()) {
-            Context context = K10Application.getContext();
+            Context context = K10Application.getAppContext();
 
             int requestCode = NotificationType.SENDING.requestCode(account);
 
@@ -877,7 +877,7 @@ public final class NotificationController {
         // With zero messages sent, or the option off, any earlier sent notification is removed
         // instead.
         if (account != null && account.isNotifySent() && count > 0 ) {
-            Context context = K10Application.getContext();
+            Context context = K10Application.getAppContext();
 
             //-------------------------------------
             //------ sent notification -----------
@@ -899,7 +899,7 @@ public final class NotificationController {
 
             //------ sent sound ------
 
-            String ringtone = account.getSentSoundUri();
+            String ringtone = account.getSentRingtone();
             if (!TextUtils.isEmpty(ringtone)) {
                 Uri uri = Uri.parse(ringtone);
                 b.withSound(uri);
@@ -922,7 +922,7 @@ public final class NotificationController {
     }
 
     static void notifySendFailure(Account2 account, Exception e) {
-        String folderName = Account2.getDefaultOutboxFolderName();
+        String folderName = Account2.getOutboxFolderName();
         showSendFailure(account, e, folderName);
     }
 
@@ -932,7 +932,7 @@ public final class NotificationController {
     }
 
     private static void showSendFailure(Account2 account, Exception e, String folderName) {
-        Context context = K10Application.getContext();
+        Context context = K10Application.getAppContext();
 
         int requestCode = NotificationType.SEND_FAILED.requestCode(account);
 
@@ -973,7 +973,7 @@ public final class NotificationController {
 
     static void notifyFolderSync(Account2 account, Folder folder) {
         if (account != null && account.isNotifyFetching()) {
-            Context context = K10Application.getContext();
+            Context context = K10Application.getAppContext();
 
             String accountName = account.getDescription();
 
@@ -1008,8 +1008,8 @@ public final class NotificationController {
             cancelNotification(NotificationType.FETCHING.requestCode(account));
         }
 
-        if (account != null && account.isNotifyLastSync()) {
-            Context context = K10Application.getContext();
+        if (account != null && account.isNotifySyncTime()) {
+            Context context = K10Application.getAppContext();
 
             Date lastSyncDate = new Date();
             String lastSync = ActivityHelper.formatDate(lastSyncDate);
@@ -1043,7 +1043,7 @@ public final class NotificationController {
 
     // account must be non-null; it is dereferenced without a check.
     static void notifyFetchFailure(Account2 account, Exception e, String folderName) {
-        Context context = K10Application.getContext();
+        Context context = K10Application.getAppContext();
 
         NotificationBuilder b = NotificationBuilder.create()
                 .withPriority(NotificationCompat.PRIORITY_MAX)
@@ -1083,7 +1083,7 @@ public final class NotificationController {
             CertificateValidationException cve = (CertificateValidationException) e;
             if (!cve.certificateError) return;
 
-            Context context = K10Application.getContext();
+            Context context = K10Application.getAppContext();
 
             int requestCode = incoming
                     ? NotificationType.CERTIFICATE_EXCEPTION_INCOMING.requestCode(account)
@@ -1091,9 +1091,9 @@ public final class NotificationController {
 
             Intent i = incoming ?
                     AccountSetupIncomingActivity.createIntent(
-                            context, account, account.getSetupUri(), true, null) :
+                            context, account, account.getStoreUri(), true, null) :
                     AccountSetupOutgoingActivity.createIntent(
-                            context, account, account.getSetupUri(), null, null, true, null);
+                            context, account, account.getStoreUri(), null, null, true, null);
             // FLAG_UPDATE_CURRENT refreshes the extras, such as the setup URI, of an existing
             // PendingIntent.
             PendingIntent pi = PendingIntent.getActivity(
@@ -1162,7 +1162,7 @@ public final class NotificationController {
         //------ sound ------
 
         AudioManager audioManager =
-                (AudioManager)K10Application.getContext().getSystemService(Context.AUDIO_SERVICE);
+                (AudioManager)K10Application.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         // Sound plays only in normal ringer mode, and only when 'once' is true.
         boolean ring = audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
         if (ring && once && !TextUtils.isEmpty(sound)) {
@@ -1172,11 +1172,11 @@ public final class NotificationController {
         //------ vibrate ------
 
         audioManager =
-                (AudioManager)K10Application.getContext().getSystemService(Context.AUDIO_SERVICE);
+                (AudioManager)K10Application.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         boolean vibrateOn;
         // With the vibrate-mode setting, vibration happens only in vibrate ringer mode. Without
         // it, vibration happens in any mode except silent.
-        if (K10Application.usesVibrateMode()) {
+        if (K10Application.isVibrateOrRing()) {
             vibrateOn = audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;
         } else {
             vibrateOn = audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT;
@@ -1196,7 +1196,7 @@ public final class NotificationController {
             Intent intent = intentsByAccount.get(account.getUuid());
 
             if (intent != null) {
-                Context context = K10Application.getContext();
+                Context context = K10Application.getAppContext();
                 pendingIntent = PendingIntent.getActivity(
                                     context,
                                     NotificationType.NEW_MAIL.requestCode(account),
@@ -1214,7 +1214,7 @@ public final class NotificationController {
      *      the request code used to create the notification
      */
     private static void postNotification(int requestCode, NotificationBuilder notification) {
-        Context context = K10Application.getContext();
+        Context context = K10Application.getAppContext();
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         Notification notify = notification.build();
         // Clearing defaults drops default sound, vibration and lights, so only the alerts set by
@@ -1227,7 +1227,7 @@ public final class NotificationController {
     // posted under it.
     public static void cancelNotification(int requestCode) {
         NotificationManager notificationManager =
-                (NotificationManager)K10Application.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager)K10Application.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(requestCode);
     }
 
@@ -1236,7 +1236,7 @@ public final class NotificationController {
         boolean watchDevice = ActivityHelper.isWatchDevice();
         if (watchDevice) return;
 
-        int id = K10Application.isProVersion() ? R.drawable.ic_launcher_pro : R.drawable.ic_launcher_free;
+        int id = K10Application.isFullVersion() ? R.drawable.ic_launcher_pro : R.drawable.ic_launcher_free;
         b.withLargeIconResource(id);
     }
 

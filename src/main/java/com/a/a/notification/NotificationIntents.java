@@ -83,7 +83,7 @@ public final class NotificationIntents
       PendingIntent pendingPending = null;
       if (useActivity)
       {
-         Intent i = new Intent("ACTION_DELETE", null, K10Application.getContext(),
+         Intent i = new Intent("ACTION_DELETE", null, K10Application.getAppContext(),
                                NotificationActionActivity.class);
          i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
          putAccount(i, account);
@@ -92,7 +92,7 @@ public final class NotificationIntents
 
          // FLAG_CANCEL_CURRENT cancels an existing pending intent with the same request code, so
          // its old extras are never reused.
-         pendingPending = PendingIntent.getActivity(K10Application.getContext(),
+         pendingPending = PendingIntent.getActivity(K10Application.getAppContext(),
                                                     requestCode, i,
                                                     PendingIntent.FLAG_CANCEL_CURRENT);
       }
@@ -180,7 +180,7 @@ public final class NotificationIntents
       Intent i = buildIntent(action,
                              account, messages, id);
 
-      return PendingIntent.getService(K10Application.getContext(), requestCode, i,
+      return PendingIntent.getService(K10Application.getAppContext(), requestCode, i,
                                       PendingIntent.FLAG_CANCEL_CURRENT);
    }
 
@@ -191,7 +191,7 @@ public final class NotificationIntents
    {
 
       Intent result = new Intent(action,
-                                 null, K10Application.getContext(), NotificationActionService.class);
+                                 null, K10Application.getAppContext(), NotificationActionService.class);
 
       putAccount(result, account);
       putMessages(result, messages);
@@ -213,7 +213,7 @@ public final class NotificationIntents
       String accountUuid = intent.getStringExtra(EXTRA_ACCOUNT);
       if (accountUuid != null)
       {
-        result = Preferences.getAccountByUuid(accountUuid);
+        result = Preferences.getAccount(accountUuid);
       }
       return result;
    }

@@ -36,7 +36,7 @@ final class RecreateAccountTask extends Task<Object> {
             store.recreate();
             // The account key is written again after recreate(). newVersion is read after both
             // steps, so listeners see the final state.
-            store.setAccountKey(account.getId());
+            store.setAccountKey(account.getUuid());
             long newVersion = store.getVersion();
 
             for (ConfirmListener singleListener : AccountRefresher.listenersOf(listener)) {

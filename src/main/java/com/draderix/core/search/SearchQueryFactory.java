@@ -132,7 +132,7 @@ public final class SearchQueryFactory
 		}
 		int accountCount = accountNameSet.size();
 
-		for (Account2 account : Preferences.getPreferences().getAccounts())
+		for (Account2 account : Preferences.getInstance().getAccounts())
 		{
 			String accountUuid = account.getUuid();
 

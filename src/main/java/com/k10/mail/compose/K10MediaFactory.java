@@ -145,7 +145,7 @@ public final class K10MediaFactory extends BaseMediaFactory {
 		try {
 			String[] columns = new String[1];
 			columns[0] = "_data_absolute";
-			Context context = K10Application.getContext();  
+			Context context = K10Application.getAppContext();  
             cursor = context.getContentResolver().query(uri, columns, null, null, null);
             cursor.moveToFirst();
 			path = cursor.getString(cursor.getColumnIndexOrThrow("_data_absolute"));
@@ -154,7 +154,7 @@ public final class K10MediaFactory extends BaseMediaFactory {
         } 
 		finally {     
             // Runs on every path, including when the query throws.
-            ActivityHelper.closeCursor(cursor);
+            ActivityHelper.closeQuietly(cursor);
         }
 
 		if (StringUtils.isEmpty(path) || !new File(path).exists()) {

@@ -125,7 +125,7 @@ public class DualPaneActivity extends K10PaneActivity
         // combined search was not chosen. For example, unreadOnly true with the combined
         // preference off and the account preference on gives the account's unread inbox search.
         boolean combinedInboxAndUnread = unreadOnly && K10Application.isNotificationOpensCombinedInbox();
-        boolean accountUnread = !combinedInboxAndUnread && unreadOnly && account.isNotificationOpensUnreadInbox();
+        boolean accountUnread = !combinedInboxAndUnread && unreadOnly && account.isNotificationOpensUnread();
 
         Intent intent;
         // A "-NONE-" default folder with no folder given returns early, so that intent keeps type
@@ -361,11 +361,11 @@ public class DualPaneActivity extends K10PaneActivity
         updateVisitedFlags(dualPaneType);
         paneController = PaneController.create(this, dualPaneType);
 
-        ActivityHelper.ScreenInfo screenInfo = ActivityHelper.getScreenInfo();
+        ActivityHelper.ScreenSize screenInfo = ActivityHelper.getScreenSize();
         // && binds tighter than ||. The vertical split is used when the preference for the current
         // orientation asks for it.
-        boolean twoPane = screenInfo.isPortrait() && K10Application.isVerticalSplitPortrait()
-                || screenInfo.isLandscape() && K10Application.isVerticalSplitLandscape();
+        boolean twoPane = screenInfo.isPortrait() && K10Application.isSplitScreenVerticallyPortrait()
+                || screenInfo.isLandscape() && K10Application.isSplitScreenVerticallyLandscape();
         int layoutId = twoPane ? R.layout.quadpane_verticalsplit : R.layout.quadpane_horizontalsplit;
 
         super.setupActivity(savedInstanceState, layoutId);
@@ -577,7 +577,7 @@ public class DualPaneActivity extends K10PaneActivity
 
             ActivityHelper.putConfiguration(intent, reference);
             intent.putExtra(DualPaneActivity.EXTRA_DUAL_PANE_TYPE, DualPaneType.ACCOUNT_FOLDER_LIST.name()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        } else if (startupScreen != StartupScreen.COMBINED_INBOX || K10Application.isCombinedInboxHidden()) {
+        } else if (startupScreen != StartupScreen.COMBINED_INBOX || K10Application.isHideSpecialAccounts()) {
             if (startupScreen == StartupScreen.FOLDER_LIST_DEF_ACCOUNT || !defaultAccountSet) {
                 intent = createFolderMessageListIntent(this, account, null);
             } else if (startupScreen == StartupScreen.MESSAGE_LIST_DEF_ACCOUNT) {
@@ -585,7 +585,7 @@ public class DualPaneActivity extends K10PaneActivity
             }
         } else {
             AccountManager2 controllerManager = AccountManager2.getInstance();
-            intent = createSearchIntent(this, controllerManager.getCombinedInboxTitle(), null, controllerManager.getSearchCriteria());
+            intent = createSearchIntent(this, controllerManager.getName(), null, controllerManager.getSearchCriteria());
         }
 
         return intent;
@@ -654,7 +654,7 @@ public class DualPaneActivity extends K10PaneActivity
 
         // on very narrow screens keep at most four action icons,
         // the ones in the middle are moved to the overflow menu
-        final ActivityHelper.ScreenInfo screenInfo = ActivityHelper.getScreenInfo();
+        final ActivityHelper.ScreenSize screenInfo = ActivityHelper.getScreenSize();
         if (screenInfo.isPhone() && screenInfo.isPortrait()) {
             DisplayMetrics metrics = ActivityHelper.getDisplayMetrics();
             // Width in dp. For example, 720 px at density 2.25 is 320 dp and triggers the trim,
@@ -759,22 +759,22 @@ public class DualPaneActivity extends K10PaneActivity
      * Always reported as single pane, whichever split layout was inflated.
      */
     @Override
-    public final boolean isTwoPaneLayout() {
+    public final boolean isPrimary() {
         return false;
     }
 
     @Override
-    public final boolean isSinglePaneLayout() {
+    public final boolean isSecondary() {
         return true;
     }
 
     @Override
-    public final boolean isAccountFolderPaneVisible() {
+    public final boolean hasResult() {
         return paneController.isLeftPaneVisible();
     }
 
     @Override
-    public final boolean isFolderPaneVisible() {
+    public final boolean hasExtraResult() {
         return paneController.isRightPaneVisible();
     }
 

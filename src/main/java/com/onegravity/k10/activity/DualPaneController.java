@@ -46,13 +46,13 @@ public abstract class DualPaneController {
     private transient float portraitProportion = QuadPaneLayout.defaultRatio;
     private transient float landscapeProportion = QuadPaneLayout.defaultRatio;
 
-    private transient ActivityHelper.LayoutState layoutState;
+    private transient ActivityHelper.ScreenSize layoutState;
 
     protected DualPaneActivity activity;
 
     protected DualPaneController(final DualPaneActivity activity) {
         this.activity = activity;
-        layoutState = ActivityHelper.createLayoutState();
+        layoutState = ActivityHelper.getScreenSize();
     }
 
     /**
@@ -288,8 +288,8 @@ public abstract class DualPaneController {
 
         if (hasMessagesSection()) {
             // messages
-            items.add(new AccountSpinnerItem(null, true, K10Application.getAppString(R.string.messages_title), null, true));
-            items.add(new AccountSpinnerItem(AccountManager2.getUnifiedInbox(), false, null, null, true));
+            items.add(new AccountSpinnerItem(null, true, K10Application.getResourceString(R.string.messages_title), null, true));
+            items.add(new AccountSpinnerItem(AccountManager2.getInstance(), false, null, null, true));
             if (isMessagesSelectable()) {
                 spinnerItems.setSelectedPosition(1);
             }
@@ -300,17 +300,17 @@ public abstract class DualPaneController {
         }
 
         // accounts
-        items.add(new AccountSpinnerItem(null, true, K10Application.getAppString(R.string.accounts_title), null, true));
+        items.add(new AccountSpinnerItem(null, true, K10Application.getResourceString(R.string.accounts_title), null, true));
         Account2 acc = getAccount(true, false);
         int i = hasMessagesSection() ? 4 : 1;
-        for (Account2 account : Preferences.getAccountManager().getAccounts()) {
+        for (Account2 account : Preferences.getInstance().getAccounts()) {
             String folder = null;
             if (isShowingFolders()) {
-                String name = account.getAutoExpandFolder();
+                String name = account.getDefaultFolderName();
                 // A null auto-expand folder, or "-NONE-" in any case, is shown with the generic
                 // folder list label.
                 if (name == null || "-NONE-".equalsIgnoreCase(name)) {
-                    name = K10Application.getAppString(R.string.list_folders_action);
+                    name = K10Application.getResourceString(R.string.list_folders_action);
                 }
                 folder = FolderItem.localizeName(account, name);
             }
@@ -412,7 +412,7 @@ public abstract class DualPaneController {
 
     protected boolean isRightPaneVisible() {
         // The right pane depends on the pane type and the current layout mode.
-        return K10Application.isPaneVisible(getPaneType(), layoutState.getLayoutMode(), false);
+        return K10Application.isPaneVisible(getPaneType(), layoutState.isPortrait(), false);
     }
 
     protected boolean isPaneAnimated() {

@@ -110,7 +110,7 @@ public class EditIdentityActivity extends K10Activity {
 
         signatureCheckBox = (CheckBox) findViewById(R.id.signature_use);
         signatureEditor = (RTEditText) findViewById(R.id.signature);
-        boolean currentUsesSignature = identity.usesSignature();
+        boolean currentUsesSignature = identity.isSignatureEnabled();
         signatureCheckBox.setChecked(currentUsesSignature);
 
         ViewGroup toolbarContainer = (ViewGroup) findViewById(R.id.rte_toolbar_container);
@@ -246,7 +246,7 @@ public class EditIdentityActivity extends K10Activity {
         String email = getEmailText();
         // hasText checks the raw field, while the validator gets the text with all whitespace
         // removed.
-        return ActivityHelper.hasText(emailEdit) && EmailValidator.isValid(email);
+        return ActivityHelper.hasText(emailEdit) && EmailValidator.isValidEmail(email);
     }
 
     private String getEmailText() {

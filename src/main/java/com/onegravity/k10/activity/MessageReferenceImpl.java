@@ -144,7 +144,7 @@ public final class MessageReferenceImpl implements ReadOnlyMessageReference, Mut
         }
 
         if (account == null && allowFolder) {
-            account = Preferences.getAccountManager().getDefaultAccount();
+            account = Preferences.getInstance().getDefaultAccount();
         }
 
         return account;
@@ -162,7 +162,7 @@ public final class MessageReferenceImpl implements ReadOnlyMessageReference, Mut
     public final boolean isSeen() {
         boolean seen = false;
         if (hasInfo()) {
-            Flag[] arr = messageInfo.getFlags();
+            Flag[] arr = messageInfo.getIncludeFlags();
             if (arr != null) {
                 for (Flag flag : arr) {
                     if (Flag.SEEN.equals(flag)) {
@@ -194,7 +194,7 @@ public final class MessageReferenceImpl implements ReadOnlyMessageReference, Mut
         // come from the default account.
         Account2 account = getAccount(flag, allowAccount);
         if (folder == null && account != null && allowAccount) {
-            folder = account.getAutoExpandFolder();
+            folder = account.getDefaultFolderName();
         }
 
         return folder;
@@ -271,7 +271,7 @@ public final class MessageReferenceImpl implements ReadOnlyMessageReference, Mut
     public final boolean isResolvable() {
         // Unresolvable if accountUid is set but unknown. Otherwise, unresolvable if any non-null
         // uid in the search info is unknown. Null uids never make it unresolvable.
-        final String[] accountUids = messageInfo != null ? messageInfo.getAccountUuids() : null;
+        final String[] accountUids = messageInfo != null ? messageInfo.getAccountNames() : null;
 
         boolean resolvable = true;
         Account2 account = Preferences.getAccount(accountUid);

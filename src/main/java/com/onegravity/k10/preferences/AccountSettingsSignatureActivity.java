@@ -130,7 +130,7 @@ public class AccountSettingsSignatureActivity extends K10Activity {
         Account2 acct = Preferences.getAccount(account);
 
         // The signature is stored as rich text.
-        acct.setSignature(editor.a(TextFormat.RICH_TEXT));
+        acct.setSignature(editor.a(TextFormat.HTML));
 
         acct.save();
 

@@ -152,7 +152,7 @@ public class NotificationActionService extends IntentService {
             if (ids != null && ids.size() > 0) {
                 if ("ACTION_DELETE".equals(action)) {
                     // The global delete-confirmation setting is passed along with the deletion.
-                    boolean confirmDelete = K10Application.isDeleteConfirmed();
+                    boolean confirmDelete = K10Application.isConfirmDelete();
                     AccountRefresher.deleteMessages(AccountRefresher.instance, 
                                                     account, 
                                                     ids, 
@@ -307,7 +307,7 @@ public class NotificationActionService extends IntentService {
         // This flag selects an HTML reply (multipart) over a plain text body. AUTO answers in HTML
         // only when the original has a text/html part, and any other format falls back to HTML.
         boolean signature = false;
-        switch (account.getComposeFormat()) {
+        switch (account.getMessageFormat()) {
             case TEXT: {
                 signature = false;
                 break;
@@ -376,14 +376,14 @@ public class NotificationActionService extends IntentService {
                                            String text, 
                                            boolean signature, 
                                            List<BodyPart> inline) {
-        boolean includeQuotedText = account.isIncludeQuote();
+        boolean includeQuotedText = account.isDefaultQuotedTextShown();
         // The reply text counts as above the quote unless the account quotes above, and HEADER
         // quote style always puts it above. The signature goes above the quote whenever the reply
         // text is below it. Example: quote above with a non-HEADER style gives reply below and
         // signature above.
-        boolean isPrefixAboveQuote = !account.isQuoteAbove();
+        boolean isPrefixAboveQuote = !account.isReplyAfterQuote();
         isPrefixAboveQuote = isPrefixAboveQuote || account.getQuoteStyle() == Account2.QuoteStyle.HEADER;
-        boolean isSignatureAboveQuote = account.isSignatureAbove() || !isPrefixAboveQuote;
+        boolean isSignatureAboveQuote = account.isSignatureBeforeQuotedText() || !isPrefixAboveQuote;
 
         if (signature) {
             // HTML
@@ -484,14 +484,14 @@ public class NotificationActionService extends IntentService {
         // The free build always uses the default signature resource, whether or not the identity's
         // signature is enabled. That text skips the HTML inline-part conversion.
         if (AppInfo.isFree()) {
-            signature = K10Application.getStringResource(R.string.default_signature);
+            signature = K10Application.getResourceString(R.string.default_signature);
         } else if (identity.isSignatureEnabled()) {
             signature = identity.getSignature();
             // Only the HTML path renders the signature and moves embedded media into inline,
             // referenced by content id, so inline may receive parts here.
             if (html) {
-                K10MediaFactory mediaFactory = new K10MediaFactory(K10Application.getContext(), account);
-                new MediaLoader(K10Application.getContext(), null, mediaFactory);
+                K10MediaFactory mediaFactory = new K10MediaFactory(K10Application.getAppContext(), account);
+                new MediaLoader(K10Application.getAppContext(), null, mediaFactory);
                 RenderResult loadResult = (RenderResult) InlineAttachments.createSpannable(signature)
                                                                           .render(Renderers.HTML, mediaFactory);
                 Spanned spanned = (Spanned)loadResult.getResult();

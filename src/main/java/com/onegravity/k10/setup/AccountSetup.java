@@ -191,7 +191,7 @@ public final class AccountSetup {
                 domain.contains("yahoo.") ||
                 domain.contains("hotmail.") ||
                 domain.contains("outlook.")) {
-                account.setCheckIntervalMinutes(15);
+                account.setAutomaticCheckIntervalMinutes(15);
             }
         } catch (Exception e) {
         }

@@ -106,7 +106,7 @@ public class AccountSetupBasicsActivity extends K10Activity implements View.OnCl
             logoView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
 
-        preferences = Preferences.getPreferences();
+        preferences = Preferences.getInstance();
         emailField = (AutoCompleteTextView) findViewById(R.id.account_email);
         oauthCheckBox = (CheckBox) findViewById(R.id.account_use_oauth);
         // Starting checked means Gmail addresses hide the password field by default.
@@ -159,7 +159,7 @@ public class AccountSetupBasicsActivity extends K10Activity implements View.OnCl
         AccountManager manager = AccountManager.get(this);
         // The email is prefilled only when no accounts exist yet. It takes the first device
         // account whose name is a valid email and whose type lacks "MOTHER_USER_CREDS_TYPE".
-        if (Preferences.getPreferences().getAccounts().isEmpty()) {
+        if (Preferences.getInstance().getAccounts().isEmpty()) {
             Account[] accounts = manager.getAccounts();
             for (Account account : accounts) {
                 if (EmailValidator.isValidEmail(account.name) && !account.type.contains("MOTHER_USER_CREDS_TYPE")) {
@@ -425,7 +425,7 @@ public class AccountSetupBasicsActivity extends K10Activity implements View.OnCl
             // An OAuth account with no linked account name first goes through the credential
             // intent (42), whose result re-enters this method. Other accounts go straight to the
             // settings check (41). A null account falls back to manual setup.
-            if (account.isOAuthAccount() && OAuthHelper.getAccountName(account) == null) {
+            if (account.isOAuth() && OAuthHelper.getAccountName(account) == null) {
                 AuthRequest credential = OAuthHelper.createCredential(account);
                 if (credential != null) {
                     startActivityForResult(credential.getIntent(), 42);

@@ -102,8 +102,8 @@ public class AccountSetupOptionsActivity extends K10Activity implements OnClickL
         mAccount = Preferences.getAccount(
                 getIntent().getStringExtra("EXTRA_ACCOUNT"));
         mNotifyCheckBox.setChecked(mAccount.isNotifyNewMail());
-        mNotifySyncCheckBox.setChecked(mAccount.isNotifySync());
-        SpinnerItem.selectValue(mCheckFrequencySpinner, mAccount.getCheckFrequency());
+        mNotifySyncCheckBox.setChecked(mAccount.isNotifyFetching());
+        SpinnerItem.selectValue(mCheckFrequencySpinner, mAccount.getAutomaticCheckIntervalMinutes());
         SpinnerItem.selectValue(mDisplayCountSpinner, mAccount.getDisplayCount());
 
         // When push is supported, the box starts checked whatever the account had before, so Next
@@ -141,7 +141,7 @@ public class AccountSetupOptionsActivity extends K10Activity implements OnClickL
             mAccount.setDescription(mAccount.getEmail());
             mAccount.setNotifyNewMail(notify);
             mAccount.setNotifySync(notifySync);
-            mAccount.setCheckFrequency(checkFrequencyMinutes);
+            mAccount.setAutomaticCheckIntervalMinutes(checkFrequencyMinutes);
             mAccount.setDisplayCount(displayCount);
             if (mEnablePushCheckBox.isChecked()) {
                 mAccount.setFolderPushMode(FolderMode.FIRST_CLASS);

@@ -30,12 +30,12 @@ public final class CheckSettingsTask implements TaskProgressDialog.Task {
 
 	@Override
 	public final String getTitle() {
-		return K10Application.getResString(R.string.account_setup_check_settings_title);
+		return K10Application.getResourceString(R.string.account_setup_check_settings_title);
 	}
 
 	@Override
 	public final String getMessage() {
-		return K10Application.getResString(R.string.account_setup_check_settings_title);
+		return K10Application.getResourceString(R.string.account_setup_check_settings_title);
 	}
 	
 	@Override
@@ -44,7 +44,7 @@ public final class CheckSettingsTask implements TaskProgressDialog.Task {
         try {
             // For Gmail with OAuth, only the token is fetched and saved. Both server checks are
             // skipped regardless of the flags.
-            if (OAuthHelper.isGmailDomain(account.getEmail()) && account.usesOAuth()) {
+            if (OAuthHelper.isGmailDomain(account.getEmail()) && account.isOAuth()) {
             	// fetch the OAuth access token
             	OAuthHelper.getAccessToken(account);
             	account.onCredentialsChanged();

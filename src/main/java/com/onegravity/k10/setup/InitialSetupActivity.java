@@ -52,17 +52,17 @@ public class InitialSetupActivity extends AppCompatActivity implements OptionsIt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        ActivityHelper.initialize();
+        ActivityHelper.ensureInitialized();
         ActivityHelper.applyWindowFlags(this);
         
         // Switch themes
-    	setTheme(K10Application.getAppTheme().getResId());
+    	setTheme(K10Application.getAppTheme().getThemeResId());
         
 		ActionBar actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(K10Application.getActionBarColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(K10Application.getActionBarTopColor()));
         
         // Create and install the Toolbar if necessary
-        K10ToolbarImpl.install(this, this, null).setBackgroundColor(K10Application.getToolbarColor());
+        K10ToolbarImpl.install(this, this, null).setBackgroundColor(K10Application.getActionBarBottomColor());
     	
         // Restoring the flag stops a recreated activity that is still waiting from starting the
         // same step again.
@@ -139,7 +139,7 @@ public class InitialSetupActivity extends AppCompatActivity implements OptionsIt
             // check whether there are settings we can import
             InputStream is = null;
             try {
-                is = K10Application.getInstance().getAssets().open("settings.k10s");
+                is = K10Application.getAppContext().getAssets().open("settings.k10s");
                 
                 // yes, we can import
                 Intent intent = ImportSettingsActivity.createIntent(this, "settings.k10s");

@@ -78,7 +78,7 @@ public final class PasswordSetupTask implements TaskProgressDialog.Task {
             }
 
             // Save account
-            account.markDirty();
+            account.onCredentialsChanged();
             // The account is saved before services are updated and the refresh is scheduled.
             account.save();
 

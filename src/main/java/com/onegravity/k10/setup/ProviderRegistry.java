@@ -130,8 +130,8 @@ public final class ProviderRegistry {
                 } catch (Exception e) {
                     Logger.error("K-@", "Can't download " + PROVIDERS + ". Using local providers instead.", e);
                 } finally {
-                    ActivityHelper.close(reader);
-                    ActivityHelper.close(buffer);
+                    ActivityHelper.closeQuietly(reader);
+                    ActivityHelper.closeQuietly(buffer);
                 }
 
                 synchronized (lock) {

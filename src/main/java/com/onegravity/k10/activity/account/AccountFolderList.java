@@ -116,7 +116,7 @@ public final class AccountFolderList extends DualPaneController {
     protected final void configureActionBar(ActionBar actionBar) {
         actionBar.setDisplayShowHomeEnabled(true);
         // Home is enabled only when the configured start screen is not the account list.
-        actionBar.setHomeButtonEnabled(!K10Application.getStartScreen().equals(K10Application.StartScreen.ACCOUNT_LIST));
+        actionBar.setHomeButtonEnabled(!K10Application.getStartupScreen().equals(K10Application.StartupScreen.ACCOUNT_LIST));
         actionBar.setDisplayHomeAsUpEnabled(false);
     }
 
@@ -172,12 +172,12 @@ public final class AccountFolderList extends DualPaneController {
         AccountManager2 accountManager = item.isSearchAccount() ? (AccountManager2) item : null;
 
         if (accountManager != null) {
-            MessageDualPaneController.openSearchMessage(activity, accountManager.getId(), null, accountManager.getSearchCriteria());
-        } else if (account2.isPendingActivation()) {
+            MessageDualPaneController.openSearchMessage(activity, accountManager.getName(), null, accountManager.getSearchCriteria());
+        } else if (account2.needsActivation()) {
             // Remembered so handleActivityResult can report this account once the settings check
             // (46) or activation (50) succeeds.
             accountToActivate = account2;
-            if (accountToActivate.needsSettingsCheck()) {
+            if (accountToActivate.isOAuth()) {
                 Intent intent = AccountSetupCheckSettingsActivity.createIntent(activity, accountToActivate, true, false);
                 activity.startActivityForResult(intent, 46);
             } else {
@@ -186,7 +186,7 @@ public final class AccountFolderList extends DualPaneController {
             }
         } else if (!account2.isAvailable()) {
             // An unavailable account is not selected; the user only gets a short toast.
-            String msgUnavailable = K10Application.getFormattedString(R.string.account_unavailable, new Object[]{item.getName()});
+            String msgUnavailable = K10Application.getResourceString(R.string.account_unavailable, new Object[]{item.getName()});
             Toaster.makeText(activity, msgUnavailable, Toast.LENGTH_SHORT).show();
         } else if (isRightPaneVisible()) {
             selectAccount(account2);

@@ -76,7 +76,7 @@ public final class AccountListAdapter extends BaseAdapter {
         visibleItems = buildVisibleItems();
 
         inflater = LayoutInflater.from(context);
-        headerColor = K10Application.getSectionHeaderColor();
+        headerColor = K10Application.getHeaderColor();
 
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.k10_accountListButtonBGColor, typedValue, true);
@@ -492,7 +492,7 @@ public final class AccountListAdapter extends BaseAdapter {
 
         if (account.isAccount()) {
             final Account2 account2 = (Account2) account;
-            holder.chip.setColor(account2.getColor());
+            holder.chip.setColor(account2.getChipColor());
         } else {
             holder.chip.setColor(defaultColor);
         }
@@ -524,17 +524,17 @@ public final class AccountListAdapter extends BaseAdapter {
 
             if (statsAvailable) {
                 String messageText = K10Application
-                    .getFormattedString(R.string.account_inbox_messages, new Object[]{Integer.valueOf(stats.getMessageCount())});
+                    .getResourceString(R.string.account_inbox_messages, new Object[]{Integer.valueOf(stats.getMessageCount())});
                 holder.messageCountView.setText(messageText);
                 holder.messageCountView.setHorizontallyScrolling(true);
 
                 String unreadText = K10Application
-                    .getFormattedString(R.string.account_unread_messages, new Object[]{Integer.valueOf(stats.getUnreadCount())});
+                    .getResourceString(R.string.account_unread_messages, new Object[]{Integer.valueOf(stats.getUnreadCount())});
                 holder.unreadCountView.setText(unreadText);
                 holder.unreadCountView.setHorizontallyScrolling(true);
 
                 String sizeText = K10Application
-                    .getFormattedString(R.string.account_size, new Object[]{ActivityHelper.formatSize(stats.getSize())});
+                    .getResourceString(R.string.account_size, new Object[]{ActivityHelper.formatSize(stats.getSize())});
                 holder.sizeView.setText(sizeText);
                 holder.sizeView.setHorizontallyScrolling(true);
             }
@@ -551,7 +551,7 @@ public final class AccountListAdapter extends BaseAdapter {
         boolean hasUnread;
         int unreadCount = 0;
         // Folder search accounts show the folder's unread count instead of the account total.
-        boolean isFolder = account.isSearchAccount() && ((AccountManager2) account).isFolder();
+        boolean isFolder = account.isSearchAccount() && ((AccountManager2) account).isUnifiedInbox();
         if (stats == null) {
             unreadCount = 0;
         } else if (isFolder) {
@@ -641,7 +641,7 @@ public final class AccountListAdapter extends BaseAdapter {
         private final AccountListListener listener;
 
         ChipClickListener(AccountItem account, AccountListListener listener) {
-            searchSpec = SearchSpec.fromSource(account, K10Application.getAppContext());
+            searchSpec = SearchSpec.fromSource(account, K10Application.searchDefaultFolderOnly());
             this.listener = listener;
         }
 

@@ -577,7 +577,7 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 				callbacks.onAccountItemClicked(accountItem);
 
 			} else if (accountItem != null) {
-				if (accountItem.isSelectable() && !item.selected) {
+				if (accountItem.isAccount() && !item.selected) {
 					Account2 account = (Account2) accountItem;
 					// Toggled before the call, so onAccountChecked receives the previous state
 					// first and the new state second.
@@ -695,7 +695,7 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 				if (selectedAccount != null && accountAdapter != null) {
 					// Virtual accounts hide compact and empty trash. Move up and move down are
 					// disabled at the ends of the list.
-					boolean isRealAccount = !selectedAccount.isVirtual();
+					boolean isRealAccount = !selectedAccount.isSearchAccount();
 					menu.findItem(R.id.compact).setVisible(isRealAccount);
 					menu.findItem(R.id.empty_trash).setVisible(isRealAccount);
 					menu.findItem(R.id.move_up).setEnabled(!accountAdapter.isFirstAccount(selectedAccount));
@@ -813,11 +813,11 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 				// The special block needs at least one account and must not be hidden. With 3
 				// accounts: header, overview, unified, header, then 3 accounts, 7 items; the first
 				// account has i == 0, the last i == 2.
-				if (!accounts.isEmpty() && !forceHideSpecialAccounts && !K10Application.hideSpecialAccounts()) {
+				if (!accounts.isEmpty() && !forceHideSpecialAccounts && !K10Application.isHideSpecialAccounts()) {
 					items.add(new AccountListItem(getString(R.string.messages_account_overview), true));
 					AccountManager2 overviewAccount = AccountManager2.getOverviewAccount();
 					items.add(new AccountListItem(overviewAccount, false, false, false, false));
-					AccountManager2 unifiedAccount = AccountManager2.getUnifiedAccount();
+					AccountManager2 unifiedAccount = AccountManager2.getInstance();
 					items.add(new AccountListItem(unifiedAccount, false, false, false, false));
 					items.add(new AccountListItem(getString(R.string.accounts_account_overview), false));
 				}
@@ -971,7 +971,7 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 			items.add(account);
 			// The overview and unified entries are refreshed together with the changed account.
 			items.add(AccountManager2.getOverviewAccount());
-			items.add(AccountManager2.getUnifiedAccount());
+			items.add(AccountManager2.getInstance());
 			AccountRefresher.refreshAccountList(items, true, this);
 		}
 

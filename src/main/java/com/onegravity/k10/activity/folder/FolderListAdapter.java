@@ -16,7 +16,7 @@ import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mail.core.search.MessageFilter;
+import com.draderix.core.search.SearchPreset;
 import com.draderix.core.search.SearchCriteria;
 import com.draderix.core.search.SearchCriteriaBuilder;
 import com.onegravity.k10.Account2;
@@ -302,9 +302,9 @@ public final class FolderListAdapter extends BaseAdapter implements Filterable
 	{
 		final AccountItem account;
 		final String folderName;
-		final MessageFilter filterType;
+		final SearchPreset filterType;
 		
-		UnreadClickListener(AccountItem account, String folderName, MessageFilter filterType)
+		UnreadClickListener(AccountItem account, String folderName, SearchPreset filterType)
 		{
 			this.account = account;
 			this.folderName = folderName;
@@ -342,14 +342,14 @@ public final class FolderListAdapter extends BaseAdapter implements Filterable
 		holder.checkBox.setChecked(folder.checked);
 		holder.checkContainer.setVisibility(selectable ? View.VISIBLE : View.GONE);
 		holder.name.setText(folder.displayName);
-		holder.name.setTextSize(TypedValue.COMPLEX_UNIT_SP, K10Application.getFontSizes().getFolderNameSize(true));
+		holder.name.setTextSize(TypedValue.COMPLEX_UNIT_SP, K10Application.getFontSizes().getFolderNamePercent(true));
 		holder.name.setHorizontallyScrolling(true);
 		
 		String status = folder.loading ? K10Application
 				.getResourceString(R.string.status_loading) : "";
 		holder.status.setText(status);
 		holder.status.setTextSize(TypedValue.COMPLEX_UNIT_SP, K10Application.getFontSizes()
-				.getFolderStatusSize(true));
+				.getFolderStatusPercent(true));
 		holder.status.setHorizontallyScrolling(true);
 		holder.status.setVisibility(status.length() == 0 ? View.GONE
 				: View.VISIBLE);
@@ -362,9 +362,9 @@ public final class FolderListAdapter extends BaseAdapter implements Filterable
 			Account2 account = folder.folder.getAccount();
 			holder.unreadCount.setVisibility(View.VISIBLE);
 			holder.unreadCount.setText(Integer.toString(folder.depth));
-			holder.unreadCount.setOnClickListener(new UnreadClickListener(account, folder.name, MessageFilter.UNREAD));
+			holder.unreadCount.setOnClickListener(new UnreadClickListener(account, folder.name, SearchPreset.UNREAD));
 
-			int color = account.getColor();
+			int color = account.getChipColor();
 			ColorDrawable cd = new ColorDrawable(color);
 			int alpha = 0x66;
 			// Keeps the account color's RGB with alpha 0x66. The mask clears the top byte so the

@@ -250,7 +250,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
             }
         });
 
-        if (K10Application.areViewEventsEnabled()) {
+        if (K10Application.isUiEventsEnabled()) {
             EventBus.getDefault().post(new ViewReadyEvent(rootView));
         }
 
@@ -637,7 +637,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
                 else if (pMenuItem.getItemId() == R.id.clear_local_folder) {
                     // With confirmation turned on, the folder is cleared later in onDialogResult.
                     // Otherwise it is cleared immediately.
-                    if (K10Application.confirmDelete()) {
+                    if (K10Application.isConfirmDelete()) {
                         ActivityHelper.showConfirmDialog(activity, CLEAR_FOLDER_DIALOG_TAG, R.string.dialog_confirm_delete_title,
                                 R.string.dialog_confirm_delete_messages_folder);
                     } else {
@@ -672,7 +672,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
         }
 
         private void postVisibility(final boolean pVisible) {
-            if (K10Application.areViewEventsEnabled()) {
+            if (K10Application.isUiEventsEnabled()) {
                 EventBus.getDefault().post(new RefreshLayoutEvent(rootView, pVisible));
             }
         }
@@ -743,7 +743,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
 
     private void updateEmptyText() {
         if (canShowEvent()) {
-            showToast(getString(R.string.empty_with_parameter, config.getAccount(true, true).getName()), ViewReadyEvent.of(""));
+            publishEvent(getString(R.string.empty_with_parameter, config.getAccount(true, true).getName()), listener2.getSubtitle(""));
         }
     }
 
@@ -958,7 +958,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
         }
 
         private void postSyncState() {
-            if (K10Application.areViewEventsEnabled()) {
+            if (K10Application.isUiEventsEnabled()) {
                 EventBus.getDefault().post(new RefreshLayoutEvent(rootView, true));
             }
         }

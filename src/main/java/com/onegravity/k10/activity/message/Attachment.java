@@ -146,7 +146,7 @@ public final class Attachment {
     public final void save(Activity activity, Uri targetDirectory) {
         if (targetDirectory == null) {
             // A null target means the app's default attachment directory.
-            targetDirectory = Uri.parse(K10Application.getDefaultAttachmentDirectory());
+            targetDirectory = Uri.parse(K10Application.getAttachmentDefaultPath());
         }
         if (!isPgpEncrypted()) {
             final Context context = K10Application.getAppContext();
@@ -289,7 +289,7 @@ public final class Attachment {
 
                 decryptAndSave(activity, targetDirectory);
             } else {
-                Toaster.makeText(activity, K10Application.getResString(R.string.openpgp_error), Toast.LENGTH_LONG).show();
+                Toaster.makeText(activity, K10Application.getResourceString(R.string.openpgp_error), Toast.LENGTH_LONG).show();
             }
             return true;
         } else {

@@ -50,7 +50,7 @@ public final class GroupedMessageListAdapter extends WrappingAdapter {
         sectionTitles = new LinkedHashMap<>();
         sectionCounts = new LinkedHashMap<>();
         // The pinning preference is read once, so a change only applies to a newly built adapter.
-        pinEnabled = K10Application.isPinnedSectionsEnabled();
+        pinEnabled = K10Application.isMessageListGroupBy();
     }
 
     public final void setGrouping(SortOption sortOption, SortType direction, boolean isOutgoing) {
@@ -84,7 +84,7 @@ public final class GroupedMessageListAdapter extends WrappingAdapter {
     private Cursor wrapCursor(Cursor cursor) {
         // Null cursors and disabled grouping pass through unwrapped; computeSections then finds no
         // GroupingCursor and leaves no headers.
-        if (cursor == null || groupMode == SortOption.DISABLED || !K10Application.isGroupingEnabled()) {
+        if (cursor == null || groupMode == SortOption.DISABLED || !K10Application.isMessageListGroupBy()) {
             return cursor;
         }
         return new GroupingCursor(cursor, groupMode.resolve(sortOption), outgoing);

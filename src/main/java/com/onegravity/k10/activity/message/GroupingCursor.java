@@ -103,7 +103,7 @@ public final class GroupingCursor extends DelegatingCursor {
                     // space in front. Other folders group by sender.
                     MessageColumn column = outgoing ? MessageColumn.TO_LIST : MessageColumn.SENDER_LIST;
                     CharSequence address = EmailAddress.toDisplayText(EmailAddress.deserialize(this.wrappedCursor.getString(column.ordinal())),
-                            K10Application.getContacts());
+                            K10Application.isShowContactName());
                     String senderLabel = context.getString(R.string.message_compose_quote_header_to) + " ";
                     return (outgoing ? senderLabel : "") + address;
                 case SUBJECT:
@@ -126,7 +126,7 @@ public final class GroupingCursor extends DelegatingCursor {
     }
 
     private String getGroupLabel(Date date) {
-        return K10Application.isSmartDateGroupingEnabled() ? getSmartDateLabel(date) : ActivityHelper.formatDate(date);
+        return K10Application.isGroupByTextDates() ? getSmartDateLabel(date) : ActivityHelper.formatDate(date);
     }
 
     private String getSmartDateLabel(Date date) {

@@ -25,7 +25,7 @@ import com.mail.core.event.MessageEvents.MessageOpenEvent;
 import com.common.core.event.RefreshEvent;
 import com.k10.core.pane.DualPaneType;
 import com.k10.contacts.ActivityHelper;
-import com.k10.contacts.ActivityHelper.Orientation;
+import com.k10.contacts.ActivityHelper.ScreenSize;
 import com.common.core.list.EventContext;
 
 import org.greenrobot.eventbus.EventBus;
@@ -60,7 +60,7 @@ public final class MessageDualPaneController extends DualPaneController {
 	 * Read once when the controller is built and never reassigned here, so pane visibility always
 	 * follows the orientation at construction time.
 	 */
-	private Orientation orientation = ActivityHelper.getOrientation();
+	private ScreenSize orientation = ActivityHelper.getScreenSize();
 
 	/**
 	 * The folder message list is opened only when the account's default folder is "-NONE-" and the
@@ -68,7 +68,7 @@ public final class MessageDualPaneController extends DualPaneController {
 	 */
 	public static void openMessage(DualPaneActivity activity, Account2 account, String subject) {
 		if (account != null && (subject == null || "-NONE-".equalsIgnoreCase(subject))
-				&& "-NONE-".equalsIgnoreCase(account.getDefaultFolder())) {
+				&& "-NONE-".equalsIgnoreCase(account.getDefaultFolderName())) {
 			FolderMessageListController.startFolderMessageList(activity, account, subject);
 		} else {
 			openMessageWithOptions(activity, account, subject, -1, null, false);
@@ -305,7 +305,7 @@ public final class MessageDualPaneController extends DualPaneController {
 
 	@Override
 	protected final boolean isLayoutSwitchable() {
-		return K10Application.isLayoutSwitchingEnabled();
+		return K10Application.isUseSplitScreen();
 	}
 
 	@Override
@@ -500,7 +500,7 @@ public final class MessageDualPaneController extends DualPaneController {
 
 	@Override
 	protected final boolean hasMessagesSection() {
-		return !K10Application.isSinglePane();
+		return !K10Application.isHideSpecialAccounts();
 	}
 
 	@Override
@@ -513,7 +513,7 @@ public final class MessageDualPaneController extends DualPaneController {
 			AccountItem searchAccount = searchCriteria.getSearchAccount();
 			AccountManager2 searchMgr = searchAccount != null && searchAccount.isSearchAccount()
 					? (AccountManager2) searchAccount : null;
-			availability = searchMgr != null && searchMgr.hasMessages();
+			availability = searchMgr != null && searchMgr.isUnifiedInbox();
 		}
 		return availability;
 	}
@@ -528,7 +528,7 @@ public final class MessageDualPaneController extends DualPaneController {
 			AccountItem searchAccount = searchCriteria.getSearchAccount();
 			AccountManager2 searchMgr = searchAccount != null && searchAccount.isSearchAccount()
 					? (AccountManager2) searchAccount : null;
-			availability = searchMgr != null && searchMgr.hasFolders();
+			availability = searchMgr != null && searchMgr.isFlaggedOnly();
 		}
 		return availability;
 	}
@@ -542,7 +542,7 @@ public final class MessageDualPaneController extends DualPaneController {
 			if (accountItem.isAccount()) {
 				// it's an account
 				Account2 account = (Account2) accountItem;
-				String subject = account.getDefaultFolder();
+				String subject = account.getDefaultFolderName();
 
 				if ("-NONE-".equalsIgnoreCase(subject)) {
 					// account without a default folder => let the user pick a folder
@@ -554,7 +554,7 @@ public final class MessageDualPaneController extends DualPaneController {
 			} else {
 				// it's a search
 				AccountManager2 searchMgr = (AccountManager2) accountItem;
-				String searchName = searchMgr.getSearchFolderName();
+				String searchName = searchMgr.getName();
 				activity.resetRefreshState().withRemoteInfo(searchName, null, searchMgr.getSearchCriteria());
 				fragment.refreshSelection(activity.getHostActivity());
 			}

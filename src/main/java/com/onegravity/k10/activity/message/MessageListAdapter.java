@@ -116,13 +116,13 @@ public final class MessageListAdapter extends CursorAdapter
         listener = l;
         this.inflater = LayoutInflater.from(context);
 
-        Resources rr = K10Application.getInstance().getResources();        
+        Resources rr = K10Application.getAppContext().getResources();        
         attachmentIcon = rr.getDrawable(R.drawable.ic_email_attachment_small);
         answeredIcon = rr.getDrawable(R.drawable.ic_email_answered);
         forwardedIcon = rr.getDrawable(R.drawable.ic_email_forwarded);
         forwardedAnsweredIcon = rr.getDrawable(R.drawable.ic_email_forwarded_answered);
 
-        showPreview = K10Application.isShowPreview();
+        showPreview = K10Application.isMessageListPreview();
         previewLines = K10Application.getPreviewLines();
 
         // The unread attribute colour and the primary text colour swap roles in night mode.
@@ -138,11 +138,11 @@ public final class MessageListAdapter extends CursorAdapter
         }
 
         FontSizes fontSizes = K10Application.getFontSizes();
-        subjectSize = fontSizes.getSubjectSize(true);
-        senderSize = fontSizes.getSenderSize(true);
-        recipientSize = fontSizes.getRecipientSize(true);
-        dateSize = fontSizes.getDateSize(true);
-        previewSize = fontSizes.getPreviewSize(true);
+        subjectSize = fontSizes.getMessageListSubjectPercent(true);
+        senderSize = fontSizes.getMessageListSenderPercent(true);
+        recipientSize = fontSizes.getMessageListSenderPercent(true);
+        dateSize = fontSizes.getMessageListDatePercent(true);
+        previewSize = fontSizes.getMessageListPreviewPercent(true);
 
         contactImageLoader = new ContactAvatarFactory();
 
@@ -167,7 +167,7 @@ public final class MessageListAdapter extends CursorAdapter
         groupUnreadLabel = context.getString(R.string.group_by_unread);
         selectedLabel = context.getString(R.string.actionmode_selected);
 
-        useRoundBadge = K10Application.isRoundBadge();
+        useRoundBadge = K10Application.isRoundContactPictures();
     }
 
     /**
@@ -718,7 +718,7 @@ public final class MessageListAdapter extends CursorAdapter
         // recipients for own messages, senders otherwise
         EmailAddress[] shownAddrs = toAddrs != null ? toAddrs : fromAddrs;
 
-        CharSequence displayName = EmailAddress.toDisplayText(shownAddrs, K10Application.showContactNames());
+        CharSequence displayName = EmailAddress.toDisplayText(shownAddrs, K10Application.isShowContactName());
         String toLabel = K10Application.getResourceString(R.string.message_compose_quote_header_to) + " ";
         String fullDisplay = (fromMe ? toLabel : "") + displayName;
 
@@ -768,7 +768,7 @@ public final class MessageListAdapter extends CursorAdapter
 
         // Contact picture
         ContactBadge contactBadge = holder.contactBadge;
-        if (K10Application.isShowContactPicture())
+        if (K10Application.isMessageListShowContactPictures())
         {
             // INVISIBLE keeps the badge's space when there is no address. GONE removes it when
             // pictures are turned off.
@@ -814,7 +814,7 @@ public final class MessageListAdapter extends CursorAdapter
         }
 
         MessageItem messageItem;
-        if (K10Application.isShowStars())
+        if (K10Application.isMessageListFlags())
         {
             // Show star button
             boolean flagged = cursor.getInt(MessageColumn.FLAGGED.ordinal()) == 1;
@@ -864,7 +864,7 @@ public final class MessageListAdapter extends CursorAdapter
             }
         });
 
-        boolean multiSelectActive = K10Application.isMultiSelectActive();
+        boolean multiSelectActive = K10Application.isMessageListCheckboxes();
         // The selection checkbox column is shown while multi-select is on or while anything is
         // selected.
         boolean show = multiSelectActive || (getSelectedMessageCount() > 0);

@@ -120,7 +120,7 @@ public final class MessageListSettings implements Serializable {
 		boolean unread = prefs.getBoolean(id + "UNREAD_KEY", false);
 		// If never saved, the contact image defaults to shown on non-tablets and hidden on
 		// tablets.
-		boolean contactImage = prefs.getBoolean(id + "CONTACT_IMAGE_KEY", !ActivityHelper.getOrientation().isTablet());
+		boolean contactImage = prefs.getBoolean(id + "CONTACT_IMAGE_KEY", !ActivityHelper.getScreenSize().isTablet());
 
 		// restore only if the account or the search account is still available
 		if (Preferences.getAccount(accountId) != null || searchAccount != null) {

@@ -15,7 +15,7 @@ import com.mail.core.search.MessageColumn;
 import com.mail.core.search.MessageComparators;
 import com.draderix.core.search.SearchCriteria;
 import com.draderix.core.search.SearchCriteriaBuilder;
-import com.mail.core.search.SearchFlag;
+import com.draderix.core.search.SearchPreset;
 import com.mail.core.search.SearchQuery;
 import com.draderix.core.search.SearchQueryFactory;
 import com.mail.core.search.SortedMergeCursor;
@@ -222,7 +222,7 @@ public final class MessageListWidgetFactory {
                 remoteViews = new RemoteViews(context.getPackageName(), rowResource);
 
                 // the unread background goes to read messages if the setting inverts it
-                boolean invertReadBackground = K10Application.isReadBackgroundInverted();
+                boolean invertReadBackground = K10Application.isNightMode();
 
                 // row selector drawable
                 int backgroundResource;
@@ -283,7 +283,7 @@ public final class MessageListWidgetFactory {
                     emailAddresses = EmailAddress.deserialize(cursor.getString(MessageColumn.TO_LIST.ordinal()));
                     fromMe = true;
                 }
-                CharSequence sender = EmailAddress.toDisplayText(emailAddresses, K10Application.showContactNames());
+                CharSequence sender = EmailAddress.toDisplayText(emailAddresses, K10Application.isShowContactName());
                 String fromHeader = K10Application.getResourceString(R.string.message_compose_quote_header_to) + " ";
                 remoteViews.setTextViewText(R.id.fromOrTo, (fromMe ? fromHeader : "") + sender);
                 remoteViews.setInt(R.id.fromOrTo, "setTextColor", unreadColor);
@@ -334,7 +334,7 @@ public final class MessageListWidgetFactory {
                 }
 
                 // star button
-                if (K10Application.showFlagButton()) {
+                if (K10Application.isMessageListFlags()) {
                     if (isDarkTheme) {
                         remoteViews.setImageViewResource(R.id.star_button, isFlagged
                                 ? R.drawable.ic_star_white_24dp
@@ -412,7 +412,7 @@ public final class MessageListWidgetFactory {
         K10Application.Theme theme = settings.getTheme();
         // Settings without a theme fall back to the application default.
         if (theme == null) {
-            theme = K10Application.getDefaultTheme();
+            theme = K10Application.DEFAULT_THEME;
         }
         isDarkTheme = theme.isDark();
 
@@ -423,7 +423,7 @@ public final class MessageListWidgetFactory {
                 ? R.color.message_list_unread_color_dark
                 : R.color.message_list_unread_color_light);
 
-        showPreview = K10Application.showPreview();
+        showPreview = K10Application.isMessageListPreview();
         previewLines = K10Application.getPreviewLines();
 
         // Sort order comes from the global settings for a search account and from the account
@@ -453,7 +453,7 @@ public final class MessageListWidgetFactory {
         }
         // The unread-only setting adds the UNREAD include and exclude flags to the search.
         if (settings.isUnread()) {
-            SearchFlag flag = SearchFlag.UNREAD;
+            SearchPreset flag = SearchPreset.UNREAD;
             builder.addIncludeFlags(flag.includeFlags).addExcludeFlags(flag.excludeFlags);
         }
         SearchCriteria searchCriteria = builder.build();

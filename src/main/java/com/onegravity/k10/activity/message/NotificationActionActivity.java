@@ -34,7 +34,7 @@ public class NotificationActionActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Initialization runs before the theme is read from K10Application.
         ActivityHelper.ensureInitialized();
-        setTheme(K10Application.getThemeInfo().getThemeResId());
+        setTheme(K10Application.getAppTheme().getThemeResId());
         handleIntent();
     }
 
@@ -51,7 +51,7 @@ public class NotificationActionActivity extends Activity {
             // 3 into it.
             String confirmMsg = getString(count == 1 ? R.string.dialog_confirm_delete_message : R.string.dialog_confirm_delete_messages, count);
             // The dialog gets its own themed context matching the app's dark or light setting.
-            Context ctx = new ContextThemeWrapper(this, K10Application.getThemeInfo().isDarkTheme() ? R.style.Theme_Dark : R.style.Theme_Light);
+            Context ctx = new ContextThemeWrapper(this, K10Application.getAppTheme().isDark() ? R.style.Theme_Dark : R.style.Theme_Light);
             // The dialog cannot be cancelled by back or an outside touch, so the activity finishes
             // only through OK or Cancel.
             Dialog dialog = new AlertDialog.Builder(ctx).setTitle(R.string.dialog_confirm_delete_title)

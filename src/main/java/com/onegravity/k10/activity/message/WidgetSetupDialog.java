@@ -89,7 +89,7 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
         } else {
             // Without initial settings, the contact option defaults to whether contacts are
             // enabled.
-            contact = !ActivityHelper.getInstance().isContactDisabled();
+            contact = !ActivityHelper.getScreenSize().isTablet();
         }
 
         // A null theme means "use global settings", so the dialog takes the app's own dialog
@@ -105,8 +105,8 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
         accountSpinner = (Spinner) configurationViews.findViewById(R.id.message_list_widget_account);
         final SpinnerItemList<AccountSpinnerItem> spinnerItems = new SpinnerItemList<AccountSpinnerItem>();
 
-        boolean isSpecial = account != null && account.isSpecialAccount();
-        boolean isRealAccount = account != null && account.isRealAccount();
+        boolean isSpecial = account != null && account.isSearchAccount();
+        boolean isRealAccount = account != null && account.isAccount();
 
         // Zero means "nothing preselected". The code then falls back to the default account's
         // position.
@@ -115,9 +115,9 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
 
         List<AccountSpinnerItem> items = new ArrayList<AccountSpinnerItem>();
         int i = 0;
-        if (!K10Application.hideSpecialAccounts()) {
-            AccountManager2 unifiedInboxAccount = AccountManager2.getUnifiedInboxAccount();
-            AccountManager2 allMessagesAccount = AccountManager2.getAllMessagesAccount();
+        if (!K10Application.isHideSpecialAccounts()) {
+            AccountManager2 unifiedInboxAccount = AccountManager2.getInstance();
+            AccountManager2 allMessagesAccount = AccountManager2.getOverviewAccount();
 
             // preselect the correct unified account (position 0 is the header)
             if (isSpecial && ((AccountManager2) account).isUnifiedInbox()) {
@@ -144,7 +144,7 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
             if (isRealAccount && regularAccount.equals(account)) {
                 accountPosition = i;
             }
-            if (regularAccount.isDefaultAccount()) {
+            if (regularAccount.isDefault()) {
                 defaultAccountPosition = i;
             }
             items.add(new AccountSpinnerItem(regularAccount, false, null, null, false));
@@ -169,7 +169,7 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
                 AccountSpinnerItem selection = accountAdapter.getItemAt(position);
                 accountAdapter.setSelectedPosition(position);
                 final AccountItem selectedAccount = selection.getAccount();
-                accountAdapter.setTitles(selectedAccount.getDisplayName(), null);
+                accountAdapter.setTitles(selectedAccount.getName(), null);
                 // Spinner also reports the initial selection, which matches the preselected
                 // account, so this check keeps the preloaded folder. The folder is reset and
                 // reloaded only on a real account change.
@@ -274,9 +274,9 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
                         // Special accounts are stored as the account object, with no id or folder.
                         // Regular accounts are stored by id plus the chosen folder. With no
                         // account at all, the listener receives null.
-                        MessageListSettings config = account != null ? account.isSpecialAccount() ?
+                        MessageListSettings config = account != null ? account.isSearchAccount() ?
                                 new MessageListSettings(null, null, (AccountManager2)account, theme, transparent, unread, contact) :
-                                new MessageListSettings(account.getId(), folder, null, theme, transparent, unread, contact) : null;
+                                new MessageListSettings(account.getUuid(), folder, null, theme, transparent, unread, contact) : null;
 
                         notifyListener(config, false);
                     }
@@ -303,7 +303,7 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
 
         // Special accounts and "no account" have no folders of their own. The folder spinner is
         // shown empty and disabled.
-        if (account == null || !account.isRealAccount()) {
+        if (account == null || !account.isAccount()) {
             setFolderSpinner(context, folderItems, false);
         }
         else {

@@ -263,7 +263,7 @@ public abstract class BaseFragment extends Fragment implements OptionsItemListen
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                Toaster.make(getActivity(), text, duration).show();
+                Toaster.makeText(getActivity(), text, duration).show();
             }
         });
     }

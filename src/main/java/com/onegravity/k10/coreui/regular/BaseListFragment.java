@@ -208,7 +208,7 @@ public abstract class BaseListFragment extends ListFragment implements OptionsIt
      */
     protected static void styleFab(FloatingActionButton fab, View.OnClickListener onClickListener) {
         if (fab != null) {
-            int color = K10Application.getPrimaryColor();
+            int color = K10Application.getActionBarTopColor();
             fab.setBackgroundTintList(ColorStateList.valueOf(color));
             fab.setRippleColor(ActivityHelper.withAlpha(color, 0.6f));
             fab.setOnClickListener(onClickListener);
@@ -316,7 +316,7 @@ public abstract class BaseListFragment extends ListFragment implements OptionsIt
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                Toaster.make(getActivity(), text, duration).show();
+                Toaster.makeText(getActivity(), text, duration).show();
             }
         });
     }

@@ -488,8 +488,8 @@ public abstract class K10PaneActivity extends K10Activity implements FragmentMat
   private void updateTitle(int contentViewId, String title, String subTitle) {
     // Only pane 1 may set the title while the account-folder pane is visible. Otherwise only pane
     // 2 may, and only when the folder pane is visible.
-    if (!(isAccountFolderPaneVisible() && setContentViewWithFallback(contentViewId, 1) ||
-        !isAccountFolderPaneVisible() && isFolderPaneVisible() && setContentViewWithFallback(contentViewId, 2))) {
+    if (!(hasResult() && setContentViewWithFallback(contentViewId, 1) ||
+        !hasResult() && hasExtraResult() && setContentViewWithFallback(contentViewId, 2))) {
       return;
     }
 
@@ -585,7 +585,7 @@ public abstract class K10PaneActivity extends K10Activity implements FragmentMat
   }
 
   @Override
-  public final boolean isFragmentInPane(Fragment fragment, int paneId) {
+  public final boolean matches(Fragment fragment, int paneId) {
     Fragment[] fragments = getFragments();
     // Pane ids are 1-based. With one fragment, pane 1 checks fragments[0] and pane 2 gives false.
     Fragment paneFragment = paneId <= fragments.length ? fragments[paneId - 1] : null;

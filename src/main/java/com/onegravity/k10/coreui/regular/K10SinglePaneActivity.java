@@ -67,22 +67,22 @@ public abstract class K10SinglePaneActivity extends K10PaneActivity {
   protected abstract Fragment createFirstFragment();
 
   @Override
-  public final boolean isTwoPaneLayout() {
+  public final boolean isPrimary() {
     return true;
   }
 
   @Override
-  public final boolean isSinglePaneLayout() {
+  public final boolean isSecondary() {
     return false;
   }
 
   @Override
-  public final boolean isAccountFolderPaneVisible() {
+  public final boolean hasResult() {
     return true;
   }
 
   @Override
-  public final boolean isFolderPaneVisible() {
+  public final boolean hasExtraResult() {
     return false;
   }
 

@@ -108,7 +108,7 @@ public final class K10ToolbarImpl extends ActionMenuView implements MenuHost {
             setVisibility(VISIBLE);
             showMenu();
             //cache color values
-            normalColor = K10Application.getNormalColor();
+            normalColor = K10Application.getActionBarBottomColor();
             TypedValue outValue = new TypedValue();
             getContext().getTheme().resolveAttribute(R.attr.k10_actionBarActionModeColor, outValue, true);
             actionModeColor = outValue.data;

@@ -18,8 +18,8 @@ public class GlobalSettingsFontConfigurator extends SettingsConfigurator {
     @Override
     public SettingsConfigurator setupBreadcrumbs(PreferenceContext pc) {
         pc.onSetTitle(
-                K10Application.getAppString(R.string.settings_import_global_settings),
-                K10Application.getAppString(R.string.font_size_settings_title));
+                K10Application.getResourceString(R.string.settings_import_global_settings),
+                K10Application.getResourceString(R.string.font_size_settings_title));
         return this;
     }
 

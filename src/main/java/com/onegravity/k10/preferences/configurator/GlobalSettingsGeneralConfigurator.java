@@ -16,8 +16,8 @@ public class GlobalSettingsGeneralConfigurator extends SettingsConfigurator {
     @Override
     public SettingsConfigurator setupBreadcrumbs(PreferenceContext pc) {
         pc.onSetTitle(
-                K10Application.getAppString(R.string.settings_import_global_settings),
-                K10Application.getAppString(R.string.settings_general_title));
+                K10Application.getResourceString(R.string.settings_import_global_settings),
+                K10Application.getResourceString(R.string.settings_general_title));
         return this;
     }
 

@@ -17,8 +17,8 @@ public class GlobalSettingsMessageConfigurator extends SettingsConfigurator {
     @Override
     public SettingsConfigurator setupBreadcrumbs(PreferenceContext pc) {
         pc.onSetTitle(
-                K10Application.getAppString(R.string.settings_import_global_settings),
-                K10Application.getAppString(R.string.messageview_preferences));        return this;
+                K10Application.getResourceString(R.string.settings_import_global_settings),
+                K10Application.getResourceString(R.string.messageview_preferences));        return this;
     }
 
     @Override

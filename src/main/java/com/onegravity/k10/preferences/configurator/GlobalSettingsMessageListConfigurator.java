@@ -17,8 +17,8 @@ public class GlobalSettingsMessageListConfigurator extends SettingsConfigurator 
     @Override
     public SettingsConfigurator setupBreadcrumbs(PreferenceContext pc) {
         pc.onSetTitle(
-                K10Application.getAppString(R.string.settings_import_global_settings),
-                K10Application.getAppString(R.string.messagelist_preferences));
+                K10Application.getResourceString(R.string.settings_import_global_settings),
+                K10Application.getResourceString(R.string.messagelist_preferences));
         return this;
     }
 

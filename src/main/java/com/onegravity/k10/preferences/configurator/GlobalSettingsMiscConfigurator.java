@@ -19,8 +19,8 @@ public class GlobalSettingsMiscConfigurator extends SettingsConfigurator {
     @Override
     public SettingsConfigurator setupBreadcrumbs(PreferenceContext pc) {
         pc.onSetTitle(
-                K10Application.getAppString(R.string.settings_import_global_settings),
-                K10Application.getAppString(R.string.miscellaneous_preferences));
+                K10Application.getResourceString(R.string.settings_import_global_settings),
+                K10Application.getResourceString(R.string.miscellaneous_preferences));
         return this;
     }
 

@@ -17,8 +17,8 @@ public class GlobalSettingsNotificationConfigurator extends SettingsConfigurator
     @Override
     public SettingsConfigurator setupBreadcrumbs(PreferenceContext pc) {
         pc.onSetTitle(
-                K10Application.getAppString(R.string.settings_import_global_settings),
-                K10Application.getAppString(R.string.global_settings_notifications_title));
+                K10Application.getResourceString(R.string.settings_import_global_settings),
+                K10Application.getResourceString(R.string.global_settings_notifications_title));
         return this;
     }
 

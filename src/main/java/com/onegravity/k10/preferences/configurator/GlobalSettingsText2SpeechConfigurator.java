@@ -16,8 +16,8 @@ public class GlobalSettingsText2SpeechConfigurator extends SettingsConfigurator 
     @Override
     public SettingsConfigurator setupBreadcrumbs(PreferenceContext pc) {
         pc.onSetTitle(
-                K10Application.getAppString(R.string.settings_import_global_settings),
-                K10Application.getAppString(R.string.global_settings_text2speech_title));
+                K10Application.getResourceString(R.string.settings_import_global_settings),
+                K10Application.getResourceString(R.string.global_settings_text2speech_title));
         return this;
     }
 

@@ -128,7 +128,7 @@ public abstract class SettingsConfigurator {
      * @return String
      */
     protected final String getString(int resId, Object... formatArgs) {
-        return K10Application.getFormattedResourceString(resId, formatArgs);
+        return K10Application.getResourceString(resId, formatArgs);
     }
 
     /**

@@ -125,7 +125,7 @@ public final class ImportSettingsListFragment extends BaseListFragment {
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved under the same key that onCreate reads back.
-        ActivityHelper.putAccount(outState, selectedAccount, "mActiveAccount");
+        ActivityHelper.saveAccount(outState, selectedAccount, "mActiveAccount");
     }
 
     public static ImportSettingsListFragment newInstance(Account2 activeAccount) {
@@ -158,7 +158,7 @@ public final class ImportSettingsListFragment extends BaseListFragment {
 
         // if we are getting a savedInstanceState the selectedAccount argument is overwritten
         if (savedInstanceState != null && savedInstanceState != null) {
-            selectedAccount = ActivityHelper.getAccount(savedInstanceState, "mActiveAccount");
+            selectedAccount = ActivityHelper.restoreAccount(savedInstanceState, "mActiveAccount");
         }
 
         setHasOptionsMenu(true);

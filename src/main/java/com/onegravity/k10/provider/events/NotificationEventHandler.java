@@ -17,7 +17,7 @@ public class NotificationEventHandler extends EventHandler<Account2> {
 		
 		// With inbox-only notification on, other folders are ignored, and folderName must then be
 		// non-null.
-		if (K10Application.notifyInboxOnly() && !folderName.equals(account.getInboxFolderName()))
+		if (K10Application.isNotifyInboxOnly() && !folderName.equals(account.getInboxFolderName()))
 			return null;
 		
 		// The key is per account, so accounts are throttled separately.

@@ -37,7 +37,7 @@ public final class ShortcutBadgeEventHandler extends EventHandler {
 	 * is built.
 	 */
 	private ShortcutBadgeEventHandler() {
-		if(!Preferences.getPreferences().isBadgeEnabled()){
+		if(!K10Application.isShowUnreadBatches()){
 			ShortcutBadger.removeCount(K10Application.getAppContext());
 		}
 	}
@@ -48,8 +48,8 @@ public final class ShortcutBadgeEventHandler extends EventHandler {
 	 * -1 and 5 give 8. If showUnreadBadge is off, the badge is removed instead.
 	 */
 	public void refreshBadge(){
-		if (K10Application.showUnreadBadge()){
-			AccountRefresher.loadAccountStats(Preferences.getPreferences().getAccounts(),false,new ConfirmListener() {
+		if (K10Application.isShowUnreadBatches()){
+			AccountRefresher.loadAccountStats(Preferences.getInstance().getAccounts(),false,new ConfirmListener() {
 				@Override
 				public final void accountStatsLoaded(AccountItem account, AccountStats stats, boolean synchronizeRemoteDeletions) {
 					// Single-account results go through the list path, so the total is computed in

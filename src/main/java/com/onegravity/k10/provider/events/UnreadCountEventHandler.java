@@ -65,7 +65,7 @@ public final class UnreadCountEventHandler extends EventHandler<Account2> {
 	
 	private void broadcastUnreadCount(Account2 account) {
 		// Disabled, unavailable or suspended accounts report 0 without loading stats.
-		if (account.isEnabled() && account.isAvailable() && !account.isSuspended()) {
+		if (!account.needsActivation() && account.isAvailable() && !account.isSuspended()) {
 			// Stats load asynchronously, and the broadcast is sent from the callback.
 			AccountRefresher.loadAccountStats(Collections.singletonList(account), false, new ConfirmListener() {
 				@Override

@@ -25,7 +25,7 @@ public abstract class PgpHelper {
 	public static OpenPgpServiceConnection getProvider(String pgpProvider) {
 		OpenPgpServiceConnection provider = providers.get(pgpProvider);
 		if (provider == null) {
-			provider = new OpenPgpServiceConnection(K10Application.getContext(), pgpProvider);
+			provider = new OpenPgpServiceConnection(K10Application.getAppContext(), pgpProvider);
 			providers.put(pgpProvider, provider);
 		}
 		if (!provider.b()) {

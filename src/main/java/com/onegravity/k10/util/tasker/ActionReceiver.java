@@ -55,8 +55,8 @@ public final class ActionReceiver extends BroadcastReceiver {
                 (new GlobalText2SpeechConfigurator()).applyTaskerBundle(bundle);
                 (new GlobalMiscConfigurator()).applyTaskerBundle(bundle);
 
-                K10Application.initialize();
-                for (Account2 account : Preferences.getPreferences().getAccounts()) {
+                K10Application.saveGlobalSettings();
+                for (Account2 account : Preferences.getInstance().getAccounts()) {
                     // update account settings
                     (new TaskerAccountGeneral(account)).applyFromTasker(bundle);
                     (new TaskerAccountFetch(account)).applyFromTasker(bundle);

@@ -64,7 +64,7 @@ public final class QueryReceiver extends BroadcastReceiver {
                     if (!isGlobalMatching) {
                         // if the event settings from the global Tasker bundle produce a mismatch,
                         // then we continue to also check the Tasker bundle of each account
-                        for (Account2 other : Preferences.getPreferences().getAccounts()) {
+                        for (Account2 other : Preferences.getInstance().getAccounts()) {
                             if ((new TaskerEvent(other)).match(extraBundle, other, event)) {
                                 isGlobalMatching = true;
                                 break;

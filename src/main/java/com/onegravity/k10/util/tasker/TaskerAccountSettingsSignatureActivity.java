@@ -45,7 +45,7 @@ public class TaskerAccountSettingsSignatureActivity extends AccountSettingsSigna
     protected final void saveSignature() {
         Account2 current = Preferences.getAccount(account);
         String key = AccountSendSettings.SIGNATURE.getKey(current);
-        String signature = editor.getText(TextFormat.SIGNATURE);
+        String signature = editor.getText(TextFormat.HTML);
         taskerBundle.putString(key, signature);
         Intent intent = getIntent();
         intent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", taskerBundle);

@@ -65,7 +65,7 @@ public final class TaskerActionActivity extends TaskerActivity {
     @Override
     protected final void addResultExtras(Intent intent, Bundle bundle) {
         List<String> keys = new ArrayList<String>();
-        for (Account2 account : Preferences.getPreferences().getAccounts()) {
+        for (Account2 account : Preferences.getInstance().getAccounts()) {
         	keys.add(AccountGeneralSettings.NAME.getKey(account));
             keys.add(AccountGeneralSettings.DESCRIPTION.getKey(account));
             keys.add(AccountSendSettings.ALWAYS_BCC.getKey(account));
@@ -89,7 +89,7 @@ public final class TaskerActionActivity extends TaskerActivity {
             }
         }
         
-        for (Account2 account : Preferences.getPreferences().getAccounts()) {
+        for (Account2 account : Preferences.getInstance().getAccounts()) {
             boolean isFirstAccount = true;
             for (TaskerSetting setting : accountSettings) {
                 if (setting.isEnabled(bundle, account)) {

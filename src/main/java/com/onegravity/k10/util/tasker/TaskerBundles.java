@@ -41,7 +41,7 @@ public final class TaskerBundles {
         // Stays 1 when package info is unsupported; any other failure is rethrown unchecked.
         int version = 1;
         try {
-            Context context = K10Application.getContext();
+            Context context = K10Application.getAppContext();
             PackageManager pm = context.getPackageManager(); 
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
             version = packageInfo.versionCode;

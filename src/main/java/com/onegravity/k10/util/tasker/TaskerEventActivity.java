@@ -69,7 +69,7 @@ public final class TaskerEventActivity extends TaskerActivity {
             }
 		}
         
-        for (Account2 account : Preferences.getPreferences().getAccounts()) {
+        for (Account2 account : Preferences.getInstance().getAccounts()) {
             boolean isFirstAccount = true;
     		for (int i = 0; i < eventFields.length; ++i) {
     			TaskerMessageField field = eventFields[i];

@@ -31,7 +31,7 @@ public enum TaskerMessageField {
     
     public final String getLabel() {
         // Removes every colon from the resource string, not only a trailing one.
-        return K10Application.getStringResource(labelResId)
+        return K10Application.getResourceString(labelResId)
                 .replace(":", "");
     }
     

@@ -111,7 +111,7 @@ public final class AttachmentController extends ComposeSection {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // On KitKat and later a multi-selection arrives as ClipData. addFromClipData
                     // falls back to getData when there is none.
-                    if (ActivityHelper.hasKitKat()) {
+                    if (ActivityHelper.isKitKatOrLater()) {
                         addFromClipData(data);
                     } else {
                         addAttachment(data.getData(), null);
@@ -203,13 +203,13 @@ public final class AttachmentController extends ComposeSection {
 
         // The system picker is preferred for multi-selection. The OI action is used when that
         // preference is off or no activity handles the intent.
-        if (K10Application.preferSystemFilePicker()) {
+        if (K10Application.useExternalFileManager()) {
             // Use the android file picker action (supports multi-selection)
             Intent i = new Intent(Intent.ACTION_GET_CONTENT)
                     .addCategory(Intent.CATEGORY_OPENABLE)
                     .setType(mime_type)
                     .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
-                    .putExtra("org.openintents.extra.TITLE", K10Application.getLocalizedString(R.string.add_attachment_action));
+                    .putExtra("org.openintents.extra.TITLE", K10Application.getResourceString(R.string.add_attachment_action));
             if (K10Application.isIntentAvailable(i)) {
                 activity.startActivityForResult(Intent.createChooser(i, null), 1);
                 openTheFilePickerAction = false;
@@ -221,7 +221,7 @@ public final class AttachmentController extends ComposeSection {
             Intent i = new Intent("org.openintents.action.PICK_FILES_K10")
                     .addCategory(Intent.CATEGORY_DEFAULT)
                     .setType(mime_type)
-                    .putExtra("org.openintents.extra.TITLE", K10Application.getLocalizedString(R.string.add_attachment_action))
+                    .putExtra("org.openintents.extra.TITLE", K10Application.getResourceString(R.string.add_attachment_action))
                     .putExtra("org.openintents.extra.THEME", K10Application.getAppTheme().isDark() ? "Theme.Dark" : "Theme.Light");
             activity.startActivityForResult(i, 2);
         }

@@ -233,7 +233,7 @@ public class ComposeHeaderComponent extends ComposeSection implements View.OnCli
                 List<String> addresses = ContactUtils.getPickedEmails(data);
                 if (addresses.isEmpty())
                 {
-                    String message = K10Application.getResString(R.string.error_contact_address_not_found);
+                    String message = K10Application.getResourceString(R.string.error_contact_address_not_found);
                     Context context = K10Application.getAppContext();
                     Toaster.makeText(context, message, Toast.LENGTH_LONG).show();
                 }
@@ -285,7 +285,7 @@ public class ComposeHeaderComponent extends ComposeSection implements View.OnCli
         }
         catch (ActivityNotFoundException e)
         {
-            Toaster.makeTextRes(activity, R.string.error_activity_not_found, Toast.LENGTH_SHORT).show();
+            Toaster.makeText(activity, R.string.error_activity_not_found, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -376,7 +376,7 @@ public class ComposeHeaderComponent extends ComposeSection implements View.OnCli
         else
         {
             // no recipients => we have a problem here
-            final String errorMsg = K10Application.getResString(R.string.message_compose_error_no_recipients);
+            final String errorMsg = K10Application.getResourceString(R.string.message_compose_error_no_recipients);
             toField.setError(errorMsg);
             Toaster.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
             return false;
@@ -513,7 +513,7 @@ public class ComposeHeaderComponent extends ComposeSection implements View.OnCli
         }
         // When the reply target is one of the account's own addresses, reply to the original To
         // recipients instead.
-        if (account.containsOwnAddress(replyToAddresses))
+        if (account.isOwnAddress(replyToAddresses))
         {
             replyToAddresses = message.getRecipients(Message.RecipientType.TO);
         }

@@ -51,7 +51,7 @@ public abstract class ComposeSection implements TextWatcher {
      */
     protected final View replaceView (int oldViewId, int newLayoutId) {
         // choose the dark or light theme
-        int theme = K10Application.isDarkThemeActive() ? R.style.Theme_K10Activity_Dark : R.style.Theme_K10Activity_Light;
+        int theme = K10Application.getAppTheme().isDark() ? R.style.Theme_K10Activity_Dark : R.style.Theme_K10Activity_Light;
         View replacement = View.inflate(new ContextThemeWrapper(activity, theme),
                 newLayoutId, null);
 

@@ -246,7 +246,7 @@ public class QuoteSection extends ComposeSection implements View.OnClickListener
 
     @Override
     protected final void onAccountChanged() {
-        includeCheckBox.setChecked(account.isQuoteIncludedByDefault());
+        includeCheckBox.setChecked(account.isDefaultQuotedTextShown());
         changed = true;
         updateVisibility();
     }

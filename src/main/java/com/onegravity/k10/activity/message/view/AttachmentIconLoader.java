@@ -61,7 +61,7 @@ public class AttachmentIconLoader {
 	 * Passed to the cache as the default value and compared by identity, so getting it back means
 	 * a cache miss.
 	 */
-	private Drawable mDefaultDrawable = K10Application.getInstance().getResources().getDrawable(R.drawable.aaa);
+	private Drawable mDefaultDrawable = K10Application.getAppContext().getResources().getDrawable(R.drawable.aaa);
 	
 	private Handler mHandler = new Handler();
 
@@ -108,7 +108,7 @@ public class AttachmentIconLoader {
 		 */
 		private Drawable doInBackground() {
 			Drawable result;
-			Resources resources = K10Application.getInstance().getResources();
+			Resources resources = K10Application.getAppContext().getResources();
 			
 			Bitmap thumbnail = getThumbnail();
 			if (thumbnail != null) {
@@ -151,7 +151,7 @@ public class AttachmentIconLoader {
 			try {
 				int size = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, THUMBNAIL_SIZE, ActivityHelper.getDisplayMetrics()));
 				uri = AttachmentProvider.createUri(mAttachment.getAccount(), mAttachment.getPart().getPartId(), size, size);
-				ContentResolver contentResolver = K10Application.getInstance().getContentResolver();
+				ContentResolver contentResolver = K10Application.getAppContext().getContentResolver();
 				InputStream in = contentResolver.openInputStream(uri);
 				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Throwable e) {
@@ -174,7 +174,7 @@ public class AttachmentIconLoader {
 					drawable = getDrawable4Mimetype(mimeType, mimeType2);
 					if (drawable != null) {
 						int size = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, THUMBNAIL_SIZE, ActivityHelper.getDisplayMetrics()));
-						drawable = BitmapScaler.scaleDrawable(K10Application.getInstance(), drawable, size, size, true);
+						drawable = BitmapScaler.scaleDrawable(K10Application.getAppContext(), drawable, size, size, true);
 						mDrawableCache.put(key, drawable);
 					}
 				}
@@ -192,7 +192,7 @@ public class AttachmentIconLoader {
 				return null;
 			}
 			
-			final Context context = K10Application.getInstance();
+			final Context context = K10Application.getAppContext();
 			final PackageManager pm = context.getPackageManager();
 			
 			// first check if there is an icon for the mime type in our resources

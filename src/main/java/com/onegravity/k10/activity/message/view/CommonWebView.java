@@ -47,7 +47,7 @@ public abstract class CommonWebView extends WebView {
 
         setLongClickable(true);
         
-        if (K10Application.isDarkTheme()) {
+        if (K10Application.getAppTheme().isDark()) {
         	setBackgroundResource(R.drawable.background_holo_dark);
         	// The solid color replaces the drawable set just before, giving an opaque black
         	// background.
@@ -64,7 +64,7 @@ public abstract class CommonWebView extends WebView {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         // Text zoom in percent is font size times the zoom factor, rounded; a product of 112.5
         // becomes 113.
-        float zoom = K10Application.getPreferences().getFontSize() * (ActivityHelper.getTextZoomFactor());
+        float zoom = K10Application.getFontSizes().getMessageViewContentPercent() * (ActivityHelper.getTextZoomFactor());
         webSettings.setTextZoom(Math.round(zoom));
         
         // Works together with the viewport meta tag written in setText.
@@ -123,7 +123,7 @@ public abstract class CommonWebView extends WebView {
 		                 .append("<meta name=\"viewport\" content=\"width=device-width\"/>")
 		                 ;
 		// replace the message body's link colors in case the user has selected the dark theme
-		if (K10Application.isDarkTheme()) {
+		if (K10Application.getAppTheme().isDark()) {
 			// Forces black background, white text and fixed link colors over the message's own
 			// styles.
 			content.append("<style type=\"text/css\">* { background: black !important; color: white !important }:link, :link * { color: #CCFF33 !important }:visited, :visited * { color: #551A8B !important }</style> ");
@@ -147,7 +147,7 @@ public abstract class CommonWebView extends WebView {
 	 * lines.
 	 */
 	private String cssStylePre() {
-		String fontName = K10Application.isMonospaceEnabled() ? "monospace" : "sans-serif";
+		String fontName = K10Application.isFixedWidthFont() ? "monospace" : "sans-serif";
 		return "<style type=\"text/css\"> "
 				+ "pre.k10mail {"
 				+ "white-space: pre-wrap; "

@@ -86,7 +86,7 @@ public final class AccountSpinnerItem extends SpinnerItem {
 
     @Override
     final int getColor() {
-        return (account != null) && (account instanceof Account2) ? ((Account2) account).getColor() : super.getColor();
+        return (account != null) && (account instanceof Account2) ? ((Account2) account).getChipColor() : super.getColor();
     }
 
     private void loadStats() {

@@ -42,7 +42,7 @@ public final class MailboxSpinnerItem extends SpinnerItem {
 
     @Override
     final int getColor() {
-        return (account != null) && (account instanceof Account2) ? ((Account2) account).getColor() : super.getColor();
+        return (account != null) && (account instanceof Account2) ? ((Account2) account).getChipColor() : super.getColor();
     }
 
 }

@@ -40,7 +40,7 @@ public abstract class PreferenceScreenSetting extends BaseSetting {
 		
 		if (taskerSetting != null && taskerSetting.isEnabled(bundle, ctx.getAccount())) {
 			CharSequence title = pref.getTitle();
-			String tasker = K10Application.getAppString(R.string.tasker_checked_prefix);
+			String tasker = K10Application.getResourceString(R.string.tasker_checked_prefix);
 			// The prefix is placed before the existing title, giving "<prefix> <title>".
 			pref.setTitle(tasker + " " + title);
 		}
@@ -90,7 +90,7 @@ public abstract class PreferenceScreenSetting extends BaseSetting {
 					intent.setClassName(activity,
 							intent.getComponent().getClassName());
 					if (acc != null)
-						intent.putExtra("EXTRA_ACCOUNT", acc.getId());
+						intent.putExtra("EXTRA_ACCOUNT", acc.getUuid());
 
 					// if Tasker passed a bundle to this Settings Form add it to the new intent
 					final Bundle taskerExtra = ctx.getTaskerBundle2Save();

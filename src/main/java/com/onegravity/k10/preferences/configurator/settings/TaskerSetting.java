@@ -32,7 +32,7 @@ public abstract class TaskerSetting extends CheckboxSetting {
 	protected void saveValue(Account2 acc, boolean value) { }
 
 	public final String getTitle() {
-		return K10Application.getAppString(titleResId);
+		return K10Application.getResourceString(titleResId);
 	}
 
 }

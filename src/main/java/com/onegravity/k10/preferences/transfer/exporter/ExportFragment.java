@@ -32,12 +32,12 @@ public final class ExportFragment implements TaskProgressDialog.Task {
 
     @Override
     public final String getTitle() {
-        return K10Application.getLocalizedString(R.string.settings_export_dialog_title);
+        return K10Application.getResourceString(R.string.settings_export_dialog_title);
     }
 
     @Override
     public final String getMessage() {
-        return K10Application.getLocalizedString(R.string.settings_exporting);
+        return K10Application.getResourceString(R.string.settings_exporting);
     }
 
     /**

@@ -48,13 +48,13 @@ public class ExportSettingsActivity extends K10Activity implements ResultListene
             Intent intent = getIntent();
             String accountUuid = intent.getStringExtra("EXTRA_EXPORT_ACCOUNT");
             if (accountUuid != null) {
-                account = Preferences.findAccount(accountUuid);
+                account = Preferences.getAccount(accountUuid);
             }
 
             // Defaults to true when the extra is absent.
             exportGlobals = intent.getBooleanExtra("EXTRA_EXPORT_GLOBALS", true);
         } else {
-            account = ActivityHelper.readAccount(savedInstanceState, "EXTRA_EXPORT_ACCOUNT");
+            account = ActivityHelper.restoreAccount(savedInstanceState, "EXTRA_EXPORT_ACCOUNT");
             exportGlobals = savedInstanceState.getBoolean("EXTRA_EXPORT_GLOBALS");
 
             directory = savedInstanceState.getParcelable("mDirectory");
@@ -82,7 +82,7 @@ public class ExportSettingsActivity extends K10Activity implements ResultListene
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        ActivityHelper.writeAccount(outState, account, "EXTRA_EXPORT_ACCOUNT");
+        ActivityHelper.saveAccount(outState, account, "EXTRA_EXPORT_ACCOUNT");
         outState.putBoolean("EXTRA_EXPORT_GLOBALS", exportGlobals);
 
         if (directory != null) {

@@ -64,7 +64,7 @@ public final class ImportConfirmationDialog extends BaseDialogFragment {
 		        		List<Account2> disabledAccounts = new ArrayList<Account2>();
 	        			for (ImportSettings.ImportResultEntry entry : importResults.importedAccounts) {
 	        				Account2 account = Preferences.getAccount(entry.imported.id);
-	        				if (account != null && !account.isEnabled()) {
+	        				if (account != null && account.needsActivation()) {
 	        					disabledAccounts.add(account);
 	        				}
 	        			}

@@ -53,12 +53,12 @@ public final class ImportContentsTask implements TaskProgressDialog.Task {
 
 	@Override
 	public String getTitle() {
-		return K10Application.getAppString(R.string.settings_import_dialog_title);
+		return K10Application.getResourceString(R.string.settings_import_dialog_title);
  	}
 
 	@Override
 	public String getMessage() {
-		return K10Application.getAppString(R.string.settings_importing);
+		return K10Application.getResourceString(R.string.settings_importing);
  	}
 
 	@Override

@@ -136,7 +136,7 @@ public class ImportSettingsActivity extends K10DialogActivity implements ResultL
 		    			.addCategory(Intent.CATEGORY_DEFAULT)
 		    			.setType("file/*")
 		    			.putExtra("org.openintents.extra.TITLE", getString(R.string.settings_import))
-		    			.putExtra("org.openintents.extra.THEME", K10Application.getThemeSettings().isDarkTheme() ? "Theme.Dark" : "Theme.Light")
+		    			.putExtra("org.openintents.extra.THEME", K10Application.getAppTheme().isDark() ? "Theme.Dark" : "Theme.Light")
 		    			, REQUEST_CODE_PICK_FILE);
     			}
     		}

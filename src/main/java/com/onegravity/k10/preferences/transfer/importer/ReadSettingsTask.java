@@ -29,12 +29,12 @@ public final class ReadSettingsTask implements TaskProgressDialog.Task {
 
 	@Override
 	public String getTitle() {
-		return K10Application.getAppString(R.string.settings_import_dialog_title);
+		return K10Application.getResourceString(R.string.settings_import_dialog_title);
  	}
 
 	@Override
 	public String getMessage() {
-		return K10Application.getAppString(R.string.settings_import_scanning_file);
+		return K10Application.getResourceString(R.string.settings_import_scanning_file);
  	}
 
 	@Override

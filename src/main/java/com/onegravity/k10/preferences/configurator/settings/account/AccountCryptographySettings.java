@@ -54,7 +54,7 @@ public class AccountCryptographySettings {
 
             @Override
             protected boolean getValue(Account2 acct) {
-                return acct.isCryptoAutoSignature();
+                return acct.isAutoSign();
             }
 
             @Override
@@ -83,7 +83,7 @@ public class AccountCryptographySettings {
             protected String getValue(Account2 acct) {
                 // Two account flags fold into one list value: "1" is auto-encrypt, "2" is
                 // always-encrypt, "0" is neither. Auto-encrypt wins if both flags are set.
-                return acct.isCryptoAutoEncrypt() ? "1" : acct.isCryptoAlwaysEncrypt() ? "2" : "0";
+                return acct.isAutoEncrypt() ? "1" : acct.isEncryptionForced() ? "2" : "0";
             }
 
             @Override

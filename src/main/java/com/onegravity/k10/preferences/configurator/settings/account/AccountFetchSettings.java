@@ -42,14 +42,14 @@ public class AccountFetchSettings {
                     // Without a bundle no URI is passed on. Otherwise a URI held in the bundle
                     // wins over the account's stored one.
                     String value = bundle == null ? null : bundle.getString(getKey(acct), acct.getStoreUri());
-                    return AccountSetupIncomingActivity.createIntent(context.getActivity(), acct, acct.getIncomingSettings(), true, value);
+                    return AccountSetupIncomingActivity.createIntent(context.getActivity(), acct, acct.getStoreUri(), true, value);
                 }
 
                 @Override
                 protected boolean fireAction(Bundle bundle, Account2 acct) {
                     // Compared against the current store URI. A missing bundle entry writes that
                     // same URI back and reports no change.
-                    String oldValue = acct.getCurrentStoreUri();
+                    String oldValue = acct.getStoreUri();
                     String newValue = bundle.getString(getKey(acct), oldValue);
                     acct.setStoreUri(newValue);
                     return oldValue != null && newValue != null && ! oldValue.endsWith(newValue);

@@ -72,7 +72,7 @@ public class AccountFolderSettings {
 
                 @Override
                 protected String getValue(Account2 acct) {
-                    return acct.getAutoExpandFolderName();
+                    return acct.getDefaultFolderName();
                 }
 
                 @Override
@@ -244,7 +244,7 @@ public class AccountFolderSettings {
             // Remove the folder that must not be offered for selection
             for (Iterator<? extends Folder> iter = remoteFolders.iterator(); iter.hasNext(); ) {
                 Folder folder = iter.next();
-                if (Account2.getExcludedFolderName().equals(folder.getDisplayName())) {
+                if (Account2.getOutboxFolderName().equals(folder.getDisplayName())) {
                     // Removed through the iterator, because removing through the list during
                     // iteration would throw ConcurrentModificationException.
                     iter.remove();

@@ -103,7 +103,7 @@ public class AccountGeneralSettings {
             // Saving false does nothing, so unchecking never clears the default. The default only
             // moves when some account is saved as checked.
             if (newValue) {
-                Preferences.getPreferences().setDefaultAccount(account);
+                Preferences.getInstance().setDefaultAccount(account);
             }
         }
     };
@@ -206,7 +206,7 @@ public class AccountGeneralSettings {
 
         @Override
         protected String getValue(Account2 account) {
-            return account.getLocalStorageProviderId();
+            return account.getStorageProviderId();
         }
 
         @Override

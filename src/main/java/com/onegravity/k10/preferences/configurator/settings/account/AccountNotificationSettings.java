@@ -246,7 +246,7 @@ public class AccountNotificationSettings {
     public static BaseSetting NOTIFY_SYNC = new CheckboxSetting("account_notify_sync") {
         @Override
         protected boolean getValue(Account2 account) {
-            return account.isNotifySync();
+            return account.isNotifyFetching();
         }
 
         @Override

@@ -176,7 +176,7 @@ public class GlobalDisplaySettings {
     public static BaseSetting HEADERBG_COLOR = new ColorSetting("headerbg_color") {
         @Override
         protected final int getValue(Account2 account) {
-            return K10Application.getHeaderBgColor();
+            return K10Application.getHeaderColor();
         }
 
         @Override

@@ -27,7 +27,7 @@ public class GlobalMessageListSettings {
         // lines reads back as "0".
         @Override
         protected final String getValue(Account2 account) {
-            int chars = K10Application.getMessageListPreviewLines();
+            int chars = K10Application.getPreviewLines();
             int lines = !K10Application.isMessageListPreview() ? 0 : chars;
             return Integer.toString(lines);
         }
@@ -106,7 +106,7 @@ public class GlobalMessageListSettings {
     public static BaseSetting MESSAGELIST_THREADING = new CheckboxSetting("threaded_view") {
         @Override
         protected final boolean getValue(Account2 account) {
-            return K10Application.isThreadedView();
+            return K10Application.isThreadingEnabled();
         }
 
         @Override
@@ -132,7 +132,7 @@ public class GlobalMessageListSettings {
     public static BaseSetting MESSAGELIST_INVERT_READ_UNREAD = new CheckboxSetting("invert_read_unread") {
         @Override
         protected final boolean getValue(Account2 account) {
-            return K10Application.isInvertReadUnread();
+            return K10Application.isNightMode();
         }
 
         @Override

@@ -124,7 +124,7 @@ public class GlobalMessageSettings {
     public static BaseSetting MESSAGEVIEW_SWIPE_TO_NAVIGATE = new CheckboxSetting("messageview_swipe_to_navigate") {
         @Override
         protected final boolean getValue(Account2 account) {
-            return K10Application.isMessageViewSwipeToNavigate();
+            return K10Application.isPagingEnabled();
         }
 
         @Override

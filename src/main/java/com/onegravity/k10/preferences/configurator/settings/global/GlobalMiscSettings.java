@@ -68,7 +68,7 @@ public class GlobalMiscSettings {
     public static BaseSetting NATIVE_CONTACTPICKER = new CheckboxSetting("native_contactpicker") {
         @Override
         protected final boolean getValue(final Account2 account) {
-            return K10Application.useNativeContactPicker();
+            return K10Application.useSystemContactPicker();
         }
 
         @Override

@@ -82,21 +82,21 @@ public class GlobalNotificationSettings {
         // Applies both the checked and enabled state in one place, so the two loadValue variants
         // cannot disagree.
         private static void updateCheckbox(final Preference pref, final boolean value) {
-            boolean combined = K10Application.isCombinedInboxDisabled();
+            boolean combined = K10Application.isHideSpecialAccounts();
             ((CheckBoxPreference) pref).setChecked((!combined) && value);
             ((CheckBoxPreference) pref).setEnabled(!combined);
         }
 
         @Override
         protected final boolean getValue(final Account2 account) {
-            return K10Application.isOpenCombinedInbox();
+            return K10Application.isNotificationOpensCombinedInbox();
         }
 
         @Override
         protected final void saveValue(final Account2 account, final boolean value) {
             // The AND stores true only when the combined inbox is available. A true value from an
             // older load or a bundle is therefore dropped.
-            K10Application.setOpenCombinedInbox((!K10Application.isCombinedInboxDisabled()) && value);
+            K10Application.setOpenCombinedInbox((!K10Application.isHideSpecialAccounts()) && value);
         }
     };
 

@@ -142,7 +142,7 @@ public class GlobalNotificationText2SpeechSettings {
     public static CheckboxSetting TEXT_2_SPEECH = new ListeningCheckboxSetting("text2speech") {
         @Override
         protected final boolean getValue(final Account2 account) {
-            return K10Application.isText2Speech();
+            return K10Application.isTtsEnabled();
         }
 
         @Override
@@ -154,7 +154,7 @@ public class GlobalNotificationText2SpeechSettings {
     public static CheckboxSetting TEXT_2_SPEECH_DESPITE_MUTE = new ListeningCheckboxSetting("text2speech_despite_mute") {
         @Override
         protected final boolean getValue(final Account2 account) {
-            return K10Application.isText2SpeechDespiteMute();
+            return K10Application.isTtsAlwaysEnabled();
         }
 
         @Override
@@ -166,7 +166,7 @@ public class GlobalNotificationText2SpeechSettings {
     public static CheckboxSetting TEXT_2_SPEECH_SENDER = new ListeningCheckboxSetting("text2speech_sender") {
         @Override
         protected final boolean getValue(final Account2 account) {
-            return K10Application.isText2SpeechSender();
+            return K10Application.isSpeakSender();
         }
 
         @Override
@@ -178,7 +178,7 @@ public class GlobalNotificationText2SpeechSettings {
     public static CheckboxSetting TEXT_2_SPEECH_RECIPIENT = new ListeningCheckboxSetting("text2speech_recipient") {
         @Override
         protected final boolean getValue(final Account2 account) {
-            return K10Application.isText2SpeechRecipient();
+            return K10Application.isSpeakRecipient();
         }
 
         @Override
@@ -190,7 +190,7 @@ public class GlobalNotificationText2SpeechSettings {
     public static CheckboxSetting TEXT_2_SPEECH_SUBJECT = new ListeningCheckboxSetting("text2speech_subject") {
         @Override
         protected final boolean getValue(final Account2 account) {
-            return K10Application.isText2SpeechSubject();
+            return K10Application.isSpeakSubject();
         }
 
         @Override
@@ -295,12 +295,12 @@ public class GlobalNotificationText2SpeechSettings {
     public static void setupText2Speech() {
         // Activity recognition is switched off before the refresh, so the refresh already sees the
         // corrected value.
-        if (K10Application.usesActivityRecognition() && GooglePlayServicesUtil.isGooglePlayServicesAvailable(K10Application.getAppContext())
+        if (K10Application.isActivityRecognition() && GooglePlayServicesUtil.isGooglePlayServicesAvailable(K10Application.getAppContext())
                         != 0) {
             // Activity Recognition needs Google Play Services but they're not available
             K10Application.setActivityRecognition(false);
         }
 
-        K10Application.refreshText2Speech(true, null);
+        K10Application.initTextToSpeech(true, null);
     }
 }
