@@ -7,7 +7,7 @@ import com.onegravity.k10.K10Application;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.configurator.settings.BaseSetting;
 import com.onegravity.k10.preferences.configurator.settings.EventSettings;
-import com.app.core.event.EventContext;
+import com.mail.core.local.EventContext;
 
 /**
  * This is an event screen, not an action screen, so it replaces the default title prefix.

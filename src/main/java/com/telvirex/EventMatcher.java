@@ -3,7 +3,7 @@ package com.telvirex;
 import android.os.Bundle;
 
 import com.onegravity.k10.Account2;
-import com.app.core.event.EventContext;
+import com.mail.core.local.EventContext;
 
 /**
  * Callers check isEmpty first, since an empty bundle has nothing to match against.

@@ -2,7 +2,7 @@ package com.telvirex;
 
 import android.os.Bundle;
 
-import com.app.core.event.EventContext;
+import com.mail.core.local.EventContext;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.free.R;

@@ -3,7 +3,7 @@ package com.k10.contacts;
 import android.content.Context;
 import android.util.JsonReader;
 
-import com.k10.mail.account.AccountPollingHelper;
+import com.mail.core.store.AccountPollingHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.setup.ServerSettings;

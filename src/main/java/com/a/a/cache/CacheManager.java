@@ -1,8 +1,8 @@
 package com.a.a.cache;
 
 import com.app.mail.stats.FolderStats;
-import com.app.mail.store.Folder;
-import com.app.mail.store.LocalStore;
+import com.mail.core.local.LocalFolder;
+import com.mail.core.store.LocalStore;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public final class CacheManager {
         FolderStatsCache.removeStats(store, id);
     }
 
-    public static void addMessage(LocalStore s, Folder item) {
+    public static void addMessage(LocalStore s, LocalFolder item) {
         // The two init calls only ensure class loading. Only the cached list changes, and only if
         // it is already loaded.
         ItemCache.init();
@@ -65,7 +65,7 @@ public final class CacheManager {
     /**
      * Returns the item list of the store, loading it if it is not cached.
      */
-    public static List<Folder> getMessages(LocalStore store) {
+    public static List<LocalFolder> getMessages(LocalStore store) {
         // Returns a copy. Changing it does not affect the cache.
         return messageCache.getMessages(store);
     }
@@ -75,10 +75,10 @@ public final class CacheManager {
      * 
      * @param id
      *            Item id to retrieve
-     * @return cached or newly created Folder item
+     * @return cached or newly created LocalFolder item
      */
-    public static Folder getItem(LocalStore store, long id) {
-        // Never returns null. A missing id creates and caches a new Folder.
+    public static LocalFolder getItem(LocalStore store, long id) {
+        // Never returns null. A missing id creates and caches a new LocalFolder.
         return ItemCache.getItemById(store, id);
     }
 
@@ -90,9 +90,9 @@ public final class CacheManager {
      * @param create
      *            if <code>true</code> and the item was not found, a new item
      *            with the given key is created.
-     * @return cached Folder item, or null
+     * @return cached LocalFolder item, or null
      */
-    public static Folder findItem(LocalStore store, String key, boolean create) {
+    public static LocalFolder findItem(LocalStore store, String key, boolean create) {
         // Returns null when the key is not cached and create is false.
         return ItemCache.getItemByKey(store, key, create);
     }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.k10.mail.message.LocalStoreException;
 import com.app.mail.stats.FolderStats;
 import com.app.mail.storage.Database;
-import com.app.mail.store.LocalStore;
+import com.mail.core.store.LocalStore;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.Logger;
 

@@ -2,8 +2,8 @@ package com.a.a.cache;
 
 import android.annotation.SuppressLint;
 
-import com.app.mail.store.Folder;
-import com.app.mail.store.LocalStore;
+import com.mail.core.local.LocalFolder;
+import com.mail.core.store.LocalStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,32 +15,32 @@ import java.util.Map;
 public final class ItemCache {
 
 	/**
-	 * Two indexes over the same Folder objects. ensureAccount creates an account's two maps
+	 * Two indexes over the same LocalFolder objects. ensureAccount creates an account's two maps
 	 * together, and clearAccount removes them together.
 	 */
-	private static final Map<String, Map<Long, Folder>> itemsById = new HashMap<String, Map<Long, Folder>>();
-	private static final Map<String, Map<String, Folder>> itemsByKey = new HashMap<String, Map<String, Folder>>();
+	private static final Map<String, Map<Long, LocalFolder>> itemsById = new HashMap<String, Map<Long, LocalFolder>>();
+	private static final Map<String, Map<String, LocalFolder>> itemsByKey = new HashMap<String, Map<String, LocalFolder>>();
 
-	static Folder getItemById(LocalStore store, long id) {
+	static LocalFolder getItemById(LocalStore store, long id) {
 		String accountUuid = store.getAccountUuid();
-		Folder item = null;
-		Map<Long, Folder> items;
+		LocalFolder item = null;
+		Map<Long, LocalFolder> items;
 		synchronized (itemsById) {
 			ensureAccount(store);
 			items = itemsById.get(accountUuid);
 			item = items.get(id);
 		}
 
-		// The Folder is built outside the lock. Two threads missing the same id may each build
+		// The LocalFolder is built outside the lock. Two threads missing the same id may each build
 		// one. The later put replaces the earlier one in the map, but the first caller keeps its
 		// own instance.
 		if (item == null) {
-			item = new Folder(store, id);
+			item = new LocalFolder(store, id);
 			synchronized (itemsById) {
 				items.put(id, item);
 				// Null only if clearAccount ran since ensureAccount. In that case the put above
 				// goes to a map that is no longer cached.
-				Map<String, Folder> items2 = itemsByKey.get(accountUuid);
+				Map<String, LocalFolder> items2 = itemsByKey.get(accountUuid);
 				if (items2 != null) {
 					items2.put(item.getName(), item);
 				}
@@ -53,10 +53,10 @@ public final class ItemCache {
 	 * removeItem drops the key entry using getName(), so a key should equal the folder's name to
 	 * be removed with it.
 	 */
-	static Folder getItemByKey(LocalStore s, String key, boolean create) {
+	static LocalFolder getItemByKey(LocalStore s, String key, boolean create) {
 		String accountUuid = s.getAccountUuid();
-		Folder item = null;
-		Map<String, Folder> items;
+		LocalFolder item = null;
+		Map<String, LocalFolder> items;
 		synchronized (itemsById) {
 			ensureAccount(s);
 			items = itemsByKey.get(accountUuid);
@@ -65,10 +65,10 @@ public final class ItemCache {
 
 		// Without create, a miss returns null.
 		if (create && item == null) {
-			item = new Folder(s, key);
+			item = new LocalFolder(s, key);
 			synchronized (itemsById) {
 				items.put(key, item);
-				Map<Long, Folder> items2 = itemsById.get(accountUuid);
+				Map<Long, LocalFolder> items2 = itemsById.get(accountUuid);
 				if (items2 != null) {
 					items2.put(item.getId(), item);
 				}
@@ -83,9 +83,9 @@ public final class ItemCache {
 		String accountUuid = s.getAccountUuid();
 		synchronized (itemsById) {
 			if (!itemsById.containsKey(accountUuid)) {
-				Map<Long, Folder> items = new HashMap<Long, Folder>();
+				Map<Long, LocalFolder> items = new HashMap<Long, LocalFolder>();
 				itemsById.put(accountUuid, items);
-				Map<String, Folder> items2 = new HashMap<String, Folder>();
+				Map<String, LocalFolder> items2 = new HashMap<String, LocalFolder>();
 				itemsByKey.put(accountUuid, items2);
 			}
 		}
@@ -97,11 +97,11 @@ public final class ItemCache {
 	public static void removeItem(LocalStore s, long id) {
 		String accountUuid = s.getAccountUuid();
 		synchronized (itemsById) {
-			Map<Long, Folder> items = itemsById.get(accountUuid);
+			Map<Long, LocalFolder> items = itemsById.get(accountUuid);
 			if (items != null) {
-				Folder item = items.remove(id);
+				LocalFolder item = items.remove(id);
 
-				Map<String, Folder> keyItems = itemsByKey.get(accountUuid);
+				Map<String, LocalFolder> keyItems = itemsByKey.get(accountUuid);
 				// The key entry is removed only when the id entry existed.
 				if (keyItems != null && item != null) {
 					keyItems.remove(item.getName());

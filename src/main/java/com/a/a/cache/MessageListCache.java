@@ -4,11 +4,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.k10.mail.message.LocalStoreException;
-import com.app.mail.core.MailFolder;
+import com.k10.mail.message.Folder;
 import com.app.mail.storage.Database;
-import com.app.mail.store.Folder;
+import com.mail.core.local.LocalFolder;
 import com.app.mail.store.FolderColumns;
-import com.app.mail.store.LocalStore;
+import com.mail.core.store.LocalStore;
 import com.k10.contacts.ActivityHelper;
 
 import java.util.ArrayList;
@@ -24,18 +24,18 @@ public final class MessageListCache {
 
     /**
      * Keyed by account UUID. A missing key means the list is not loaded, so the next getMessages
-     * queries the database. A TreeSet needs Folder to be comparable, and it drops folders that
+     * queries the database. A TreeSet needs LocalFolder to be comparable, and it drops folders that
      * compare equal.
      */
-    private static final Map<String, TreeSet<Folder>> messagesByAccount = new HashMap<String, TreeSet<Folder>>();
+    private static final Map<String, TreeSet<LocalFolder>> messagesByAccount = new HashMap<String, TreeSet<LocalFolder>>();
 
     /**
      * The query runs outside the lock. Two threads that miss at once may both load the list, and
      * the later put wins.
      */
-    List<Folder> getMessages(final LocalStore store) {
+    List<LocalFolder> getMessages(final LocalStore store) {
         String accountUuid = store.getAccountUuid();
-        TreeSet<Folder> messages = null;
+        TreeSet<LocalFolder> messages = null;
 
         synchronized (messagesByAccount) {
             messages = messagesByAccount.get(accountUuid);
@@ -43,17 +43,17 @@ public final class MessageListCache {
 
         if (messages == null) {
             try {
-                messages = store.getDatabase().execute(false, new Database.Callback<TreeSet<Folder>>() {
+                messages = store.getDatabase().execute(false, new Database.Callback<TreeSet<LocalFolder>>() {
                     @Override
-                    public TreeSet<Folder> doWork(SQLiteDatabase db) {
-                        TreeSet<Folder> messages = new TreeSet<Folder>();
+                    public TreeSet<LocalFolder> doWork(SQLiteDatabase db) {
+                        TreeSet<LocalFolder> messages = new TreeSet<LocalFolder>();
                         Cursor cursor = null;
                         try {
                             cursor = db.rawQuery(FolderColumns.selectAllQuery(), null);
                             while (cursor.moveToNext()) {
                                 String name = cursor.getString(FolderColumns.NAME.ordinal());
-                                Folder folder = Folder.getByName(store, name, true);
-                                folder.open(MailFolder.WriteMode.APPEND);
+                                LocalFolder folder = LocalFolder.getByName(store, name, true);
+                                folder.open(Folder.WriteMode.APPEND);
                                 messages.add(folder);
                             }
                         } catch (LocalStoreException e) {
@@ -80,7 +80,7 @@ public final class MessageListCache {
 
         // The copy is taken under the lock, so callers can iterate it while other threads add or
         // remove folders.
-        List<Folder> result = new ArrayList<Folder>();
+        List<LocalFolder> result = new ArrayList<LocalFolder>();
         synchronized (messagesByAccount) {
             if (messages != null) {
                 result.addAll(messages);
@@ -89,11 +89,11 @@ public final class MessageListCache {
         return result;
     }
 
-    public static void addMessage(LocalStore store, Folder message) {
+    public static void addMessage(LocalStore store, LocalFolder message) {
         String accountUuid = store.getAccountUuid();
 
         synchronized (messagesByAccount) {
-            TreeSet<Folder> messages = messagesByAccount.get(accountUuid);
+            TreeSet<LocalFolder> messages = messagesByAccount.get(accountUuid);
             // If the account's list is not loaded there is nothing to add to. The next load reads
             // the folder from the database.
             if (messages != null) {
@@ -103,14 +103,14 @@ public final class MessageListCache {
     }
 
     public static void updateMessage(LocalStore store, long id) {
-        Folder message = Folder.getById(store, id);
+        LocalFolder message = LocalFolder.getById(store, id);
         String accountUuid = store.getAccountUuid();
 
         synchronized (messagesByAccount) {
-            TreeSet<Folder> messages = messagesByAccount.get(accountUuid);
+            TreeSet<LocalFolder> messages = messagesByAccount.get(accountUuid);
             // If getById returns null, the cached list is left unchanged.
             if (messages != null && message != null) {
-                // Removing by id first keeps a single entry per id even when the fresh Folder is a
+                // Removing by id first keeps a single entry per id even when the fresh LocalFolder is a
                 // different object. If the id was not cached, it is still added. The lock is
                 // reentrant, so this nested call does not block.
                 removeMessage(store, id);
@@ -123,9 +123,9 @@ public final class MessageListCache {
         String accountUuid = store.getAccountUuid();
 
         synchronized (messagesByAccount) {
-            TreeSet<Folder> messages = messagesByAccount.get(accountUuid);
+            TreeSet<LocalFolder> messages = messagesByAccount.get(accountUuid);
             if (messages != null) {
-                for (Folder message : messages) {
+                for (LocalFolder message : messages) {
                     if (message.getId() == id) {
                         messages.remove(message);
                         // Stop right after the remove, because continuing the for-each over a

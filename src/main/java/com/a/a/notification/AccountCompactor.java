@@ -1,7 +1,7 @@
 package com.a.a.notification;
 
 import com.k10.contacts.Logger;
-import com.mail.core.storage.AccountPollingHelper;
+import com.mail.core.store.AccountPollingHelper;
 import com.mail.core.storage.StorageException;
 import com.mail.core.storage.StorageUnavailableException;
 import com.mail.core.store.LocalStore;

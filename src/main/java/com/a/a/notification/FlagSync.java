@@ -1,12 +1,12 @@
 package com.a.a.notification;
 
-import com.mailclient.core.local.EventContext;
-import com.mailclient.core.local.Folder;
-import com.mailclient.core.local.LocalStore;
-import com.mailclient.core.message.BaseFolder;
+import com.mail.core.local.EventContext;
+import com.mail.core.local.LocalFolder;
+import com.mail.core.store.LocalStore;
+import com.k10.mail.message.Folder;
 import com.k10.mail.message.Flag;
 import com.k10.mail.message.LocalStoreException;
-import com.mailclient.core.store.AccountPollingHelper;
+import com.mail.core.store.AccountPollingHelper;
 import com.mailclient.core.task.Task;
 import com.mailclient.core.task.TaskQueue;
 import com.k10.contacts.ActivityHelper;
@@ -53,11 +53,11 @@ public final class FlagSync {
             // Runs on the database read/write queue, after submit has returned.
             @Override
             public Object execute() {
-                Folder folder = null;
+                LocalFolder folder = null;
                 try {
                     LocalStore localStore = AccountPollingHelper.getLocalStore(account);
-                    folder = Folder.getInstance(localStore, folderName, true);
-                    folder.open(BaseFolder.WriteMode.APPEND);
+                    folder = LocalFolder.getInstance(localStore, folderName, true);
+                    folder.open(Folder.WriteMode.APPEND);
                     EventContext eventContext = folder.getMessage(uid);
                     // A UID no longer in the folder ends the task quietly, with nothing notified
                     // or written.
@@ -180,7 +180,7 @@ public final class FlagSync {
 
             // unread count
             try {
-                Folder folder = Folder.getInstance(localStore, folderName, true);
+                LocalFolder folder = LocalFolder.getInstance(localStore, folderName, true);
                 int unreadCount = folder.getUnreadMessageCount();
                 for (ConfirmListener listener : AccountRefresher.getListeners()) {
                     listener.onUnreadCountChanged(account, folderName, unreadCount);

@@ -1,11 +1,11 @@
 package com.a.a.notification;
 
 import com.k10.contacts.Logger;
-import com.mail.core.mail.Folder;
-import com.mail.core.mail.Folder.FolderClass;
+import com.k10.mail.message.Folder;
+import com.k10.mail.message.Folder.FolderClass;
 import com.k10.mail.message.LocalStoreException;
 import com.mail.core.stats.AccountStats;
-import com.mail.core.storage.AccountPollingHelper;
+import com.mail.core.store.AccountPollingHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.Account2.FolderMode;
 import com.onegravity.k10.AccountItem;

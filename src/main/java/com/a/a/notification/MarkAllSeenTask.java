@@ -1,12 +1,12 @@
 package com.a.a.notification;
 
-import com.mailclient.core.local.EventContext;
-import com.mailclient.core.local.Folder;
-import com.mailclient.core.local.LocalStore;
-import com.mailclient.core.message.BaseFolder;
+import com.mail.core.local.EventContext;
+import com.mail.core.local.LocalFolder;
+import com.mail.core.store.LocalStore;
+import com.k10.mail.message.Folder;
 import com.k10.mail.message.Flag;
 import com.k10.mail.message.LocalStoreException;
-import com.mailclient.core.store.AccountPollingHelper;
+import com.mail.core.store.AccountPollingHelper;
 import com.mailclient.core.task.Task;
 import com.k10.contacts.Logger;
 import com.onegravity.k10.Account2;
@@ -39,8 +39,8 @@ final class MarkAllSeenTask extends Task<Object> {
     public Object execute() {
         try {
             LocalStore localStore = AccountPollingHelper.getLocalStore(account);
-            Folder folder = (Folder) localStore.getFolder(folderName);
-            folder.open(BaseFolder.WriteMode.APPEND);
+            LocalFolder folder = (LocalFolder) localStore.getFolder(folderName);
+            folder.open(Folder.WriteMode.APPEND);
             List<EventContext> messages = folder.getMessages();
             List<Long> messageIds = new ArrayList<Long>();
             List<String> uids = new ArrayList<String>();

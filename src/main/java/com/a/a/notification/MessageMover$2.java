@@ -1,8 +1,8 @@
 package com.a.a.notification;
 
 import com.mail.core.local.EventContext;
-import com.mail.core.local.LocalStore;
-import com.mail.core.mail.Folder;
+import com.mail.core.store.LocalStore;
+import com.k10.mail.message.Folder;
 import com.k10.mail.message.LocalStoreException;
 import com.k10.mail.message.Message;
 import com.mail.core.store.AccountPollingHelper;

@@ -2,15 +2,15 @@ package com.a.a.notification;
 
 import com.mail.core.local.EventContext;
 import com.mail.core.local.LocalFolder;
-import com.mail.core.local.LocalStore;
+import com.mail.core.store.LocalStore;
 import com.k10.mail.message.FetchProfile;
 import com.k10.mail.message.Flag;
 import com.k10.mail.message.LocalStoreException;
 import com.k10.mail.message.Message;
 import com.mail.core.store.AccountPollingHelper;
 import com.mail.core.store.Capabilities;
-import com.mail.core.store.StorageException;
-import com.mail.core.store.StorageUnavailableException;
+import com.mail.core.storage.StorageException;
+import com.mail.core.storage.StorageUnavailableException;
 import com.k10.contacts.Logger;
 import com.onegravity.k10.Account2;
 

@@ -1,15 +1,15 @@
 package com.a.a.notification;
 
-import com.mailclient.core.local.EventContext;
-import com.mailclient.core.local.LocalFolder;
-import com.mailclient.core.local.LocalStore;
+import com.mail.core.local.EventContext;
+import com.mail.core.local.LocalFolder;
+import com.mail.core.store.LocalStore;
 import com.k10.mail.message.Flag;
-import com.mailclient.core.mail.Folder;
+import com.k10.mail.message.Folder;
 import com.k10.mail.message.LocalStoreException;
 import com.k10.mail.message.Message;
-import com.mailclient.core.storage.AccountPollingHelper;
-import com.mailclient.core.storage.StorageException;
-import com.mailclient.core.storage.StorageUnavailableException;
+import com.mail.core.store.AccountPollingHelper;
+import com.mail.core.storage.StorageException;
+import com.mail.core.storage.StorageUnavailableException;
 import com.mailclient.core.task.Task;
 import com.mailclient.core.task.TaskQueue;
 import com.k10.contacts.ActivityHelper;

@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import com.mail.core.local.EventContext;
 import com.mail.core.local.LocalFolder;
-import com.mail.core.local.LocalStore;
-import com.mail.core.mail.Folder;
+import com.mail.core.store.LocalStore;
+import com.k10.mail.message.Folder;
 import com.mail.core.store.AccountPollingHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;

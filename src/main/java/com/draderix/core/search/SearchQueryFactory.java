@@ -3,12 +3,12 @@ package com.draderix.core.search;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
-import com.draderix.core.controller.AccountPollingHelper;
+import com.mail.core.store.AccountPollingHelper;
 import com.k10.mail.message.Flag;
 import com.k10.mail.message.LocalStoreException;
-import com.draderix.core.mail.MailFolder;
+import com.k10.mail.message.Folder;
 import com.k10.mail.message.Message;
-import com.draderix.core.store.Folder;
+import com.mail.core.local.LocalFolder;
 import com.k10.contacts.Logger;
 import com.draderix.core.util.SortOrder;
 import com.onegravity.k10.Account2;
@@ -181,15 +181,15 @@ public final class SearchQueryFactory
 				}
 			}
 
-			List<Folder> includedFolders;
-			List<Folder> excludedFolders;
+			List<LocalFolder> includedFolders;
+			List<LocalFolder> excludedFolders;
 			if ((unreadOnly) || (flaggedOnly) || (displayableOnly) || (folderNames != null) || (excludedFolderNames != null)) {
 				try
 				{
-					List<Folder> matchingFolders = new LinkedList<Folder>();
-					List<Folder> skippedFolders = new LinkedList<Folder>();
+					List<LocalFolder> matchingFolders = new LinkedList<LocalFolder>();
+					List<LocalFolder> skippedFolders = new LinkedList<LocalFolder>();
 
-					List<Folder> folders = AccountPollingHelper.getStore(account).getFolders(false);
+					List<LocalFolder> folders = AccountPollingHelper.getStore(account).getFolders(false);
 
 					Set<String> includedNames = null;
 					if (folderNames != null)
@@ -216,7 +216,7 @@ public final class SearchQueryFactory
 						excludedNames = new HashSet<String>(Arrays.asList(otherFolderNames));
 					}
 
-					for (Folder folder : folders) {
+					for (LocalFolder folder : folders) {
 						String folderName = folder.getName();
 						boolean included;
 						// Precedence: the folder's own unread-search setting, then explicit names,
@@ -228,16 +228,16 @@ public final class SearchQueryFactory
 						else if (displayableOnly)
 						{
 							Account2.FolderMode folderMode = account.getFolderDisplayMode();
-							MailFolder.FolderClass folderClass = folder.getDisplayClass();
+							Folder.FolderClass folderClass = folder.getDisplayClass();
 
 							// NONE shows nothing, FIRST_CLASS shows only first class,
 							// FIRST_AND_SECOND_CLASS shows first or second class, and
 							// NOT_SECOND_CLASS shows all but second class. Any other mode shows
 							// every folder.
 							included = (folderMode != Account2.FolderMode.NONE)
-									&& ((folderMode != Account2.FolderMode.FIRST_CLASS) || (folderClass == MailFolder.FolderClass.FIRST_CLASS))
-									&& ((folderMode != Account2.FolderMode.FIRST_AND_SECOND_CLASS) || (folderClass == MailFolder.FolderClass.FIRST_CLASS) || (folderClass == MailFolder.FolderClass.SECOND_CLASS))
-									&& ((folderMode != Account2.FolderMode.NOT_SECOND_CLASS) || (folderClass != MailFolder.FolderClass.SECOND_CLASS));
+									&& ((folderMode != Account2.FolderMode.FIRST_CLASS) || (folderClass == Folder.FolderClass.FIRST_CLASS))
+									&& ((folderMode != Account2.FolderMode.FIRST_AND_SECOND_CLASS) || (folderClass == Folder.FolderClass.FIRST_CLASS) || (folderClass == Folder.FolderClass.SECOND_CLASS))
+									&& ((folderMode != Account2.FolderMode.NOT_SECOND_CLASS) || (folderClass != Folder.FolderClass.SECOND_CLASS));
 						}
 						else
 						{
@@ -295,7 +295,7 @@ public final class SearchQueryFactory
 	 * included, excluded, messages, excluded flags, included flags), so both must change together.
 	 * Deleted messages are always excluded.
 	 */
-	private static MessageQuery.Selection buildWhereClause(String[] columns, String searchText, List<Folder> includedFolders, List<Folder> excludedFolders, List<Message> messages, Flag[] includeFlags, Flag[] excludeFlags)
+	private static MessageQuery.Selection buildWhereClause(String[] columns, String searchText, List<LocalFolder> includedFolders, List<LocalFolder> excludedFolders, List<Message> messages, Flag[] includeFlags, Flag[] excludeFlags)
 	{
 		List<String> selectionArgs = new LinkedList<String>();
 
@@ -327,7 +327,7 @@ public final class SearchQueryFactory
 			selection.append(" AND folder_id IN (");
 
 			appended = false;
-			for (Folder folder : includedFolders) {
+			for (LocalFolder folder : includedFolders) {
 				if (appended) {
 					selection.append(",");
 				}
@@ -341,7 +341,7 @@ public final class SearchQueryFactory
 		if ((excludedFolders != null) && (!excludedFolders.isEmpty())) {
 			selection.append(" AND folder_id NOT IN (");
 			appended = false;
-			for (Folder folder : excludedFolders) {
+			for (LocalFolder folder : excludedFolders) {
 				if (appended) {
 					selection.append(",");
 				}
@@ -363,7 +363,7 @@ public final class SearchQueryFactory
 				// not match.
 				selection.append(" ( uid = ? AND folder_id = ? ) ");
 				selectionArgs.add(message.getUid());
-				selectionArgs.add(Long.toString(((Folder) message.getFolder()).getId()));
+				selectionArgs.add(Long.toString(((LocalFolder) message.getFolder()).getId()));
 				appended = true;
 			}
 			selection.append(" )");
@@ -433,7 +433,7 @@ public final class SearchQueryFactory
 	private static final class AccountSearch {
 		private List<Message> messageRefs;
 
-		AccountSearch(String accountUuid, List<Folder> includedFolders, List<Folder> excludedFolders, List<Message> messageRefs)
+		AccountSearch(String accountUuid, List<LocalFolder> includedFolders, List<LocalFolder> excludedFolders, List<Message> messageRefs)
 		{
 			this.accountUuid = accountUuid;
 			this.includedFolders = includedFolders;
@@ -442,7 +442,7 @@ public final class SearchQueryFactory
 		}
 
 		private String accountUuid;
-		private List<Folder> includedFolders;
-		private List<Folder> excludedFolders;
+		private List<LocalFolder> includedFolders;
+		private List<LocalFolder> excludedFolders;
 	}
 }

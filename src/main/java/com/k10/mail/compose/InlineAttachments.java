@@ -2,7 +2,7 @@ package com.k10.mail.compose;
 
 import com.k10.mail.attachment.AttachmentBody;
 import com.k10.mail.attachment.AttachmentPart;
-import com.k10.mail.codec.EncoderUtil;
+import org.apache.james.mime4j.codec.EncoderUtil;
 import com.k10.mail.format.Format;
 import com.k10.mail.format.FormattedText;
 import com.k10.mail.format.HtmlText;
@@ -10,9 +10,9 @@ import com.k10.mail.media.Audio;
 import com.k10.mail.media.Image;
 import com.k10.mail.media.Video;
 import com.k10.mail.message.LocalStoreException;
-import com.k10.mail.part.Part;
+import com.mail.core.message.Part;
 import com.k10.contacts.Logger;
-import com.k10.mail.util.MimeUtils;
+import com.mail.core.util.MimeTypes;
 import com.onegravity.rteditor.RTEditText;
 
 import java.util.Collections;
@@ -74,7 +74,7 @@ public final class InlineAttachments {
 	                String filename = attachment.getName();
 	                // Header parameters are folded onto continuation lines starting with a newline
 	                // and a space.
-	                part.setHeader("Content-Type", String.format("%s;\n name=\"%s\"", MimeUtils.getMimeType(filename), EncoderUtil.encodeWord(filename, EncoderUtil.Usage.TEXT_TOKEN)));
+	                part.setHeader("Content-Type", String.format("%s;\n name=\"%s\"", MimeTypes.getMimeType(filename), EncoderUtil.encodeWord(filename, EncoderUtil.Usage.TEXT_TOKEN)));
 	                part.setHeader("Content-Transfer-Encoding", "base64");
 	                part.setHeader("Content-Disposition", String.format("inline;\n filename=\"%s\";\n size=%d", filename, attachment.getSize()));
 	                // The value is "cid:" followed by the base reference, the CID form from

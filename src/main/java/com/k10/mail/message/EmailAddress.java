@@ -9,13 +9,13 @@ import android.text.style.ForegroundColorSpan;
 import android.text.util.Rfc822Token;
 import android.text.util.Rfc822Tokenizer;
 
-import com.k10.mail.address.AddressParser;
-import com.k10.mail.address.ParseException;
-import com.k10.mail.codec.DecodeMonitor;
-import com.k10.mail.codec.EncoderUtil;
-import com.k10.mail.mailbox.Mailbox;
-import com.k10.mail.mailbox.MailboxList;
-import com.k10.mail.mime.MimeException;
+import org.apache.james.mime4j.field.address.DefaultAddressParser;
+import org.apache.james.mime4j.field.address.ParseException;
+import org.apache.james.mime4j.codec.DecodeMonitor;
+import org.apache.james.mime4j.codec.EncoderUtil;
+import org.apache.james.mime4j.dom.address.Mailbox;
+import org.apache.james.mime4j.dom.address.MailboxList;
+import org.apache.james.mime4j.MimeException;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.ContactUtils;
 import com.k10.contacts.Logger;
@@ -103,7 +103,7 @@ public final class EmailAddress extends com.onegravity.contactpicker.core.b impl
     public String getDecodedAddress() {
     	if (!StringUtils.isEmpty(address)) {
 	        try {
-	            return AddressParser.parseMailbox(address, DecodeMonitor.SILENT).getAddress();
+	            return DefaultAddressParser.DEFAULT.parseMailbox(address, DecodeMonitor.SILENT).getAddress();
 	        }
 	        catch (ParseException e) {
 	            return ""; 
@@ -153,7 +153,7 @@ public final class EmailAddress extends com.onegravity.contactpicker.core.b impl
         else {
             List<EmailAddress> addresses = new ArrayList<EmailAddress>();
             try {
-                MailboxList mimeAddresses = AddressParser.parseAddressList(addressList, DecodeMonitor.SILENT).flatten();
+                MailboxList mimeAddresses = DefaultAddressParser.DEFAULT.parseAddressList(addressList, DecodeMonitor.SILENT).flatten();
                 for (int i = 0, count = mimeAddresses.size(); i < count; i++) {
                     Mailbox address = mimeAddresses.get(i);
                     

@@ -1,7 +1,7 @@
 package com.k10.mail.message;
 
 import com.k10.mail.controller.MessageRetrievalListener;
-import com.k10.mail.store.Capabilities;
+import com.mail.core.store.Capabilities;
 import com.k10.contacts.AppInfo;
 import com.k10.contacts.Logger;
 import com.onegravity.k10.Account2;

@@ -19,7 +19,7 @@ import com.mail.core.cache.UriBitmapCache;
 import com.mail.core.cache.UriLookupCache;
 import com.k10.core.cache.ContactPhotoCache;
 import com.k10.core.cache.NameCache;
-import com.k10.core.context.EventContext;
+import com.mail.core.local.EventContext;
 import com.k10.core.events.RefreshLayoutEvent;
 import com.k10.core.event.RefreshStateEvent;
 import com.k10.core.events.ViewReadyEvent;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 
-import com.common.lib.event.EventContext;
+import com.mail.core.local.EventContext;
 import com.k10.core.pane.DualPaneType;
 import com.draderix.core.search.SearchCriteria;
 import com.k10.contacts.ActivityHelper;

@@ -1,8 +1,8 @@
 package com.onegravity.k10.setup;
 
 import com.a.a.notification.AccountRefresher;
-import com.k10.core.store.AccountPollingHelper;
-import com.k10.core.store.Capabilities;
+import com.mail.core.store.AccountPollingHelper;
+import com.mail.core.store.Capabilities;
 import com.k10.core.transport.Transport;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.Logger;

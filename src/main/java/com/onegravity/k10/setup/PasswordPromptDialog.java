@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.k10.core.mail.ServerConfig;
-import com.k10.core.store.AccountPollingHelper;
+import com.mail.core.store.AccountPollingHelper;
 import com.k10.core.transport.Transport;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.coreui.regular.BaseDialogFragment;

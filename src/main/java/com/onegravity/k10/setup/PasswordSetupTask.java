@@ -1,7 +1,7 @@
 package com.onegravity.k10.setup;
 
 import com.a.a.notification.AccountRefresher;
-import com.k10.mail.store.AccountPollingHelper;
+import com.mail.core.store.AccountPollingHelper;
 import com.k10.mail.transport.TransportUriHelper;
 import com.k10.contacts.Logger;
 import com.onegravity.k10.Account2;

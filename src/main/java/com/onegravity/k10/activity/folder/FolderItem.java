@@ -3,8 +3,8 @@ package com.onegravity.k10.activity.folder;
 import android.content.Context;
 
 import com.mail.core.local.LocalFolder;
-import com.mail.core.storage.LocalStore;
-import com.mail.core.store.Folder;
+import com.mail.core.store.LocalStore;
+import com.k10.mail.message.Folder;
 import com.k10.mail.message.LocalStoreException;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.Logger;

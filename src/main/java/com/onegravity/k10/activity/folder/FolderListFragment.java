@@ -23,7 +23,7 @@ import com.common.lib.events.ActionModeEvent;
 import com.k10.core.events.ViewReadyEvent;
 import com.k10.core.events.RefreshLayoutEvent;
 import com.mail.core.local.LocalFolder;
-import com.mail.core.mail.Folder;
+import com.k10.mail.message.Folder;
 import com.k10.mail.message.LocalStoreException;
 import com.draderix.core.search.SearchCriteria;
 import com.mail.core.store.AccountPollingHelper;

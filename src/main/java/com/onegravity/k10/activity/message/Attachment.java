@@ -11,7 +11,7 @@ import android.support.v4.provider.DocumentFile;
 import android.widget.Toast;
 
 import com.mail.core.io.FileNameUtils;
-import com.mail.core.io.Streams;
+import com.mail.core.io.IOUtils;
 import com.mail.core.message.BodyPart;
 import com.k10.mail.message.LocalStoreException;
 import com.k10.mail.message.Message;
@@ -19,7 +19,7 @@ import com.mail.core.message.Multipart;
 import com.mail.core.message.Part;
 import com.mail.core.mime.HeaderDecoder;
 import com.mail.core.mime.MimeUtility;
-import com.mail.core.store.MessagePart;
+import com.app.common.mail.MessagePart;
 import com.k10.core.ui.Toaster;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.FolderPicker;
@@ -170,7 +170,7 @@ public final class Attachment {
                     outputPath = outputFile.getAbsolutePath();
                 }
                 // For a document target, outputPath holds only the file name, not a full path.
-                Streams.copy(input, outputStream);
+                IOUtils.copy(input, outputStream);
                 Toaster.makeText(context, String.format(context.getString(R.string.message_view_status_attachment_saved), outputPath), Toast.LENGTH_LONG).show();
                 MediaScannerConnection.scanFile(context, new String[]{outputPath}, null, null);
             } catch (IOException e) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
 
-import com.mail.core.store.EventContext;
+import com.mail.core.local.EventContext;
 import com.k10.contacts.ActivityHelper;
 import com.onegravity.k10.Account2;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mail.core.model.EventContext;
+import com.mail.core.local.EventContext;
 import com.mail.core.provider.MessageColumn;
 import com.k10.contacts.DelegatingCursor;
 import com.k10.contacts.SortOption;

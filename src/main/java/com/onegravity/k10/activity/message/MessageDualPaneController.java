@@ -26,7 +26,7 @@ import com.common.core.event.RefreshEvent;
 import com.k10.core.pane.DualPaneType;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.ActivityHelper.ScreenSize;
-import com.common.core.list.EventContext;
+import com.mail.core.local.EventContext;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -1,7 +1,7 @@
 package com.onegravity.k10.activity.message;
 
 import com.k10.mail.message.Folder;
-import com.mail.core.store.EventContext;
+import com.mail.core.local.EventContext;
 
 import java.util.Date;
 

@@ -19,11 +19,11 @@ import com.k10.contacts.Logger;
 import com.k10.contacts.SortOption;
 import com.mail.core.helper.SortType;
 import com.k10.contacts.StringUtils;
-import com.mail.core.mail.BaseFolder;
+import com.k10.mail.message.Folder;
 import com.k10.mail.message.EmailAddress;
 import com.k10.mail.message.LocalStoreException;
-import com.mail.core.mailstore.EventContext;
-import com.mail.core.mailstore.Folder;
+import com.mail.core.local.EventContext;
+import com.mail.core.local.LocalFolder;
 import com.a.a.notification.AccountRefresher;
 import com.mail.core.provider.MessageColumn;
 import com.mail.core.store.AccountPollingHelper;
@@ -334,7 +334,7 @@ public final class MessageListAdapter extends CursorAdapter
         Cursor c = (Cursor)getItem(position);
         if (c != null) {
             Account2 account = getAccountOf(c);
-            Folder folder = getFolder2(c, account);
+            LocalFolder folder = getFolder2(c, account);
             EventContext message = getMessage(c, folder);
             return message;
         }
@@ -948,13 +948,13 @@ public final class MessageListAdapter extends CursorAdapter
     /**
      * Any failure while getting or opening the folder is logged and gives null.
      */
-    private static Folder getFolder2(final Cursor cursor, final Account2 account)
+    private static LocalFolder getFolder2(final Cursor cursor, final Account2 account)
     {
-        Folder folder = null;
+        LocalFolder folder = null;
         try 
         {
-            folder = Folder.get(AccountPollingHelper.getStore(account), cursor.getLong(MessageColumn.FOLDER_ID.ordinal()));
-            folder.open(BaseFolder.WriteMode.OVERWRITE);
+            folder = LocalFolder.get(AccountPollingHelper.getStore(account), cursor.getLong(MessageColumn.FOLDER_ID.ordinal()));
+            folder.open(Folder.WriteMode.OVERWRITE);
         } 
         catch (Exception t) 
         {
@@ -967,7 +967,7 @@ public final class MessageListAdapter extends CursorAdapter
     /**
      * A LocalStoreException is logged and gives null.
      */
-    private synchronized EventContext getMessage(final Cursor cursor, final Folder folder)
+    private synchronized EventContext getMessage(final Cursor cursor, final LocalFolder folder)
     {
         EventContext message = null;
         try 

@@ -3,7 +3,7 @@ package com.onegravity.k10.preferences.configurator;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.mail.client.store.AccountPollingHelper;
+import com.mail.core.store.AccountPollingHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.configurator.settings.BaseSetting;

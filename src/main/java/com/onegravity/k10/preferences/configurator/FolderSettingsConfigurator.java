@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 
-import com.mail.core.account.AccountPollingHelper;
-import com.mail.core.local.Folder;
+import com.mail.core.store.AccountPollingHelper;
+import com.mail.core.local.LocalFolder;
 import com.k10.contacts.Logger;
 import com.k10.mail.message.LocalStoreException;
-import com.mail.core.store.MailFolder;
-import com.mail.core.store.MailFolder.FolderClass;
+import com.k10.mail.message.Folder;
+import com.k10.mail.message.Folder.FolderClass;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.activity.folder.FolderItem;
 import com.onegravity.k10.free.R;
@@ -23,7 +23,7 @@ import com.onegravity.k10.service.MailService;
 public class FolderSettingsConfigurator extends SettingsConfigurator {
     private String folderName;
 
-    private Folder folder;
+    private LocalFolder folder;
 
     private CheckBoxPreference topGroupPreference;
     private ListPreference syncModePreference;
@@ -35,9 +35,9 @@ public class FolderSettingsConfigurator extends SettingsConfigurator {
         this.folderName = folderName;
 
         try {
-            folder = Folder.getFolder(AccountPollingHelper.getPollingHelper(account), this.folderName, true);
+            folder = LocalFolder.getFolder(AccountPollingHelper.getPollingHelper(account), this.folderName, true);
             // Append write mode is set once here, before any setter runs in saveSettings.
-            folder.setWriteMode(MailFolder.WriteMode.APPEND);
+            folder.setWriteMode(Folder.WriteMode.APPEND);
         } catch (LocalStoreException e) {
             Logger.error("K-@", "Unable to edit folder " + folderName + " preferences", e);
             // A null folder is the failure marker that every other method checks.
@@ -66,18 +66,18 @@ public class FolderSettingsConfigurator extends SettingsConfigurator {
         if (folder != null) {
             pc.addPreferencesFromResource(R.xml.settings_folder);
 
-            // Folder in top group
+            // LocalFolder in top group
             topGroupPreference = (CheckBoxPreference) pc.findPreference("folder_settings_in_top_group");
             // The cast and the key must match the entry in settings_folder.xml, or this throws.
             topGroupPreference.setChecked(folder.isInTopGroup());
 
-            // Folder Display Mode
+            // LocalFolder Display Mode
             displayModePreference = setupListPreference(pc, "folder_settings_folder_display_mode", folder.getDisplayMode().name());
 
-            // Folder Sync Mode
+            // LocalFolder Sync Mode
             syncModePreference = setupListPreference(pc, "folder_settings_folder_sync_mode", folder.getSyncMode().name());
 
-            // Folder PUSH Mode
+            // LocalFolder PUSH Mode
             pushModePreference = setupListPreference(pc, "folder_settings_folder_push_mode", folder.getPushMode().name());
             // Push mode is only disabled when push is unsupported. Its value is still written back
             // on save.
@@ -92,10 +92,10 @@ public class FolderSettingsConfigurator extends SettingsConfigurator {
             return new SaveResult(false, false, false);
         }
         try {
-            /** Folder in top group */
+            /** LocalFolder in top group */
             folder.setInTopGroup(topGroupPreference.isChecked());
 
-            /** Folder Display Mode, Sync Mode, Push Mode */
+            /** LocalFolder Display Mode, Sync Mode, Push Mode */
             FolderClass effectiveClass = folder.getEffectiveClass();
             // Old values are captured before the setters run, so they can be compared with the new
             // ones after the save.

@@ -2,7 +2,7 @@ package com.onegravity.k10.provider.events;
 
 import android.content.Context;
 
-import com.app.core.mail.EventContext;
+import com.mail.core.local.EventContext;
 import com.onegravity.k10.Account2;
 
 /**

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.app.core.mail.EventContext;
+import com.mail.core.local.EventContext;
 import com.k10.contacts.Logger;
 import com.onegravity.k10.Account2;
 

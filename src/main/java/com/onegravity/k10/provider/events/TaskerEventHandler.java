@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.app.core.events.QueryRequestEvent;
-import com.app.core.mail.EventContext;
+import com.mail.core.local.EventContext;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.Logger;
 import com.onegravity.k10.util.tasker.TaskerEventActivity;

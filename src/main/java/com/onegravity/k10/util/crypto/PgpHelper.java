@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.k10.mail.message.LocalStoreException;
 import com.k10.mail.message.Message;
-import com.common.lib.mail.Part;
-import com.common.lib.mime.MimeUtility;
+import com.mail.core.message.Part;
+import com.mail.core.mime.MimeUtility;
 import com.onegravity.k10.Identity;
 import com.onegravity.k10.K10Application;
 

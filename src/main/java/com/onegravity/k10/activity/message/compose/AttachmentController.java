@@ -32,13 +32,13 @@ import com.mail.core.message.Multipart;
 import com.mail.core.message.Part;
 import com.mail.core.mime.HeaderDecoder;
 import com.mail.core.mime.MimeBodyPart;
-import com.mail.core.mime.MimeHelper;
+import com.mail.core.mime.MimeUtility;
 import com.mail.core.mime.MimeMultipart;
 import com.mail.core.text.TextTypes;
 import com.k10.core.ui.Toaster;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.Logger;
-import com.mail.core.util.MimeUtil;
+import com.mail.core.util.MimeTypes;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.Identity;
 import com.onegravity.k10.K10Application;
@@ -249,9 +249,9 @@ public final class AttachmentController extends ComposeSection {
 
         } else {
             String disposition = HeaderDecoder.decode(part.getDisposition(), null);
-            String originalFileName = MimeHelper.getHeaderParameter(disposition, "name");
+            String originalFileName = MimeUtility.getHeaderParameter(disposition, "name");
 
-            if ( !MimeHelper.isInline(part) && originalFileName != null ) {
+            if ( !MimeUtility.isInline(part) && originalFileName != null ) {
                 final MessageBody body = part.getBody();
 
                 if (body != null && body instanceof UriBody) {
@@ -336,10 +336,10 @@ public final class AttachmentController extends ComposeSection {
         String type = contentResolver.getType(uri);
         // if not available -> get it from the file name
         if (type == null) {
-            type =  MimeUtil.getTypeForFileName(fileName);
+            type =  MimeTypes.getTypeForFileName(fileName);
         }
         // and if it still is not available set it to the provided content type
-        if (MimeUtil.isDefaultType(type) && contentType != null && contentType.indexOf('*') == 0) {
+        if (MimeTypes.isDefaultType(type) && contentType != null && contentType.indexOf('*') == 0) {
             type =  contentType;
         }
 
@@ -489,7 +489,7 @@ public final class AttachmentController extends ComposeSection {
                     // Content-Disposition. size is the value worked out in addAttachment and can
                     // be -1.
                     bodyPart.addHeader("Content-Type", String.format("%s;\n name=\"%s\"", type, ParameterEncoder.encode(attachment.name, ParameterEncoder.Mode.PARAMETER)));
-                    bodyPart.setEncoding(MimeHelper.getEncodingForType(type));
+                    bodyPart.setEncoding(MimeUtility.getEncodingForType(type));
                     bodyPart.addHeader("Content-Disposition", String.format("attachment;\n filename=\"%s\";\n size=%d", attachment.name, attachment.size));
                     bodyParts.add(bodyPart);
                 } catch (LocalStoreException e) {

@@ -15,10 +15,10 @@ import com.app.core.format.PlainText;
 import com.k10.lib.format.TextFormat;
 import com.app.core.html.HtmlToText;
 import com.app.core.html.TextToHtml;
-import com.app.core.mime.MimeUtils;
-import com.app.core.mime.Part;
-import com.app.core.store.EventContext;
-import com.app.core.store.MessagePart;
+import com.mail.core.mime.MimeUtility;
+import com.mail.core.message.Part;
+import com.mail.core.local.EventContext;
+import com.app.common.mail.MessagePart;
 import com.k10.contacts.ActivityHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.Account2.QuoteStyle;
@@ -507,7 +507,7 @@ public class QuoteSection extends ComposeSection implements View.OnClickListener
         includeCheckBox.setChecked(includeQuote);
         // isHtml only records whether the message has a text/html part. The view mode follows
         // callback.isValid() after the reset.
-        isHtml = MimeUtils.findFirstPartByMimeType(message, "text/html") != null;
+        isHtml = MimeUtility.findFirstPartByMimeType(message, "text/html") != null;
         callback.reset();
         boolean richText = callback.isValid();
 

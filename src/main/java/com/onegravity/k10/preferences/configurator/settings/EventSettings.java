@@ -11,8 +11,8 @@ import com.onegravity.k10.preferences.configurator.SettingsConfigurator.Preferen
 import com.telvirex.EventMatcher;
 import com.k10.mail.message.EmailAddress;
 import com.k10.mail.message.Message;
-import com.mail.core.exception.StorageUnavailableException;
-import com.mail.core.store.EventContext;
+import com.mail.core.storage.StorageUnavailableException;
+import com.mail.core.local.EventContext;
 
 import java.util.Locale;
 

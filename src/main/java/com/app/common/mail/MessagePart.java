@@ -1,0 +1,4 @@
+package com.app.common.mail;
+
+public class MessagePart {
+}

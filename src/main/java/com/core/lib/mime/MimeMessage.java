@@ -1,0 +1,4 @@
+package com.core.lib.mime;
+
+public class MimeMessage {
+}

@@ -1,0 +1,4 @@
+package com.k10.core.mail;
+
+public class CertificateValidationException {
+}

@@ -1,0 +1,4 @@
+package com.k10.core.transport;
+
+public class Transport {
+}

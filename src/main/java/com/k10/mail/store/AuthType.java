@@ -1,0 +1,4 @@
+package com.k10.mail.store;
+
+public class AuthType {
+}

@@ -1,0 +1,4 @@
+package com.mail.core.codec;
+
+public class ParameterEncoder {
+}

@@ -1,0 +1,4 @@
+package com.mail.core.io;
+
+public class IOUtils {
+}

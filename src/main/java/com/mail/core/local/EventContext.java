@@ -1,0 +1,4 @@
+package com.mail.core.local;
+
+public class EventContext {
+}

@@ -1,0 +1,4 @@
+package com.mail.core.message;
+
+public class BodyPart {
+}

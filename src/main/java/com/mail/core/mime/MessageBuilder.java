@@ -1,0 +1,4 @@
+package com.mail.core.mime;
+
+public class MessageBuilder {
+}

@@ -1,0 +1,4 @@
+package com.mail.core.storage;
+
+public class StorageException {
+}

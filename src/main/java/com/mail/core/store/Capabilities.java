@@ -1,0 +1,4 @@
+package com.mail.core.store;
+
+public class Capabilities {
+}

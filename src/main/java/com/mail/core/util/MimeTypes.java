@@ -1,0 +1,4 @@
+package com.mail.core.util;
+
+public class MimeTypes {
+}
