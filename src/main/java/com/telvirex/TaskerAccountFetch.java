@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.mail.core.store.AccountPollingHelper;
+import com.mail.core.store.Capabilities;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.free.R;
@@ -131,9 +132,9 @@ public final class TaskerAccountFetch extends TaskerSettingsConfigurator {
      */
     private boolean isSyncSupported() {
         try {
-            AccountPollingHelper accountPollingHelper = 
-                    AccountPollingHelper.forAccount(getAccount());
-            return accountPollingHelper.isSyncSupported();
+            Capabilities accountPollingHelper = 
+                    AccountPollingHelper.getRemoteStore(getAccount());
+            return accountPollingHelper.isPushCapable();
             
         } catch(Exception e) {
             return false; 

@@ -43,7 +43,7 @@ public final class TaskerAccountFolders extends TaskerSettingsConfigurator {
         preferenceContext.addPreferencesFromResource(R.xml.tasker_settings_account_folders);
         try {
             // Any exception here leaves syncEnabled false.
-            syncEnabled = AccountPollingHelper.forAccount(getAccount()).isSyncSupported();
+            syncEnabled = AccountPollingHelper.getRemoteStore(getAccount()).isPushCapable();
         } catch (Exception e) {
             // syncEnabled stays false
         }

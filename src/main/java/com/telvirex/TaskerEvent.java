@@ -63,7 +63,7 @@ public final class TaskerEvent extends TaskerSettingsConfigurator implements Eve
         // The account of the event's service. It stays null when no event context is given.
         Account2 account = null;
         if (taskerContext != null) {
-            account = taskerContext.getService().getAccount();
+            account = taskerContext.getFolder().getAccount();
         }
         
         // did we get called for the correct account?

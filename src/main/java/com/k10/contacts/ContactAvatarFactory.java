@@ -46,7 +46,7 @@ public final class ContactAvatarFactory {
         // that is stored for reuse. A null lookup leaves uri null, and the generated avatar then
         // goes uncached.
         if (uri == null) {
-            uri = UriLookupCache.getUri(address);
+            uri = UriLookupCache.lookup(address);
             if (uri == Uri.EMPTY) {
                 uri = Uri.parse("picture://pictures.example/" + Uri.encode(address));
                 UriLookupCache.getInstance().put(address, uri);

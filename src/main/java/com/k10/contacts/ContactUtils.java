@@ -92,7 +92,7 @@ public final class ContactUtils {
             if (data.hasExtra("RESULT_CONTACT_DATA")) {
                 for (com.onegravity.contactpicker.contact.a contact : (List<com.onegravity.contactpicker.contact.a>) data.getSerializableExtra("RESULT_CONTACT_DATA")) {
                     String email = contact.a(2);
-                    if (!StringHelper.isEmpty(email)) {
+                    if (!StringUtils.isEmpty(email)) {
                         emails.add(email);
                     }
                 }
@@ -234,7 +234,7 @@ public final class ContactUtils {
     }
 
     public static Uri getContactPhotoUri(String address) {
-        Uri uri = UriLookupCache.getUri(address);
+        Uri uri = UriLookupCache.lookup(address);
         // A cached Uri.EMPTY counts as a miss. A null result is not cached, so addresses without a
         // photo are looked up again on each call.
         if (uri == null || uri == Uri.EMPTY) {

@@ -170,7 +170,7 @@ public abstract class OAuthHelper {
      * passed as one string prefixed with "oauth2: ".
      */
     public static com.a.a.h.a createCredential(Account2 account) {
-        String oauthAccountName = AccountPollingHelper.forAccount(account.getUuid()).oauthAccountName;
+        String oauthAccountName = AccountPollingHelper.decodeUri(account.getStoreUri()).username;
         String accountName = oauthAccountName == null ? account.getEmail() : oauthAccountName;
         Context ctx = K10Application.getAppContext();
         Collection<String> scopes = Arrays.asList(gmailScopes);

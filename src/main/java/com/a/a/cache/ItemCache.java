@@ -42,7 +42,7 @@ public final class ItemCache {
 				// goes to a map that is no longer cached.
 				Map<String, LocalFolder> items2 = itemsByKey.get(accountUuid);
 				if (items2 != null) {
-					items2.put(item.getName(), item);
+					items2.put(item.getDisplayName(), item);
 				}
 			}
 		}
@@ -104,7 +104,7 @@ public final class ItemCache {
 				Map<String, LocalFolder> keyItems = itemsByKey.get(accountUuid);
 				// The key entry is removed only when the id entry existed.
 				if (keyItems != null && item != null) {
-					keyItems.remove(item.getName());
+					keyItems.remove(item.getDisplayName());
 				}
 			}
 		}

@@ -52,7 +52,7 @@ public final class MessageListCache {
                             cursor = db.rawQuery(FolderColumns.selectAllQuery(), null);
                             while (cursor.moveToNext()) {
                                 String name = cursor.getString(FolderColumns.NAME.ordinal());
-                                LocalFolder folder = LocalFolder.getByName(store, name, true);
+                                LocalFolder folder = LocalFolder.getFolder(store, name, true);
                                 folder.open(Folder.WriteMode.APPEND);
                                 messages.add(folder);
                             }

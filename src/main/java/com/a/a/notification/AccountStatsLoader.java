@@ -394,7 +394,7 @@ final class AccountStatsLoader {
 
             if (enabledOnly) {
                 // Enabled stats cover the inbox only.
-                LocalFolder inbox = LocalFolder.findFolder(store, writableAccount.getInboxFolderName(), updateSync);
+                LocalFolder inbox = LocalFolder.getFolder(store, writableAccount.getInboxFolderName(), updateSync);
                 FolderStats folderStats = null;
                 if (inbox != null) {
                     folderStats = CacheManager.getStats(store, inbox.getId(), updateSync);
@@ -417,7 +417,7 @@ final class AccountStatsLoader {
                 ignores.add(writableAccount.getOutboxFolderName());
 
                 for (LocalFolder folder : store.getFolders(true)) {
-                    if (!ignores.contains(folder.getName())) {
+                    if (!ignores.contains(folder.getDisplayName())) {
                         FolderStats folderStats = CacheManager.getStats(store, folder.getId(), updateSync);
                         result.addFolderStats(folderStats);
                         if (folderStats == null) {

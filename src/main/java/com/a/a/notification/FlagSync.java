@@ -29,8 +29,8 @@ public final class FlagSync {
      */
     static void markSeen (long taskId, Account2 account, EventContext eventContext, boolean immediate)
             throws LocalStoreException {
-        if (account.isMarkMessageAsReadOnView() && !eventContext.isSet(Flag.SEEN)) {
-            eventContext.setFlag(Flag.SEEN);
+        if (account.isMarkMessageAsReadOnView() && !eventContext.hasFlag(Flag.SEEN)) {
+            eventContext.setFlag(Flag.SEEN, true);
             List<Long> ids = Collections.singletonList(eventContext.getId());
             // The immediate path writes on the caller's thread and does not call
             // notifyFlagsChanged; the other path notifies first and queues the write.
@@ -56,9 +56,9 @@ public final class FlagSync {
                 LocalFolder folder = null;
                 try {
                     LocalStore localStore = AccountPollingHelper.getLocalStore(account);
-                    folder = LocalFolder.getInstance(localStore, folderName, true);
+                    folder = LocalFolder.getFolder(localStore, folderName, true);
                     folder.open(Folder.WriteMode.APPEND);
-                    EventContext eventContext = folder.getMessage(uid);
+                    EventContext eventContext = folder.getMessageByUid(uid);
                     // A UID no longer in the folder ends the task quietly, with nothing notified
                     // or written.
                     if (eventContext != null) {
@@ -180,7 +180,7 @@ public final class FlagSync {
 
             // unread count
             try {
-                LocalFolder folder = LocalFolder.getInstance(localStore, folderName, true);
+                LocalFolder folder = LocalFolder.getFolder(localStore, folderName, true);
                 int unreadCount = folder.getUnreadMessageCount();
                 for (ConfirmListener listener : AccountRefresher.getListeners()) {
                     listener.onUnreadCountChanged(account, folderName, unreadCount);

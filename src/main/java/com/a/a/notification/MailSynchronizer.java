@@ -4,6 +4,7 @@ import com.k10.contacts.Logger;
 import com.k10.mail.message.Folder;
 import com.k10.mail.message.Folder.FolderClass;
 import com.k10.mail.message.LocalStoreException;
+import com.mail.core.local.LocalFolder;
 import com.mail.core.stats.AccountStats;
 import com.mail.core.store.AccountPollingHelper;
 import com.onegravity.k10.Account2;
@@ -44,10 +45,10 @@ public final class MailSynchronizer {
             FolderMode aDisplayMode = account.getFolderDisplayMode();
             FolderMode aSyncMode = account.getFolderSyncMode();
 
-            List<? extends Folder> localFolders = AccountPollingHelper.getLocalStore(account).getFolders(false);
+            List<LocalFolder> localFolders = AccountPollingHelper.getLocalStore(account).getFolders(false);
 
-            for (final Folder localFolder : localFolders) {
-                localFolder.setWriteMode(Folder.WriteMode.APPEND);
+            for (final LocalFolder localFolder : localFolders) {
+                localFolder.open(Folder.WriteMode.APPEND);
 
                 FolderClass fDisplayClass = localFolder.getDisplayClass();
                 FolderClass fSyncClass = localFolder.getSyncClass();

@@ -36,7 +36,7 @@ public final class MessageMover
       try
       {
          Capabilities caps = AccountPollingHelper.getLocalStore(account);
-         Capabilities remoteCaps = AccountPollingHelper.getRemoteCapabilities(account);
+         Capabilities remoteCaps = AccountPollingHelper.getRemoteStore(account);
          if (caps.supportsMove() && remoteCaps.supportsMove())
          {
             result = true;
@@ -59,7 +59,7 @@ public final class MessageMover
       try
       {
          Capabilities caps = AccountPollingHelper.getLocalStore(account);
-         Capabilities remoteCaps = AccountPollingHelper.getRemoteCapabilities(account);
+         Capabilities remoteCaps = AccountPollingHelper.getRemoteStore(account);
          if (caps.supportsCopy() && remoteCaps.supportsCopy())
          {
             result = true;
@@ -84,7 +84,7 @@ public final class MessageMover
       {
          Map<String, EventContext> removeMessagesMap = new HashMap<String, EventContext>();
          LocalStore localStore = AccountPollingHelper.getLocalStore(account);
-         Capabilities remoteCaps = AccountPollingHelper.getRemoteCapabilities(account);
+         Capabilities remoteCaps = AccountPollingHelper.getRemoteStore(account);
          if (((isCopy == false && remoteCaps.supportsMove()) ||  /* move */
                (isCopy == true && remoteCaps.supportsCopy())))  /* copy */
          {

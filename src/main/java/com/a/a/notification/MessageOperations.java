@@ -46,7 +46,7 @@ public final class MessageOperations {
                 List<EventContext> msgs = null;
                 try {
                     LocalStore store = AccountPollingHelper.getLocalStore(account);
-                    msgs = store.getEventContexts(messageIds, ignoreSyncLoop);
+                    msgs = store.getMessagesByIds(messageIds, ignoreSyncLoop);
                 } catch (LocalStoreException e2) {
                     Logger.error("K-@", "Couldn't get LocalStore instance", e2);
                 }
@@ -81,7 +81,6 @@ public final class MessageOperations {
                                     // exists() check covers a failed create: then nothing is moved
                                     // and uidMap stays null.
                                     if (!trashFolder.exists()) {
-                                        int createType = Folder.CreateType.DEFAULT;
                                         trashFolder.create();
                                     }
                                     if (trashFolder.exists()) {
@@ -91,9 +90,9 @@ public final class MessageOperations {
                                 // Each listener hears about the source folder, and also about the
                                 // trash folder when a move was attempted.
                                 for (ConfirmListener listener : AccountRefresher.getListeners()) {
-                                    listener.onConfirmed(account, folderName, folder2.getEvents());
+                                    listener.onConfirmed(account, folderName, folder2.getMessageTotal());
                                     if (trashFolder != null) {
-                                        listener.onConfirmed(account, account.getTrashFolderName(), trashFolder.getEvents());
+                                        listener.onConfirmed(account, account.getTrashFolderName(), trashFolder.getMessageTotal());
                                     }
                                 }
                                 // Drafts never go through the delete action. Each one is sent as

@@ -587,7 +587,7 @@ public final class NotificationController {
                     // events is non-null here, because hasNewEvents can only be true when
                     // hasEvents was.
                     for (EventContext event : events) {
-                        Account2 account = event.getMessage().getAccount();
+                        Account2 account = event.getFolder().getAccount();
                         if (!account.isText2Speech()) continue;
 
                         if (K10Application.isSpeakSender()) {
@@ -597,7 +597,7 @@ public final class NotificationController {
                             // queue up instead of flushing earlier ones.
                             queueMode = TextToSpeech.QUEUE_ADD;
 
-                            CharSequence text = EmailAddress.toDisplayText(event.getSenders(),
+                            CharSequence text = EmailAddress.toDisplayText(event.getFrom(),
                                     K10Application.isShowCorrespondentNames());
                             tts.speak(text.toString(), queueMode, null);
                         }
@@ -679,7 +679,7 @@ public final class NotificationController {
                         message.setUid(uid);
                         message.subject = cursor.getString(MessageColumns.SUBJECT.ordinal());
                         long folderId = cursor.getLong(MessageColumns.FOLDER_ID.ordinal());
-                        LocalFolder folder = LocalFolder.getFolderById(localStore, folderId);
+                        LocalFolder folder = LocalFolder.getById(localStore, folderId);
                         if (folder != null) {
                             message.setFolderName(folder.getDisplayName());
                         }
@@ -795,9 +795,9 @@ public final class NotificationController {
 
         // A numeric message number at or below the folder's synced UID is treated as already
         // known. A non-numeric number skips this check.
-        if (message.getMessageNumber() != null && folder.getSyncedUid() != null) {
+        if (message.getUid() != null && folder.getSyncedUid() != null) {
             try {
-                int i = Integer.valueOf(message.getMessageNumber());
+                int i = Integer.valueOf(message.getUid());
                 int j = folder.getSyncedUid();
                 if (i <= j) return false;
             } catch (NumberFormatException ignored) {
@@ -1081,7 +1081,7 @@ public final class NotificationController {
         // post nothing.
         if (e instanceof CertificateValidationException) {
             CertificateValidationException cve = (CertificateValidationException) e;
-            if (!cve.certificateError) return;
+            if (!cve.isCertificateInvalid()) return;
 
             Context context = K10Application.getAppContext();
 

@@ -303,7 +303,7 @@ public final class NotificationIntents
          {
             LocalStore localStore = AccountPollingHelper.getLocalStore(message.getAccount());
             LocalFolder folder = LocalFolder.getFolder(localStore, message.getFolderName(), true);
-            folder.setWriteMode(Folder.WriteMode.APPEND);
+            folder.open(Folder.WriteMode.APPEND);
             EventContext msg = folder.getMessageByUid(message.getUid());
             if (msg != null)
             {

@@ -146,7 +146,7 @@ public final class SearchQueryFactory
 				accountMessages = new LinkedList<Message>();
 
 				for (Message message : messageRefs) {
-					if (message.getFolder().getAccountUuid().equals(accountUuid)) {
+					if (message.getFolder().getAccount().getUuid().equals(accountUuid)) {
 						accountMessages.add(message);
 					}
 				}
@@ -189,7 +189,7 @@ public final class SearchQueryFactory
 					List<LocalFolder> matchingFolders = new LinkedList<LocalFolder>();
 					List<LocalFolder> skippedFolders = new LinkedList<LocalFolder>();
 
-					List<LocalFolder> folders = AccountPollingHelper.getStore(account).getFolders(false);
+					List<LocalFolder> folders = AccountPollingHelper.getLocalStore(account).getFolders(false);
 
 					Set<String> includedNames = null;
 					if (folderNames != null)
@@ -217,7 +217,7 @@ public final class SearchQueryFactory
 					}
 
 					for (LocalFolder folder : folders) {
-						String folderName = folder.getName();
+						String folderName = folder.getDisplayName();
 						boolean included;
 						// Precedence: the folder's own unread-search setting, then explicit names,
 						// then the display mode, else every folder.

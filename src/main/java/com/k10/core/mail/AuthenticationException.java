@@ -1,4 +1,15 @@
 package com.k10.core.mail;
 
-public class AuthenticationException {
+import com.k10.mail.message.LocalStoreException;
+
+/**
+ * The server refused the login.
+ */
+public class AuthenticationException extends LocalStoreException {
+
+    private static final long serialVersionUID = 1L;
+
+    public AuthenticationException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

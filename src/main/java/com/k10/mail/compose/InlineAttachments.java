@@ -74,7 +74,7 @@ public final class InlineAttachments {
 	                String filename = attachment.getName();
 	                // Header parameters are folded onto continuation lines starting with a newline
 	                // and a space.
-	                part.setHeader("Content-Type", String.format("%s;\n name=\"%s\"", MimeTypes.getMimeType(filename), EncoderUtil.encodeWord(filename, EncoderUtil.Usage.TEXT_TOKEN)));
+	                part.setHeader("Content-Type", String.format("%s;\n name=\"%s\"", MimeTypes.getMimeType(filename), EncoderUtil.encodeEncodedWord(filename, EncoderUtil.Usage.TEXT_TOKEN)));
 	                part.setHeader("Content-Transfer-Encoding", "base64");
 	                part.setHeader("Content-Disposition", String.format("inline;\n filename=\"%s\";\n size=%d", filename, attachment.getSize()));
 	                // The value is "cid:" followed by the base reference, the CID form from

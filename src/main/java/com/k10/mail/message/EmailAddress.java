@@ -222,7 +222,7 @@ public final class EmailAddress extends com.onegravity.contactpicker.core.b impl
     		encodedText = getAddress();
     	}
     	else {
-    		encodedText = EncoderUtil.encodeDisplayName(personal); 
+    		encodedText = EncoderUtil.encodeAddressDisplayName(personal); 
     		encodedText += StringUtils.isEmpty(address) ? "" : (" <" + address + ">");
     	}
         return encodedText;

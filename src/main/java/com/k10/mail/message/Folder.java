@@ -182,6 +182,18 @@ public abstract class Folder implements Closeable {
     public boolean isSearchable() {
     	return false;
     }
+
+    /**
+     * @return true for the account's inbox, drafts, outbox, sent, trash, archive and spam folders.
+     */
+    public boolean isSpecial() {
+    	Account2 account = getAccount();
+    	String name = getDisplayName();
+    	return name.equalsIgnoreCase(account.getInboxFolderName()) || name.equals(account.getDraftsFolderName())
+    			|| name.equals(Account2.getOutboxFolderName()) || name.equals(account.getSentFolderName())
+    			|| name.equals(account.getTrashFolderName()) || name.equals(account.getArchiveFolderName())
+    			|| name.equals(account.getSpamFolderName());
+    }
     
 	public final String getRemoteName() {
 		return remoteName;

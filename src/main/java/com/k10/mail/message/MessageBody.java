@@ -1,5 +1,6 @@
 package com.k10.mail.message;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -13,14 +14,14 @@ public interface MessageBody
      * 
      * @param out {@link OutputStream} to write the body to.
      */
-    public void writeTo(OutputStream out);
+    public void writeTo(OutputStream out) throws IOException, LocalStoreException;
 
     /**
 	 * Returns an {@link InputStream} from which the body's content can be read.
      * 
      * @return {@link InputStream} to read the body's content.
      */ 
-    public InputStream openInputStream();
+    public InputStream openInputStream() throws LocalStoreException;
     
     /**
      * Sets the name of the body part.

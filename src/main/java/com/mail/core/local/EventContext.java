@@ -1,4 +1,104 @@
 package com.mail.core.local;
 
-public class EventContext {
+import android.text.Html;
+
+import com.core.lib.mime.MimeMessage;
+import com.k10.mail.message.LocalStoreException;
+import com.k10.mail.message.MessageBody;
+import com.mail.core.io.IOUtils;
+import com.mail.core.message.BodyPart;
+import com.mail.core.message.Multipart;
+import com.mail.core.message.Part;
+import com.mail.core.mime.MimeUtility;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A message of the local store. It is read with its headers, flags and id; its parts are read
+ * from the store when they are asked for (or fetched with BODY).
+ */
+public class EventContext extends MimeMessage {
+
+	private final long id;
+	private boolean bodyLoaded;
+
+	EventContext(LocalFolder folder, long id, String uid) {
+		this.id = id;
+		setUid(uid);
+		setFolder(folder);
+	}
+
+	/**
+	 * @return the id of the message in the local store
+	 */
+	public long getId() {
+		return id;
+	}
+
+	/**
+	 * @return the text of the message: its text/plain part, else its text/html part as plain text;
+	 * null if it has neither
+	 */
+	public String getTextBody() throws LocalStoreException {
+		loadBody();
+		return textOf(this);
+	}
+
+	/**
+	 * @return the parts that are attachments, in the order of the message
+	 */
+	public List<Part> getAttachments() throws LocalStoreException {
+		loadBody();
+		List<Part> attachments = new ArrayList<Part>();
+		collectAttachments(this, attachments);
+		return attachments;
+	}
+
+	/**
+	 * Reads the parts of the message from the store, once.
+	 */
+	void loadBody() throws LocalStoreException {
+		if (bodyLoaded) {
+			return;
+		}
+		File file = ((LocalFolder) getFolder()).getStore().getBodyFile(id);
+		if (file.exists()) {
+			InputStream in = null;
+			try {
+				in = new FileInputStream(file);
+				setBody(new MimeMessage(in).getBody());
+			} catch (IOException e) {
+				throw new LocalStoreException("Can't read message " + getUid(), e);
+			} finally {
+				IOUtils.closeQuietly(in);
+			}
+		}
+		bodyLoaded = true;
+	}
+
+	static String textOf(Part message) {
+		Part part = MimeUtility.findFirstPartByMimeType(message, "text/plain");
+		if (part != null) {
+			return MimeUtility.getTextFromPart(part);
+		}
+		part = MimeUtility.findFirstPartByMimeType(message, "text/html");
+		String html = part != null ? MimeUtility.getTextFromPart(part) : null;
+		return html != null ? Html.fromHtml(html).toString() : null;
+	}
+
+	static void collectAttachments(Part part, List<Part> attachments) {
+		MessageBody body = part.getBody();
+		if (body instanceof Multipart) {
+			for (BodyPart bodyPart : ((Multipart) body).getBodyParts()) {
+				collectAttachments(bodyPart, attachments);
+			}
+		} else if (MimeUtility.isAttachment(part)) {
+			attachments.add(part);
+		}
+	}
 }

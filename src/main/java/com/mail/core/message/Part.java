@@ -1,4 +1,43 @@
 package com.mail.core.message;
 
+import com.k10.mail.message.MessageBody;
+
+/**
+ * A MIME entity: a message or one of its body parts, with headers and a body.
+ */
 public interface Part {
+
+    /**
+     * @return the body: a {@link Multipart} for multipart entities, null if not loaded.
+     */
+    public MessageBody getBody();
+
+    public void setBody(MessageBody body);
+
+    /**
+     * @return the values of all headers of that name (raw, possibly folded), an empty array if none.
+     */
+    public String[] getHeader(String name);
+
+    /**
+     * Replaces all headers of that name; a null value removes them.
+     */
+    public void setHeader(String name, String value);
+
+    public void addHeader(String name, String value);
+
+    /**
+     * @return the unfolded Content-Type header with its parameters, "text/plain" if there is none.
+     */
+    public String getContentType();
+
+    /**
+     * @return the lower-case mime type without parameters, e.g. "text/html".
+     */
+    public String getMimeType();
+
+    /**
+     * @return the unfolded Content-Disposition header with its parameters, null if there is none.
+     */
+    public String getDisposition();
 }

@@ -27,7 +27,7 @@ import com.k10.mail.compose.InlineConstants;
 import com.k10.mail.compose.K10MediaFactory;
 import com.mail.core.message.BodyPart;
 import com.mail.core.mime.MessageBuilder;
-import com.mail.core.mime.MessageParts;
+import com.mail.core.mime.MimeUtility;
 import com.mail.core.mime.MultipartBuilder;
 import com.mail.core.mime.TextBody;
 import com.mail.core.mime.UserAgent;
@@ -183,10 +183,10 @@ public class NotificationActionService extends IntentService {
             Account2 account = messageReference.getAccount();
             
             try {
-                LocalFolder folder = LocalFolder.getFolder(AccountPollingHelper.getStore(account),
+                LocalFolder folder = LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account),
                                                            messageReference.getFolderName(), true);
-                folder.setWriteMode(Folder.WriteMode.APPEND);
-                EventContext message = folder.getMessage(messageReference.getUid());
+                folder.open(Folder.WriteMode.APPEND);
+                EventContext message = folder.getMessageByUid(messageReference.getUid());
                 if (message != null) {
                     // A fully downloaded message is loaded locally with envelope and body.
                     // Otherwise it is fetched through AccountRefresher with the listener below.
@@ -270,7 +270,7 @@ public class NotificationActionService extends IntentService {
         }
         
         builder.setSubject(subject);
-        builder.setDate(new Date());
+        builder.setSentDate(new Date());
         builder.addHeader("User-Agent", UserAgent.get());
 
         String replyToAddress = identity.getReplyTo();
@@ -317,7 +317,7 @@ public class NotificationActionService extends IntentService {
                 break;
             }
             case AUTO:
-                signature = MessageParts.findPart(message, "text/html") != null;
+                signature = MimeUtility.findFirstPartByMimeType(message, "text/html") != null;
                 break;
             default:
                 signature = true;

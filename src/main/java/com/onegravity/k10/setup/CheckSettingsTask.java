@@ -54,7 +54,7 @@ public final class CheckSettingsTask implements TaskProgressDialog.Task {
 	            if (checkIncoming) {
 	            	AccountRefresher.refresh(account, true);
 	            	
-	                Capabilities capabilities = AccountPollingHelper.getAccountName(account);
+	                Capabilities capabilities = AccountPollingHelper.getRemoteStore(account);
 	                progressDialog.showMessage(R.string.account_setup_check_settings_check_incoming_msg);
 	                // Checking the interrupt between the message and the server check lets a
 	                // cancel abort before connecting. The exception is caught below and returned

@@ -2,7 +2,7 @@ package com.onegravity.k10.setup;
 
 import com.a.a.notification.AccountRefresher;
 import com.mail.core.store.AccountPollingHelper;
-import com.k10.mail.transport.TransportUriHelper;
+import com.k10.core.transport.Transport;
 import com.k10.contacts.Logger;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
@@ -71,8 +71,8 @@ public final class PasswordSetupTask implements TaskProgressDialog.Task {
 
             // A null outgoing password leaves the transport uri unchanged.
             if (outgoingPassword != null) {
-                String encryptedOutgoingPassword = TransportUriHelper.createUri(
-                        TransportUriHelper.decodeUri(account.getTransportUri()).withPassword(outgoingPassword));
+                String encryptedOutgoingPassword = Transport.createUri(
+                        Transport.decodeUri(account.getTransportUri()).withPassword(outgoingPassword));
 
                 account.setTransportUri(encryptedOutgoingPassword);
             }

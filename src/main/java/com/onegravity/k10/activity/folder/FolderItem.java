@@ -3,7 +3,7 @@ package com.onegravity.k10.activity.folder;
 import android.content.Context;
 
 import com.mail.core.local.LocalFolder;
-import com.mail.core.store.LocalStore;
+import com.mail.core.store.AccountPollingHelper;
 import com.k10.mail.message.Folder;
 import com.k10.mail.message.LocalStoreException;
 import com.k10.contacts.ActivityHelper;
@@ -130,9 +130,9 @@ public final class FolderItem implements Serializable, Comparable
 		{
 			long folderSize = 0;
 
-			if (currentFolder == null) currentFolder = LocalFolder.getInstance(LocalStore.getInstance(account), folder.getDisplayName(), true);
+			if (currentFolder == null) currentFolder = LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account), folder.getDisplayName(), true);
 
-			currentFolder.open(Folder.OpenMode.OVERWRITE);
+			currentFolder.open(Folder.WriteMode.OVERWRITE);
 			folderSize = currentFolder.getSize();
 
 			return folderSize;

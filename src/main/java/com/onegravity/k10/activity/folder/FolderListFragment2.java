@@ -137,7 +137,7 @@ public final class FolderListFragment2 extends BaseListFragment {
             List<String> newFolders = new LinkedList<String>();
             List<String> topFolders = new LinkedList<String>();
             for (Folder folder : folders) {
-                String name = folder.getName();
+                String name = folder.getDisplayName();
                 // The current folder is left out. When the current folder is the inbox, any folder
                 // whose name matches the inbox name case-insensitively is left out too.
                 if (!name.equals(folderName) &&
@@ -159,14 +159,14 @@ public final class FolderListFragment2 extends BaseListFragment {
                         }
                     } catch (LocalStoreException e) {
                         // manually admit it if we can't get prefs
-                        Logger.error("K-@", "Couldn't get prefs to check for displayability of folder " + folder.getName(), e);
+                        Logger.error("K-@", "Couldn't get prefs to check for displayability of folder " + folder.getDisplayName(), e);
                     }
                     // Special and ordinary folders are sorted separately and then joined, so
                     // special folders always come first.
                     if (folder.isSpecial()) {
-                        newFolders.add(folder.getName());
+                        newFolders.add(folder.getDisplayName());
                     } else {
-                        topFolders.add(folder.getName());
+                        topFolders.add(folder.getDisplayName());
                     }
                 }
             }

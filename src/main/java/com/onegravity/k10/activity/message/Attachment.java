@@ -137,7 +137,7 @@ public final class Attachment {
         if (isPgpEncrypted()) {
             decryptAndSave(activity, null);
         } else {
-            Uri uri = AttachmentProvider.getAttachmentUri(mAccount, mPart.getAttachmentId());
+            Uri uri = AttachmentProvider.getAttachmentUri(mAccount, mPart.getPartId());
             openWithViewer(activity, uri, mFileName, mMimeType);
         }
     }
@@ -153,7 +153,7 @@ public final class Attachment {
             InputStream input = null;
             OutputStream outputStream = null;
             try {
-                final Uri uri = AttachmentProvider.getAttachmentUriByUuid(mAccount.getUuid(), mPart.getAttachmentId());
+                final Uri uri = AttachmentProvider.getAttachmentUriByUuid(mAccount.getUuid(), mPart.getPartId());
                 input = context.getContentResolver().openInputStream(uri);
                 String name = ActivityHelper.sanitizeFileName(mFileName);
 
@@ -260,7 +260,7 @@ public final class Attachment {
 
         InputStream is;
         try {
-            is = mPart.getBody().getInputStream();
+            is = mPart.getBody().openInputStream();
         } catch (LocalStoreException e) {
             Logger.error("K-@", "MessagingException.", e);
             ActivityHelper.closeQuietly(os);
@@ -338,8 +338,8 @@ public final class Attachment {
                 attachment.mAccount = mAccount;
                 attachment.mMessage = mMessage;
 
-                attachment.mMimeType = HeaderDecoder.decode(attachment.mPart.getContentTypeHeader(), null);
-                String contentDisposition = HeaderDecoder.decode(attachment.mPart.getDispositionHeader(), null);
+                attachment.mMimeType = HeaderDecoder.decode(attachment.mPart.getContentType(), null);
+                String contentDisposition = HeaderDecoder.decode(attachment.mPart.getDisposition(), null);
 
                 // The name comes from the Content-Type "name", then the Content-Disposition
                 // "filename", else "noname" plus an extension from the type, e.g. "noname.pdf", or

@@ -953,7 +953,7 @@ public final class MessageListAdapter extends CursorAdapter
         LocalFolder folder = null;
         try 
         {
-            folder = LocalFolder.get(AccountPollingHelper.getStore(account), cursor.getLong(MessageColumn.FOLDER_ID.ordinal()));
+            folder = LocalFolder.getById(AccountPollingHelper.getLocalStore(account), cursor.getLong(MessageColumn.FOLDER_ID.ordinal()));
             folder.open(Folder.WriteMode.OVERWRITE);
         } 
         catch (Exception t) 
@@ -973,7 +973,7 @@ public final class MessageListAdapter extends CursorAdapter
         try 
         {
             String uid = cursor.getString(MessageColumn.UID.ordinal());
-            message = folder.getMessage(uid);
+            message = folder.getMessageByUid(uid);
         } 
         catch (LocalStoreException i) 
         {

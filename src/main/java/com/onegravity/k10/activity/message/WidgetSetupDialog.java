@@ -332,7 +332,7 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
                             if (item.equals(folder)) {
                                 folderItems.setSelectedPosition(folderItems.getSize() - 1);
                             }
-                            else if (remoteFolder.getName().equals(accountManager.getDefaultFolderName())) {
+                            else if (remoteFolder.getDisplayName().equals(accountManager.getDefaultFolderName())) {
                                 localFolderSelectedPosition = folderItems.getSize() - 1;
                             }
                         }

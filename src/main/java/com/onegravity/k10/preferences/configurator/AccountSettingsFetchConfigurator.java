@@ -98,7 +98,7 @@ public class AccountSettingsFetchConfigurator extends SettingsConfigurator {
     private boolean isPushSupported() {
         boolean supported = false;
         try {
-            supported = AccountPollingHelper.getInstance(getAccount()).isPushCapable();
+            supported = AccountPollingHelper.getRemoteStore(getAccount()).isPushCapable();
         } catch (Exception e) {}
         return supported;
     }

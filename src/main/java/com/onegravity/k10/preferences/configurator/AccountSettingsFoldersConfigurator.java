@@ -35,7 +35,7 @@ public class AccountSettingsFoldersConfigurator extends SettingsConfigurator {
 
         try {
             // A failed lookup leaves pushSupported false, so save never restarts pushers.
-            pushSupported = AccountPollingHelper.getInstance(getAccount()).isPushCapable();
+            pushSupported = AccountPollingHelper.getRemoteStore(getAccount()).isPushCapable();
         } catch (Exception e) {}
 
         for (BaseSetting setting : AccountFolderSettings.ALL_SETTINGS) {

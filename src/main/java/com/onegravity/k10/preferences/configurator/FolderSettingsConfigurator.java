@@ -35,9 +35,9 @@ public class FolderSettingsConfigurator extends SettingsConfigurator {
         this.folderName = folderName;
 
         try {
-            folder = LocalFolder.getFolder(AccountPollingHelper.getPollingHelper(account), this.folderName, true);
+            folder = LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account), this.folderName, true);
             // Append write mode is set once here, before any setter runs in saveSettings.
-            folder.setWriteMode(Folder.WriteMode.APPEND);
+            folder.open(Folder.WriteMode.APPEND);
         } catch (LocalStoreException e) {
             Logger.error("K-@", "Unable to edit folder " + folderName + " preferences", e);
             // A null folder is the failure marker that every other method checks.
@@ -72,10 +72,10 @@ public class FolderSettingsConfigurator extends SettingsConfigurator {
             topGroupPreference.setChecked(folder.isInTopGroup());
 
             // LocalFolder Display Mode
-            displayModePreference = setupListPreference(pc, "folder_settings_folder_display_mode", folder.getDisplayMode().name());
+            displayModePreference = setupListPreference(pc, "folder_settings_folder_display_mode", folder.getDisplayClass().name());
 
             // LocalFolder Sync Mode
-            syncModePreference = setupListPreference(pc, "folder_settings_folder_sync_mode", folder.getSyncMode().name());
+            syncModePreference = setupListPreference(pc, "folder_settings_folder_sync_mode", folder.getSyncClass().name());
 
             // LocalFolder PUSH Mode
             pushModePreference = setupListPreference(pc, "folder_settings_folder_push_mode", folder.getPushMode().name());
@@ -99,7 +99,7 @@ public class FolderSettingsConfigurator extends SettingsConfigurator {
             FolderClass effectiveClass = folder.getEffectiveClass();
             // Old values are captured before the setters run, so they can be compared with the new
             // ones after the save.
-            FolderClass displayMode = folder.getDisplayMode();
+            FolderClass displayMode = folder.getDisplayClass();
 
             // valueOf throws IllegalArgumentException for any value that is not a FolderClass
             // name. Each list's entry values must be enum names, and loadSettings seeds them with
@@ -115,7 +115,7 @@ public class FolderSettingsConfigurator extends SettingsConfigurator {
             editor.commit();
 
             FolderClass effectiveClassNew = folder.getEffectiveClass();
-            FolderClass displayModeNew = folder.getDisplayMode();
+            FolderClass displayModeNew = folder.getDisplayClass();
             // Start the service if the effective class changed, or if the display mode changed on
             // a folder that still has a class. A display change with an effective class of
             // NO_CLASS starts nothing.

@@ -112,7 +112,7 @@ public final class TaskerEventHandler extends EventHandler {
 				.putExtra("com.twofortyfouram.locale.intent.extra.ACTIVITY", TaskerEventActivity.class.getName());
 
 			Long msgId = msg.getId();
-			String accountId = msg.getFolder().getAccountUuid();
+			String accountId = msg.getFolder().getAccount().getUuid();
 			
 			Bundle bundle = new Bundle();
 			bundle.putLong(TaskerMessageField.MSG_ID.getPlaceholder(), msgId);

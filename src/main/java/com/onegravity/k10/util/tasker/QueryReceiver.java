@@ -90,7 +90,7 @@ public final class QueryReceiver extends BroadcastReceiver {
                             String date = DateFormatter.format(event.getSentDate());
                             putField(bundle, TaskerMessageField.TIME, date);
                             putField(bundle, TaskerMessageField.MSG_ID, "" + event.getId());
-                            putField(bundle, TaskerMessageField.ACCOUNT_ID, event.getFolder().getAccountUuid());
+                            putField(bundle, TaskerMessageField.ACCOUNT_ID, event.getFolder().getAccount().getUuid());
                             PluginHelper.addVariableBundle(getResultExtras(true), bundle);
                         }
                     } else {
@@ -114,7 +114,7 @@ public final class QueryReceiver extends BroadcastReceiver {
     private static EventContext findMessage(Account2 account, Long msgId) {
         EventContext event = null;
         try {
-            List<EventContext> list = AccountPollingHelper.forAccount(account).getMessagesByIds(
+            List<EventContext> list = AccountPollingHelper.getLocalStore(account).getMessagesByIds(
                     Collections.singletonList(msgId),
                     false);
             if (list.size() > 0) {

@@ -25,7 +25,7 @@ import com.mail.core.body.TextFileBody;
 import com.mail.core.body.UriBody;
 import com.mail.core.codec.ParameterEncoder;
 import com.mail.core.io.IOUtils;
-import com.k10.mail.message.ConnectionHolder;
+import com.mail.core.message.BodyPart;
 import com.k10.mail.message.LocalStoreException;
 import com.k10.mail.message.MessageBody;
 import com.mail.core.message.Multipart;
@@ -240,7 +240,7 @@ public final class AttachmentController extends ComposeSection {
 
         if (part.getBody() instanceof Multipart) {
             // Handle each body part of a multipart
-            for (ConnectionHolder bp : ((Multipart)part.getBody()).getBodyParts()) {
+            for (BodyPart bp : ((Multipart)part.getBody()).getBodyParts()) {
                 // The recursive call runs before the && so every part is visited even after a
                 // failure.
                 boolean success = attachFromPart(bp);
@@ -336,7 +336,7 @@ public final class AttachmentController extends ComposeSection {
         String type = contentResolver.getType(uri);
         // if not available -> get it from the file name
         if (type == null) {
-            type =  MimeTypes.getTypeForFileName(fileName);
+            type =  MimeTypes.getMimeType(fileName);
         }
         // and if it still is not available set it to the provided content type
         if (MimeTypes.isDefaultType(type) && contentType != null && contentType.indexOf('*') == 0) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.core.lib.format.PlainText;
 import com.k10.lib.format.TextFormat;
 import com.k10.mail.compose.InlineAttachments;
-import com.core.lib.mime.Attachment;
+import com.mail.core.message.Part;
 import com.core.lib.text.TextConverter;
 import com.k10.contacts.StringUtils;
 import com.onegravity.k10.Account2;
@@ -202,7 +202,7 @@ public class ComposeBodyComponent extends ComposeSection implements View.OnClick
         return messageText.a(TextFormat.PLAIN_TEXT);
     }
 
-    public final String getHtmlWithImages(List<Attachment> attachments)
+    public final String getHtmlWithImages(List<Part> attachments)
     {
         return InlineAttachments.getBodyWithCids(messageText, attachments);
     }

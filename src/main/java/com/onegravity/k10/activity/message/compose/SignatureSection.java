@@ -17,7 +17,7 @@ import com.k10.contacts.StringUtils;
 import com.k10.lib.format.Subject;
 import com.k10.lib.format.TextFormat;
 import com.k10.lib.html.HtmlConverter;
-import com.k10.lib.model.Id;
+import com.mail.core.message.Part;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.Identity;
 import com.onegravity.k10.K10Application;
@@ -209,7 +209,7 @@ public class SignatureSection extends ComposeSection implements View.OnClickList
     /**
      * Get the signature text including its inline attachments.
      */
-    public final String getSignatureTextFor(List<Id> attachmentIds) {
+    public final String getSignatureTextFor(List<Part> attachmentIds) {
         // Unlike getSignatureText, the free default is returned here without plain-text
         // conversion.
         return AppInfo.isFree() ? K10Application.getResourceString(R.string.default_signature)

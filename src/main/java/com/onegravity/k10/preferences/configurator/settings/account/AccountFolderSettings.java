@@ -239,7 +239,7 @@ public class AccountFolderSettings {
         protected Void doInBackground(Void... unused) {
             try {
                 // On failure the empty list remains, and only "-NONE-" is offered.
-                remoteFolders = AccountPollingHelper.openStore(account).getFolders(false);
+                remoteFolders = AccountPollingHelper.getRemoteStore(account).getFolders(false);
             } catch (Exception e) { /* ignore */ }
             // Remove the folder that must not be offered for selection
             for (Iterator<? extends Folder> iter = remoteFolders.iterator(); iter.hasNext(); ) {

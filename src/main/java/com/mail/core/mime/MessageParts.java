@@ -1,4 +1,0 @@
-package com.mail.core.mime;
-
-public class MessageParts {
-}
