@@ -56,7 +56,7 @@ public final class GlobalMiscConfigurator extends TaskerSettingsConfigurator {
         boolean applySucceded = setting.apply(source, null);
         if (applySucceded && setting == GlobalMiscSettings.BACKGROUND_SYNC) {
           // background sync changed: let the mail service reschedule
-          MailService.reschedule(K10Application.getAppContext(), null);
+          MailService.reset(K10Application.getAppContext(), null);
         }
       }
     }

@@ -114,7 +114,7 @@ public final class TaskerAccountFetch extends TaskerSettingsConfigurator {
                     MailService.reschedulePoll(context);
                     
                 } else if (pushChanged) {
-                    MailService.restartPush(context);
+                    MailService.restartPushers(context);
                 }
 
             } else {

@@ -84,7 +84,7 @@ public final class TaskerAccountFolders extends TaskerSettingsConfigurator {
             // sync is supported.
             refresh = refresh && (getAccount().getFolderPushMode() != Account2.FolderMode.NONE);
             if (syncEnabled && refresh) {
-                MailService.restartPush(K10Application.getAppContext());
+                MailService.restartPushers(K10Application.getAppContext());
             }
         }
     }

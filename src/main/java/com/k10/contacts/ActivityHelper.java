@@ -40,6 +40,8 @@ import android.widget.TextView;
 
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
+import com.onegravity.k10.activity.MutableMessageReference;
+import com.onegravity.k10.activity.ReadOnlyMessageReference;
 import com.onegravity.k10.coreui.regular.BaseDialogFragment;
 import com.onegravity.k10.coreui.view.spinner.SpinnerAdapter;
 import com.onegravity.k10.coreui.view.spinner.SpinnerItem;
@@ -57,6 +59,8 @@ import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.io.StringWriter;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -528,6 +532,66 @@ public final class ActivityHelper {
     public static Account2 restoreAccount(Bundle state, String key) {
         String uuid = state == null ? null : state.getString(key);
         return uuid == null ? null : Preferences.getAccount(uuid);
+    }
+
+    /**
+     * Screens of later steps whose classes are not in the build yet are reached by name: calls the
+     * class's static method of that name, or its constructor if the method is null, with the
+     * arguments. Fails with an IllegalStateException while the class is missing.
+     */
+    public static Object callByName(String className, String method, Object... args) {
+        try {
+            Class<?> clazz = Class.forName(className);
+            if (method == null) {
+                for (Constructor<?> c : clazz.getConstructors()) {
+                    if (c.getParameterTypes().length == args.length) {
+                        return c.newInstance(args);
+                    }
+                }
+            } else {
+                for (Method m : clazz.getMethods()) {
+                    if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                        return m.invoke(null, args);
+                    }
+                }
+            }
+            throw new NoSuchMethodException(className + "." + method);
+        } catch (Exception e) {
+            throw new IllegalStateException(className + " is not in this build yet", e);
+        }
+    }
+
+    /**
+     * Intent extra of the message reference a screen shows (account, folder, message or search).
+     */
+    private static final String EXTRA_CONFIGURATION = "EXTRA_CONFIGURATION";
+
+    public static void putConfiguration(Intent intent, MutableMessageReference reference) {
+        intent.putExtra(EXTRA_CONFIGURATION, reference);
+    }
+
+    /**
+     * The message reference put into the intent, or null.
+     */
+    public static MutableMessageReference getConfiguration(Intent intent) {
+        return (MutableMessageReference) intent.getSerializableExtra(EXTRA_CONFIGURATION);
+    }
+
+    /**
+     * Copies the message reference of the intent, if it has one, into the given one.
+     */
+    public static void updateFromIntent(Intent intent, MutableMessageReference reference) {
+        MutableMessageReference stored = getConfiguration(intent);
+        if (stored == null || stored == reference) {
+            return;
+        }
+        ReadOnlyMessageReference from = stored.toReadOnly();
+        if (from.hasInfo()) {
+            reference.withRemoteInfo(from.getMessageKey(), from.getMessageTag(), from.getMessageInfo());
+        } else {
+            reference.withAccount(from.getAccount(false, false)).withFolderName(from.getFolderName(false, false)).withUid(from.getUid());
+        }
+        reference.withMessage(from.getMessage());
     }
 
     /**

@@ -36,7 +36,7 @@ public abstract class OAuthHelper {
      * A null server counts as not Gmail.
      */
     public static boolean isGmailAccount(ServerSettings server) {
-        return server != null ? isGmailDomain(server.username) : false; 
+        return server != null ? isGmailDomain(server.domain) : false; 
     }
 
     /**

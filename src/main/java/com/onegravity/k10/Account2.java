@@ -1,5 +1,7 @@
 package com.onegravity.k10;
 
+import com.mail.core.store.AccountPollingHelper;
+
 import android.content.SharedPreferences;
 import android.text.Html;
 import android.text.TextUtils;
@@ -321,6 +323,13 @@ public class Account2 implements AccountItem {
             }
         }
         return defaultValue;
+    }
+
+    /**
+     * The server settings or passwords changed: the stores are opened anew on their next use.
+     */
+    public void onCredentialsChanged() {
+        AccountPollingHelper.removeStores(this);
     }
 
     /**

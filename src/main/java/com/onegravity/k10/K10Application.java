@@ -1,5 +1,8 @@
 package com.onegravity.k10;
 
+import com.a.a.notification.AccountRefresher;
+import com.onegravity.k10.service.MailService;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -232,6 +235,32 @@ public class K10Application extends Application {
 
     public static Context getAppContext() {
         return app;
+    }
+
+    /**
+     * Starts, stops or reschedules the background mail checks after a change of the settings.
+     */
+    public static void updateServices() {
+        MailService.reset(app, null);
+    }
+
+    /**
+     * Reloads the statistics of all accounts for the listeners of the mail controller.
+     */
+    public static void refreshAccounts() {
+        AccountRefresher.refreshAccountList(Preferences.getInstance().getAccounts(), true, null);
+    }
+
+    /**
+     * The statistics of the account list were loaded. Nothing else depends on them yet.
+     */
+    public static void accountStatsUpdated() {
+    }
+
+    /**
+     * The folder list of an account was loaded. Nothing else depends on it yet.
+     */
+    public static void notifyFolderListLoaded() {
     }
 
     public static boolean isFullVersion() {
@@ -534,6 +563,14 @@ public class K10Application extends Application {
 
     public static boolean isHideSpecialAccounts() {
         return hideSpecialAccounts;
+    }
+
+    /**
+     * True: account stats show the inbox (the "enabled" stats), as the account list says;
+     * false: the other folders.
+     */
+    public static boolean isEnabledStatsDefault() {
+        return true;
     }
 
     public static void setHideSpecialAccounts(boolean value) {

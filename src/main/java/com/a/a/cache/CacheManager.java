@@ -1,6 +1,6 @@
 package com.a.a.cache;
 
-import com.app.mail.stats.FolderStats;
+import com.mail.core.stats.FolderStats;
 import com.mail.core.local.LocalFolder;
 import com.mail.core.store.LocalStore;
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.k10.mail.message.LocalStoreException;
-import com.app.mail.stats.FolderStats;
+import com.mail.core.stats.FolderStats;
 import com.app.mail.storage.Database;
 import com.mail.core.store.LocalStore;
 import com.k10.contacts.ActivityHelper;

@@ -23,7 +23,7 @@ public final class AccountCompactor {
     static void compactAccount(final long requestId, final Account2 account, final ConfirmListener listener) {
         final String taskName = AccountRefresher.buildTaskName("Compact Database", listener, account);
 
-        TaskQueue.enqueue(
+        TaskQueue.submit(
                 new Task<Object>(requestId, taskName, QueueType.DATABASE_READ_WRITE, Priority.BACKGROUND_HIGH, false) {
 
                     @Override

@@ -152,7 +152,7 @@ final class AccountStatsLoader {
                     newEnabledCount += ac.getCount();
                     newEnabledTotal += ac.getTotal();
                     newEnabledSize += ac.getSize();
-                    newEnabledUnread += ac.getUnread();
+                    newEnabledUnread += ac.getUnreadCount();
                 }
                 int newDisabledCount, newDisabledTotal, newDisabledSize, newDisabledUnread;
                 newDisabledCount = newDisabledTotal = newDisabledSize = newDisabledUnread = 0;
@@ -160,7 +160,7 @@ final class AccountStatsLoader {
                     newDisabledCount += ac.getCount();
                     newDisabledTotal += ac.getTotal();
                     newDisabledSize += ac.getSize();
-                    newDisabledUnread += ac.getUnread();
+                    newDisabledUnread += ac.getUnreadCount();
                 }
 
                 // Every aggregate key gets the same sums. For example, two accounts with 3 and 5
@@ -337,7 +337,7 @@ final class AccountStatsLoader {
 
         final String taskName = AccountRefresher
                 .buildTaskName("Get Account Stats", null, null, new Object[] { request.forceRefresh });
-        TaskQueue.enqueue(new Task<Object>(AccountRefresher.requestId, taskName, QueueType.DATABASE_READ, Priority.NORMAL,
+        TaskQueue.submit(new Task<Object>(AccountRefresher.instance, taskName, QueueType.DATABASE_READ, Priority.NORMAL,
                 false) {
 
             @Override

@@ -7,8 +7,8 @@ import com.k10.mail.message.Folder;
 import com.k10.mail.message.Flag;
 import com.k10.mail.message.LocalStoreException;
 import com.mail.core.store.AccountPollingHelper;
-import com.mailclient.core.task.Task;
-import com.mailclient.core.task.TaskQueue;
+import com.mail.core.task.Task;
+import com.mail.core.task.TaskQueue;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.Logger;
 import com.onegravity.k10.Account2;
@@ -67,7 +67,7 @@ public final class FlagSync {
                         setFlagsLocally(taskId, account, messageIds, flag, set, false, null);
                     }
                 } catch (LocalStoreException ex) {
-                    AccountRefresher.notifyError(account, null, ex);
+                    AccountRefresher.reportError(account, null, ex);
                     // Listeners hear of the error first; rethrowing then makes the task itself
                     // fail.
                     throw new RuntimeException(ex);
@@ -182,8 +182,8 @@ public final class FlagSync {
             try {
                 LocalFolder folder = LocalFolder.getFolder(localStore, folderName, true);
                 int unreadCount = folder.getUnreadMessageCount();
-                for (ConfirmListener listener : AccountRefresher.getListeners()) {
-                    listener.onUnreadCountChanged(account, folderName, unreadCount);
+                for (ConfirmListener listener : AccountRefresher.listenersOf(null)) {
+                    listener.onMessageCountChanged(account, folderName, unreadCount);
                 }
             } catch (LocalStoreException ex) {
                 Logger.warn("K-@", "Couldn't get unread count for folder: " + folderName, ex);
@@ -211,8 +211,8 @@ public final class FlagSync {
             uidList[index++] = uid;
         }
         ActionRequest request = new ActionRequest()
-                .setAction(ActionRequest.Action.SET_FLAG_BULK)
-                .setArguments(uidList);
+                .setAction(ActionRequest.ActionType.SET_FLAG_BULK)
+                .setParams(uidList);
         ActionSender.send(taskId, account, request, true);
     }
 

@@ -1,7 +1,7 @@
 package com.a.a.notification;
 
 import com.k10.contacts.Logger;
-import com.mail.core.power.WakeLockManager.WakeLock;
+import com.melbeno.WakeLocks.WakeLock;
 import com.mail.core.task.Task;
 import com.mail.core.task.Task.Priority;
 import com.mail.core.task.Task.QueueType;

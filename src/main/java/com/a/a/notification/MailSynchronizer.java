@@ -69,12 +69,12 @@ public final class MailSynchronizer {
         } finally {
             // Runs even on failure. When the stats are missing or show no messages, the new-mail
             // notification is cancelled.
-            AccountRefresher.setSyncing(account, false, new ConfirmListener() {
+            AccountRefresher.refreshAccount(account, false, new ConfirmListener() {
                 @Override
                 public void onStatsReady(AccountItem item, AccountStats stats, boolean force) {
                     account.setNotified(false);
                     if (stats == null || stats.getTotal() == 0) {
-                        NotificationController.cancelNewMail(account);
+                        AccountRefresher.cancelNotifications(account);
                     }
                 }
             });

@@ -7,7 +7,7 @@ import com.k10.mail.message.Folder;
 import com.k10.mail.message.Flag;
 import com.k10.mail.message.LocalStoreException;
 import com.mail.core.store.AccountPollingHelper;
-import com.mailclient.core.task.Task;
+import com.mail.core.task.Task;
 import com.k10.contacts.Logger;
 import com.onegravity.k10.Account2;
 import java.util.ArrayList;

@@ -61,11 +61,11 @@ final class MessageMover$2 extends Task<Object>
       if (messagesList != null)
       {
          // The move runs from this callback, using the folder it reports as the source.
-         AccountRefresher.refresh(messagesList, new AccountRefresher.MessageListener()
+         AccountRefresher.runWithListener(messagesList, new AccountRefresher.MessageListener()
          {
 
             @Override
-            public void onMessagesLoaded(Account2 account, Folder folder, List<EventContext> messages)
+            public void onMessages(Account2 account, Folder folder, List<EventContext> messages)
             {
                // A single message whose uid has the local prefix cancels the whole batch:
                // onSkipped is sent and nothing is moved or copied.

@@ -137,7 +137,7 @@ public final class MessageMover
                   if (unreadCount == true)
                   {
                      int messageCount = destFol.getMessageTotal();
-                     for (ConfirmListener l : AccountRefresher.getListeners(confirmListener))
+                     for (ConfirmListener l : AccountRefresher.listenersOf(confirmListener))
                      {
                         l.onMessageCountChanged(account, destFolder, messageCount);
                      }
@@ -151,7 +151,7 @@ public final class MessageMover
                   {
                      String uid = entry.getKey();
                      EventContext message = entry.getValue();
-                     for (ConfirmListener l : AccountRefresher.getListeners(confirmListener))
+                     for (ConfirmListener l : AccountRefresher.listenersOf(confirmListener))
                      {
                         l.onMessageMoved(account, sourceFolder, uid, message);
                      }
@@ -162,7 +162,7 @@ public final class MessageMover
                      // afterwards.
                      int chgMessageCount = srcFolder.getMessageTotal();
                      int destMessageCount = destFol.getMessageTotal();
-                     for (ConfirmListener l : AccountRefresher.getListeners(confirmListener))
+                     for (ConfirmListener l : AccountRefresher.listenersOf(confirmListener))
                      {
                         l.onMessageCountChanged(account, sourceFolder, chgMessageCount);
                         l.onMessageCountChanged(account, destFolder, destMessageCount);
@@ -200,7 +200,7 @@ public final class MessageMover
     */
    static void sendMoveOrCopyBulk(long id, Account2 account, String sourceFolder, String destFolder, boolean isCopy, List<String> uids, Map<String, String> uidMap)
    {
-      if (account.getDefaultFolderName().equals(sourceFolder) == false)
+      if (Account2.getOutboxFolderName().equals(sourceFolder) == false)
       {
          ActionRequest req = null;
          if (uidMap != null && uidMap.isEmpty() == false)
@@ -214,7 +214,7 @@ public final class MessageMover
             args[3] = Boolean.toString(true);
             System.arraycopy(uidMap.keySet().toArray(), 0, args, 4, uidMap.keySet().size());
             System.arraycopy(uidMap.values().toArray(), 0, args, 4 + uidMap.keySet().size(), uidMap.values().size());
-            req = new ActionRequest().setType(ActionRequest.ActionType.MOVE_OR_COPY_BULK).setArgs(args);
+            req = new ActionRequest().setAction(ActionRequest.ActionType.MOVE_OR_COPY_BULK).setParams(args);
          }
          else
          {
@@ -228,7 +228,7 @@ public final class MessageMover
             {
                args[4 + i++] = uid;
             }
-            req = new ActionRequest().setType(ActionRequest.ActionType.MOVE_OR_COPY_BULK).setArgs(args);
+            req = new ActionRequest().setAction(ActionRequest.ActionType.MOVE_OR_COPY_BULK).setParams(args);
          }
          ActionSender.send(id, account, req, true);
       }

@@ -10,8 +10,8 @@ import com.k10.mail.message.Message;
 import com.mail.core.store.AccountPollingHelper;
 import com.mail.core.storage.StorageException;
 import com.mail.core.storage.StorageUnavailableException;
-import com.mailclient.core.task.Task;
-import com.mailclient.core.task.TaskQueue;
+import com.mail.core.task.Task;
+import com.mail.core.task.TaskQueue;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.Logger;
 import com.onegravity.k10.Account2;
@@ -40,7 +40,7 @@ public final class MessageOperations {
         AccountRefresher.markPending(account, messageIds);
         boolean allowGrouping = true;
         String name = AccountRefresher.buildTaskName("Delete Messages", null, messageIds, account);
-        TaskQueue.add(new Task<Object>(requestId, name, Task.QueueType.DATABASE_READ_WRITE, priority, allowGrouping) {
+        TaskQueue.submit(new Task<Object>(requestId, name, Task.QueueType.DATABASE_READ_WRITE, priority, allowGrouping) {
             @Override
             public final Object execute() {
                 List<EventContext> msgs = null;
@@ -89,10 +89,10 @@ public final class MessageOperations {
                                 }
                                 // Each listener hears about the source folder, and also about the
                                 // trash folder when a move was attempted.
-                                for (ConfirmListener listener : AccountRefresher.getListeners()) {
-                                    listener.onConfirmed(account, folderName, folder2.getMessageTotal());
+                                for (ConfirmListener listener : AccountRefresher.listenersOf(null)) {
+                                    listener.onMessageCountChanged(account, folderName, folder2.getMessageTotal());
                                     if (trashFolder != null) {
-                                        listener.onConfirmed(account, account.getTrashFolderName(), trashFolder.getMessageTotal());
+                                        listener.onMessageCountChanged(account, account.getTrashFolderName(), trashFolder.getMessageTotal());
                                     }
                                 }
                                 // Drafts never go through the delete action. Each one is sent as
@@ -117,7 +117,7 @@ public final class MessageOperations {
                                 Logger.info("K-@", "Failed to delete message because storage is not available - trying again later.");
                                 throw new StorageException(e2);
                             } catch (LocalStoreException e3) {
-                                AccountRefresher.handleStorageError(account, null, e3);
+                                AccountRefresher.reportError(account, null, e3);
                                 throw new RuntimeException("Error deleting message from local store.", e3);
                             } finally {
                                 ActivityHelper.closeQuietly(folder2);
@@ -143,7 +143,7 @@ public final class MessageOperations {
                 deleteMessages(requestId, account, Collections.singletonList(Long.valueOf(messageId)), false, false, Task.Priority.FOREGROUND_HIGH);
             }
         } catch (LocalStoreException e) {
-            AccountRefresher.handleStorageError(account, null, e);
+            AccountRefresher.reportError(account, null, e);
         }
     }
 
@@ -153,8 +153,8 @@ public final class MessageOperations {
      */
     static void emptyTrash(final long requestId, final Account2 account) {
         boolean allowGrouping = true;
-        String name = AccountRefresher.buildAccountTaskName("Empty Trash", null, account, new Object[0]);
-        TaskQueue.add(new Task<Object>(requestId, name, Task.QueueType.DATABASE_READ_WRITE, Task.Priority.NORMAL, allowGrouping) {
+        String name = AccountRefresher.buildTaskName("Empty Trash", null, account, new Object[0]);
+        TaskQueue.submit(new Task<Object>(requestId, name, Task.QueueType.DATABASE_READ_WRITE, Task.Priority.NORMAL, allowGrouping) {
             @Override
             public final Object execute() {
                 LocalFolder folder = null;
@@ -163,7 +163,7 @@ public final class MessageOperations {
                     folder = (LocalFolder) localStore.getFolder(account.getTrashFolderName());
                     folder.open(Folder.ReadMode.READ_WRITE);
                     folder.setPermanentFlags(new Flag[]{Flag.DELETED});
-                    for (ConfirmListener listener : AccountRefresher.getConfirmListeners(null)) {
+                    for (ConfirmListener listener : AccountRefresher.listenersOf(null)) {
                         listener.onEmptied(account);
                     }
                     List<String> params = new ArrayList();
@@ -173,7 +173,7 @@ public final class MessageOperations {
                     throw new StorageException(e2);
                 } catch (Exception e22) {
                     Logger.error("K-@", "emptyTrash failed", e22);
-                    AccountRefresher.handleStorageError(account, null, e22);
+                    AccountRefresher.reportError(account, null, e22);
                 } finally {
                     ActivityHelper.closeQuietly(folder);
                 }
@@ -188,8 +188,8 @@ public final class MessageOperations {
      */
     static void expunge(final long requestId, final Account2 account, final String folderName) {
         boolean allowGrouping = true;
-        String name = AccountRefresher.buildAccountTaskName("Expunge", null, account, folderName);
-        TaskQueue.add(new Task<Object>(requestId, name, Task.QueueType.DATABASE_READ_WRITE, Task.Priority.BACKGROUND_LOW, allowGrouping) {
+        String name = AccountRefresher.buildTaskName("Expunge", null, account, folderName);
+        TaskQueue.submit(new Task<Object>(requestId, name, Task.QueueType.DATABASE_READ_WRITE, Task.Priority.BACKGROUND_LOW, allowGrouping) {
             @Override
             public final Object execute() {
                 List<String> params = new ArrayList();

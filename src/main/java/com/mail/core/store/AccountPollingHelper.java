@@ -43,6 +43,20 @@ public final class AccountPollingHelper {
 	}
 
 	/**
+	 * Forgets the account's stores, so the next use opens them anew (changed credentials, a deleted
+	 * account).
+	 */
+	public static void removeStores(Account2 account) {
+		synchronized (localStores) {
+			localStores.remove(account.getUuid());
+		}
+		synchronized (remoteStores) {
+			remoteStores.remove(account.getUuid());
+			remoteStoreUris.remove(account.getUuid());
+		}
+	}
+
+	/**
 	 * @return the IMAP or POP3 store of the account's store URI
 	 */
 	public static RemoteStore getRemoteStore(Account2 account) throws LocalStoreException {

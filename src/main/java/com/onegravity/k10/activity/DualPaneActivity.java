@@ -41,7 +41,6 @@ import com.onegravity.k10.AccountManager2;
 import com.onegravity.k10.activity.account.AccountFolderList;
 import com.onegravity.k10.activity.account.AccountListFragment;
 import com.onegravity.k10.activity.folder.FolderListFragment;
-import com.onegravity.k10.activity.folder.FolderMessageListController;
 import com.onegravity.k10.activity.message.MessageReference;
 import com.onegravity.k10.activity.message.MessageSelection;
 import com.onegravity.k10.coreui.regular.K10PaneActivity;
@@ -112,7 +111,7 @@ public class DualPaneActivity extends K10PaneActivity
      */
     private static Intent createFolderMessageListIntent(Context context, Account2 account, String folderName) {
         Intent intent = new Intent(context, DualPaneActivity.class);
-        ActivityHelper.putConfiguration(intent, MessageReferenceImpl.forFolder(account, folderName));
+        ActivityHelper.putConfiguration(intent, MessageReferenceImpl.forAccountFolder(account, folderName));
         intent.putExtra(DualPaneActivity.EXTRA_DUAL_PANE_TYPE, DualPaneType.FOLDER_MESSAGE_LIST.name()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
@@ -149,11 +148,11 @@ public class DualPaneActivity extends K10PaneActivity
         } else {
             // open folder for a specific account
             intent = new Intent(context, DualPaneActivity.class);
-            PaneConfig reference = MessageReferenceImpl.forFolder(account, folderName);
+            MutableMessageReference reference = MessageReferenceImpl.forAccountFolder(account, folderName);
 
             // -1 means no message is selected. createDefaultIntent passes -1.
             if (messageUid != -1) {
-                reference.setMessageUid(messageUid);
+                reference.withUid(messageUid);
             }
             ActivityHelper.putConfiguration(intent, reference);
             intent.putExtra(EXTRA_ALWAYS_SHOW_MSGLIST, true).putExtra(EXTRA_ALWAYS_SHOW_MSG, false);
@@ -173,7 +172,7 @@ public class DualPaneActivity extends K10PaneActivity
      */
     public static Intent createSearchIntent(Context context, String title, String subtitle, SearchCriteria searchCriteria) {
         Intent intent = new Intent(context, DualPaneActivity.class);
-        ActivityHelper.putConfiguration(intent, MessageReferenceImpl.forSearch(title, subtitle, searchCriteria));
+        ActivityHelper.putConfiguration(intent, MessageReferenceImpl.forRemoteMessage(title, subtitle, searchCriteria));
         intent.putExtra(EXTRA_ALWAYS_SHOW_MSGLIST, true).putExtra(EXTRA_ALWAYS_SHOW_MSG, false)
                 .putExtra(DualPaneActivity.EXTRA_DUAL_PANE_TYPE, DualPaneType.MESSAGE_LIST_MESSAGE.name()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
@@ -196,9 +195,9 @@ public class DualPaneActivity extends K10PaneActivity
             // the message.
             intent = createSearchIntent(context, searchTitle, null, manager.getSearchCriteria())
                     .putExtra(EXTRA_CANCEL_NOTIFICATION_ACCOUNT, account.getUuid());
-            ActivityHelper.putConfiguration(intent, MessageReferenceImpl.forSearch(searchTitle,
+            ActivityHelper.putConfiguration(intent, MessageReferenceImpl.forRemoteMessage(searchTitle,
                     account.getDescription(), AccountManager2.getInstance().getSearchCriteria())
-                    .setMessage(messageReference));
+                    .withMessage(messageReference));
         } else {
             // open a message from a specific account
             intent = new Intent(context, DualPaneActivity.class);
@@ -223,11 +222,11 @@ public class DualPaneActivity extends K10PaneActivity
      * intent arrives without APP_DATA. It is shared by all instances, and the last call to
      * startSearch wins.
      */
-    public static AccountFolderConfig savedSearchConfiguration;
+    public static ReadOnlyMessageReference savedSearchConfiguration;
     public static boolean savedAccountFolderVisited;
     public static boolean savedFolderMessageVisited;
 
-    private PaneConfig configuration;
+    private MutableMessageReference configuration;
 
     /**
      * True from onSaveInstanceState until the next onResume. While it is set, showDualPane does
@@ -235,7 +234,7 @@ public class DualPaneActivity extends K10PaneActivity
      */
     private transient boolean stateSaved;
 
-    private transient PaneController paneController;
+    private transient DualPaneController paneController;
     private transient Map<String, Float> proportions;
 
     @Override
@@ -275,7 +274,7 @@ public class DualPaneActivity extends K10PaneActivity
             Bundle appData = intent.getBundleExtra(SearchManager.APP_DATA);
             // Without APP_DATA, the static values written by the last startSearch are used
             // instead.
-            AccountFolderConfig searchConfig = (appData == null) ? savedSearchConfiguration : (AccountFolderConfig) appData.getSerializable("EXTRA_CONFIGURATION");
+            ReadOnlyMessageReference searchConfig = (appData == null) ? savedSearchConfiguration : (ReadOnlyMessageReference) appData.getSerializable("EXTRA_CONFIGURATION");
             boolean accountFolderVisited = (appData == null) ? savedAccountFolderVisited : appData.getBoolean(DualPaneActivity.EXTRA_ACCOUNT_FOLDER_VISITED);
             boolean folderMessageVisited = (appData == null) ? savedFolderMessageVisited : appData.getBoolean(DualPaneActivity.EXTRA_FOLDER_MESSAGE_VISITED);
 
@@ -339,7 +338,7 @@ public class DualPaneActivity extends K10PaneActivity
             folderMessageVisited = savedInstanceState.getBoolean(EXTRA_FOLDER_MESSAGE_VISITED);
 
             // get the configuration from savedInstanceState
-            configuration = (PaneConfig) savedInstanceState.getSerializable(mConfig);
+            configuration = (MutableMessageReference) savedInstanceState.getSerializable(mConfig);
         }
 
         // A missing or unresolvable configuration falls back to the default account.
@@ -359,7 +358,7 @@ public class DualPaneActivity extends K10PaneActivity
         // DualPaneType.name().
         dualPaneType = DualPaneType.valueOf(strDualPaneType);
         updateVisitedFlags(dualPaneType);
-        paneController = PaneController.create(this, dualPaneType);
+        paneController = DualPaneController.create(this, dualPaneType);
 
         ActivityHelper.ScreenSize screenInfo = ActivityHelper.getScreenSize();
         // && binds tighter than ||. The vertical split is used when the preference for the current
@@ -408,7 +407,7 @@ public class DualPaneActivity extends K10PaneActivity
     /**
      * Replaces the current Intent and the fragments.
      */
-    public final void showDualPane(DualPaneType dualPaneType, Intent intent, PaneConfig newConfig) {
+    public final void showDualPane(DualPaneType dualPaneType, Intent intent, MutableMessageReference newConfig) {
         // don't change anything if we are about to exit or the state is already saved
         if (isFinishing() || stateSaved) return;
 
@@ -426,8 +425,8 @@ public class DualPaneActivity extends K10PaneActivity
         // The new controller is created before the old one is torn down. Teardown writes the old
         // sizes into proportions before the new setupPanes reads them. No saved state is passed,
         // so the new panes start fresh.
-        PaneController oldPaneController = paneController;
-        paneController = PaneController.create(this, this.dualPaneType);
+        DualPaneController oldPaneController = paneController;
+        paneController = DualPaneController.create(this, this.dualPaneType);
 
         oldPaneController.teardownPanes(proportions);
 
@@ -478,7 +477,7 @@ public class DualPaneActivity extends K10PaneActivity
         }
 
         if (paneController != null) {
-            paneController.saveInstanceState(savedInstanceState);
+            paneController.onRestoreState(savedInstanceState);
         }
     }
 
@@ -503,7 +502,7 @@ public class DualPaneActivity extends K10PaneActivity
             finish();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
-            paneController.onActivityResult(requestCode, resultCode, data);
+            paneController.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -530,7 +529,7 @@ public class DualPaneActivity extends K10PaneActivity
     @Override
     public final boolean onResult(Fragment parent, Object resultHolder, boolean resultHandled) {
         // Short-circuit: the base class is not asked once the controller has handled the result.
-        return paneController.onResult(parent, resultHandled) || super.onResult(parent, resultHolder, resultHandled);
+        return paneController.shouldKeepFragment(parent, resultHandled) || super.onResult(parent, resultHolder, resultHandled);
     }
 
     /**
@@ -538,7 +537,7 @@ public class DualPaneActivity extends K10PaneActivity
      */
     @Override
     protected final synchronized void showRefreshAnimation() {
-        if (paneController.canShowRefreshAnimation()) {
+        if (paneController.isLoaded()) {
             super.showRefreshAnimation();
         }
     }
@@ -546,17 +545,17 @@ public class DualPaneActivity extends K10PaneActivity
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RefreshStateEvent event) {
-        if (!isFinishing() && !paneController.handlesRefreshEvents())
+        if (!isFinishing() && !paneController.requiresRefresh())
             super.onEventMainThread(event);
     }
 
-    public final PaneConfig resetRefreshState() {
+    public final MutableMessageReference resetRefreshState() {
         return configuration;
     }
 
     @Override
-    public final AccountFolderConfig getHostActivity() {
-        return configuration.getAccountFolderConfig();
+    public final ReadOnlyMessageReference getHostActivity() {
+        return configuration.toReadOnly();
     }
 
     /**
@@ -573,7 +572,7 @@ public class DualPaneActivity extends K10PaneActivity
 
         if (startupScreen == StartupScreen.ACCOUNT_LIST || account == null) {
             intent = new Intent(this, DualPaneActivity.class);
-            PaneConfig reference = MessageReferenceImpl.forAccount(account);
+            MutableMessageReference reference = MessageReferenceImpl.forAccount(account);
 
             ActivityHelper.putConfiguration(intent, reference);
             intent.putExtra(DualPaneActivity.EXTRA_DUAL_PANE_TYPE, DualPaneType.ACCOUNT_FOLDER_LIST.name()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -602,7 +601,7 @@ public class DualPaneActivity extends K10PaneActivity
         // by type and visited flags. Otherwise fall through to the default back.
         if (hasActionMode()) {
             finishActionMode();
-        } else if (paneController == null || !paneController.handleBackPressed()) {
+        } else if (paneController == null || !paneController.isFullScreenLayout()) {
             Account2 account = getAccount(true, false);
             // On the account/folder list, back leaves the activity.
             if (dualPaneType == DualPaneType.ACCOUNT_FOLDER_LIST) {
@@ -613,7 +612,7 @@ public class DualPaneActivity extends K10PaneActivity
                 return;
             } else if (dualPaneType == DualPaneType.MESSAGE_LIST_MESSAGE && account != null && folderMessageVisited) {
                 // go back to the folder/message list
-                FolderMessageListController.startFolderMessageList(this, account, paneController.getSubtitle());
+                ActivityHelper.callByName("com.onegravity.k10.activity.folder.FolderMessageListController", "startFolderMessageList", this, account, paneController.getSubtitle());
                 return;
             } else if (dualPaneType == DualPaneType.MESSAGE_LIST_MESSAGE && accountFolderVisited) {
                 // go back to account/folder list
@@ -627,7 +626,7 @@ public class DualPaneActivity extends K10PaneActivity
 
     @Override
     protected final boolean finishIfPossible() {
-        boolean finished = paneController != null && paneController.finishIfPossible();
+        boolean finished = paneController != null && paneController.shouldFinishOnBack();
         return (finished || super.finishIfPossible());
     }
 
@@ -637,7 +636,7 @@ public class DualPaneActivity extends K10PaneActivity
             return false;
         }
         menu = decorateMenu(menu);
-        return paneController == null || paneController.onCreateOptionsMenu(menu);
+        return paneController == null || paneController.shouldShowMenu(menu);
     }
 
     @Override
@@ -649,7 +648,7 @@ public class DualPaneActivity extends K10PaneActivity
         menu = decorateMenu(menu);
 
         if (paneController != null) {
-            paneController.onPrepareOptionsMenu(menu);
+            paneController.allowMenuItems(menu);
         }
 
         // on very narrow screens keep at most four action icons,
@@ -697,7 +696,7 @@ public class DualPaneActivity extends K10PaneActivity
     @Override
     public final boolean onSearchRequested() {
         // Without a controller no search is started.
-        return paneController != null && paneController.onSearchRequested();
+        return paneController != null && paneController.isSpinnerEnabled();
     }
 
     @Override
@@ -711,10 +710,10 @@ public class DualPaneActivity extends K10PaneActivity
         appData.putBoolean(DualPaneActivity.EXTRA_ACCOUNT_FOLDER_VISITED, accountFolderVisited);
         appData.putBoolean(DualPaneActivity.EXTRA_FOLDER_MESSAGE_VISITED, folderMessageVisited);
 
-        AccountFolderConfig config = (AccountFolderConfig) appData.getSerializable("EXTRA_CONFIGURATION");
+        ReadOnlyMessageReference config = (ReadOnlyMessageReference) appData.getSerializable("EXTRA_CONFIGURATION");
         // Also kept statically for the ACTION_SEARCH path when APP_DATA does not come back. An
         // explicit configuration in appData takes precedence.
-        DualPaneActivity.savedSearchConfiguration = (config == null) ? configuration.getAccountFolderConfig() : config;
+        DualPaneActivity.savedSearchConfiguration = (config == null) ? configuration.toReadOnly() : config;
         DualPaneActivity.savedAccountFolderVisited = accountFolderVisited;
         DualPaneActivity.savedFolderMessageVisited = folderMessageVisited;
 
@@ -783,7 +782,7 @@ public class DualPaneActivity extends K10PaneActivity
      */
     @Override
     public final boolean hasDrawer() {
-        return paneController.hasDrawer();
+        return paneController.isLayoutSwitchable();
     }
 
     /**
@@ -791,7 +790,7 @@ public class DualPaneActivity extends K10PaneActivity
      */
     @Override
     public final boolean isDragEnabled() {
-        return paneController.isDragEnabled();
+        return paneController.alwaysShowMessageList();
     }
 
     /**
@@ -800,7 +799,7 @@ public class DualPaneActivity extends K10PaneActivity
      */
     @Override
     public final boolean shouldAutoHide() {
-        return paneController.shouldAutoHide();
+        return paneController.alwaysShowMessage();
     }
 
     @Override

@@ -17,8 +17,6 @@ import com.onegravity.k10.K10Application;
 import com.onegravity.k10.AccountManager2;
 import com.onegravity.k10.activity.account.AccountFolderList;
 import com.onegravity.k10.activity.folder.FolderItem;
-import com.onegravity.k10.activity.folder.FolderMessageListController;
-import com.onegravity.k10.activity.message.MessageDualPaneController;
 import com.onegravity.k10.coreui.regular.BaseFragment;
 import com.onegravity.k10.coreui.regular.BaseListFragment;
 import com.onegravity.k10.coreui.view.QuadPaneLayout;
@@ -62,10 +60,10 @@ public abstract class DualPaneController {
         switch (paneType) {
 
             case MESSAGE_LIST_MESSAGE:
-                return new MessageDualPaneController(activity);
+                return (DualPaneController) ActivityHelper.callByName("com.onegravity.k10.activity.message.MessageDualPaneController", null, activity);
 
             case FOLDER_MESSAGE_LIST:
-                return new FolderMessageListController(activity);
+                return (DualPaneController) ActivityHelper.callByName("com.onegravity.k10.activity.folder.FolderMessageListController", null, activity);
 
             default:
                 return new AccountFolderList(activity);
@@ -119,7 +117,7 @@ public abstract class DualPaneController {
                     Account2 account = null;
                     // When the message reference carries search info, account stays null, so every
                     // selection is forwarded.
-                    if (!activity.getMessageReference().hasInfo()) {
+                    if (!activity.getHostActivity().hasInfo()) {
                         account = getAccount(true, false);
                     }
 
@@ -206,7 +204,7 @@ public abstract class DualPaneController {
         int layoutId = getPaneType().getLayoutId();
 
         QuadPaneLayout quadPane = (QuadPaneLayout) activity.findViewById(R.id.quad_pane_layout);
-        quadPane.setPaneVisibility(layoutId, left, right);
+        quadPane.setVisibility(layoutId, left, right);
 
         // A NullPointerException while invalidating the menu is only logged.
         try {
@@ -412,18 +410,18 @@ public abstract class DualPaneController {
 
     protected boolean isRightPaneVisible() {
         // The right pane depends on the pane type and the current layout mode.
-        return K10Application.isPaneVisible(getPaneType(), layoutState.isPortrait(), false);
+        return K10Application.isDualPaneEnabled(getPaneType(), layoutState.isPortrait(), false);
     }
 
-    protected boolean isPaneAnimated() {
+    protected boolean alwaysShowMessage() {
         return false;
     }
 
-    protected boolean shouldRestoreOnResume() {
+    protected boolean alwaysShowMessageList() {
         return false;
     }
 
-    protected boolean isSplitPane() {
+    protected boolean isLayoutSwitchable() {
         return false;
     }
 

@@ -55,7 +55,7 @@ public class ManageIdentitiesActivity extends K10SinglePaneActivity implements M
     }
 
     @Override
-    protected final Fragment resetRefreshState() {
+    protected final Fragment createFirstFragment() {
         return ManageIdentitiesFragment.newInstance(accountUid);
     }
 

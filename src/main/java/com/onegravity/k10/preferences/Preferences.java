@@ -158,6 +158,30 @@ public class Preferences {
         setDefaultAccount(account);
     }
 
+    /**
+     * Removes the account and all its stored settings; the default account moves to the first
+     * account left.
+     */
+    public synchronized void deleteAccount(Account2 account) {
+        getAccounts();
+        accounts.remove(account);
+        List<String> uuids = new ArrayList<String>();
+        for (Account2 other : accounts) {
+            uuids.add(other.getUuid());
+        }
+        SharedPreferences.Editor editor = storage.edit();
+        for (String key : storage.getAll().keySet()) {
+            if (key.startsWith(account.getUuid() + ".")) {
+                editor.remove(key);
+            }
+        }
+        editor.putString(ACCOUNT_UUIDS, TextUtils.join(",", uuids));
+        if (account.getUuid().equals(storage.getString(DEFAULT_ACCOUNT_UUID, null))) {
+            editor.remove(DEFAULT_ACCOUNT_UUID);
+        }
+        editor.commit();
+    }
+
     public synchronized boolean hasAccounts() {
         return !getAccounts().isEmpty();
     }

@@ -34,7 +34,7 @@ import com.mail.core.mime.UserAgent;
 import com.mail.core.render.RenderResult;
 import com.mail.core.render.Renderers;
 import com.mail.core.store.AccountPollingHelper;
-import com.mail.core.tasks.Task;
+import com.mail.core.task.Task;
 import com.k10.contacts.AppInfo;
 import com.k10.contacts.ContactUtils;
 import com.k10.contacts.Logger;
@@ -198,7 +198,7 @@ public class NotificationActionService extends IntentService {
                         found.add(message);
                     } else {
                         final String uid = messageReference.getUid();
-                        AccountRefresher.fetchMessage(AccountRefresher.fetchInstance, 
+                        AccountRefresher.fetchMessage(AccountRefresher.instance, 
                                                       account, 
                                                       messageReference.getFolderName(), 
                                                       uid, 

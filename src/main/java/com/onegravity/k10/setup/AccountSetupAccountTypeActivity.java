@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.Logger;
 import com.k10.core.ui.Toaster;
 import com.onegravity.k10.Account2;
@@ -98,7 +99,7 @@ public class AccountSetupAccountTypeActivity extends K10Activity implements View
         if (provider != null) {
             for (int i2 = 0, count = labels.length; i2 < count; i2++) {
                 String label = labels[i2];
-                if (label.equals(provider.host)) {
+                if (label.equals(provider.label)) {
                     spinner.setSelection(i2);
                     break;
                 }
@@ -118,7 +119,7 @@ public class AccountSetupAccountTypeActivity extends K10Activity implements View
         } else if (view.getId() == R.id.previous) {
             finish();
         } else if (view.getId() == R.id.next && provider != null) {
-            AccountSetup.applyProviderSettings(account, provider);
+            AccountSetup.setupAccount(account, provider);
             startActivityForResult(AccountSetupCheckSettingsActivity.createIntent(this, account, true, true), 41);
         }
     }
@@ -147,7 +148,7 @@ public class AccountSetupAccountTypeActivity extends K10Activity implements View
     private void applyServerUris(String scheme) {
         try {
             if (provider != null) {
-                AccountSetup.applyProviderSettings(account, provider);
+                AccountSetup.setupAccount(account, provider);
             }
             String storeUri = account.getStoreUri();
             // The store URI is rebuilt only when it does not already start with the chosen scheme,
@@ -167,7 +168,7 @@ public class AccountSetupAccountTypeActivity extends K10Activity implements View
                 URI uri = new URI("smtp+tls+", oldUri.getUserInfo(), oldUri.getHost(), oldUri.getPort(), null, null, null);
                 account.setTransportUri(uri.toString());
             }
-            startActivityForResult(AccountSetupIncomingActivity.createIntent(this, account, makeDefault, false, null), 40);
+            startActivityForResult((Intent) ActivityHelper.callByName("com.onegravity.k10.setup.AccountSetupIncomingActivity", "createIntent", this, account, makeDefault, false, null), 40);
         } catch (Exception e) {
             Logger.error("K-@", "Failure", e);
             Toaster.makeText(this, getString(R.string.account_setup_bad_uri, e.getMessage()), Toast.LENGTH_LONG).show();

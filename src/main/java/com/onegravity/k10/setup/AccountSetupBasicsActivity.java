@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -36,7 +37,6 @@ import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.AppInfo;
 import com.k10.contacts.ContactUtils;
 import com.k10.contacts.OAuthHelper;
-import com.k10.startup.Startup;
 import com.k10.validation.EmailValidator;
 import com.k10.core.ui.Toaster;
 import com.onegravity.k10.Account2;
@@ -45,7 +45,6 @@ import com.onegravity.k10.coreui.regular.K10Activity;
 import com.onegravity.k10.coreui.regular.ResultListener;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.Preferences;
-import com.onegravity.k10.preferences.transfer.importer.ImportSettingsActivity;
 
 import java.net.URI;
 import java.net.URLEncoder;
@@ -96,7 +95,7 @@ public class AccountSetupBasicsActivity extends K10Activity implements View.OnCl
         isInitialSetup = getIntent().getBooleanExtra("EXTRA_IS_INITIAL_SETUP", false);
         super.setupActivity(savedInstanceState, isInitialSetup ? R.layout.account_setup_basics_start : R.layout.account_setup_basics);
         findViewById(R.id.header2style).setBackgroundColor(K10Application.getHeaderColor());
-        Startup.initialize();
+        ActivityHelper.ensureInitialized();
 
         providers = new ProviderRegistry();
         setTitle(isInitialSetup ? AppInfo.getAppLabel() : getString(R.string.account_setup_basics_title));
@@ -338,7 +337,7 @@ public class AccountSetupBasicsActivity extends K10Activity implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         if (item.getItemId() == R.id.import_settings) {
-            startActivityForResult(new Intent(this, ImportSettingsActivity.class), 30);
+            startActivityForResult(new Intent().setClassName(this, "com.onegravity.k10.preferences.transfer.importer.ImportSettingsActivity"), 30);
         } else {
             result = super.onOptionsItemSelected(item);
         }
@@ -355,7 +354,7 @@ public class AccountSetupBasicsActivity extends K10Activity implements View.OnCl
         int start = passwordField.getSelectionStart();
         int end = passwordField.getSelectionEnd();
         if (isChecked) {
-            passwordField.setTransformationMethod(PlainTextTransformationMethod.getInstance());
+            passwordField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
             passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
@@ -390,9 +389,9 @@ public class AccountSetupBasicsActivity extends K10Activity implements View.OnCl
             } else {
                 // A provider with authentication text shows it as a note first. onResult continues
                 // account creation only once the note is confirmed without cancelling.
-                if (provider.authentication != null) {
+                if (provider.note != null) {
                     // show the provider's note first, continue once it's confirmed
-                    ActivityHelper.showMessageDialog(this, fragmentTag, R.string.provider_note, R.string.message_web_view_error, provider.authentication);
+                    ActivityHelper.showMessageDialog(this, fragmentTag, R.string.provider_note, R.string.message_web_view_error, provider.note);
                 } else {
                     createAccountAndContinue();
                 }

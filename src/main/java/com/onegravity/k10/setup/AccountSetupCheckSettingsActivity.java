@@ -162,7 +162,7 @@ public class AccountSetupCheckSettingsActivity extends K10DialogActivity impleme
     private void applyTheme() {
         switch(state) {
         case CHECK_SETTINGS:
-            showDialog(checkSettingsFragmentTag, new CheckSettingsTask(account, checkIncoming, checkOutgoing));
+            showOptionsDialog(checkSettingsFragmentTag, new CheckSettingsTask(account, checkIncoming, checkOutgoing));
             break;
         case SHOW_ERROR:
             showDialog(errorFragmentTag, ErrorDialogFragment.newInstance(msgId, msgArgs));

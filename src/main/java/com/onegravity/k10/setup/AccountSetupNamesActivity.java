@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.a.a.notification.AccountRefresher;
 import com.a.a.notification.ConfirmListener;
-import com.common.core.task.Task;
+import com.mail.core.task.Task;
 import com.k10.contacts.ActivityHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
@@ -130,9 +130,9 @@ public class AccountSetupNamesActivity extends K10Activity implements View.OnCli
                         Preferences.getInstance().saveAccount(account);
                     }
 
-                    AccountRefresher.refresh(AccountRefresher.TYPE_ACCOUNT, account, false, new ConfirmListener() {
+                    AccountRefresher.listFolders(AccountRefresher.instance, account, false, new ConfirmListener() {
                         @Override
-                        public void onConfirmed(Account2 account, boolean errorDialog) {
+                        public void listFoldersFinished(Account2 account, boolean errorDialog) {
                             // This account parameter shadows the field. The account list is
                             // refreshed only when the confirmed account is the one set up here.
                             if (account != null && account.equals(AccountSetupNamesActivity.this.account)) {
@@ -141,7 +141,7 @@ public class AccountSetupNamesActivity extends K10Activity implements View.OnCli
                         }
                     }, Task.Priority.BACKGROUND_HIGH, false);
 
-                    AccountRefresher.clearNotifications(account);
+                    AccountRefresher.cancelNotifications(account);
 
                     ProviderRegistry.clear();
 

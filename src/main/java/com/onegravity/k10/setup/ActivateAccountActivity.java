@@ -99,7 +99,7 @@ public class ActivateAccountActivity extends K10DialogActivity implements Result
         }
         else if (!mActivated) {
             PasswordSetupTask pwTask = new PasswordSetupTask(mAccount, mServerPasswords);
-            showDialog(ACTIVATE_ACCOUNT_FRAGMENT, pwTask);
+            showOptionsDialog(ACTIVATE_ACCOUNT_FRAGMENT, pwTask);
         }
     }
 

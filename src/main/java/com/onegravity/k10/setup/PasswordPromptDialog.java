@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.CheckBox;
@@ -217,7 +218,7 @@ public final class PasswordPromptDialog extends BaseDialogFragment implements Te
     		int end = passwordField.getSelectionEnd();
     	    if (isChecked) {
     	        //show Password
-    	    	passwordField.setTransformationMethod(PasswordVisibleTransformation.getInstance());
+    	    	passwordField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
     	    } else {
     	        //hide Password
     	    	passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -1,6 +1,7 @@
 package com.onegravity.k10.setup;
 
 import com.a.a.notification.AccountRefresher;
+import com.onegravity.k10.service.MailService;
 import com.mail.core.store.AccountPollingHelper;
 import com.k10.core.transport.Transport;
 import com.k10.contacts.Logger;
@@ -85,8 +86,8 @@ public final class PasswordSetupTask implements TaskProgressDialog.Task {
             K10Application.updateServices();
 
             // Refresh account
-            AccountRefresher.refresh(account);
-            AccountRefresher.schedule(account);
+            AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, null);
+            MailService.reschedulePoll(K10Application.getAppContext());
 
             // The Boolean result reports success to the progress dialog. If an exception occurs
             // before save, the uri changes stay only on the in-memory account.

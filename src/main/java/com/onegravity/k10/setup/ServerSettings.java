@@ -13,22 +13,22 @@ public final class ServerSettings implements Serializable {
      */
     private static final long serialVersionUID = 8511656164616538989L;
 
-    public String host;
+    public String label;
     
-    public String password;
+    public String id;
     
-    public String username;
+    public String domain;
     
-    public boolean secure;
+    public boolean ignore;
     
-    public URI uri;
+    public URI incomingUri;
     
-    public String authentication;
+    public String note;
     
-    public URI authUri;
+    public URI outgoingUri;
     
-    public String protocol;
+    public String incomingUsername;
     
-    public String description;
+    public String outgoingUsername;
     
 }

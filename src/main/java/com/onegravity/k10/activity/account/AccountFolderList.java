@@ -21,8 +21,6 @@ import com.onegravity.k10.activity.DualPaneController;
 import com.onegravity.k10.activity.MessageReferenceImpl;
 import com.onegravity.k10.activity.MutableMessageReference;
 import com.onegravity.k10.activity.folder.FolderListFragment;
-import com.onegravity.k10.activity.folder.FolderMessageListController;
-import com.onegravity.k10.activity.message.MessageDualPaneController;
 import com.onegravity.k10.coreui.view.spinner.AccountSpinnerItem;
 import com.onegravity.k10.coreui.view.spinner.SpinnerItemList;
 import com.onegravity.k10.free.R;
@@ -92,7 +90,7 @@ public final class AccountFolderList extends DualPaneController {
         }
         // Any result other than RESULT_OK leaves the refresh state untouched.
         if (resultCode == Activity.RESULT_OK) {
-            activity.resetRefreshState().onAccountChanged(accountToActivate);
+            activity.resetRefreshState().withAccount(accountToActivate);
         }
     }
 
@@ -172,7 +170,7 @@ public final class AccountFolderList extends DualPaneController {
         AccountManager2 accountManager = item.isSearchAccount() ? (AccountManager2) item : null;
 
         if (accountManager != null) {
-            MessageDualPaneController.openSearchMessage(activity, accountManager.getName(), null, accountManager.getSearchCriteria());
+            ActivityHelper.callByName("com.onegravity.k10.activity.message.MessageDualPaneController", "openSearchMessage", activity, accountManager.getName(), null, accountManager.getSearchCriteria());
         } else if (account2.needsActivation()) {
             // Remembered so handleActivityResult can report this account once the settings check
             // (46) or activation (50) succeeds.
@@ -196,21 +194,21 @@ public final class AccountFolderList extends DualPaneController {
             // list is opened, so the list opens on that folder.
             selectAccount(account2);
             String folderName = account2.getDefaultFolderName();
-            activity.resetRefreshState().onFolderActivated(folderName);
-            MessageDualPaneController.openMessage(activity, (Account2) item, folderName);
+            activity.resetRefreshState().withFolderName(folderName);
+            ActivityHelper.callByName("com.onegravity.k10.activity.message.MessageDualPaneController", "openMessage", activity, (Account2) item, folderName);
         }
     }
 
     @Override
     protected final void onAccountUpdated(Account2 account) {
         activity.finishActionMode();
-        FolderMessageListController.startFolderMessageList(activity, account, null);
+        ActivityHelper.callByName("com.onegravity.k10.activity.folder.FolderMessageListController", "startFolderMessageList", activity, account, null);
     }
 
     @Override
-    protected final void onAccountAction(String id, String name, SearchCriteria criteria) {
+    protected final void onMessageInfoChanged(String id, String name, SearchCriteria criteria) {
         activity.finishActionMode();
-        MessageDualPaneController.openSearchMessage(activity, id, name, criteria);
+        ActivityHelper.callByName("com.onegravity.k10.activity.message.MessageDualPaneController", "openSearchMessage", activity, id, name, criteria);
     }
 
     @Override
@@ -231,7 +229,7 @@ public final class AccountFolderList extends DualPaneController {
     protected final void onFolderSelected(String name) {
         // The folder is recorded as active first, so the fragment highlights it from the updated
         // state.
-        activity.resetRefreshState().onFolderActivated(name);
+        activity.resetRefreshState().withFolderName(name);
         FolderListFragment folderListFragment = (FolderListFragment) getRightFragment();
         if (folderListFragment != null) {
             folderListFragment.updateActivatedFolder(activity.getHostActivity());
@@ -241,7 +239,7 @@ public final class AccountFolderList extends DualPaneController {
     @Override
     protected final void onFolderUpdated(String name) {
         activity.finishActionMode();
-        MessageDualPaneController.openMessage(activity, activity.getHostActivity().getAccount(false, true), name);
+        ActivityHelper.callByName("com.onegravity.k10.activity.message.MessageDualPaneController", "openMessage", activity, activity.getHostActivity().getAccount(false, true), name);
     }
 
     @Override
@@ -270,7 +268,7 @@ public final class AccountFolderList extends DualPaneController {
         // Each fragment may not exist yet; the missing one is skipped.
         AccountListFragment accountFragment = (AccountListFragment) getLeftFragment();
         if (accountFragment != null) {
-            accountFragment.refreshAccounts();
+            accountFragment.checkMail();
         }
 
         FolderListFragment folderFragment = (FolderListFragment) getRightFragment();
@@ -284,10 +282,10 @@ public final class AccountFolderList extends DualPaneController {
      * fragment.
      */
     private void selectAccount(Account2 account) {
-        activity.resetRefreshState().onAccountChanged(account);
+        activity.resetRefreshState().withAccount(account);
         AccountListFragment accountFragment = (AccountListFragment) getLeftFragment();
         if (accountFragment != null) {
-            accountFragment.stopTracking(account);
+            accountFragment.activateAccount(account);
         }
     }
 

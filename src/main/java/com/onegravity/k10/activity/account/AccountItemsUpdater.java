@@ -1,6 +1,6 @@
 package com.onegravity.k10.activity.account;
 
-import com.k10.core.model.AccountStats;
+import com.mail.core.stats.AccountStats;
 import com.onegravity.k10.AccountItem;
 
 import java.util.List;

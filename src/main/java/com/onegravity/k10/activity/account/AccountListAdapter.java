@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.shared.core.model.AccountStats;
+import com.mail.core.stats.AccountStats;
 import com.draderix.core.search.SearchCriteria;
 import com.draderix.core.search.SearchSpec;
 import com.k10.contacts.ActivityHelper;
@@ -524,7 +524,7 @@ public final class AccountListAdapter extends BaseAdapter {
 
             if (statsAvailable) {
                 String messageText = K10Application
-                    .getResourceString(R.string.account_inbox_messages, new Object[]{Integer.valueOf(stats.getMessageCount())});
+                    .getResourceString(R.string.account_inbox_messages, new Object[]{Integer.valueOf(stats.getTotal())});
                 holder.messageCountView.setText(messageText);
                 holder.messageCountView.setHorizontallyScrolling(true);
 
@@ -555,7 +555,7 @@ public final class AccountListAdapter extends BaseAdapter {
         if (stats == null) {
             unreadCount = 0;
         } else if (isFolder) {
-            unreadCount = stats.getFolderUnreadCount();
+            unreadCount = stats.getUnreadCount();
         } else {
             unreadCount = stats.getUnreadCount();
         }

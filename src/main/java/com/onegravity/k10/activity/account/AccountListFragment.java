@@ -24,9 +24,8 @@ import android.widget.Toast;
 import com.k10.core.events.ViewReadyEvent;
 import com.k10.core.events.RefreshLayoutEvent;
 import com.common.lib.events.ActionModeEvent;
-import com.k10.core.model.AccountStats;
+import com.mail.core.stats.AccountStats;
 import com.draderix.core.search.SearchCriteria;
-import com.k10.core.notification.AccountChangeListener;
 import com.a.a.notification.AccountRefresher;
 import com.a.a.notification.ConfirmListener;
 import com.k10.core.storage.StorageProviderRegistry;
@@ -223,7 +222,7 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 	public void onStart() {
 		super.onStart();
 		// Both listeners are registered here and removed again in onStop.
-		startListening(accountsChangedListener);
+		startTracking(accountsChangedListener);
 		startListening(accountListener);
 	}
 
@@ -267,7 +266,7 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 
 	@Override
 	protected final void onVisibilityChanged() {
-		AccountRefresher.cancelRefresh((long) getId());
+		AccountRefresher.cancel((long) getId());
 	}
 
 	@Override
@@ -275,7 +274,7 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 		super.onStop();
 
 		stopListening(accountListener);
-		stopListening(accountsChangedListener);
+		stopTracking(accountsChangedListener);
 	}
 
 	@Override
@@ -341,14 +340,14 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 		// entry is cleared before the new one is set, so an item that is both ends with the new
 		// state.
 		boolean unchanged = oldItem != null && newItem != null
-				&& oldItem.account.equals(newItem.account) && oldItem.activated == activate;
+				&& oldItem.account.equals(newItem.account) && oldItem.active == activate;
 		if (!unchanged) {
 			if (oldItem != null) {
-				oldItem.activated = false;
+				oldItem.active = false;
 				updateItemView(oldItem);
 			}
 			if (newItem != null) {
-				newItem.activated = activate;
+				newItem.active = activate;
 				updateItemView(newItem);
 			}
 			activatedAccount = currentAccount;
@@ -698,8 +697,8 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 					boolean isRealAccount = !selectedAccount.isSearchAccount();
 					menu.findItem(R.id.compact).setVisible(isRealAccount);
 					menu.findItem(R.id.empty_trash).setVisible(isRealAccount);
-					menu.findItem(R.id.move_up).setEnabled(!accountAdapter.isFirstAccount(selectedAccount));
-					menu.findItem(R.id.move_down).setEnabled(!accountAdapter.isLastAccount(selectedAccount));
+					menu.findItem(R.id.move_up).setEnabled(!accountAdapter.isPrimary(selectedAccount));
+					menu.findItem(R.id.move_down).setEnabled(!accountAdapter.isDefaultAccount(selectedAccount));
 				}
 
 				return true;
@@ -902,26 +901,26 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 	 * Most callbacks stop after the superclass call when the fragment is not ready.
 	 */
 	transient final AccountListener accountListener = new AccountListener();
-	final class AccountListener extends AccountChangeListener {
+	final class AccountListener extends ConfirmListener {
 
 		@Override
-		public void onAccountAdded(Account2 account) {
-			super.onAccountAdded(account);
+		public void onSyncStarted(Account2 account) {
+			super.onSyncStarted(account);
 			if (!isReady()) return;
 			postStateEvent(true);
 		}
 
 		@Override
-		public void onAccountUpdated(Account2 account, String reason) {
-			super.onAccountUpdated(account, reason);
+		public void onSyncFailed(Account2 account, String reason) {
+			super.onSyncFailed(account, reason);
 			if (!isReady()) return;
 			postStateEvent(false);
 			postBusyEvent();
 		}
 
 		@Override
-		public void onAccountRemoved(Account2 account) {
-			super.onAccountRemoved(account);
+		public void onSyncFinished(Account2 account) {
+			super.onSyncFinished(account);
 			if (!isReady()) return;
 			postStateEvent(false);
 			postBusyEvent();
@@ -934,37 +933,37 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 		}
 
 		@Override
-		public void onAccountStatusChanged(Account2 account, String reason) {
-			super.onAccountStatusChanged(account, reason);
+		public void synchronizeMailboxStarted(Account2 account, String reason) {
+			super.synchronizeMailboxStarted(account, reason);
 			if (!isReady()) return;
 			postStateEvent(true);
 		}
 
 		@Override
-		public void onAccountStatsRequested(Account2 account, String folder, int unreadMessageCount, int flaggedMessageCount) {
-			super.onAccountStatsRequested(account, folder, unreadMessageCount, flaggedMessageCount);
+		public void synchronizeMailboxFinished(Account2 account, String folder, int unreadMessageCount, int flaggedMessageCount) {
+			super.synchronizeMailboxFinished(account, folder, unreadMessageCount, flaggedMessageCount);
 			if (!isReady()) return;
 			AccountRefresher.refreshAccount(account, true, this);
 			postStateEvent(false);
 		}
 
 		@Override
-		public void onFolderChanged(Account2 account, String reason, String folderName) {
-			super.onFolderChanged(account, reason, folderName);
+		public void synchronizeMailboxFailed(Account2 account, String reason, String folderName) {
+			super.synchronizeMailboxFailed(account, reason, folderName);
 			if (!isReady()) return;
 			postStateEvent(false);
 		}
 
 		@Override
-		public void onUpdateTitle() {
+		public void onStatusChanged() {
 			if (canShowEvent()) {
 				updateTitle();
 			}
 		}
 
 		@Override
-		public void onAccountsRefreshRequested(Account2 account, String folder, int unreadMessageCount) {
-			super.onAccountsRefreshRequested(account, folder, unreadMessageCount);
+		public void onMessageCountChanged(Account2 account, String folder, int unreadMessageCount) {
+			super.onMessageCountChanged(account, folder, unreadMessageCount);
 			if (!isReady()) return;
 
 			List<AccountItem> items = new ArrayList<>();
@@ -976,20 +975,20 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 		}
 
 		@Override
-		public void onAccountStatsChanged(AccountItem item, AccountStats model, boolean isViewable) {
+		public void onStatsReady(AccountItem item, AccountStats model, boolean isViewable) {
 			// The adapter updates row views, so the change is posted to the UI thread.
 			runOnUi(new AccountItemsUpdater(AccountListFragment.this, Collections.singletonList(item), Collections.singletonList(model)));
 		}
 
 		@Override
-		public void onAccountStatsListChanged(List<? extends AccountItem> items, List<AccountStats> stats) {
+		public void onAllStatsReady(List<? extends AccountItem> items, List<AccountStats> stats) {
 			runOnUi(new AccountItemsUpdater(AccountListFragment.this, items, stats));
 			K10Application.accountStatsUpdated();
 		}
 
 		@Override
-		public void onAccountSizeChanged(Account2 account, long oldSize, long newSize) {
-			super.onAccountSizeChanged(account, oldSize, newSize);
+		public void onDatabaseChanged(Account2 account, long oldSize, long newSize) {
+			super.onDatabaseChanged(account, oldSize, newSize);
 			if (!isReady()) return;
 			runOnUi(new AccountSizeChangedRunnable(AccountListFragment.this, newSize, oldSize, account));
 		}

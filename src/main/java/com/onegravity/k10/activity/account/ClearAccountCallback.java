@@ -17,7 +17,7 @@ final class ClearAccountCallback extends ConfirmListener {
 	}
 
 	@Override
-	public void onAccountSizeChanged(Account2 account, long oldSize, long newSize) {
+	public void onDatabaseChanged(Account2 account, long oldSize, long newSize) {
 		AccountRefresher.clearMessages(account);
 		AccountRefresher.resetAccount(account);
 	}

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.mail.core.controller.AccountListener;
 import com.a.a.notification.AccountRefresher;
 import com.a.a.notification.ConfirmListener;
 import com.common.lib.events.ActionModeEvent;
@@ -195,7 +194,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
             public final void onClick(final View pView) {
                 // Without a config, the default account is used.
                 Account2 account = config != null ? config.getAccount(true, true) : Preferences.getInstance().getDefaultAccount();
-                onFloatingActionButtonClicked(account);
+                startCompose(account);
             }
         });
         return rootView;
@@ -470,7 +469,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
             } else if (item.getItemId() == R.id.compact) {
                 Account2 aAccount = config.getAccount(true, true);
                 showToastResource(R.string.compacting_account, 0, config.getAccount(true, true).getName());
-                AccountRefresher.compact((long) getId(), aAccount, (ConfirmListener) null);
+                AccountRefresher.compactAccount((long) getId(), aAccount, (ConfirmListener) null);
                 return true;
 
             } else if (item.getItemId() == R.id.display_1st_class) {
@@ -749,7 +748,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
 
     private transient FolderMessageListener listener2 = new FolderMessageListener();
 
-    private final class FolderMessageListener extends AccountListener {
+    private final class FolderMessageListener extends ConfirmListener {
         private FolderMessageListener() {
         }
 
@@ -892,7 +891,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
                         mSynchronizeMailboxUponUpdate = false;
                         if (isReady() && folderAdapter != null) {
                             // user asked for a mailbox update in the folder list screen, we should do it
-                            AccountRefresher.synchronizeMailbox(getId(), pAccount, true, true, listener2);
+                            AccountRefresher.checkMail(getId(), pAccount, true, true, listener2);
                         }
                     }
                 }
@@ -991,8 +990,8 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
         }
 
         @Override
-        public final void emptyTrashCompleted(final Account2 pAccount) {
-            super.emptyTrashCompleted(pAccount);
+        public final void onEmptied(final Account2 pAccount) {
+            super.onEmptied(pAccount);
             if (!isReady() || folderAdapter == null || !pAccount.equals(config.getAccount(true, true))) {
                 return;
             }
@@ -1000,17 +999,17 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
         }
 
         @Override
-        public final void folderStatusChanged(final Account2 pAccount, final String pFolder, final int pUnreadMessageCount) {
+        public final void onMessageCountChanged(final Account2 pAccount, final String pFolder, final int pUnreadMessageCount) {
             if (!isReady() || folderAdapter == null || !pAccount.equals(config.getAccount(true, true))) {
                 return;
             }
-            super.folderStatusChanged(pAccount, pFolder, pUnreadMessageCount);
+            super.onMessageCountChanged(pAccount, pFolder, pUnreadMessageCount);
             refreshFolder(pAccount, pFolder);
         }
 
         @Override
-        public final void accountSizeChanged(final Account2 pAccount, final long folderSize, final long accountSize) {
-            super.accountSizeChanged(pAccount, folderSize, accountSize);
+        public final void onDatabaseChanged(final Account2 pAccount, final long folderSize, final long accountSize) {
+            super.onDatabaseChanged(pAccount, folderSize, accountSize);
             if (!isReady() || folderAdapter == null || !pAccount.equals(config.getAccount(true, true))) {
                 return;
             }
@@ -1124,7 +1123,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
 
         // The mail service is rescheduled only when folder sync is not turned off for the account.
         if (account.getFolderSyncMode() != Account2.FolderMode.NONE) {
-            MailService.reschedule(activity);
+            MailService.reschedulePoll(activity);
         }
 
         // request update

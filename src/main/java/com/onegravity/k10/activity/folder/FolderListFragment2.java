@@ -123,13 +123,13 @@ public final class FolderListFragment2 extends BaseListFragment {
 
     private ConfirmListener folderListener = new ConfirmListener() {
         @Override
-        public void onListFoldersStarted(Account2 account) {
+        public void listFoldersStarted(Account2 account) {
             // Results for other accounts are ignored, here and in the other callbacks.
             if (account.equals(FolderListFragment2.this.account)) postStateEvent(true);
         }
 
         @Override
-        public void onListFolders(Account2 account, List<? extends Folder> folders) {
+        public void listFolders(Account2 account, List<? extends Folder> folders) {
             if (!account.equals(FolderListFragment2.this.account)) return;
             Account2.FolderMode aDisplayClass = displayClass;
             Preferences.getInstance();
@@ -213,12 +213,12 @@ public final class FolderListFragment2 extends BaseListFragment {
         }
 
         @Override
-        public void onListFoldersFailed(Account2 account, String folderName) {
+        public void listFoldersFailed(Account2 account, String folderName) {
             if (account.equals(FolderListFragment2.this.account)) postStateEvent(false);
         }
 
         @Override
-        public void onListFoldersFinished(Account2 account, boolean showProgress) {
+        public void listFoldersFinished(Account2 account, boolean showProgress) {
             if (account.equals(FolderListFragment2.this.account)) postStateEvent(false);
         }
     };
@@ -265,7 +265,7 @@ public final class FolderListFragment2 extends BaseListFragment {
         // The display class must be set before the load starts, because the listener reads it when
         // results arrive.
         displayClass = account.getFolderDisplayMode();
-        AccountRefresher.loadFolders(loaderId, account, true, folderListener, Task.Priority.FOREGROUND_HIGH, false);
+        AccountRefresher.listFolders(loaderId, account, true, folderListener, Task.Priority.FOREGROUND_HIGH, false);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
@@ -366,7 +366,7 @@ public final class FolderListFragment2 extends BaseListFragment {
         displayClass = newDisplayClass;
         if (pendingSearch != null) pendingSearch.reset();
 
-        AccountRefresher.loadFolders(loaderId, account, false, folderListener, Task.Priority.FOREGROUND_HIGH, false);
+        AccountRefresher.listFolders(loaderId, account, false, folderListener, Task.Priority.FOREGROUND_HIGH, false);
         activity.supportInvalidateOptionsMenu();
     }
 

@@ -40,11 +40,11 @@ public final class FolderMessageListController extends DualPaneController {
         // The account and folder are written into the activity's mutable reference, and that
         // reference is put into the intent, so the pane switch and the intent carry the same
         // selection.
-        MutableMessageReference m = activity.getMutableReference();
+        MutableMessageReference m = activity.resetRefreshState();
         m.withAccount(account);
         m.withFolderName(folderName);
         Intent i = activity.getIntent();
-        ActivityHelper.putMessageReference(i, m);
+        ActivityHelper.putConfiguration(i, m);
         activity.showDualPane(DualPaneType.FOLDER_MESSAGE_LIST, i, m);
     }
 
@@ -90,7 +90,7 @@ public final class FolderMessageListController extends DualPaneController {
         // reference under "EXTRA_CONFIGURATION".
         Bundle appData = new Bundle();
         appData.putSerializable("EXTRA_CONFIGURATION",
-                MessageReferenceImpl.forAccount(activity.getReadOnlyReference().getAccount(true, false)).toReadOnly());
+                MessageReferenceImpl.forAccount(activity.getHostActivity().getAccount(true, false)).toReadOnly());
         activity.startSearch(null, false, appData, false);
         return true;
     }
@@ -107,7 +107,7 @@ public final class FolderMessageListController extends DualPaneController {
         selectFolder(folderName);
         if (isRightPaneVisible()) {
             MessageListFragment fragment = (MessageListFragment) getRightFragment();
-            if (fragment != null) fragment.updateConfig(activity.getReadOnlyReference());
+            if (fragment != null) fragment.updateConfig(activity.getHostActivity());
         }
     }
 
@@ -115,21 +115,21 @@ public final class FolderMessageListController extends DualPaneController {
     protected void onFolderUpdated(String folder) {
         // With a visible right pane the list is updated in place. Otherwise the folder just stored
         // by selectFolder is opened as a separate message screen.
-        activity.prepareForNavigation();
+        activity.finishActionMode();
         selectFolder(folder);
         if (isRightPaneVisible()) {
             MessageListFragment listFragment = (MessageListFragment) getRightFragment();
-            if (listFragment != null) listFragment.updateConfig(activity.getReadOnlyReference());
+            if (listFragment != null) listFragment.updateConfig(activity.getHostActivity());
         } else {
-            Account2 account = activity.getReadOnlyReference().getAccount(true, true);
-            String folderName = activity.getReadOnlyReference().getFolderName(true, true);
+            Account2 account = activity.getHostActivity().getAccount(true, true);
+            String folderName = activity.getHostActivity().getFolderName(true, true);
             MessageDualPaneController.openMessage(activity, account, folderName);
         }
     }
 
     @Override
     protected void onMessageInfoChanged(String folder, String message, SearchCriteria onMessageInfo) {
-        activity.prepareForNavigation();
+        activity.finishActionMode();
         MessageDualPaneController.openSearchMessage(activity, folder, message, onMessageInfo);
     }
 
@@ -140,7 +140,7 @@ public final class FolderMessageListController extends DualPaneController {
         if (isActivityGone()) return;
 
         MessagePointer pointer = event.getMessage();
-        activity.prepareForNavigation();
+        activity.finishActionMode();
         // A selected draft opens in the compose activity for editing. Any other selection opens
         // the message in its folder with the event's search criteria.
         if (event.isDraft() && pointer != null) {
@@ -164,22 +164,22 @@ public final class FolderMessageListController extends DualPaneController {
 
     @Override
     protected Fragment createLeftFragment() {
-        return FolderListFragment.newInstance(activity.getReadOnlyReference());
+        return FolderListFragment.newInstance(activity.getHostActivity());
     }
 
     @Override
     protected Fragment createRightFragment() {
-        return MessageListFragment.newInstance(activity.getReadOnlyReference());
+        return MessageListFragment.newInstance(activity.getHostActivity());
     }
 
     @Override
     protected Account2 getAccount(boolean prev, boolean unread) {
-        return activity.getReadOnlyReference().getAccount(prev, unread);
+        return activity.getHostActivity().getAccount(prev, unread);
     }
 
     @Override
     protected String getSubtitle() {
-        return activity.getReadOnlyReference().getFolderName(true, true);
+        return activity.getHostActivity().getFolderName(true, true);
     }
 
     @Override
@@ -187,7 +187,7 @@ public final class FolderMessageListController extends DualPaneController {
         // Only account entries switch the account, and other spinner items are ignored. Both panes
         // get the same read-only snapshot, so they show the same account.
         if (item != null && item.isAccount()) {
-            MutableMessageReference m = activity.getMutableReference();
+            MutableMessageReference m = activity.resetRefreshState();
             m.withAccount((Account2)item);
             ReadOnlyMessageReference ref  = m.toReadOnly();
             FolderListFragment folderListFragment = (FolderListFragment) getLeftFragment();
@@ -217,9 +217,9 @@ public final class FolderMessageListController extends DualPaneController {
     private void selectFolder(String folder) {
         // Updates the shared reference first, then marks the folder as activated in the left pane
         // from a fresh read-only snapshot.
-        activity.getMutableReference().withFolderName(folder);
+        activity.resetRefreshState().withFolderName(folder);
         FolderListFragment folderListFragment = (FolderListFragment) getLeftFragment();
-        if (folderListFragment != null) folderListFragment.updateActivatedFolder(activity.getReadOnlyReference());
+        if (folderListFragment != null) folderListFragment.updateActivatedFolder(activity.getHostActivity());
     }
 
 }

@@ -76,7 +76,7 @@ public class PickFolderActivity extends K10SinglePaneActivity implements
 	}
 
 	@Override
-	public final ReadOnlyMessageReference getMessageReference() {
+	public final ReadOnlyMessageReference getHostActivity() {
 		return null;
 	}
 
@@ -103,7 +103,7 @@ public class PickFolderActivity extends K10SinglePaneActivity implements
 	}
 
 	@Override
-	protected final Fragment createFragment() {
+	protected final Fragment createFirstFragment() {
 		return FolderListFragment2.newInstance(account, folderName, reference);
 	}
 }

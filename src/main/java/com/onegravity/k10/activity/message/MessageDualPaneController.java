@@ -90,7 +90,7 @@ public final class MessageDualPaneController extends DualPaneController {
 		Intent intent = activity.getIntent()
 				.putExtra("EXTRA_ALWAYS_SHOW_MSGLIST", !alwaysShowMessage)
 				.putExtra("EXTRA_ALWAYS_SHOW_MSG", alwaysShowMessage);
-		ActivityHelper.attachController(intent, ref);
+		ActivityHelper.putConfiguration(intent, ref);
 		activity.showDualPane(DualPaneType.MESSAGE_LIST_MESSAGE, intent, ref);
 	}
 
@@ -105,7 +105,7 @@ public final class MessageDualPaneController extends DualPaneController {
 		Intent intent = activity.getIntent()
 				.putExtra("EXTRA_ALWAYS_SHOW_MSGLIST", true)
 				.putExtra("EXTRA_ALWAYS_SHOW_MSG", false);
-		ActivityHelper.attachController(intent, ref);
+		ActivityHelper.putConfiguration(intent, ref);
 		activity.showDualPane(DualPaneType.MESSAGE_LIST_MESSAGE, intent, ref);
 	}
 
@@ -122,8 +122,8 @@ public final class MessageDualPaneController extends DualPaneController {
 		if (savedInstanceState == null) {
 			Intent intent = activity.getIntent();
 
-			boolean amsPortrait = K10Application.getBooleanSetting(DualPaneType.MESSAGE_LIST_MESSAGE, true, false);
-			boolean amsLandscape = K10Application.getBooleanSetting(DualPaneType.MESSAGE_LIST_MESSAGE, false, false);
+			boolean amsPortrait = K10Application.isDualPaneEnabled(DualPaneType.MESSAGE_LIST_MESSAGE, true, false);
+			boolean amsLandscape = K10Application.isDualPaneEnabled(DualPaneType.MESSAGE_LIST_MESSAGE, false, false);
 
 			boolean alwaysShowMsgList = intent.getBooleanExtra("EXTRA_ALWAYS_SHOW_MSGLIST", false);
 			boolean alwaysShowMsg = intent.getBooleanExtra("EXTRA_ALWAYS_SHOW_MSG", false);
@@ -461,7 +461,7 @@ public final class MessageDualPaneController extends DualPaneController {
 	}
 
 	@Override
-	public final EventContext getListHelper() {
+	public final EventContext getEventContext() {
 		MessageViewFragment messageView = (MessageViewFragment) getRightFragment();
 		// Null until the message view fragment exists.
 		return messageView != null ? messageView.getEventContext() : null;
@@ -587,7 +587,7 @@ public final class MessageDualPaneController extends DualPaneController {
 	}
 
 	@Override
-	protected final void finishIfPossibleStub() {
+	protected final void onPanesReady() {
 		MessageListFragment messageList = (MessageListFragment) getLeftFragment();
 		if (messageList != null) {
 			messageList.refreshList();
@@ -636,7 +636,7 @@ public final class MessageDualPaneController extends DualPaneController {
 			ReadOnlyMessageReference ref = activity.getHostActivity();
 
 			// update panes visibility
-			updatePaneVisibility();
+			refreshPanes();
 
 			// now we update the fragments
 			if (omb != nmb) { // the message pane appeared or disappeared

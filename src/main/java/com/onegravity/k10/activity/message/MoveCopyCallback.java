@@ -17,7 +17,7 @@ final class MoveCopyCallback extends ConfirmListener
     }
 
     @Override
-    public final void onMessagesProcessed(int count)
+    public final void onConfirmed(int count)
     {
         int id = copying ? R.plurals.copying_messages_toast : R.plurals.moving_messages_toast;
         // count is passed twice: once to pick the plural form and once as a format argument,
@@ -27,7 +27,7 @@ final class MoveCopyCallback extends ConfirmListener
     }
 
     @Override
-    public final void onUnsyncedMessage()
+    public final void onSkipped()
     {
         String message = commands.getString(R.string.move_copy_cannot_copy_unsynced_message);
         showToast(message);

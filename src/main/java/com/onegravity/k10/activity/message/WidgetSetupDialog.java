@@ -19,7 +19,7 @@ import com.k10.contacts.ActivityHelper;
 import com.k10.mail.message.Folder;
 import com.a.a.notification.AccountRefresher;
 import com.a.a.notification.ConfirmListener;
-import com.k10.core.task.Task;
+import com.mail.core.task.Task;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.AccountItem;
 import com.onegravity.k10.AccountManager2;
@@ -307,9 +307,9 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
             setFolderSpinner(context, folderItems, false);
         }
         else {
-            AccountRefresher.refreshAccount(AccountRefresher.refreshType, (Account2)account, false, new ConfirmListener() {
+            AccountRefresher.listFolders(AccountRefresher.instance, (Account2)account, false, new ConfirmListener() {
                 @Override
-                public void onStarted(Account2 account) {
+                public void listFoldersStarted(Account2 account) {
                     if (isCurrentAccount(account)) {
                         // Each refresh starts from an empty list, so a repeated load does not
                         // append duplicate folders.
@@ -318,7 +318,7 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
                 }
 
                 @Override
-                public void onFoldersLoaded(Account2 account, List<? extends Folder> newFolders) {
+                public void listFolders(Account2 account, List<? extends Folder> newFolders) {
                     if (isCurrentAccount(account)) {
                         Account2 accountManager = (Account2)WidgetSetupDialog.this.account;
 
@@ -346,14 +346,14 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
                 }
 
                 @Override
-                public void onFailed(Account2 account, String message) {
+                public void listFoldersFailed(Account2 account, String message) {
                     if (isCurrentAccount(account)) {
                         setFolderSpinner(context, folderItems, false);
                     }
                 }
 
                 @Override
-                public void onFinished(Account2 account, boolean result) {
+                public void listFoldersFinished(Account2 account, boolean result) {
                     if (isCurrentAccount(account)) {
                         // The folder spinner is enabled only when at least one folder was loaded.
                         // An empty or failed load leaves it disabled.

@@ -38,7 +38,7 @@ public abstract class K10SinglePaneActivity extends K10PaneActivity {
     }
 
     // attach the message reference to the fragment
-    ReadOnlyMessageReference messageReference = getMessageReference();
+    ReadOnlyMessageReference messageReference = getHostActivity();
     // The fragment gets the message reference whether it is new or reused.
     if (fragment instanceof BaseFragment) {
       ((BaseFragment) fragment).attachActivity(messageReference);

@@ -121,7 +121,7 @@ public class FolderSettingsConfigurator extends SettingsConfigurator {
             // NO_CLASS starts nothing.
             if (effectiveClass != effectiveClassNew
                     || (effectiveClassNew != FolderClass.NO_CLASS && displayMode != displayModeNew)) {
-                MailService.start(pc.getActivity());
+                MailService.restartPushers(pc.getActivity());
             }
 
         } catch (LocalStoreException e) {

@@ -50,7 +50,7 @@ public class GlobalSettingsMiscConfigurator extends SettingsConfigurator {
             // BACKGROUND_SYNC.
             if (setting.save(pc, null) && setting == GlobalMiscSettings.BACKGROUND_SYNC) {
                 // restart the MailService when the background sync setting changed
-                MailService.restart(K10Application.getAppContext(), null);
+                MailService.reset(K10Application.getAppContext(), null);
             }
         }
         // Second flag only, as in the other global configurators.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.a.a.notification.AccountRefresher;
 import com.a.a.notification.ConfirmListener;
-import com.app.core.stats.AccountStats;
+import com.mail.core.stats.AccountStats;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.AccountItem;
 import com.onegravity.k10.K10Application;
@@ -49,19 +49,19 @@ public final class ShortcutBadgeEventHandler extends EventHandler {
 	 */
 	public void refreshBadge(){
 		if (K10Application.isShowUnreadBatches()){
-			AccountRefresher.loadAccountStats(Preferences.getInstance().getAccounts(),false,new ConfirmListener() {
+			AccountRefresher.refreshAccountList(Preferences.getInstance().getAccounts(),false,new ConfirmListener() {
 				@Override
-				public final void accountStatsLoaded(AccountItem account, AccountStats stats, boolean synchronizeRemoteDeletions) {
+				public final void onStatsReady(AccountItem account, AccountStats stats, boolean synchronizeRemoteDeletions) {
 					// Single-account results go through the list path, so the total is computed in
 					// one place.
-					accountsStatsLoaded(Collections.singletonList(account), Collections.singletonList(stats));
+					onAllStatsReady(Collections.singletonList(account), Collections.singletonList(stats));
 				}
 
 				@Override
-				public final void accountsStatsLoaded(List<? extends AccountItem> accounts, List<AccountStats> statsList) {
+				public final void onAllStatsReady(List<? extends AccountItem> accounts, List<AccountStats> statsList) {
 					int totalUnread = 0;
 					for (AccountStats stats : statsList) {
-						int unread = stats.getUnreadMessageCount();
+						int unread = stats.getUnreadCount();
 						totalUnread += (unread>0)?unread:0;
 					}
 					ShortcutBadger.applyCount(K10Application.getAppContext(), totalUnread);

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.a.a.notification.AccountRefresher;
 import com.a.a.notification.ConfirmListener;
-import com.app.core.stats.AccountStats;
+import com.mail.core.stats.AccountStats;
 import com.k10.contacts.ActivityHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.AccountItem;
@@ -67,14 +67,14 @@ public final class UnreadCountEventHandler extends EventHandler<Account2> {
 		// Disabled, unavailable or suspended accounts report 0 without loading stats.
 		if (!account.needsActivation() && account.isAvailable() && !account.isSuspended()) {
 			// Stats load asynchronously, and the broadcast is sent from the callback.
-			AccountRefresher.loadAccountStats(Collections.singletonList(account), false, new ConfirmListener() {
+			AccountRefresher.refreshAccountList(Collections.singletonList(account), false, new ConfirmListener() {
 				@Override
-				public final void accountStatsLoaded(AccountItem account, AccountStats stats, boolean synchronizeRemoteDeletions) {
-					accountsStatsLoaded(Collections.singletonList(account), Collections.singletonList(stats));
+				public final void onStatsReady(AccountItem account, AccountStats stats, boolean synchronizeRemoteDeletions) {
+					onAllStatsReady(Collections.singletonList(account), Collections.singletonList(stats));
 				}
 
 				@Override
-				public final void accountsStatsLoaded(List<? extends AccountItem> accounts, List<AccountStats> statsList) {
+				public final void onAllStatsReady(List<? extends AccountItem> accounts, List<AccountStats> statsList) {
 					int size = accounts.size();
 					AccountItem account;
 					int unreadMessageCount;
@@ -83,7 +83,7 @@ public final class UnreadCountEventHandler extends EventHandler<Account2> {
 					for (int i = 0; i < size; i++ ) {
 						account = accounts.get(i);
 						AccountStats stats = statsList.get(i);
-						unreadMessageCount = stats.getUnreadMessageCount();
+						unreadMessageCount = stats.getUnreadCount();
 						sendUnreadCount(account, unreadMessageCount);
 					}
 				}

@@ -31,7 +31,7 @@ public final class TaskerActions {
         @Override
         protected boolean fireAction(Bundle extras, Account2 account) {
             if (isRequested(extras, account)) {
-                AccountRefresher.refresh(AccountRefresher.mode, account, true, true, null);
+                AccountRefresher.checkMail(AccountRefresher.instance, account, true, true, null);
             }
             return false;
         }
@@ -41,7 +41,7 @@ public final class TaskerActions {
         @Override
         protected boolean fireAction(Bundle extras, Account2 account) {
             if (isRequested(extras, account)) {
-                AccountRefresher.refresh(AccountRefresher.mode, account);
+                AccountRefresher.emptyTrash(AccountRefresher.instance, account);
             }
             return false;
         }
@@ -51,7 +51,7 @@ public final class TaskerActions {
         @Override
         protected boolean fireAction(Bundle extras, Account2 account) {
             if (isRequested(extras, account)) {
-                AccountRefresher.refresh(AccountRefresher.mode, account, (ConfirmListener)null);
+                AccountRefresher.compactAccount(AccountRefresher.instance, account, (ConfirmListener)null);
             }
             return false;
         }

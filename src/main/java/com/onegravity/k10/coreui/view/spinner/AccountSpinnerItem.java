@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.a.a.notification.AccountRefresher;
 import com.a.a.notification.ConfirmListener;
-import com.k10.stats.MessageCounts;
+import com.mail.core.stats.AccountStats;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.AccountItem;
 
@@ -95,13 +95,12 @@ public final class AccountSpinnerItem extends SpinnerItem {
         }
         // The callback can fire several times; only a finished refresh notifies the adapter, which
         // uses the tag to redraw this row.
-        AccountRefresher.refresh(account, false, new ConfirmListener() {
+        AccountRefresher.refreshAccount(account, false, new ConfirmListener() {
             @Override
-            public final void onConfirm(AccountItem account, MessageCounts counts, boolean inProgress) {
-                // Combined accounts report the aggregate counts, others the plain ones.
-                boolean combined = account.isAccount() && ((AccountItem) account).isCombined();
-                totalCount = combined ? counts.getTotalCount() : counts.getPlainTotalCount();
-                newCount = combined ? counts.getNewCount() : counts.getPlainNewCount();
+            public final void onStatsReady(AccountItem account, AccountStats counts, boolean inProgress) {
+                // The stats of an aggregate item are the sums over its accounts.
+                totalCount = counts.getTotal();
+                newCount = counts.getUnreadCount();
                 if (!inProgress && listener != null) {
                     listener.onChanged(tag);
                 }

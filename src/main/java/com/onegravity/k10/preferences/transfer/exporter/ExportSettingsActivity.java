@@ -113,7 +113,7 @@ public class ExportSettingsActivity extends K10Activity implements ResultListene
                 }
                 ExportFragment fragment = new ExportFragment(exportGlobals, accountUuids,
                                                              directory);
-                showDialog("ID_01_EXPORT_SETTINGS_FRAGMENT", fragment);
+                showOptionsDialog("ID_01_EXPORT_SETTINGS_FRAGMENT", fragment);
             } else {
                 ActivityHelper.showMessageDialog(this, "ID_02_CONFIRMATION_FRAGMENT",
                                                  R.string.settings_export_success_header,

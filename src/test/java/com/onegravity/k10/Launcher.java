@@ -1,0 +1,266 @@
+package com.onegravity.k10;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.onegravity.k10.preferences.Preferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * Starts the program under Robolectric the way a launcher would, then runs the given steps, and
+ * plays the host's part in between: it starts the activities the app starts, brings results back
+ * to their callers, and ends the activities that finish. Last it saves a screenshot of the window
+ * (and of each dialog) under target/launcher/ and prints the view tree. Not a test: it is run by
+ * name (see README, "Start the program").
+ * <p>
+ * System properties: launcher.activity (a class to start instead of the launcher intent),
+ * launcher.account (an email address: an account on 127.0.0.1 is stored first, as an earlier setup
+ * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, menu:ID, back).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    /** An activity the host runs, and the one that started it for a result (or null). */
+    private static final class Task {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final Intent intent;
+        final int requestCode;
+        boolean running;
+
+        Task(ActivityController<? extends Activity> controller, Activity caller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Task> tasks = new ArrayDeque<Task>();
+
+    @Test
+    public void run() throws Exception {
+        String email = System.getProperty("launcher.account", "");
+        if (!email.isEmpty()) {
+            storeAccount(email);
+        }
+
+        String activity = System.getProperty("launcher.activity", "");
+        Intent intent = activity.isEmpty()
+                ? RuntimeEnvironment.getApplication().getPackageManager()
+                        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
+                : new Intent().setClassName(RuntimeEnvironment.getApplication(), activity);
+        launch(intent, null, -1);
+        settle();
+
+        for (String step : System.getProperty("launcher.steps", "").split(";")) {
+            if (!step.trim().isEmpty()) {
+                System.out.println("step: " + step.trim());
+                perform(step.trim());
+                settle();
+            }
+        }
+        show();
+    }
+
+    /** The account a user's earlier setup leaves: IMAP and SMTP on 127.0.0.1 (GreenMail's ports). */
+    private static void storeAccount(String email) throws Exception {
+        Preferences prefs = Preferences.getInstance();
+        Account2 account = prefs.newAccount();
+        String user = email.substring(0, email.indexOf('@'));
+        account.setEmail(email);
+        account.setName(user);
+        account.setDescription(email);
+        account.setStoreUri(new java.net.URI("imap", user + ":secret", "127.0.0.1", 3143, null, null, null).toString());
+        account.setTransportUri(new java.net.URI("smtp", user + ":secret", "127.0.0.1", 3025, null, null, null).toString());
+        prefs.saveAccount(account);
+    }
+
+    private Activity top() {
+        return tasks.isEmpty() ? null : tasks.peek().controller.get();
+    }
+
+    private void launch(Intent intent, Activity caller, int requestCode) throws Exception {
+        if (intent.getComponent() == null) {
+            // e.g. the system's permission request: no app of this host answers it
+            System.out.println("not started (no app for it here): " + intent);
+            return;
+        }
+        Class<? extends Activity> clazz = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (top() != null && !top().isFinishing()) {
+            tasks.peek().controller.pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent);
+        tasks.push(new Task(controller, caller, intent, requestCode));
+        controller.create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            tasks.peek().running = true;
+        }
+        System.out.println("started " + clazz.getName());
+    }
+
+    /** Lets the app run until it waits: starts what it started, ends what finished. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity top = top();
+            if (top == null) {
+                return;
+            }
+            ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+            if (top.isFinishing()) {
+                finish(tasks.pop());
+                if (started != null) {
+                    launch(started.intent, null, -1);
+                }
+            } else if (started != null) {
+                launch(started.intent, top, started.requestCode);
+            } else {
+                return;
+            }
+        }
+    }
+
+    private void finish(Task task) {
+        Activity activity = task.controller.get();
+        ShadowActivity shadow = shadowOf(activity);
+        if (task.running) {
+            task.controller.pause().stop();
+        }
+        task.controller.destroy();
+        System.out.println("finished " + activity.getClass().getName());
+        Activity below = top();
+        if (below != null) {
+            if (task.caller == below && task.requestCode >= 0) {
+                shadowOf(below).receiveResult(task.intent, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            if (tasks.peek().running) {
+                tasks.peek().controller.restart().resume().topActivityResumed(true);
+            }
+        }
+    }
+
+    private void perform(String step) {
+        Activity activity = top();
+        String[] parts = step.split(":", 2);
+        if (parts[0].equals("back")) {
+            activity.onBackPressed();
+        } else if (parts[0].equals("click")) {
+            find(activity, parts[1]).performClick();
+        } else if (parts[0].equals("type")) {
+            String[] idText = parts[1].split("=", 2);
+            ((TextView) find(activity, idText[0])).setText(idText[1]);
+        } else if (parts[0].equals("menu")) {
+            shadowOf(activity).clickMenuItem(id(activity, parts[1]));
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    private static int id(Activity activity, String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        return id != 0 ? id : activity.getResources().getIdentifier(name, "id", "android");
+    }
+
+    /** The view with the id name, in the window or in a dialog. */
+    private static View find(Activity activity, String name) {
+        int id = id(activity, name);
+        View view = activity.getWindow().getDecorView().findViewById(id);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (view == null && dialog.isShowing()) {
+                view = dialog.getWindow().getDecorView().findViewById(id);
+            }
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + name);
+        }
+        return view;
+    }
+
+    /** Saves the screenshots and prints the view trees. */
+    private void show() throws Exception {
+        Activity activity = top();
+        if (activity == null) {
+            System.out.println("no activity is running");
+            return;
+        }
+        File dir = new File(System.getProperty("launcher.dir", "target/launcher"));
+        dir.mkdirs();
+        String name = activity.getClass().getSimpleName();
+        save(activity.getWindow().getDecorView(), new File(dir, name + ".png"));
+        System.out.println("activity " + activity.getClass().getName() + ", title: " + activity.getTitle());
+        print(activity.getWindow().getDecorView(), "");
+        int n = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                View root = dialog.getWindow().getDecorView();
+                save(root, new File(dir, name + "-dialog" + (++n) + ".png"));
+                System.out.println("dialog " + n);
+                print(root, "");
+            }
+        }
+    }
+
+    private static void save(View root, File file) throws Exception {
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("screenshot " + file.getPath());
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Exception e) {
+                line.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        System.out.println(line.append(" [").append(view.getWidth()).append('x').append(view.getHeight()).append(']'));
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
