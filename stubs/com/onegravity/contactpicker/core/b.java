@@ -46,4 +46,21 @@ public class b implements Serializable {
     protected void a(Uri photoUri) {
         this.photoUri = photoUri;
     }
+
+    /** The key the contact's picture is cached under: its e-mail address in lower case. */
+    public String getCacheKey() {
+        return email == null ? "" : email.toLowerCase(java.util.Locale.US);
+    }
+
+    /** The colour of the contact's letter picture, the same for the same address. */
+    public int getColor() {
+        float hue = (getCacheKey().hashCode() & 0x7fffffff) % 360;
+        return android.graphics.Color.HSVToColor(new float[] { hue, 0.5f, 0.75f });
+    }
+
+    /** The letter of the contact's letter picture: the first letter of its name, or '?'. */
+    public char getInitial() {
+        String name = displayName != null && displayName.trim().length() > 0 ? displayName.trim() : email;
+        return name != null && name.length() > 0 ? Character.toUpperCase(name.charAt(0)) : '?';
+    }
 }

@@ -61,7 +61,9 @@ import java.io.Serializable;
 import java.io.StringWriter;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
@@ -532,6 +534,52 @@ public final class ActivityHelper {
     public static Account2 restoreAccount(Bundle state, String key) {
         String uuid = state == null ? null : state.getString(key);
         return uuid == null ? null : Preferences.getAccount(uuid);
+    }
+
+    /**
+     * Makes the intent of a calendar event from a message: its subject is the title, its sender
+     * and To recipients (but the account's own addresses) are the attendees, its Cc recipients
+     * the optional attendees and its text the note. The subclass makes the intent.
+     */
+    public abstract static class EventIntentFactory {
+
+        private final Account2 account;
+        private final com.mail.core.local.EventContext message;
+
+        protected EventIntentFactory(Account2 account, com.mail.core.local.EventContext message) {
+            this.account = account;
+            this.message = message;
+        }
+
+        public final Intent createEventIntent() {
+            List<String> attendees = new ArrayList<String>();
+            addAddresses(attendees, message.getFrom());
+            addAddresses(attendees, message.getRecipients(com.k10.mail.message.Message.RecipientType.TO));
+            List<String> optional = new ArrayList<String>();
+            addAddresses(optional, message.getRecipients(com.k10.mail.message.Message.RecipientType.CC));
+            String note;
+            try {
+                note = message.getTextBody();
+            } catch (com.k10.mail.message.LocalStoreException e) {
+                Logger.warn("K-@", "Couldn't read the text of the message", e);
+                note = null;
+            }
+            return createIntent(message.getSubject(), attendees.toArray(new String[attendees.size()]),
+                    optional.toArray(new String[optional.size()]), new String[0], new String[0], note, null);
+        }
+
+        private void addAddresses(List<String> list, com.k10.mail.message.EmailAddress[] addresses) {
+            if (addresses != null) {
+                for (com.k10.mail.message.EmailAddress address : addresses) {
+                    if (!account.isOwnAddress(address) && !list.contains(address.getAddress())) {
+                        list.add(address.getAddress());
+                    }
+                }
+            }
+        }
+
+        public abstract Intent createIntent(String title, String[] attendees, String[] optional, String[] resources,
+                String[] categories, String note, String location);
     }
 
     /**

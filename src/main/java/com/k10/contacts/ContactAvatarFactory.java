@@ -41,7 +41,7 @@ public final class ContactAvatarFactory {
 
     public final Bitmap createAvatar(EmailAddress emailAddress, float size) {
         String address = emailAddress.getCacheKey();
-        Uri uri = emailAddress.getPictureUri();
+        Uri uri = emailAddress.g();
         // Without a picture URI, a cached Uri.EMPTY is replaced by a synthetic per-address URI
         // that is stored for reuse. A null lookup leaves uri null, and the generated avatar then
         // goes uncached.

@@ -1,5 +1,7 @@
 package com.k10.contacts;
 
+import com.mail.core.util.SortType;
+
 public enum SortOption {
     DISABLED,
     SORT_CRITERIA,
@@ -17,7 +19,7 @@ public enum SortOption {
      * NullPointerException in the switch, and a value without a case returns SORT_CRITERIA
      * unchanged.
      */
-    public final SortOption resolve(SortCriteria sortCriteria) {
+    public final SortOption resolve(SortType sortCriteria) {
         SortOption sortOption = this;
         
         if (this == SORT_CRITERIA) {

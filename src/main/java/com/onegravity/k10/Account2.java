@@ -8,8 +8,11 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.draderix.core.search.SearchCriteriaBuilder;
+import com.k10.contacts.SortOption;
 import com.k10.core.storage.StorageProviderRegistry;
+import com.k10.mail.message.EmailAddress;
 import com.mail.core.settings.NotificationOptions;
+import com.mail.core.util.SortType;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.Preferences;
 
@@ -17,8 +20,10 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
@@ -115,6 +120,9 @@ public class Account2 implements AccountItem {
     private FolderMode folderPushMode = FolderMode.FIRST_CLASS;
     private FolderMode folderTargetMode = FolderMode.NOT_SECOND_CLASS;
     private FolderType searchableFolders = FolderType.ALL;
+    private SortType sortType = SortType.SORT_DATE;
+    private Map<SortType, Boolean> sortAscending = new EnumMap<SortType, Boolean>(SortType.class);
+    private SortOption sortOption = SortOption.SORT_CRITERIA;
 
     private int displayCount = 25;
     private int maximumPolledMessageAge = -1;
@@ -239,6 +247,11 @@ public class Account2 implements AccountItem {
         folderPushMode = readEnum(storage, "folderPushMode", folderPushMode);
         folderTargetMode = readEnum(storage, "folderTargetMode", folderTargetMode);
         searchableFolders = readEnum(storage, "searchableFolders", searchableFolders);
+        sortType = readEnum(storage, "sortTypeEnum", sortType);
+        for (SortType type : SortType.values()) {
+            sortAscending.put(type, storage.getBoolean(key("sortAscending" + type.name()), type.isDefaultAscending()));
+        }
+        sortOption = readEnum(storage, "sortOption", sortOption);
 
         displayCount = storage.getInt(key("displayCount"), displayCount);
         maximumPolledMessageAge = storage.getInt(key("maximumPolledMessageAge"), maximumPolledMessageAge);
@@ -372,6 +385,11 @@ public class Account2 implements AccountItem {
         editor.putString(key("folderPushMode"), folderPushMode.name());
         editor.putString(key("folderTargetMode"), folderTargetMode.name());
         editor.putString(key("searchableFolders"), searchableFolders.name());
+        editor.putString(key("sortTypeEnum"), sortType.name());
+        for (SortType type : SortType.values()) {
+            editor.putBoolean(key("sortAscending" + type.name()), isSortAscending(type));
+        }
+        editor.putString(key("sortOption"), sortOption.name());
 
         editor.putInt(key("displayCount"), displayCount);
         editor.putInt(key("maximumPolledMessageAge"), maximumPolledMessageAge);
@@ -555,6 +573,18 @@ public class Account2 implements AccountItem {
      * The identities of the account; the list itself is changed by the caller and stored by
      * save(). The first identity is the account's own name, email and signature.
      */
+    /**
+     * True if the address is the address of one of the account's identities.
+     */
+    public boolean isOwnAddress(EmailAddress address) {
+        for (Identity identity : identities) {
+            if (identity.getEmail() != null && identity.getEmail().equalsIgnoreCase(address.getAddress())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public List<Identity> getIdentities() {
         return identities;
     }
@@ -877,6 +907,33 @@ public class Account2 implements AccountItem {
 
     public void setSearchableFolders(FolderType type) {
         searchableFolders = type;
+    }
+
+    /**
+     * What the message lists of the account are sorted by.
+     */
+    public SortType getSortType() {
+        return sortType;
+    }
+
+    public void setSortType(SortType sortType) {
+        this.sortType = sortType;
+    }
+
+    public boolean isSortAscending(SortType type) {
+        Boolean ascending = sortAscending.get(type);
+        return ascending != null ? ascending : type.isDefaultAscending();
+    }
+
+    public void setSortAscending(SortType type, boolean ascending) {
+        sortAscending.put(type, ascending);
+    }
+
+    /**
+     * How the message lists group their rows (SORT_CRITERIA: by what they are sorted by).
+     */
+    public SortOption getSortOption() {
+        return sortOption;
     }
 
     //	####################

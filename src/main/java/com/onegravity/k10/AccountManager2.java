@@ -134,7 +134,7 @@ public final class AccountManager2 implements AccountItem, Serializable {
      */
     @Override
     public SearchCriteriaBuilder newSearchBuilder() {
-        SearchCriteriaBuilder builder = new SearchCriteriaBuilder();
+        SearchCriteriaBuilder builder = new SearchCriteriaBuilder().setSearchAccount(this);
         if (isUnifiedInbox()) {
             Set<String> inboxNames = new LinkedHashSet<String>();
             for (Account2 account : Preferences.getInstance().getAccounts()) {

@@ -20,6 +20,7 @@ import com.k10.core.pane.DualPaneType;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.FontSizes;
 import com.onegravity.k10.preferences.Preferences;
+import com.mail.core.util.SortType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -166,6 +167,11 @@ public class K10Application extends Application {
     private static boolean messageListFlags = true;
     private static boolean threadingEnabled = true;
     private static boolean messageListGroupBy = false;
+    private static boolean sortV2 = false;
+    private static boolean appearanceV2 = false;
+    /** Sort of the lists across accounts (unified inbox, searches). */
+    private static SortType sortType = SortType.SORT_DATE;
+    private static Map<SortType, Boolean> sortAscending = new HashMap<SortType, Boolean>();
     private static boolean invertReadUnread = false;
     private static boolean groupByTextDates = true;
     private static boolean showCorrespondentNames = true;
@@ -327,6 +333,16 @@ public class K10Application extends Application {
         messageListShowContactPictures = prefs.getBoolean("messageListShowContactPictures", true);
         messageListVolumeKeyNavigation = prefs.getBoolean("messageListVolumeKeyNavigation", false);
         searchDefaultFolderOnly = prefs.getBoolean("searchDefaultFolderOnly", false);
+        sortV2 = prefs.getBoolean("sortV2", false);
+        appearanceV2 = prefs.getBoolean("appearanceV2", false);
+        try {
+            sortType = SortType.valueOf(prefs.getString("sortTypeEnum", SortType.SORT_DATE.name()));
+        } catch (IllegalArgumentException e) {
+            sortType = SortType.SORT_DATE;
+        }
+        for (SortType type : SortType.values()) {
+            sortAscending.put(type, prefs.getBoolean("sortAscending" + type.name(), type.isDefaultAscending()));
+        }
 
         messageViewFixedHeader = prefs.getBoolean("messageViewFixedHeader", false);
         messageViewSingleLineSubject = prefs.getBoolean("messageViewSingleLineSubject", false);
@@ -423,6 +439,12 @@ public class K10Application extends Application {
         editor.putBoolean("messageListShowContactPictures", messageListShowContactPictures);
         editor.putBoolean("messageListVolumeKeyNavigation", messageListVolumeKeyNavigation);
         editor.putBoolean("searchDefaultFolderOnly", searchDefaultFolderOnly);
+        editor.putBoolean("sortV2", sortV2);
+        editor.putBoolean("appearanceV2", appearanceV2);
+        editor.putString("sortTypeEnum", sortType.name());
+        for (SortType type : SortType.values()) {
+            editor.putBoolean("sortAscending" + type.name(), isSortAscending(type));
+        }
 
         editor.putBoolean("messageViewFixedHeader", messageViewFixedHeader);
         editor.putBoolean("messageViewSingleLineSubject", messageViewSingleLineSubject);
@@ -825,6 +847,37 @@ public class K10Application extends Application {
 
     public static void setThreadedView(boolean value) {
         threadingEnabled = value;
+    }
+
+    /**
+     * The message list shows the time instead of the date of messages sorted by date.
+     */
+    public static boolean isSortV2() {
+        return sortV2;
+    }
+
+    public static boolean isAppearanceV2() {
+        return appearanceV2;
+    }
+
+    /**
+     * What the lists across accounts (unified inbox, searches) are sorted by.
+     */
+    public static SortType getSortType() {
+        return sortType;
+    }
+
+    public static void setSortType(SortType type) {
+        sortType = type;
+    }
+
+    public static boolean isSortAscending(SortType type) {
+        Boolean ascending = sortAscending.get(type);
+        return ascending != null ? ascending : type.isDefaultAscending();
+    }
+
+    public static void setSortAscending(SortType type, boolean ascending) {
+        sortAscending.put(type, ascending);
     }
 
     public static boolean isMessageListGroupBy() {

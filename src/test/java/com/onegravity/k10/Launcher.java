@@ -38,7 +38,8 @@ import java.util.Deque;
  * <p>
  * System properties: launcher.activity (a class to start instead of the launcher intent),
  * launcher.account (an email address: an account on 127.0.0.1 is stored first, as an earlier setup
- * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, menu:ID, back).
+ * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, menu:ID, back,
+ * wait:SECONDS).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -165,10 +166,16 @@ public class Launcher {
         }
     }
 
-    private void perform(String step) {
+    private void perform(String step) throws Exception {
         Activity activity = top();
         String[] parts = step.split(":", 2);
-        if (parts[0].equals("back")) {
+        if (parts[0].equals("wait")) {
+            // work on background threads (a server check, a sync) reports back meanwhile
+            for (long end = System.currentTimeMillis() + 1000 * Long.parseLong(parts[1]); System.currentTimeMillis() < end; ) {
+                settle();
+                Thread.sleep(100);
+            }
+        } else if (parts[0].equals("back")) {
             activity.onBackPressed();
         } else if (parts[0].equals("click")) {
             find(activity, parts[1]).performClick();

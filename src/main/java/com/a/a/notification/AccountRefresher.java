@@ -315,6 +315,18 @@ public final class AccountRefresher {
         FlagSync.setFlagsForMap(requestId, messageIds, flag, set, useUids);
     }
 
+    /**
+     * Moves (or copies) the messages with these ids to the folder of the account, on the device
+     * and then on the server; the listener hears onConfirmed(count), or onSkipped if one of them
+     * is not on the server yet.
+     */
+    public static void moveMessages(long requestId, Account2 account, List<Long> messageIds, String destFolder,
+            boolean isCopy, ConfirmListener listener) {
+        String name = buildTaskName(isCopy ? "Copy Messages" : "Move Messages", listener, account, messageIds, destFolder);
+        TaskQueue.submit(new MessageMover$2(requestId, name, QueueType.DATABASE_READ_WRITE, Priority.NORMAL, null,
+                requestId, account, messageIds, false, listener, destFolder, isCopy));
+    }
+
     public static void markAllMessagesRead(long requestId, Account2 account, String folderName) {
         String name = buildTaskName("Mark All Read", null, account, folderName);
         TaskQueue.submit(new MarkAllSeenTask(requestId, name, QueueType.DATABASE_READ_WRITE, Priority.NORMAL,

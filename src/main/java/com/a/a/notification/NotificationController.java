@@ -33,7 +33,7 @@ import com.k10.mail.message.Flag;
 import com.k10.mail.message.Folder;
 import com.k10.mail.message.LocalStoreException;
 import com.k10.mail.message.Message;
-import com.mail.core.search.MessageColumns;
+import com.mail.core.provider.MessageColumn;
 import com.mail.core.search.SearchQuery;
 import com.draderix.core.search.SearchQueryFactory;
 import com.draderix.core.search.SearchSpec;
@@ -654,7 +654,7 @@ public final class NotificationController {
             SortType sortType = SortType.SORT_DATE;
             long filter = -1;
             SearchSpec spec = SearchSpec.fromSource(account, K10Application.searchDefaultFolderOnly());
-            List<SearchQuery> query = SearchQueryFactory.buildSearchEntries(spec.getCriteria(), MessageColumns.getProjection(), sortType, false, false, filter);
+            List<SearchQuery> query = SearchQueryFactory.buildSearchEntries(spec.getCriteria(), MessageColumn.projection(), sortType, false, false, filter);
 
             Cursor cursor = null;
             // Only the first query built for the spec is run, sorted by date. A
@@ -672,24 +672,24 @@ public final class NotificationController {
                 while (cursor.moveToNext()) {
                     unreadMessageCount += 1;
 
-                    String uid = cursor.getString(MessageColumns.UID.ordinal());
+                    String uid = cursor.getString(MessageColumn.UID.ordinal());
                     if (affectedUids == null || affectedUids.contains(uid)) {
                         NotificationMessage message = new NotificationMessage();
-                        message.messageId = cursor.getLong(MessageColumns.ID.ordinal());
+                        message.messageId = cursor.getLong(MessageColumn.ID.ordinal());
                         message.setUid(uid);
-                        message.subject = cursor.getString(MessageColumns.SUBJECT.ordinal());
-                        long folderId = cursor.getLong(MessageColumns.FOLDER_ID.ordinal());
+                        message.subject = cursor.getString(MessageColumn.SUBJECT.ordinal());
+                        long folderId = cursor.getLong(MessageColumn.FOLDER_ID.ordinal());
                         LocalFolder folder = LocalFolder.getById(localStore, folderId);
                         if (folder != null) {
                             message.setFolderName(folder.getDisplayName());
                         }
                         // An empty sender list yields empty sender address and text, not null.
-                        String serializedSenders = cursor.getString(MessageColumns.SENDER_LIST.ordinal());
+                        String serializedSenders = cursor.getString(MessageColumn.SENDER_LIST.ordinal());
                         EmailAddress[] senders = EmailAddress.deserialize(serializedSenders);
                         message.senderAddress = senders.length > 0 ? senders[0].getAddress() : "";
                         message.senderText = senders.length > 0 ? senders[0].getDisplayText(false).toString() : "";
                         message.setAccountUuid(account.getUuid());
-                        message.preview = cursor.getString(MessageColumns.PREVIEW.ordinal());
+                        message.preview = cursor.getString(MessageColumn.PREVIEW.ordinal());
                         messages.add(message);
                     }
                 }

@@ -3,6 +3,7 @@ package com.draderix.core.search;
 import com.k10.mail.message.Flag;
 import com.k10.mail.message.Message;
 import com.onegravity.k10.Account2;
+import com.onegravity.k10.AccountItem;
 
 import java.io.Serializable;
 
@@ -42,4 +43,20 @@ public interface SearchCriteria extends Serializable {
 	boolean isUnreadOnly();
 
 	boolean isFlaggedOnly();
+
+	/**
+	 * The account item the search was made for (an account, or a search account such as the
+	 * unified inbox), or null.
+	 */
+	AccountItem getSearchAccount();
+
+	/**
+	 * True if the search runs on the device only, never on the server.
+	 */
+	boolean isLocalOnly();
+
+	/**
+	 * True if the search runs on the server only.
+	 */
+	boolean isRemoteOnly();
 }

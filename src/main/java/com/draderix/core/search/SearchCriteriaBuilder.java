@@ -3,6 +3,7 @@ package com.draderix.core.search;
 import com.k10.mail.message.Flag;
 import com.k10.mail.message.Message;
 import com.onegravity.k10.Account2;
+import com.onegravity.k10.AccountItem;
 import com.onegravity.k10.preferences.Preferences;
 
 import java.util.Arrays;
@@ -126,6 +127,15 @@ public final class SearchCriteriaBuilder
 		return this;
 	}
 
+	/**
+	 * The account item (an account or a search account) the search is made for.
+	 */
+	public final SearchCriteriaBuilder setSearchAccount(AccountItem searchAccount)
+	{
+		this.metaSearch.searchAccount = searchAccount;
+		return this;
+	}
+
 	public final SearchCriteria build()
 	{
 		return this.metaSearch;
@@ -149,6 +159,7 @@ public final class SearchCriteriaBuilder
 		private Message[] messageRefs;
 		private boolean unreadOnly;
 		private boolean flaggedOnly;
+		private AccountItem searchAccount;
 
 		@Override
 		public final String getTitle()
@@ -229,6 +240,30 @@ public final class SearchCriteriaBuilder
 		public final boolean isFlaggedOnly()
 		{
 			return this.flaggedOnly;
+		}
+	
+		@Override
+		public final AccountItem getSearchAccount()
+		{
+			return this.searchAccount;
+		}
+
+		/**
+		 * A text search runs on the device: the messages stored there are searched.
+		 */
+		@Override
+		public final boolean isLocalOnly()
+		{
+			return (this.title != null) && (this.title.length() > 0);
+		}
+
+		/**
+		 * Searching on the server is not offered here.
+		 */
+		@Override
+		public final boolean isRemoteOnly()
+		{
+			return false;
 		}
 	}
 }

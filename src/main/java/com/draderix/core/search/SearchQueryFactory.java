@@ -10,7 +10,8 @@ import com.k10.mail.message.Folder;
 import com.k10.mail.message.Message;
 import com.mail.core.local.LocalFolder;
 import com.k10.contacts.Logger;
-import com.draderix.core.util.SortOrder;
+import com.mail.core.search.SearchQuery;
+import com.mail.core.util.SortType;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.provider.K10ContentProvider;
@@ -33,7 +34,7 @@ public final class SearchQueryFactory
 	 * threaded takes precedence over threadId, and a negative threadId means no single thread. If
 	 * the database cannot be opened, an empty list is returned instead of an exception.
 	 */
-	public static List<MessageQuery> buildSearchEntries(SearchCriteria criteria, String[] projection, SortOrder sortOrder, boolean ascending, boolean threaded, long threadId)
+	public static List<SearchQuery> buildSearchEntries(SearchCriteria criteria, String[] projection, SortType sortOrder, boolean ascending, boolean threaded, long threadId)
 	{
 		List<AccountSearch> accountSearches;
 		try
@@ -47,11 +48,11 @@ public final class SearchQueryFactory
 		}
 
 		String[] columns = collectColumns(criteria);
-		List<MessageQuery> queries = new Vector<MessageQuery>();
+		List<SearchQuery> queries = new Vector<SearchQuery>();
 
 		for (AccountSearch accountSearch : accountSearches)
 		{
-			MessageQuery.Selection selection = buildWhereClause(columns, criteria.getTitle(),
+			SearchQuery.Selection selection = buildWhereClause(columns, criteria.getTitle(),
 					accountSearch.includedFolders, accountSearch.excludedFolders, accountSearch.messageRefs,
 					criteria.getIncludeFlags(), criteria.getExcludeFlags());
 
@@ -88,7 +89,7 @@ public final class SearchQueryFactory
 
 			// orders other than by date fall back to the date as secondary order
 			String sortClause = sortColumn + (ascending ? " ASC" : " DESC") + ", "
-					+ ((sortOrder != SortOrder.SORT_DATE) && (sortOrder != SortOrder.SORT_ARRIVAL) ? "date DESC, " : "")
+					+ ((sortOrder != SortType.SORT_DATE) && (sortOrder != SortType.SORT_ARRIVAL) ? "date DESC, " : "")
 					+ "id DESC";
 
 			String path;
@@ -104,7 +105,7 @@ public final class SearchQueryFactory
 			// /thread/<id>.
 			Uri uri = Uri.withAppendedPath(K10ContentProvider.getContentUri(), "account/" + accountSearch.accountUuid + path);
 
-			queries.add(new MessageQuery(uri, projection, selection.selection, selection.selectionArgs, sortClause));
+			queries.add(new SearchQuery(uri, projection, selection.selection, selection.selectionArgs, sortClause));
 		}
 
 		return queries;
@@ -295,7 +296,7 @@ public final class SearchQueryFactory
 	 * included, excluded, messages, excluded flags, included flags), so both must change together.
 	 * Deleted messages are always excluded.
 	 */
-	private static MessageQuery.Selection buildWhereClause(String[] columns, String searchText, List<LocalFolder> includedFolders, List<LocalFolder> excludedFolders, List<Message> messages, Flag[] includeFlags, Flag[] excludeFlags)
+	private static SearchQuery.Selection buildWhereClause(String[] columns, String searchText, List<LocalFolder> includedFolders, List<LocalFolder> excludedFolders, List<Message> messages, Flag[] includeFlags, Flag[] excludeFlags)
 	{
 		List<String> selectionArgs = new LinkedList<String>();
 
@@ -410,7 +411,7 @@ public final class SearchQueryFactory
 			selection.append(" )");
 		}
 
-		return new MessageQuery.Selection(selection.toString(), (String[])selectionArgs.toArray(new String[selectionArgs.size()]));
+		return new SearchQuery.Selection(selection.toString(), (String[])selectionArgs.toArray(new String[selectionArgs.size()]));
 	}
 
 	private static String[] collectColumns(SearchCriteria criteria)

@@ -190,7 +190,7 @@ public final class ServerConfig {
         return new LocalStoreException(e.getMessage(), e);
     }
 
-    private static int defaultPort(String type, ConnectionSecurity security) {
+    public static int defaultPort(String type, ConnectionSecurity security) {
         boolean ssl = security == ConnectionSecurity.SSL_TLS;
         if ("imap".equals(type)) {
             return ssl ? 993 : 143;

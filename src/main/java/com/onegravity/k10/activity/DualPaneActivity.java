@@ -43,6 +43,7 @@ import com.onegravity.k10.activity.account.AccountListFragment;
 import com.onegravity.k10.activity.folder.FolderListFragment;
 import com.onegravity.k10.activity.message.MessageReference;
 import com.onegravity.k10.activity.message.MessageSelection;
+import com.onegravity.k10.activity.folder.FolderMessageListController;
 import com.onegravity.k10.coreui.regular.K10PaneActivity;
 import com.onegravity.k10.coreui.view.QuadPaneLayout;
 import com.onegravity.k10.free.R;
@@ -612,7 +613,7 @@ public class DualPaneActivity extends K10PaneActivity
                 return;
             } else if (dualPaneType == DualPaneType.MESSAGE_LIST_MESSAGE && account != null && folderMessageVisited) {
                 // go back to the folder/message list
-                ActivityHelper.callByName("com.onegravity.k10.activity.folder.FolderMessageListController", "startFolderMessageList", this, account, paneController.getSubtitle());
+                FolderMessageListController.startFolderMessageList(this, account, paneController.getSubtitle());
                 return;
             } else if (dualPaneType == DualPaneType.MESSAGE_LIST_MESSAGE && accountFolderVisited) {
                 // go back to account/folder list

@@ -17,6 +17,8 @@ import com.onegravity.k10.K10Application;
 import com.onegravity.k10.AccountManager2;
 import com.onegravity.k10.activity.account.AccountFolderList;
 import com.onegravity.k10.activity.folder.FolderItem;
+import com.onegravity.k10.activity.folder.FolderMessageListController;
+import com.onegravity.k10.activity.message.MessageDualPaneController;
 import com.onegravity.k10.coreui.regular.BaseFragment;
 import com.onegravity.k10.coreui.regular.BaseListFragment;
 import com.onegravity.k10.coreui.view.QuadPaneLayout;
@@ -60,10 +62,10 @@ public abstract class DualPaneController {
         switch (paneType) {
 
             case MESSAGE_LIST_MESSAGE:
-                return (DualPaneController) ActivityHelper.callByName("com.onegravity.k10.activity.message.MessageDualPaneController", null, activity);
+                return new MessageDualPaneController(activity);
 
             case FOLDER_MESSAGE_LIST:
-                return (DualPaneController) ActivityHelper.callByName("com.onegravity.k10.activity.folder.FolderMessageListController", null, activity);
+                return new FolderMessageListController(activity);
 
             default:
                 return new AccountFolderList(activity);

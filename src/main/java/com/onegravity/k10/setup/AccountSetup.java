@@ -84,7 +84,7 @@ public final class AccountSetup {
         }
 
         String accountUuid = null;
-        Account2 tempAccount = Preferences.getInstance().getDefaultAccount();
+        Account2 tempAccount = account;
         if (tempAccount != null) {
             accountUuid = tempAccount.getUuid();
         }

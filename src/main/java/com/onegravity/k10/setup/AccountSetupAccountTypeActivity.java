@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.Logger;
 import com.k10.core.ui.Toaster;
 import com.onegravity.k10.Account2;
@@ -168,7 +167,7 @@ public class AccountSetupAccountTypeActivity extends K10Activity implements View
                 URI uri = new URI("smtp+tls+", oldUri.getUserInfo(), oldUri.getHost(), oldUri.getPort(), null, null, null);
                 account.setTransportUri(uri.toString());
             }
-            startActivityForResult((Intent) ActivityHelper.callByName("com.onegravity.k10.setup.AccountSetupIncomingActivity", "createIntent", this, account, makeDefault, false, null), 40);
+            startActivityForResult(AccountSetupIncomingActivity.createIntent(this, account, account.getStoreUri(), false, null).putExtra("EXTRA_MAKE_DEFAULT", makeDefault), 40);
         } catch (Exception e) {
             Logger.error("K-@", "Failure", e);
             Toaster.makeText(this, getString(R.string.account_setup_bad_uri, e.getMessage()), Toast.LENGTH_LONG).show();

@@ -21,6 +21,8 @@ import com.onegravity.k10.activity.DualPaneController;
 import com.onegravity.k10.activity.MessageReferenceImpl;
 import com.onegravity.k10.activity.MutableMessageReference;
 import com.onegravity.k10.activity.folder.FolderListFragment;
+import com.onegravity.k10.activity.folder.FolderMessageListController;
+import com.onegravity.k10.activity.message.MessageDualPaneController;
 import com.onegravity.k10.coreui.view.spinner.AccountSpinnerItem;
 import com.onegravity.k10.coreui.view.spinner.SpinnerItemList;
 import com.onegravity.k10.free.R;
@@ -170,7 +172,7 @@ public final class AccountFolderList extends DualPaneController {
         AccountManager2 accountManager = item.isSearchAccount() ? (AccountManager2) item : null;
 
         if (accountManager != null) {
-            ActivityHelper.callByName("com.onegravity.k10.activity.message.MessageDualPaneController", "openSearchMessage", activity, accountManager.getName(), null, accountManager.getSearchCriteria());
+            MessageDualPaneController.openSearchMessage(activity, accountManager.getName(), null, accountManager.getSearchCriteria());
         } else if (account2.needsActivation()) {
             // Remembered so handleActivityResult can report this account once the settings check
             // (46) or activation (50) succeeds.
@@ -195,20 +197,20 @@ public final class AccountFolderList extends DualPaneController {
             selectAccount(account2);
             String folderName = account2.getDefaultFolderName();
             activity.resetRefreshState().withFolderName(folderName);
-            ActivityHelper.callByName("com.onegravity.k10.activity.message.MessageDualPaneController", "openMessage", activity, (Account2) item, folderName);
+            MessageDualPaneController.openMessage(activity, (Account2) item, folderName);
         }
     }
 
     @Override
     protected final void onAccountUpdated(Account2 account) {
         activity.finishActionMode();
-        ActivityHelper.callByName("com.onegravity.k10.activity.folder.FolderMessageListController", "startFolderMessageList", activity, account, null);
+        FolderMessageListController.startFolderMessageList(activity, account, null);
     }
 
     @Override
     protected final void onMessageInfoChanged(String id, String name, SearchCriteria criteria) {
         activity.finishActionMode();
-        ActivityHelper.callByName("com.onegravity.k10.activity.message.MessageDualPaneController", "openSearchMessage", activity, id, name, criteria);
+        MessageDualPaneController.openSearchMessage(activity, id, name, criteria);
     }
 
     @Override
@@ -239,7 +241,7 @@ public final class AccountFolderList extends DualPaneController {
     @Override
     protected final void onFolderUpdated(String name) {
         activity.finishActionMode();
-        ActivityHelper.callByName("com.onegravity.k10.activity.message.MessageDualPaneController", "openMessage", activity, activity.getHostActivity().getAccount(false, true), name);
+        MessageDualPaneController.openMessage(activity, activity.getHostActivity().getAccount(false, true), name);
     }
 
     @Override

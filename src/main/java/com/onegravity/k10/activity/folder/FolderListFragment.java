@@ -802,7 +802,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
                 // If the count cannot be read, the folder is still listed, with 0.
                 int unreadMessageCount = 0;
                 try {
-                    unreadMessageCount = aFolder.getMessageTotal();
+                    unreadMessageCount = aFolder.getUnreadMessageCount();
                 } catch (Exception e) {
                     Logger.error("K-@", "Unable to get unreadMessageCount for " + config.getAccount(true, true).getName()
                             + ":" + aFolder.getDisplayName());
@@ -821,7 +821,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
                 folder.checked = folder.equals(mFolderSelected);
                 // Searchable folders go to the first group, which is ordered by folderOrder. All
                 // others follow, sorted by name.
-                if (aFolder.isSearchable()) {
+                if (aFolder.isSpecial()) {
                     specialFolders.add(folder);
                 } else {
                     normalFolders.add(folder);
@@ -1041,7 +1041,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
                         return;
                     }
                     adrFolder = LocalFolder.getFolder(AccountPollingHelper.getLocalStore(pAccount), aFolder, true);
-                    int unreadMessageCount = adrFolder.getMessageTotal();
+                    int unreadMessageCount = adrFolder.getUnreadMessageCount();
                     FolderItem folder = folderAdapter.findFolder(aFolder);
                     if (folder != null) {
                         folder.populateAtDepth(adrFolder, config.getAccount(true, true), unreadMessageCount);

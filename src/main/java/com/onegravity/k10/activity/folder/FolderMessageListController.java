@@ -135,23 +135,23 @@ public final class FolderMessageListController extends DualPaneController {
 
     // Event delivered via EventBus
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onEventMainThread(MessageEvents.MessageSelected event) {
+    public final void onEventMainThread(MessageEvents.MessageOpenEvent event) {
         // Events can still arrive after the activity is gone, and they are dropped then.
         if (isActivityGone()) return;
 
-        MessagePointer pointer = event.getMessage();
+        MessagePointer pointer = event.getMessagePointer();
         activity.finishActionMode();
         // A selected draft opens in the compose activity for editing. Any other selection opens
         // the message in its folder with the event's search criteria.
-        if (event.isDraft() && pointer != null) {
+        if (event.shouldCompose() && pointer != null) {
             Intent intent = MessageComposeActivity.createEditDraftIntent(activity, pointer, false);
             activity.startActivity(intent);
         } else {
             MessageDualPaneController.openMessageWithOptions(
                     activity,
-                    pointer.getAccountUuid(),
+                    pointer.getAccount(),
                     pointer.getFolderName(),
-                    event.getCriteria(),
+                    event.getUid(),
                     pointer,
                     true);
         }

@@ -164,8 +164,8 @@ public final class MessageDualPaneController extends DualPaneController {
 		// not vote.
 		MessageListFragment listFragment = (MessageListFragment) getLeftFragment();
 		MessageViewFragment viewFragment = (MessageViewFragment) getRightFragment();
-		return (listFragment != null && listFragment.shouldKeepFragment(fragment, isChangingConfigurations))
-				|| (viewFragment != null && viewFragment.shouldKeepFragment(fragment, isChangingConfigurations));
+		return (listFragment != null && listFragment.onDialogResult(fragment, isChangingConfigurations))
+				|| (viewFragment != null && viewFragment.onDialogResult(fragment, isChangingConfigurations));
 	}
 
 	@Override

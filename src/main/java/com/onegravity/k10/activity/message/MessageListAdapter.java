@@ -17,7 +17,7 @@ import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.ContactAvatarFactory;
 import com.k10.contacts.Logger;
 import com.k10.contacts.SortOption;
-import com.mail.core.helper.SortType;
+import com.mail.core.util.SortType;
 import com.k10.contacts.StringUtils;
 import com.k10.mail.message.Folder;
 import com.k10.mail.message.EmailAddress;
@@ -28,7 +28,7 @@ import com.a.a.notification.AccountRefresher;
 import com.mail.core.provider.MessageColumn;
 import com.mail.core.store.AccountPollingHelper;
 import com.onegravity.contactpicker.picture.ContactBadge;
-import com.onegravity.contactpicker.picture.ContactPictureType;
+import com.onegravity.contactpicker.picture.e;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.coreui.view.RegularChipView;
@@ -652,7 +652,7 @@ public final class MessageListAdapter extends CursorAdapter
             holder.starButton = (CompoundButton) view.findViewById(R.id.star_button);
             holder.contactBadge = (ContactBadge) view.findViewById(R.id.contact_badge);
 
-            ContactPictureType badgeType = useRoundBadge ? ContactPictureType.ROUND : ContactPictureType.SQUARE;
+            e badgeType = useRoundBadge ? e.ROUND : e.SQUARE;
             holder.contactBadge.setBadgeType(badgeType);
             
             view.setTag(holder);
@@ -701,7 +701,7 @@ public final class MessageListAdapter extends CursorAdapter
         holder.fromView.setText(subject);
         holder.fromView.setTypeface(null, style);
         holder.fromView.setTextSize(TypedValue.COMPLEX_UNIT_SP, subjectSize);
-        holder.fromView.setTextColor(read ? unreadColor : readColor);
+        holder.fromView.setTextColor(read ? readColor : unreadColor);
         holder.fromView.setHorizontallyScrolling(true);
 
         EmailAddress[] fromAddrs = EmailAddress.deserialize(cursor.getString(MessageColumn.SENDER_LIST.ordinal()));
@@ -724,7 +724,7 @@ public final class MessageListAdapter extends CursorAdapter
 
         holder.subjectView.setText(fullDisplay);
         holder.subjectView.setTypeface(null, style);
-        holder.subjectView.setTextColor(read ? unreadColor : readColor);
+        holder.subjectView.setTextColor(read ? readColor : unreadColor);
         holder.subjectView.setHorizontallyScrolling(true);
 
         int size = fromMe ? recipientSize : senderSize;

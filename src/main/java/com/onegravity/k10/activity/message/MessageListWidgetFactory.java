@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.k10.mail.message.EmailAddress;
-import com.mail.core.search.MessageColumn;
+import com.mail.core.provider.MessageColumn;
 import com.mail.core.search.MessageComparators;
 import com.draderix.core.search.SearchCriteria;
 import com.draderix.core.search.SearchCriteriaBuilder;
@@ -473,7 +473,7 @@ public final class MessageListWidgetFactory {
             // Registered even when the query below returns null, so a later change can still
             // trigger an update.
             contentResolver.registerContentObserver(loader.uri, false, observer);
-            Cursor tmpCursor = contentResolver.query(loader.uri, loader.projection, loader.selection.clause, loader.selection.args, loader.sortOrder);
+            Cursor tmpCursor = contentResolver.query(loader.uri, loader.projection, loader.whereClause.selection, loader.whereClause.selectionArgs, loader.sortOrder);
             if ( tmpCursor != null) {
                 cursors.add(tmpCursor);
                 Comparator<Cursor> comparator = MessageComparators.getComparator(sortOrder, sortAscending, SortType.SORT_DATE, dateSortAscending);

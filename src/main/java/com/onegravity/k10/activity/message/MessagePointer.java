@@ -23,15 +23,15 @@ public final class MessagePointer extends MessageReference {
 	 */
 	private transient MessageListAdapter list;
 
-	public MessagePointer(final MessageListAdapter list, final int position, final String subject, final String sender, final String folder) {
+	public MessagePointer(final MessageListAdapter list, final int position, final String accountUuid, final String folderName, final String uid) {
 		this.list = list;
 		this.position = position;
 		// The count is read once here and not refreshed if the adapter's contents change later;
 		// the list must not be null.
 		this.count = list.getCount();
-		this.subject = subject;
-		this.sender = sender;
-		this.folder = folder;
+		this.accountUuid = accountUuid;
+		this.folderName = folderName;
+		this.uid = uid;
 	}
 	
 	/* *** life cycle *** */
@@ -94,28 +94,23 @@ public final class MessagePointer extends MessageReference {
 
 	/* *** UnsupportedOperationExceptions *** */
 	
-	@Override
 	public final MessageReference withSubject(String subject) {
 		// A pointer cannot be copied with changed fields; these overrides always throw.
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public final MessageReference withSender(String sender) {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public final MessageReference withFolder(String folder) {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public final MessageReference withFilter(Flag flag) {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public final String getTitle() {
 		throw new UnsupportedOperationException();
 	}

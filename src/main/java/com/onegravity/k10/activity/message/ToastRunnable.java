@@ -1,5 +1,7 @@
 package com.onegravity.k10.activity.message;
 
+import android.widget.Toast;
+
 final class ToastRunnable implements Runnable
 {
     final MoveCopyCallback callback;
@@ -15,6 +17,6 @@ final class ToastRunnable implements Runnable
     public final void run()
     {
         // Shows the text through the fragment that owns the callback.
-        callback.commands.showToast(text);
+        callback.commands.showToast(text, Toast.LENGTH_SHORT);
     }
 }

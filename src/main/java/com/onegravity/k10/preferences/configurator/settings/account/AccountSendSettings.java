@@ -59,7 +59,7 @@ public class AccountSendSettings {
             // With no input bundle the editor opens with a null URI. With a bundle but no entry
             // for this key, it falls back to the account's stored transport URI.
             String uri = input == null ? null : input.getString(getKey(account), account.getTransportUri());
-            return AccountSetupOutgoingActivity.createEditIntent(context.getActivity(), account, account.getStoreUri(), null, null, true, uri);
+            return AccountSetupOutgoingActivity.createIntent(context.getActivity(), account, account.getStoreUri(), null, null, true, uri);
         }
 
         @Override

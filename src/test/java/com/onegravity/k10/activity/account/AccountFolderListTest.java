@@ -1,0 +1,137 @@
+package com.onegravity.k10.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.onegravity.k10.Account2;
+import com.onegravity.k10.activity.DualPaneActivity;
+import com.onegravity.k10.activity.folder.FolderItem;
+import com.onegravity.k10.activity.folder.FolderListFragment;
+import com.onegravity.k10.free.R;
+import com.onegravity.k10.preferences.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The main screen in landscape: account list left, folder list right. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class AccountFolderListTest {
+
+    private GreenMail greenMail;
+    private Account2 account;
+
+    @Before
+    public void setUp() throws Exception {
+        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
+        greenMail.start();
+        greenMail.setUser("alice@example.com", "alice", "secret");
+        greenMail.getManagers().getImapHostManager().createMailbox(
+                greenMail.getManagers().getUserManager().getUser("alice"), "Aardvark");
+
+        Preferences prefs = Preferences.getInstance();
+        account = prefs.newAccount();
+        account.setEmail("alice@example.com");
+        account.setName("alice");
+        account.setDescription("Alice");
+        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
+        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
+        prefs.saveAccount(account);
+    }
+
+    @After
+    public void tearDown() {
+        greenMail.stop();
+    }
+
+    private static List<String> folderNames(ListView list) {
+        List<String> names = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            names.add(((FolderItem) adapter.getItem(i)).name);
+        }
+        return names;
+    }
+
+    private static int positionOf(ListView accountList, Account2 account) {
+        for (int i = 0; i < accountList.getAdapter().getCount(); i++) {
+            AccountListItem item = (AccountListItem) accountList.getAdapter().getItem(i);
+            if (item != null && account.equals(item.account)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void movingAnAccountDownFromItsActionModeChangesTheStoredOrder() throws Exception {
+        Preferences prefs = Preferences.getInstance();
+        Account2 second = prefs.newAccount();
+        second.setEmail("bob@example.com");
+        second.setName("bob");
+        second.setDescription("Bob");
+        prefs.saveAccount(second);
+        assertEquals(account.getUuid(), prefs.getAccounts().get(0).getUuid());
+
+        DualPaneActivity main = Robolectric.buildActivity(DualPaneActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountListFragment accounts = (AccountListFragment) main.findFragment(R.id.fragment1);
+        ListView accountList = accounts.getListView();
+        int position = positionOf(accountList, account);
+        accountList.getOnItemLongClickListener().onItemLongClick(accountList, accountList.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the long press checked the account and the activity started the account's action mode
+        android.support.v7.view.ActionMode mode = accounts.startActionMode();
+        assertTrue(mode != null);
+        assertTrue(mode.getMenu().performIdentifierAction(R.id.move_down, 0));
+
+        long end = System.currentTimeMillis() + 10000;
+        while (!second.getUuid().equals(prefs.getAccounts().get(0).getUuid()) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(second.getUuid(), prefs.getAccounts().get(0).getUuid());
+        assertEquals(account.getUuid(), prefs.getAccounts().get(1).getUuid());
+    }
+
+    @Test
+    public void tappingAnAccountShowsItsFoldersFromTheServerSpecialFoldersFirst() throws Exception {
+        DualPaneActivity main = Robolectric.buildActivity(DualPaneActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AccountListFragment accounts = (AccountListFragment) main.findFragment(R.id.fragment1);
+        ListView accountList = accounts.getListView();
+        int position = positionOf(accountList, account);
+        assertTrue(position >= 0);
+        accountList.performItemClick(accountList.getChildAt(position), position, position);
+
+        FolderListFragment folders = (FolderListFragment) main.findFragment(R.id.fragment2);
+        List<String> names = new ArrayList<String>();
+        long end = System.currentTimeMillis() + 20000;
+        while (!(names.contains("INBOX") && names.contains("Aardvark")) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            names = folderNames(folders.getListView());
+        }
+        assertTrue(names.toString(), names.contains("Aardvark"));
+        assertEquals("INBOX", names.get(0));
+    }
+}

@@ -1,0 +1,202 @@
+package com.onegravity.k10.activity.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.view.ActionMode;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.a.a.notification.AccountRefresher;
+import com.a.a.notification.ConfirmListener;
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.store.StoredMessage;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.mail.core.provider.MessageColumn;
+import com.onegravity.k10.Account2;
+import com.onegravity.k10.activity.DualPaneActivity;
+import com.onegravity.k10.activity.MessageReferenceImpl;
+import com.onegravity.k10.free.R;
+import com.onegravity.k10.preferences.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import jakarta.mail.Flags;
+import jakarta.mail.internet.MimeMessage;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageListFragmentTest {
+
+    private GreenMail greenMail;
+    private GreenMailUser alice;
+    private Account2 account;
+
+    @Before
+    public void setUp() throws Exception {
+        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
+        greenMail.start();
+        alice = greenMail.setUser("alice@example.com", "alice", "secret");
+
+        account = Preferences.getInstance().newAccount();
+        account.setEmail("alice@example.com");
+        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
+        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
+        Preferences.getInstance().saveAccount(account);
+
+        // three messages from bob, a day apart
+        String[] subjects = { "Old news", "Middle news", "New news" };
+        for (int i = 0; i < subjects.length; i++) {
+            MimeMessage message = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", subjects[i],
+                    "Text " + i, greenMail.getSmtp().getServerSetup());
+            message.setSentDate(new Date(1500000000000L + i * 86400000L));
+            alice.deliver(message);
+        }
+        final CountDownLatch done = new CountDownLatch(1);
+        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
+            @Override
+            public void onSyncFinished(Account2 a) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+    @After
+    public void tearDown() {
+        greenMail.stop();
+    }
+
+    private static MessageListFragment listOf(DualPaneActivity activity) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof MessageListFragment) {
+                return (MessageListFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** "subject/sender" of each row, once the list has that many rows. */
+    private static List<String> rows(MessageListFragment fragment, final int count) throws Exception {
+        final ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == count;
+            }
+        });
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < count; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.subject)).getText() + "/"
+                    + ((TextView) row.findViewById(R.id.fromOrTo)).getText());
+        }
+        return rows;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    private DualPaneActivity openInbox() {
+        Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), account, "INBOX", -1, false);
+        return Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void folderListsCheckedMessagesNewestFirstAndOldestFirstWhenReversed() throws Exception {
+        final MessageListFragment fragment = listOf(openInbox());
+        assertNotNull(fragment);
+        assertEquals("[New news/bob@example.com, Middle news/bob@example.com, Old news/bob@example.com]",
+                rows(fragment, 3).toString());
+
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.sort_ascending));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return rows(fragment, 3).get(0).startsWith("Old news");
+            }
+        });
+        assertEquals("[Old news/bob@example.com, Middle news/bob@example.com, New news/bob@example.com]",
+                rows(fragment, 3).toString());
+    }
+
+    @Test
+    public void markingReadFromTheSelectionUpdatesListAndServer() throws Exception {
+        MessageListFragment fragment = listOf(openInbox());
+        rows(fragment, 3);
+        final ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActionMode mode = fragment.startActionMode();
+        assertNotNull(mode);
+        assertTrue(mode.getMenu().performIdentifierAction(R.id.mark_as_read, 0));
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Cursor newest = (Cursor) list.getAdapter().getItem(0);
+                return newest != null && newest.getInt(MessageColumn.READ.ordinal()) == 1;
+            }
+        });
+        assertEquals(0, ((Cursor) list.getAdapter().getItem(1)).getInt(MessageColumn.READ.ordinal()));
+        final MailFolder inbox = greenMail.getManagers().getImapHostManager().getInbox(alice);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int seen = 0;
+                for (StoredMessage message : inbox.getMessages()) {
+                    seen += message.getFlags().contains(Flags.Flag.SEEN) ? 1 : 0;
+                }
+                return seen == 1;
+            }
+        });
+    }
+
+    @Test
+    public void searchForASubjectWordListsOnlyTheMatch() throws Exception {
+        Bundle appData = new Bundle();
+        appData.putSerializable("EXTRA_CONFIGURATION", MessageReferenceImpl.forAccountFolder(account, "INBOX").toReadOnly());
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Middle")
+                .putExtra(SearchManager.APP_DATA, appData);
+        DualPaneActivity activity = Robolectric.buildActivity(DualPaneActivity.class, search).setup().get();
+        assertEquals("[Middle news/bob@example.com]", rows(listOf(activity), 1).toString());
+    }
+}

@@ -1,0 +1,235 @@
+package com.onegravity.k10.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.k10.core.mail.ServerConfig;
+import com.k10.core.transport.Transport;
+import com.mail.core.local.LocalFolder;
+import com.mail.core.store.AccountPollingHelper;
+import com.mail.core.store.Capabilities;
+import com.onegravity.k10.Account2;
+import com.onegravity.k10.free.R;
+import com.onegravity.k10.preferences.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The manual setup through its screens against GreenMail on 127.0.0.1. The test plays the host:
+ * it starts each activity a screen asks for and hands the results back to the caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSetupTest {
+
+    private GreenMail greenMail;
+
+    /** The screens started so far, each with the intent and request code it was started with. */
+    private final List<Activity> screens = new ArrayList<Activity>();
+    private final List<ShadowActivity.IntentForResult> requests = new ArrayList<ShadowActivity.IntentForResult>();
+
+    @Before
+    public void startServer() {
+        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {
+                ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
+        greenMail.start();
+        greenMail.setUser("alice@example.com", "alice", "secret");
+    }
+
+    @After
+    public void stopServer() {
+        greenMail.stop();
+    }
+
+    @Test
+    public void manualImapSetupStoresAWorkingAccount() throws Exception {
+        walkToCheckSettings("secret");
+        Activity check = top();
+        waitUntilFinishing(check);
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+        back();
+
+        Activity options = startRequested();
+        assertTrue(options instanceof AccountSetupOptionsActivity);
+        options.findViewById(R.id.next).performClick();
+
+        Activity names = startRequested();
+        ((TextView) names.findViewById(R.id.account_name)).setText("Alice");
+        names.findViewById(R.id.done).performClick();
+        waitUntilFinishing(names);
+        // every screen ends with OK up to the first one
+        while (screens.size() > 1) {
+            assertEquals(top().getClass().getSimpleName(), Activity.RESULT_OK, shadowOf(top()).getResultCode());
+            back();
+        }
+        assertTrue(top().isFinishing());
+
+        Preferences.getInstance().load(true);
+        List<Account2> accounts = Preferences.getInstance().getAccounts();
+        assertEquals(1, accounts.size());
+        Account2 account = accounts.get(0);
+        assertEquals("alice@example.com", account.getEmail());
+        assertEquals("Alice", account.getName());
+
+        ServerConfig store = AccountPollingHelper.decodeUri(account.getStoreUri());
+        assertEquals("imap", store.type);
+        assertEquals("127.0.0.1", store.host);
+        assertEquals(greenMail.getImap().getPort(), store.port);
+        ServerConfig transport = Transport.decodeUri(account.getTransportUri());
+        assertEquals("127.0.0.1", transport.host);
+        assertEquals(greenMail.getSmtp().getPort(), transport.port);
+        assertEquals("alice", transport.username);
+        Capabilities.getInstance(account).checkSettings();
+        Transport.getInstance(account).checkSettings();
+
+        // the names step lists the folders of the new account
+        long end = System.currentTimeMillis() + 20000;
+        boolean inbox = false;
+        while (!inbox && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (LocalFolder folder : AccountPollingHelper.getLocalStore(account).getFolders(false)) {
+                inbox |= "INBOX".equals(folder.getDisplayName());
+            }
+            Thread.sleep(50);
+        }
+        assertTrue(inbox);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheAuthenticationError() throws Exception {
+        walkToCheckSettings("wrong");
+        long end = System.currentTimeMillis() + 20000;
+        Dialog error = null;
+        while (error == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(android.R.id.message) != null
+                    && ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("Username or password incorrect")) {
+                error = dialog;
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull("no authentication error shown", error);
+        assertFalse(top().isFinishing());
+    }
+
+    @Test
+    public void knownDomainGetsTheProviderServersAndANewAccountItsOwnUuid() throws Exception {
+        Account2 first = Preferences.getInstance().newAccount();
+        first.setEmail("alice@example.com");
+        Preferences.getInstance().saveAccount(first);
+
+        new ProviderRegistry();
+        long end = System.currentTimeMillis() + 20000;
+        while (ProviderRegistry.getByDomain("gmail.com") == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        ServerSettings gmail = ProviderRegistry.getByDomain("gmail.com");
+        assertNotNull(gmail);
+        assertEquals(null, ProviderRegistry.getByDomain("example.com"));
+
+        Account2 account = AccountSetup.createAccount(gmail, "bob.b@gmail.com", "p@ss:word", false);
+        assertNotEquals(first.getUuid(), account.getUuid());
+        ServerConfig store = AccountPollingHelper.decodeUri(account.getStoreUri());
+        assertEquals("imap.gmail.com", store.host);
+        assertEquals(ServerConfig.ConnectionSecurity.SSL_TLS, store.connectionSecurity);
+        assertEquals("bob.b@gmail.com", store.username);
+        assertEquals("p@ss:word", store.password);
+        ServerConfig transport = Transport.decodeUri(account.getTransportUri());
+        assertEquals("smtp.gmail.com", transport.host);
+        assertEquals(465, transport.port);
+        assertEquals("p@ss:word", transport.password);
+    }
+
+    /**
+     * Basics (address, password) -> manual setup -> IMAP -> incoming -> outgoing -> Next, which
+     * starts the settings check.
+     */
+    private void walkToCheckSettings(String password) throws Exception {
+        Intent intent = AccountSetupBasicsActivity.createIntent(RuntimeEnvironment.getApplication(), true);
+        screens.add(Robolectric.buildActivity(AccountSetupBasicsActivity.class, intent).setup().get());
+        requests.add(null);
+        Activity basics = top();
+        ((TextView) basics.findViewById(R.id.account_email)).setText("alice@example.com");
+        ((TextView) basics.findViewById(R.id.account_password)).setText(password);
+        basics.findViewById(R.id.manual_setup).performClick();
+
+        Activity type = startRequested();
+        type.findViewById(R.id.imap).performClick();
+
+        Activity incoming = startRequested();
+        assertTrue(incoming instanceof AccountSetupIncomingActivity);
+        assertEquals("alice", ((TextView) incoming.findViewById(R.id.account_username)).getText().toString());
+        ((TextView) incoming.findViewById(R.id.account_server)).setText("127.0.0.1");
+        incoming.findViewById(R.id.account_security_none).performClick();
+        assertEquals("143", ((TextView) incoming.findViewById(R.id.account_port)).getText().toString());
+        ((TextView) incoming.findViewById(R.id.account_port)).setText(String.valueOf(greenMail.getImap().getPort()));
+        incoming.findViewById(R.id.next).performClick();
+
+        Activity outgoing = startRequested();
+        assertTrue(outgoing instanceof AccountSetupOutgoingActivity);
+        assertEquals("127.0.0.1", ((TextView) outgoing.findViewById(R.id.account_server)).getText().toString());
+        outgoing.findViewById(R.id.account_security_none).performClick();
+        ((TextView) outgoing.findViewById(R.id.account_port)).setText(String.valueOf(greenMail.getSmtp().getPort()));
+        outgoing.findViewById(R.id.next).performClick();
+
+        assertTrue(startRequested() instanceof AccountSetupCheckSettingsActivity);
+    }
+
+    private Activity top() {
+        return screens.get(screens.size() - 1);
+    }
+
+    /** Starts the activity the top screen asked for, as the host does. */
+    private Activity startRequested() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult request = shadowOf(top()).getNextStartedActivityForResult();
+        assertNotNull(top().getClass().getSimpleName() + " started nothing", request);
+        Class<? extends Activity> clazz = Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        screens.add(Robolectric.buildActivity(clazz, request.intent).setup().get());
+        requests.add(request);
+        shadowOf(Looper.getMainLooper()).idle();
+        return top();
+    }
+
+    /** Ends the top screen and hands its result to the screen below. */
+    private void back() {
+        Activity done = screens.remove(screens.size() - 1);
+        ShadowActivity.IntentForResult request = requests.remove(requests.size() - 1);
+        shadowOf(top()).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntilFinishing(Activity activity) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(activity.getClass().getSimpleName() + " did not finish", activity.isFinishing());
+    }
+}
