@@ -1,5 +1,8 @@
 package com.onegravity.k10;
 
+import com.k10.mail.message.EmailAddress;
+import com.k10.mail.message.Message;
+
 import java.io.Serializable;
 
 /**
@@ -67,5 +70,23 @@ public class Identity implements Serializable {
 
     public void setSignatureUsed(boolean signatureUsed) {
         this.signatureUsed = signatureUsed;
+    }
+
+    /**
+     * @return the identity of the account the message was sent to (its To or Cc), else the
+     * account's first identity
+     */
+    public static Identity getIdentity(Account2 account, Message message) {
+        for (Message.RecipientType type : new Message.RecipientType[] {Message.RecipientType.TO, Message.RecipientType.CC}) {
+            EmailAddress[] recipients = message.getRecipients(type);
+            for (int i = 0; recipients != null && i < recipients.length; i++) {
+                for (Identity identity : account.getIdentities()) {
+                    if (recipients[i].getAddress() != null && recipients[i].getAddress().equalsIgnoreCase(identity.getEmail())) {
+                        return identity;
+                    }
+                }
+            }
+        }
+        return account.getIdentity(0);
     }
 }

@@ -24,6 +24,8 @@ import com.mail.core.util.SortType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import com.google.android.gms.location.DetectedActivity;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -217,6 +219,8 @@ public class K10Application extends Application {
     private static boolean activityBicycle = false;
     private static boolean activityFoot = false;
     private static boolean activityUnknown = true;
+    // the last activity reported by activity recognition; none without Google Play services
+    private static DetectedActivity detectedActivity = null;
 
     // miscellaneous
     private static BackgroundOps backgroundOps = BackgroundOps.WITH_AUTO_SYNC;
@@ -278,7 +282,7 @@ public class K10Application extends Application {
     // Loading and saving
     //
 
-    private static void loadGlobalSettings(SharedPreferences prefs) {
+    public static void loadGlobalSettings(SharedPreferences prefs) {
         startupScreen = readEnum(prefs, "startupScreen", StartupScreen.ACCOUNT_LIST);
         language = prefs.getString("language", "");
         hideSpecialAccounts = prefs.getBoolean("hideSpecialAccounts", false);
@@ -1238,6 +1242,10 @@ public class K10Application extends Application {
 
     public static boolean isActivityUnknown() {
         return activityUnknown;
+    }
+
+    public static DetectedActivity getDetectedActivity() {
+        return detectedActivity;
     }
 
     public static void setActivityUnknown(boolean value) {

@@ -1,6 +1,5 @@
 package com.a.a.notification;
 
-import android.app.NotificationManager;
 import android.content.Context;
 
 import com.a.a.cache.CacheManager;
@@ -509,32 +508,37 @@ public final class AccountRefresher {
      * Removes the new-mail notification of the account.
      */
     public static void cancelNotifications(Account2 account) {
-        cancelNotification(NotificationType.NEW_MAIL.requestCode(account));
+        NotificationController.cancelNewMail(account);
+    }
+
+    /**
+     * Shows the new-mail notification of the account again (if one is showing) with what is
+     * unread now.
+     */
+    public static void updateNotification(Account2 account) {
+        NotificationController.renotify(account);
     }
 
     /**
      * Removes the notifications of failed sending and fetching of the account.
      */
     public static void cancelFailureNotifications(Account2 account) {
-        cancelNotification(NotificationType.SEND_FAILED.requestCode(account));
-        cancelNotification(NotificationType.FETCH_TIME_OR_FAILED.requestCode(account));
+        NotificationController.cancelSendFailure(account);
+        NotificationController.cancelFetchFailure(account);
     }
 
     /**
      * Removes the notification of a certificate error on the incoming (or outgoing) server.
      */
     public static void refresh(Account2 account, boolean incoming) {
-        cancelNotification(incoming ? NotificationType.CERTIFICATE_EXCEPTION_INCOMING.requestCode(account)
-                : NotificationType.CERTIFICATE_EXCEPTION_OUTGOING.requestCode(account));
+        NotificationController.cancelCertificateError(account, incoming);
     }
 
     /**
      * Removes the notification posted with that request code.
      */
     public static void cancelNotification(int requestCode) {
-        NotificationManager manager = (NotificationManager) K10Application.getAppContext()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(requestCode);
+        NotificationController.cancelNotification(requestCode);
     }
 
     private static void dropCachedStats(Account2 account) {

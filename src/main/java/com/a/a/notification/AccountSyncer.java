@@ -137,6 +137,8 @@ final class AccountSyncer {
             }
         } catch (Exception e) {
             AccountRefresher.reportError(account, "Failed to send pending messages", e);
+            NotificationController.notifyCertificateError(e, account, false);
+            NotificationController.notifySendFailure(account, e);
             if (started) {
                 for (ConfirmListener l : AccountRefresher.listenersOf(listener)) {
                     l.sendPendingMessagesFailed(account, e, false);

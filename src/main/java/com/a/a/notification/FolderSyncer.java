@@ -98,6 +98,16 @@ final class FolderSyncer {
             }
 
             downloadMessages(account, localFolder, remoteFolder, newMessages);
+            List<EventContext> notify = new ArrayList<EventContext>();
+            for (Message message : newMessages) {
+                EventContext stored = localFolder.getMessageByUid(message.getUid());
+                if (stored != null && NotificationController.shouldNotify(account, localFolder, stored)) {
+                    notify.add(stored);
+                }
+            }
+            if (!notify.isEmpty()) {
+                NotificationController.notifyNewMail(account, notify);
+            }
 
             localFolder.setLastUpdateTime(System.currentTimeMillis());
             FolderStatsCache.removeStats(store, localFolder.getId());
@@ -107,6 +117,7 @@ final class FolderSyncer {
             }
         } catch (LocalStoreException e) {
             AccountRefresher.reportError(account, "Synchronizing folder " + folderName + " failed", e);
+            NotificationController.notifyCertificateError(e, account, true);
             for (ConfirmListener l : AccountRefresher.listenersOf(listener)) {
                 l.synchronizeMailboxFailed(account, folderName, AccountRefresher.getErrorMessage(e));
             }

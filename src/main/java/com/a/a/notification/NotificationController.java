@@ -160,7 +160,7 @@ public final class NotificationController {
                 .withWhen(System.currentTimeMillis())
                 .withTitle(title)
                 .withText(text)
-                .withSubText(account.getDescription())
+                .withSubText(account.getDescription() != null ? account.getDescription() : account.getEmail())
                 .withInfo(String.valueOf(unread))
                 .withOnlyAlertOnce(!hasEvents);
             if (hasEvents) {
@@ -377,7 +377,7 @@ public final class NotificationController {
                 context,
                 requestCode,
                 contentIntent,
-                hasEvents ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_NO_CREATE);
+                PendingIntent.FLAG_IMMUTABLE | (hasEvents ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_NO_CREATE));
 
         // Reached on a refresh whose PendingIntent no longer exists. The builder was already
         // cached above, so an identical refresh later is also dropped by the duplicate check.
@@ -429,7 +429,7 @@ public final class NotificationController {
 
                 //------ notification basics ------
 
-                String accountTitle = account.getDescription();
+                String accountTitle = account.getDescription() != null ? account.getDescription() : account.getEmail();
                 int color = account.getChipColor();
                 String notificationGroupKey = GroupKey.groupKey(account);
 
@@ -805,7 +805,7 @@ public final class NotificationController {
         }
         // From here it returns true when the message's folder is not synchronized for the account,
         // or when notify-all-folders is set.
-        return !account.isFolderSynchronized(message.getFolderName()) || account.isNotifyAllFolders();
+        return account.getInboxFolderName().equalsIgnoreCase(message.getFolderName());
     }
 
     static void cancelNewMail(Account2 account) {
@@ -838,7 +838,7 @@ public final class NotificationController {
             String inboxFolderName = account.getInboxFolderName();
             Intent openFolder = DualPaneActivity.createMessageListIntent(
                     context, account, inboxFolderName, -1, true);
-            PendingIntent pendingOpenFolder = PendingIntent.getActivity(context, requestCode, openFolder, 0);
+            PendingIntent pendingOpenFolder = PendingIntent.getActivity(context, requestCode, openFolder, PendingIntent.FLAG_IMMUTABLE);
 
             String ticker = context.getString(R.string.notification_bg_send_ticker, title, ct, account.getDescription());
             String summary = accountDescription;
@@ -911,7 +911,7 @@ public final class NotificationController {
             String inboxFolderName = account.getInboxFolderName();
             Intent openFolder = DualPaneActivity.createMessageListIntent(
                     context, account, inboxFolderName, -1, true);
-            PendingIntent pendingOpenFolder = PendingIntent.getActivity(context, requestCode, openFolder, 0);
+            PendingIntent pendingOpenFolder = PendingIntent.getActivity(context, requestCode, openFolder, PendingIntent.FLAG_IMMUTABLE);
             b.withContentIntent(pendingOpenFolder);
 
             postNotification(requestCode, b);
@@ -937,7 +937,7 @@ public final class NotificationController {
         int requestCode = NotificationType.SEND_FAILED.requestCode(account);
 
         Intent i = DualPaneActivity.createMessageListIntent(context, account, folderName, -1, true);
-        PendingIntent pi = PendingIntent.getActivity(context, requestCode, i, 0);
+        PendingIntent pi = PendingIntent.getActivity(context, requestCode, i, PendingIntent.FLAG_IMMUTABLE);
 
         String errorMsg = AccountRefresher.getErrorMessage(e);
 
@@ -995,7 +995,7 @@ public final class NotificationController {
             // FLAG_CANCEL_CURRENT invalidates the PendingIntent from the previous sync
             // notification.
             PendingIntent pi = PendingIntent.getActivity(
-                    context, requestCode, i, PendingIntent.FLAG_CANCEL_CURRENT);
+                    context, requestCode, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             b.withContentIntent(pi);
 
@@ -1033,7 +1033,7 @@ public final class NotificationController {
             Intent i = DualPaneActivity.createMessageListIntent(context, account, null, -1, true);
 
             PendingIntent pi = PendingIntent.getActivity(
-                    context, requestCode, i, PendingIntent.FLAG_ONE_SHOT);
+                    context, requestCode, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             b.withContentIntent(pi);
 
@@ -1061,7 +1061,7 @@ public final class NotificationController {
 
         Intent i = DualPaneActivity.createMessageListIntent(context, account, folderName, -1, true);
 
-        PendingIntent pi = PendingIntent.getActivity(context, requestCode, i, 0);
+        PendingIntent pi = PendingIntent.getActivity(context, requestCode, i, PendingIntent.FLAG_IMMUTABLE);
         b.withContentIntent(pi);
 
         applyAlerts(b, null, null, Color.RED, 1, true, true);
@@ -1097,7 +1097,7 @@ public final class NotificationController {
             // FLAG_UPDATE_CURRENT refreshes the extras, such as the setup URI, of an existing
             // PendingIntent.
             PendingIntent pi = PendingIntent.getActivity(
-                    context, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             String title = context.getString(
                     R.string.notification_certificate_error_title, account.getDescription());
@@ -1201,7 +1201,7 @@ public final class NotificationController {
                                     context,
                                     NotificationType.NEW_MAIL.requestCode(account),
                                     intent,
-                                    PendingIntent.FLAG_NO_CREATE);
+                                    PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
             }
         }
 
@@ -1278,5 +1278,17 @@ public final class NotificationController {
         private String senderText;
 
         private String preview;
+
+        private void setUid(String uid) {
+            this.uid = uid;
+        }
+
+        private void setFolderName(String folderName) {
+            this.folderName = folderName;
+        }
+
+        private void setAccountUuid(String accountUuid) {
+            this.accountUuid = accountUuid;
+        }
     }
 }

@@ -15,7 +15,6 @@ import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.message.MessageReference;
 import com.onegravity.k10.activity.message.NotificationActionActivity;
 import com.onegravity.k10.preferences.Preferences;
-import com.onegravity.k10.service.NotificationActionService;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public final class NotificationIntents
    public static void handleDeleteIntent(Intent intent)
    {
       Account2 account = getAccount(intent);
-      AccountRefresher.refreshAccount(account);
+      NotificationController.renotify(account);
    }
 
    public static PendingIntent deleteAction(int requestCode,
@@ -94,7 +93,7 @@ public final class NotificationIntents
          // its old extras are never reused.
          pendingPending = PendingIntent.getActivity(K10Application.getAppContext(),
                                                     requestCode, i,
-                                                    PendingIntent.FLAG_CANCEL_CURRENT);
+                                                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       }
       else
       {
@@ -181,7 +180,7 @@ public final class NotificationIntents
                              account, messages, id);
 
       return PendingIntent.getService(K10Application.getAppContext(), requestCode, i,
-                                      PendingIntent.FLAG_CANCEL_CURRENT);
+                                      PendingIntent.FLAG_CANCEL_CURRENT | ("ACTION_REPLY_WEARABLE".equals(action) ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE));
    }
 
 
@@ -190,8 +189,8 @@ public final class NotificationIntents
                                      Integer id)
    {
 
-      Intent result = new Intent(action,
-                                 null, K10Application.getAppContext(), NotificationActionService.class);
+      Intent result = new Intent(action).setClassName(K10Application.getAppContext(),
+                                 "com.onegravity.k10.service.NotificationActionService");
 
       putAccount(result, account);
       putMessages(result, messages);
@@ -352,7 +351,7 @@ public final class NotificationIntents
       if (id == null)
       {
          Account2 account = getAccount(intent);
-         AccountRefresher.refreshAccount(account);
+         NotificationController.renotify(account);
       }
       else
       {

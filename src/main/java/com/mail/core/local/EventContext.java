@@ -5,6 +5,7 @@ import android.text.Html;
 import com.core.lib.mime.MimeMessage;
 import com.k10.mail.message.LocalStoreException;
 import com.k10.mail.message.MessageBody;
+import com.app.common.mail.MessagePart;
 import com.mail.core.io.IOUtils;
 import com.mail.core.message.BodyPart;
 import com.mail.core.message.Multipart;
@@ -72,6 +73,7 @@ public class EventContext extends MimeMessage {
 			try {
 				in = new FileInputStream(file);
 				setBody(new MimeMessage(in).getBody());
+				numberAttachments(this, id << 16, new ArrayList<Part>());
 			} catch (IOException e) {
 				throw new LocalStoreException("Can't read message " + getUid(), e);
 			} finally {
@@ -79,6 +81,33 @@ public class EventContext extends MimeMessage {
 			}
 		}
 		bodyLoaded = true;
+	}
+
+	/**
+	 * Puts each attachment of the tree in place as a MessagePart whose id is the message id
+	 * (upper bits) plus its position among the attachments, which the attachment provider reads
+	 * back by that id.
+	 */
+	private static void numberAttachments(Part part, long firstId, List<Part> numbered) {
+		MessageBody body = part.getBody();
+		if (body instanceof Multipart) {
+			List<BodyPart> parts = ((Multipart) body).getBodyParts();
+			for (int i = 0; i < parts.size(); i++) {
+				BodyPart bodyPart = parts.get(i);
+				if (!(bodyPart.getBody() instanceof Multipart) && MimeUtility.isAttachment(bodyPart)) {
+					MessagePart attachment = new MessagePart(bodyPart.getBody(), firstId + numbered.size());
+					for (String name : new String[] {"Content-Type", "Content-Disposition", "Content-Transfer-Encoding", "Content-ID"}) {
+						for (String value : bodyPart.getHeader(name)) {
+							attachment.addHeader(name, value);
+						}
+					}
+					parts.set(i, attachment);
+					numbered.add(attachment);
+				} else {
+					numberAttachments(bodyPart, firstId, numbered);
+				}
+			}
+		}
 	}
 
 	static String textOf(Part message) {

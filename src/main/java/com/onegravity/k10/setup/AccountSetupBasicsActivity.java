@@ -45,6 +45,7 @@ import com.onegravity.k10.coreui.regular.K10Activity;
 import com.onegravity.k10.coreui.regular.ResultListener;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.Preferences;
+import com.onegravity.k10.preferences.transfer.importer.ImportSettingsActivity;
 
 import java.net.URI;
 import java.net.URLEncoder;
@@ -337,7 +338,7 @@ public class AccountSetupBasicsActivity extends K10Activity implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         if (item.getItemId() == R.id.import_settings) {
-            startActivityForResult(new Intent().setClassName(this, "com.onegravity.k10.preferences.transfer.importer.ImportSettingsActivity"), 30);
+            startActivityForResult(new Intent(this, ImportSettingsActivity.class), 30);
         } else {
             result = super.onOptionsItemSelected(item);
         }

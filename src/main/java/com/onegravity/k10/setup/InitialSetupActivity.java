@@ -15,6 +15,7 @@ import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.coreui.view.K10ToolbarImpl;
 import com.onegravity.k10.preferences.Preferences;
+import com.onegravity.k10.preferences.transfer.importer.ImportSettingsActivity;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class InitialSetupActivity extends AppCompatActivity implements OptionsIt
                 is = K10Application.getAppContext().getAssets().open("settings.k10s");
                 
                 // yes, we can import
-                Intent intent = (Intent) ActivityHelper.callByName("com.onegravity.k10.preferences.transfer.importer.ImportSettingsActivity", "createIntent", this, "settings.k10s");
+                Intent intent = ImportSettingsActivity.createIntent(this, "settings.k10s");
                 startActivityForResult(intent, REQUEST_CODE_IMPORT_SETTINGS);
                 mIsWaiting = true;
                 // Returning skips the basic setup. The finally block still closes the probe

@@ -137,7 +137,7 @@ public final class Attachment {
         if (isPgpEncrypted()) {
             decryptAndSave(activity, null);
         } else {
-            Uri uri = AttachmentProvider.getAttachmentUri(mAccount, mPart.getPartId());
+            Uri uri = AttachmentProvider.createUri(mAccount, mPart.getPartId());
             openWithViewer(activity, uri, mFileName, mMimeType);
         }
     }
@@ -153,7 +153,7 @@ public final class Attachment {
             InputStream input = null;
             OutputStream outputStream = null;
             try {
-                final Uri uri = AttachmentProvider.getAttachmentUriByUuid(mAccount.getUuid(), mPart.getPartId());
+                final Uri uri = AttachmentProvider.createUri(mAccount, mPart.getPartId());
                 input = context.getContentResolver().openInputStream(uri);
                 String name = ActivityHelper.sanitizeFileName(mFileName);
 
@@ -424,7 +424,7 @@ public final class Attachment {
                         String contentType = MimeTypes.getMimeType(Attachment.this.mMimeType, outputName);
                         openWithViewer(activity, outputUri, outputName, contentType);
                     } else {
-                        String savedAt = com.onegravity.rteditor.media.a.a(context, outputUri);
+                        String savedAt = (String) ActivityHelper.callByName("com.onegravity.rteditor.media.a", "a", context, outputUri);
                         Toaster.makeText(context, String.format(context.getString(R.string.message_view_status_attachment_saved), savedAt), Toast.LENGTH_LONG).show();
                         MediaScannerConnection.scanFile(context, new String[]{savedAt}, null, null);
                     }

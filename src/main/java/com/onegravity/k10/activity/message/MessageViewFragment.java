@@ -1,24 +1,45 @@
 package com.onegravity.k10.activity.message;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.a.a.notification.AccountRefresher;
 import com.k10.contacts.Logger;
+import com.k10.mail.message.FetchProfile;
+import com.k10.mail.message.Flag;
+import com.k10.mail.message.Folder;
 import com.k10.mail.message.LocalStoreException;
+import com.k10.mail.message.Message;
 import com.mail.core.local.EventContext;
 import com.mail.core.local.LocalFolder;
 import com.mail.core.store.AccountPollingHelper;
+import com.mail.core.store.RemoteFolder;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.activity.ReadOnlyMessageReference;
+import com.onegravity.k10.activity.message.view.SingleMessageView;
+import com.onegravity.k10.free.R;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * The message pane beside the message list. Showing the message itself comes with the message
- * view (a later step); for now the pane keeps the reference of the message to show and hands out
- * that message.
+ * The message pane beside the message list: shows the message of the reference (header,
+ * attachments, body) in a pager of {@link SingleMessageView}s, marks it read when the account
+ * says so, and opens or saves its attachments.
  */
-public final class MessageViewFragment extends Fragment {
+public final class MessageViewFragment extends Fragment implements Attachment.AttachmentListener, View.OnClickListener {
 
     private ReadOnlyMessageReference config;
+
+    private ViewPager viewPager;
+    private MessageViewPagerAdapter adapter;
 
     public static MessageViewFragment newInstance(ReadOnlyMessageReference config) {
         MessageViewFragment fragment = new MessageViewFragment();
@@ -34,6 +55,148 @@ public final class MessageViewFragment extends Fragment {
         config = (ReadOnlyMessageReference) getArguments().getSerializable("config");
     }
 
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        viewPager = new ViewPager(inflater.getContext());
+        viewPager.setId(R.id.message_view_pager);
+        adapter = new MessageViewPagerAdapter(this, inflater);
+        viewPager.setAdapter(adapter);
+        return viewPager;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        displayMessage();
+    }
+
+    @Override
+    public void onDestroyView() {
+        adapter.clearReferences();
+        adapter = null;
+        viewPager = null;
+        super.onDestroyView();
+    }
+
+    /**
+     * Shows the message of the reference in the current page, and marks it read if the account
+     * marks messages read on view.
+     */
+    private void displayMessage() {
+        if (adapter == null) {
+            return;
+        }
+        adapter.updatePosition(viewPager, 1, 0, false, false);
+        SingleMessageView view = adapter.getCurrentView();
+        view.reset();
+        view.setVisibility(View.VISIBLE);
+        EventContext message = getEventContext();
+        if (message == null) {
+            if (config != null && config.getMessage() != null) {
+                view.showStatusMessage(getString(R.string.message_view_not_found));
+            }
+            return;
+        }
+        Account2 account = config.getMessage().getAccount();
+        if (account.isDownloadMessageOnView() && message.hasFlag(Flag.X_DOWNLOADED_PARTIAL)) {
+            view.showStatusMessage(getString(R.string.message_view_loading));
+            downloadMessage(account, config.getMessage());
+            return;
+        }
+        try {
+            FetchProfile fp = new FetchProfile();
+            fp.add(FetchProfile.Item.BODY);
+            message.getFolder().fetch(Collections.singletonList(message), fp, null, null);
+            view.setMessage(account, message);
+            adapter.setCurrentViewState("loaded");
+        } catch (LocalStoreException e) {
+            Logger.error("K-@", "Couldn't show message " + message.getUid(), e);
+            view.showStatusMessage(getString(R.string.message_view_not_found));
+            return;
+        }
+        if (account.isMarkMessageAsReadOnView() && !message.hasFlag(Flag.SEEN)) {
+            message.setFlag(Flag.SEEN, true);
+            Map<Account2, List<Long>> ids = new HashMap<>();
+            ids.put(account, Collections.singletonList(message.getId()));
+            AccountRefresher.setFlags(AccountRefresher.instance, ids, Flag.SEEN, true, false);
+        }
+    }
+
+    /**
+     * Downloads the whole message from the server into the local store, then shows it.
+     */
+    private void downloadMessage(final Account2 account, final MessageReference reference) {
+        new Thread("Download message " + reference.getUid()) {
+            @Override
+            public void run() {
+                RemoteFolder remoteFolder = null;
+                try {
+                    LocalFolder localFolder = LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account), reference.getFolderName(), false);
+                    remoteFolder = AccountPollingHelper.getRemoteStore(account).getFolder(reference.getFolderName());
+                    remoteFolder.open(Folder.ReadMode.READ_ONLY);
+                    Message message = remoteFolder.getMessageByUid(reference.getUid());
+                    if (message != null && localFolder != null) {
+                        FetchProfile fp = new FetchProfile();
+                        fp.add(FetchProfile.Item.BODY);
+                        remoteFolder.fetch(Collections.singletonList(message), fp, null, null);
+                        message.setFlag(Flag.X_DOWNLOADED_FULL, true);
+                        localFolder.appendMessages(Collections.singletonList(message));
+                    }
+                } catch (LocalStoreException e) {
+                    Logger.error("K-@", "Couldn't download message " + reference.getUid(), e);
+                } finally {
+                    if (remoteFolder != null) {
+                        remoteFolder.close();
+                    }
+                }
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded() && config != null && reference.equals(config.getMessage())) {
+                                displayMessage();
+                            }
+                        }
+                    });
+                }
+            }
+        }.start();
+    }
+
+    // view
+    @Override
+    public void onAdded(Attachment attachment) {
+        attachment.open(getActivity());
+    }
+
+    // cancel
+    @Override
+    public void onChanged() {
+        // nothing is downloading yet: attachments are stored with the message
+    }
+
+    // save to the default attachment folder
+    @Override
+    public void onRemoved(Attachment attachment) {
+        attachment.save(getActivity(), null);
+    }
+
+    // save as (folder picker): not offered yet
+    @Override
+    public void onDownloadRequested(Attachment attachment, boolean ignored) {
+    }
+
+    /**
+     * The show pictures button of the current message.
+     */
+    @Override
+    public void onClick(View v) {
+        if (adapter != null && v.getId() == R.id.message_view_show_pictures) {
+            adapter.getCurrentView().showPictures();
+        }
+    }
+
     /**
      * No dialog is opened by this pane yet.
      */
@@ -43,10 +206,12 @@ public final class MessageViewFragment extends Fragment {
 
     public void showMessage(ReadOnlyMessageReference config) {
         this.config = config;
+        displayMessage();
     }
 
     public void updateMessage(ReadOnlyMessageReference config) {
         this.config = config;
+        displayMessage();
     }
 
     /**

@@ -75,10 +75,8 @@ public class NotificationActionActivity extends Activity {
                     .create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
+        } else {
+            NotificationIntents.handleIntent(intent);
         }
-
-        // show() does not block, so this runs for every action, including while the delete dialog
-        // is still open.
-        NotificationIntents.handleIntent(intent);
     }
 }

@@ -136,7 +136,7 @@ public abstract class K10Activity extends AppCompatActivity implements OptionsIt
     /**
      * True while the bottom toolbar is shown.
      */
-    protected final boolean shouldShowToolbar() {
+    protected boolean shouldShowToolbar() {
         View toolbar = findViewById(R.id.split_actionbar);
         return toolbar != null && toolbar.getVisibility() == View.VISIBLE && ToolbarSettings.isEnabled();
     }

@@ -33,8 +33,7 @@ public class NotificationEventHandler extends EventHandler<Account2> {
 	@Override
 	protected final ScheduledEvent<Account2> scheduleForAccount(Context c, Account2 account) {
 		// Refreshes immediately and never goes through the throttle.
-		AccountRefresher.refreshNotification(account);
-		AccountRefresher.refreshNotificationSummary(account);
+		AccountRefresher.updateNotification(account);
 		return null;
 	}
 

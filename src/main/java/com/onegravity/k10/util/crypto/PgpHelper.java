@@ -28,8 +28,8 @@ public abstract class PgpHelper {
 			provider = new OpenPgpServiceConnection(K10Application.getAppContext(), pgpProvider);
 			providers.put(pgpProvider, provider);
 		}
-		if (!provider.b()) {
-			provider.c();
+		if (!provider.isBound()) {
+			provider.bindToService();
 		}
 		return provider;
 	}
@@ -37,9 +37,9 @@ public abstract class PgpHelper {
 	public static void disconnectProviders() {
 		for (String providerName : providers.keySet()) {
 			OpenPgpServiceConnection provider = providers.get(providerName);
-			if (provider != null && provider.b()) {
+			if (provider != null && provider.isBound()) {
 				try {
-					provider.d();
+					provider.unbindFromService();
 				} catch (Exception e) {
 				}
 			}
@@ -99,7 +99,7 @@ public abstract class PgpHelper {
 
     public static String getSignerUserId(OpenPgpSignatureResult signatureResult) {
 
-        List<String> userIds = signatureResult.c();
+        List<String> userIds = signatureResult.getUserIds();
         return userIds != null && !userIds.isEmpty() ? userIds.get(0) : "";
 
     }

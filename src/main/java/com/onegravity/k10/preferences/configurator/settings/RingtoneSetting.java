@@ -107,7 +107,7 @@ public abstract class RingtoneSetting extends BaseSetting {
 	 */
 	private static String getRingtoneTitle(String uri) {
 		Context context = K10Application.getAppContext();
-		Ringtone ringtone = RingtoneManager.getRingtone(context, Uri.parse(uri));
+		Ringtone ringtone = uri == null || uri.isEmpty() ? null : RingtoneManager.getRingtone(context, Uri.parse(uri));
 		// A URI that resolves to no ringtone shows an empty summary.
 		return ringtone == null ? "" : ringtone.getTitle(context);
 	}

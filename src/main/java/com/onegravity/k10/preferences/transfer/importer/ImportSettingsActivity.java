@@ -210,7 +210,7 @@ public class ImportSettingsActivity extends K10DialogActivity implements ResultL
 				if (requestCode == REQUEST_CODE_PICK_FILE) {
 		            // This picker returns file paths as a string array. Only the first path is
 		            // used, and it is turned into a file URI.
-		            String[] result = data.getStringArrayExtra("org.openintents.result.PICK_FILES_K10");
+		            String[] result = data.getStringArrayExtra("org.openintents.result.PICK_FILE_K10");
 		            String file = result != null && result.length > 0 ? result[0] : null;
 					if (file != null) {
 						pickedUri = Uri.fromFile(new File(file));

@@ -80,7 +80,7 @@ public class AccountSearchSettings {
             });
         }
 
-        private static void updateSearchLimitSummary(Preference preference, String newValue) {
+        private void updateSearchLimitSummary(Preference preference, String newValue) {
             // A null value leaves the current summary unchanged.
             if (newValue != null) {
                 String entry = newValue;

@@ -124,7 +124,7 @@ public class AccountSendSettings {
             });
         }
 
-        private static void updateRtEditor(SettingsConfigurator.PreferenceContext context, Account2.MessageFormat messageFormat) {
+        private void updateRtEditor(SettingsConfigurator.PreferenceContext context, Account2.MessageFormat messageFormat) {
             // USE_RT_EDITOR's preference must be a CheckBoxPreference, or this cast throws.
             CheckBoxPreference useRtSetting = (CheckBoxPreference) USE_RT_EDITOR.getPreference(context);
             // The plain TEXT format disables and unchecks the rich text editor option. Other
@@ -370,7 +370,7 @@ public class AccountSendSettings {
             });
         }
 
-        private static void updateReplyOptions(SettingsConfigurator.PreferenceContext context, String currentQuoteStyle) {
+        private void updateReplyOptions(SettingsConfigurator.PreferenceContext context, String currentQuoteStyle) {
             // Reply-after-quote and the quote prefix are enabled only for the PREFIX style and
             // disabled for every other style.
             boolean enabled = Account2.QuoteStyle.valueOf(currentQuoteStyle) == Account2.QuoteStyle.PREFIX;

@@ -40,7 +40,7 @@ public class AccountSettings {
         }
 
         // removes the search preferences for accounts that don't support search
-        private static boolean shouldLoad(SettingsConfigurator.PreferenceContext context, Preference p) {
+        private boolean shouldLoad(SettingsConfigurator.PreferenceContext context, Preference p) {
             Account2 account = context.getAccount();
             if (!account.isSearchSupported()) {
                 final String accountsPrefName = "account_settings";

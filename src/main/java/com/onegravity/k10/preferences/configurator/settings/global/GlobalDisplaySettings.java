@@ -50,13 +50,13 @@ public class GlobalDisplaySettings {
             // findPreference returns null for a key that is not on this screen, and the call on it
             // would then throw, so all three color settings must be shown alongside THEME.
             colorPref = (ColorPickerPreference) context.findPreference(ACTIONBAR_TOP_COLOR.getKey(account)); 
-            colorPref.a(actionBarTopColor);
+            colorPref.setColor(actionBarTopColor);
 
             colorPref = (ColorPickerPreference) context.findPreference(ACTIONBAR_BOTTOM_COLOR.getKey(account)); 
-            colorPref.a(actionBarBottomColor);
+            colorPref.setColor(actionBarBottomColor);
 
             colorPref = (ColorPickerPreference) context.findPreference(HEADERBG_COLOR.getKey(account)); 
-            colorPref.a(headerBG);
+            colorPref.setColor(headerBG);
 
             // returning true lets the preference store the new theme; false would reject it.
             return true;
@@ -66,10 +66,11 @@ public class GlobalDisplaySettings {
     // dark names map to the classic dark theme, light names to the classic light theme, anything else to the default
     private static Theme themeFromName(String name) {
         // null or any other unknown string falls back to DEFAULT_THEME without an error.
-        return "dark".equals(name) || "classic_dark".equals(name)
-                ? Theme.THEME_CLASSIC_DARK
-                : "light".equals(name) || "classic_light".equals(name)
-                ? Theme.THEME_CLASSIC_LIGHT 
+        return "dark".equals(name) ? Theme.THEME_DARK
+                : "light".equals(name) ? Theme.THEME_LIGHT
+                : "color".equals(name) ? Theme.THEME_COLOR
+                : "classic_dark".equals(name) ? Theme.THEME_CLASSIC_DARK
+                : "classic_light".equals(name) ? Theme.THEME_CLASSIC_LIGHT
                 : K10Application.DEFAULT_THEME;
     }
     
@@ -108,13 +109,13 @@ public class GlobalDisplaySettings {
             String value = null;
             switch (K10Application.getAppTheme()) {
             case THEME_LIGHT:
-                value = "classic_light";
+                value = "light";
                 break;
             case THEME_DARK:
-                value = "classic_dark";
+                value = "dark";
                 break;
             case THEME_COLOR:
-                value = "classic_light";
+                value = "color";
                 break;
             case THEME_CLASSIC_LIGHT:
                 value = "classic_light";

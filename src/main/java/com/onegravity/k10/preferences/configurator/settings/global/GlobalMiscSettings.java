@@ -156,7 +156,7 @@ public class GlobalMiscSettings {
 
         // The stored value may be a content tree URI string, so only its path part is shown. If
         // parsing throws, for example on null, the raw input is returned unchanged.
-        private static String toPath(final String contentUri) {
+        private String toPath(final String contentUri) {
             try {
                 return Uri.parse(contentUri).getPath();
             } catch (Exception e) {

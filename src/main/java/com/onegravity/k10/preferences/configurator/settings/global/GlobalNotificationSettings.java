@@ -81,7 +81,7 @@ public class GlobalNotificationSettings {
 
         // Applies both the checked and enabled state in one place, so the two loadValue variants
         // cannot disagree.
-        private static void updateCheckbox(final Preference pref, final boolean value) {
+        private void updateCheckbox(final Preference pref, final boolean value) {
             boolean combined = K10Application.isHideSpecialAccounts();
             ((CheckBoxPreference) pref).setChecked((!combined) && value);
             ((CheckBoxPreference) pref).setEnabled(!combined);
@@ -164,7 +164,7 @@ public class GlobalNotificationSettings {
             // The shortcut badge is refreshed only when the base save reports a change, which
             // avoids redundant refreshes.
             if (super.saveValue(context, pref)) {
-                ShortcutBadgeEventHandler.getInstance().refresh();
+                ShortcutBadgeEventHandler.getInstance().refreshBadge();
                 return true;
             } else {
                 return false;
@@ -175,7 +175,7 @@ public class GlobalNotificationSettings {
         protected final boolean fireAction(final Bundle bundle, final Account2 account) {
             // Same rule for values applied from a bundle: refresh only on a reported change.
             if (super.fireAction(bundle, account)) {
-                ShortcutBadgeEventHandler.getInstance().refresh();
+                ShortcutBadgeEventHandler.getInstance().refreshBadge();
                 return true;
             } else {
                 return false;
