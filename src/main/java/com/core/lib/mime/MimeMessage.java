@@ -32,7 +32,6 @@ import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.Date;
 import java.util.Deque;
-import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -107,11 +106,6 @@ public class MimeMessage extends Message {
     public String getContentType() {
         String contentType = header.getFirstHeader("Content-Type");
         return contentType == null ? "text/plain" : contentType;
-    }
-
-    @Override
-    public String getMimeType() {
-        return MimeUtility.getHeaderParameter(getContentType(), null).toLowerCase(Locale.US);
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.mail.core.mime.TextBody;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Locale;
 
 /**
  * A body part of a {@link Multipart}: its own headers and body.
@@ -77,11 +76,6 @@ public class BodyPart implements Part {
     public String getContentType() {
         String contentType = header.getFirstHeader("Content-Type");
         return contentType == null ? "text/plain" : contentType;
-    }
-
-    @Override
-    public String getMimeType() {
-        return MimeUtility.getHeaderParameter(getContentType(), null).toLowerCase(Locale.US);
     }
 
     @Override

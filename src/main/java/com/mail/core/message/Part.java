@@ -1,6 +1,9 @@
 package com.mail.core.message;
 
 import com.k10.mail.message.MessageBody;
+import com.mail.core.mime.MimeUtility;
+
+import java.util.Locale;
 
 /**
  * A MIME entity: a message or one of its body parts, with headers and a body.
@@ -34,7 +37,9 @@ public interface Part {
     /**
      * @return the lower-case mime type without parameters, e.g. "text/html".
      */
-    public String getMimeType();
+    public default String getMimeType() {
+        return MimeUtility.getHeaderParameter(getContentType(), null).toLowerCase(Locale.US);
+    }
 
     /**
      * @return the unfolded Content-Disposition header with its parameters, null if there is none.
