@@ -63,7 +63,7 @@ public final class AccountPollingHelper {
 		synchronized (remoteStores) {
 			RemoteStore store = remoteStores.get(account.getUuid());
 			if (store == null || !TextUtils.equals(account.getStoreUri(), remoteStoreUris.get(account.getUuid()))) {
-				store = (RemoteStore) Capabilities.getInstance(account);
+				store = Capabilities.getInstance(account);
 				remoteStores.put(account.getUuid(), store);
 				remoteStoreUris.put(account.getUuid(), account.getStoreUri());
 			}
