@@ -9,10 +9,20 @@ import android.os.Parcelable;
 
 public class OpenPgpError implements Parcelable {
 
+    /** The call did not reach a provider. */
+    public static final int CLIENT_SIDE_ERROR = -1;
+    public static final int GENERIC_ERROR = 0;
+
+    private final int errorId;
     private final String message;
 
-    public OpenPgpError(String message) {
+    public OpenPgpError(int errorId, String message) {
+        this.errorId = errorId;
         this.message = message;
+    }
+
+    public int getErrorId() {
+        return errorId;
     }
 
     public String getMessage() {
@@ -26,13 +36,14 @@ public class OpenPgpError implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(errorId);
         dest.writeString(message);
     }
 
     public static final Creator<OpenPgpError> CREATOR = new Creator<OpenPgpError>() {
         @Override
         public OpenPgpError createFromParcel(Parcel source) {
-            return new OpenPgpError(source.readString());
+            return new OpenPgpError(source.readInt(), source.readString());
         }
 
         @Override

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.configurator.settings.BaseSetting;
-import com.onegravity.k10.preferences.configurator.settings.account.AccountGeneralSettings;
 import com.onegravity.k10.preferences.configurator.settings.account.AccountSearchSettings;
 
 public final class AccountSearchConfigurator extends TaskerSettingsConfigurator {
@@ -44,9 +43,8 @@ public final class AccountSearchConfigurator extends TaskerSettingsConfigurator 
 
   public final void applyTaskerBundle(Bundle source) {
     Account2 account = getAccount();
-    // This is gated by the general account Tasker switch, not a search-specific one. When that
-    // switch is off, nothing in the bundle is applied.
-    if (AccountGeneralSettings.TASKER_SETTING.isEnabled(source, account)) {
+    // Gated by the search settings' own Tasker switch. When it is off, nothing is applied.
+    if (AccountSearchSettings.TASKER_SETTING.isEnabled(source, account)) {
       for (BaseSetting setting : AccountSearchSettings.ALL_SETTINGS) {
         setting.apply(source, account);
       }

@@ -1,7 +1,7 @@
 /*
  * Replaces the API of the OpenPGP API library (org.openintents.openpgp), which no registry serves.
- * The provider app that does the crypto is a host program not rebuilt here: the stand-in answers
- * every call with an error result. Only what the app calls.
+ * Calls the bound provider service (IOpenPgpService2, the binder's local interface); without a
+ * bound provider every call answers with an error result. Only what the app calls.
  */
 package org.openintents.openpgp.util;
 
@@ -9,17 +9,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 
+import org.openintents.openpgp.IOpenPgpService2;
 import org.openintents.openpgp.OpenPgpError;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class OpenPgpApi {
 
+    public static final String ACTION_GET_KEY_IDS = "org.openintents.openpgp.action.GET_KEY_IDS";
+    public static final String ACTION_CLEARTEXT_SIGN = "org.openintents.openpgp.action.CLEARTEXT_SIGN";
+    public static final String ACTION_ENCRYPT = "org.openintents.openpgp.action.ENCRYPT";
+    public static final String ACTION_SIGN_AND_ENCRYPT = "org.openintents.openpgp.action.SIGN_AND_ENCRYPT";
     public static final String ACTION_DECRYPT_VERIFY = "org.openintents.openpgp.action.DECRYPT_VERIFY";
+
+    public static final String EXTRA_USER_IDS = "user_ids";
+    public static final String EXTRA_KEY_IDS = "key_ids";
     public static final String EXTRA_REQUEST_ASCII_ARMOR = "ascii_armor";
+    public static final String EXTRA_ACCOUNT_NAME = "account_name";
 
     public static final String RESULT_CODE = "result_code";
     public static final int RESULT_CODE_ERROR = 0;
@@ -27,6 +38,7 @@ public class OpenPgpApi {
     public static final int RESULT_CODE_USER_INTERACTION_REQUIRED = 2;
     public static final String RESULT_ERROR = "error";
     public static final String RESULT_INTENT = "intent";
+    public static final String RESULT_KEY_IDS = "key_ids";
 
     public interface IOpenPgpCallback {
         void onReturn(Intent result);
@@ -39,18 +51,56 @@ public class OpenPgpApi {
     }
 
     /**
-     * Calls back on the main thread.
+     * Runs the call on the calling thread. The output stream is closed when the provider is done.
      */
-    public void executeApiAsync(Intent data, InputStream is, OutputStream os, final IOpenPgpCallback callback) {
-        final Intent result = new Intent();
-        result.putExtra(RESULT_CODE, RESULT_CODE_ERROR);
-        result.putExtra(RESULT_ERROR, new OpenPgpError(service == null ? "not connected to an OpenPGP provider"
-                : "the OpenPGP provider can't be reached"));
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    public Intent executeApi(Intent data, InputStream is, OutputStream os) {
+        try {
+            IInterface provider = service == null ? null : service.queryLocalInterface(IOpenPgpService2.DESCRIPTOR);
+            if (service == null) {
+                return error(OpenPgpError.CLIENT_SIDE_ERROR, "not connected to an OpenPGP provider");
+            } else if (!(provider instanceof IOpenPgpService2)) {
+                return error(OpenPgpError.CLIENT_SIDE_ERROR, "the OpenPGP provider can't be reached");
+            }
+            return ((IOpenPgpService2) provider).execute(data, is, os);
+        } finally {
+            close(is);
+            close(os);
+        }
+    }
+
+    /**
+     * Runs the call on a background thread and calls back on the main thread.
+     */
+    public void executeApiAsync(final Intent data, final InputStream is, final OutputStream os,
+                                final IOpenPgpCallback callback) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                callback.onReturn(result);
+                final Intent result = executeApi(data, is, os);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onReturn(result);
+                    }
+                });
             }
-        });
+        }, "OpenPgpApi").start();
+    }
+
+    private static Intent error(int errorId, String message) {
+        Intent result = new Intent();
+        result.putExtra(RESULT_CODE, RESULT_CODE_ERROR);
+        result.putExtra(RESULT_ERROR, new OpenPgpError(errorId, message));
+        return result;
+    }
+
+    private static void close(java.io.Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

@@ -59,8 +59,6 @@ import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.io.StringWriter;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -580,33 +578,6 @@ public final class ActivityHelper {
 
         public abstract Intent createIntent(String title, String[] attendees, String[] optional, String[] resources,
                 String[] categories, String note, String location);
-    }
-
-    /**
-     * Screens of later steps whose classes are not in the build yet are reached by name: calls the
-     * class's static method of that name, or its constructor if the method is null, with the
-     * arguments. Fails with an IllegalStateException while the class is missing.
-     */
-    public static Object callByName(String className, String method, Object... args) {
-        try {
-            Class<?> clazz = Class.forName(className);
-            if (method == null) {
-                for (Constructor<?> c : clazz.getConstructors()) {
-                    if (c.getParameterTypes().length == args.length) {
-                        return c.newInstance(args);
-                    }
-                }
-            } else {
-                for (Method m : clazz.getMethods()) {
-                    if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
-                        return m.invoke(null, args);
-                    }
-                }
-            }
-            throw new NoSuchMethodException(className + "." + method);
-        } catch (Exception e) {
-            throw new IllegalStateException(className + " is not in this build yet", e);
-        }
     }
 
     /**

@@ -15,6 +15,8 @@ import com.mail.core.settings.NotificationOptions;
 import com.mail.core.util.SortType;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.Preferences;
+import com.onegravity.k10.util.crypto.NullPgpSupport;
+import com.onegravity.k10.util.crypto.PgpSupport;
 
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -585,6 +587,18 @@ public class Account2 implements AccountItem {
         return false;
     }
 
+    /**
+     * True if one of the addresses is the address of one of the account's identities.
+     */
+    public boolean isOwnAddress(EmailAddress[] addresses) {
+        for (int i = 0; addresses != null && i < addresses.length; i++) {
+            if (isOwnAddress(addresses[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public List<Identity> getIdentities() {
         return identities;
     }
@@ -680,6 +694,13 @@ public class Account2 implements AccountItem {
 
     public void setPending(boolean pending) {
         this.pending = pending;
+    }
+
+    /**
+     * True while the account's setup is not finished: it is not used yet.
+     */
+    public boolean isSuspended() {
+        return !configured;
     }
 
     public void setConfigured(boolean configured) {
@@ -1287,6 +1308,17 @@ public class Account2 implements AccountItem {
     public String getOpenPgpProvider() {
         return isOpenPgpProvider() ? cryptoApp : null;
     }
+
+    /**
+     * The provider that works through its own activities (cryptoApp "apg"). That app is a host
+     * program not rebuilt here, so every account has the null one; OpenPGP providers are reached
+     * through the OpenPGP API (isOpenPgpProvider).
+     */
+    public PgpSupport getCryptoProvider() {
+        return NULL_CRYPTO_PROVIDER;
+    }
+
+    private static final PgpSupport NULL_CRYPTO_PROVIDER = new NullPgpSupport();
 
     public boolean isAutoSign() {
         return autoSign;

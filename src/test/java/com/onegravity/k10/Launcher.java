@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.openpgp.OpenPgpProviderHost;
+import com.example.openpgp.StandInKeyring;
 import com.onegravity.k10.preferences.Preferences;
 
 import org.junit.Test;
@@ -39,7 +41,8 @@ import java.util.Deque;
  * System properties: launcher.activity (a class to start instead of the launcher intent),
  * launcher.account (an email address: an account on 127.0.0.1 is stored first, as an earlier setup
  * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, menu:ID, back,
- * wait:SECONDS).
+ * wait:SECONDS), launcher.openpgp (addresses separated by ',': the OpenPGP provider app is
+ * installed with keys made for them).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +68,13 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        String pgpKeys = System.getProperty("launcher.openpgp", "");
+        if (!pgpKeys.isEmpty()) {
+            OpenPgpProviderHost.install(RuntimeEnvironment.getApplication());
+            for (String address : pgpKeys.split(",")) {
+                StandInKeyring.generate(address.trim());
+            }
+        }
         String email = System.getProperty("launcher.account", "");
         if (!email.isEmpty()) {
             storeAccount(email);

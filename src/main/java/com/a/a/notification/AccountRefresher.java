@@ -1,19 +1,23 @@
 package com.a.a.notification;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.a.a.cache.CacheManager;
 import com.a.a.cache.FolderStatsCache;
 import com.k10.contacts.Logger;
+import com.k10.mail.message.FetchProfile;
 import com.k10.mail.message.Flag;
 import com.k10.mail.message.Folder;
 import com.k10.mail.message.Folder.FolderClass;
 import com.k10.mail.message.LocalStoreException;
+import com.k10.mail.message.Message;
 import com.mail.core.local.EventContext;
 import com.mail.core.local.LocalFolder;
 import com.mail.core.mime.MessageBuilder;
 import com.mail.core.store.AccountPollingHelper;
 import com.mail.core.store.LocalStore;
+import com.mail.core.store.RemoteFolder;
 import com.mail.core.task.Task;
 import com.mail.core.task.Task.Priority;
 import com.mail.core.task.Task.QueueType;
@@ -25,6 +29,8 @@ import com.onegravity.k10.Account2.FolderMode;
 import com.onegravity.k10.AccountItem;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.preferences.Preferences;
+import com.onegravity.k10.provider.K10ContentProvider;
+import com.onegravity.k10.provider.events.EventThrottle;
 import com.onegravity.k10.service.MailService;
 
 import java.util.ArrayList;
@@ -73,11 +79,19 @@ public final class AccountRefresher {
                 } catch (LocalStoreException e) {
                     Logger.warn("K-@", "Couldn't drop the counts of folder " + folder, e);
                 }
+                // the observers of the account's messages (widgets, lists), then the widgets,
+                // badge, DashClock, notifications and the unread broadcast
+                Context context = K10Application.getAppContext();
+                Uri messages = Uri.withAppendedPath(K10ContentProvider.getContentUri(), "account/" + account.getUuid() + "/messages");
+                context.getContentResolver().notifyChange(messages, null);
+                context.getContentResolver().notifyChange(Uri.withAppendedPath(messages, "threaded"), null);
+                EventThrottle.dispatchForAccountAndKey(context, account, folder);
             }
 
             @Override
             public void onEmptied(Account2 account) {
                 dropCachedStats(account);
+                EventThrottle.dispatchForAccount(K10Application.getAppContext(), account);
             }
 
             @Override
@@ -342,6 +356,41 @@ public final class AccountRefresher {
     public static void deleteMessages(long requestId, Account2 account, List<Long> messageIds, boolean markAsRead,
             boolean useUids, Priority priority) {
         MessageOperations.deleteMessages(requestId, account, messageIds, markAsRead, useUids, priority);
+    }
+
+    /**
+     * Downloads the whole message from the server into the folder on the device, on the caller's
+     * thread; the listener then hears onConfirm with the stored message (null if it could not be
+     * fetched).
+     */
+    public static void fetchMessage(long requestId, Account2 account, String folderName, String uid,
+            ConfirmListener listener) {
+        EventContext stored = null;
+        RemoteFolder remoteFolder = null;
+        try {
+            LocalFolder localFolder = LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account), folderName, true);
+            remoteFolder = AccountPollingHelper.getRemoteStore(account).getFolder(folderName);
+            remoteFolder.open(Folder.ReadMode.READ_ONLY);
+            Message message = remoteFolder.getMessageByUid(uid);
+            if (message != null) {
+                FetchProfile fp = new FetchProfile();
+                fp.add(FetchProfile.Item.BODY);
+                remoteFolder.fetch(Collections.singletonList(message), fp, null, null);
+                message.setFlag(Flag.X_DOWNLOADED_FULL, true);
+                localFolder.open(Folder.ReadMode.READ_WRITE);
+                localFolder.appendMessages(Collections.singletonList(message));
+                stored = localFolder.getMessageByUid(uid);
+            }
+        } catch (LocalStoreException e) {
+            reportError(account, "Couldn't fetch message " + uid, e);
+        } finally {
+            if (remoteFolder != null) {
+                remoteFolder.close();
+            }
+        }
+        if (listener != null) {
+            listener.onConfirm(account, folderName, uid, stored, stored != null);
+        }
     }
 
     /**

@@ -67,6 +67,7 @@ final class AccountSyncer {
         LocalFolder outbox = null;
         Transport transport = null;
         boolean started = false;
+        int sent = 0;
         try {
             LocalStore store = AccountPollingHelper.getLocalStore(account);
             outbox = LocalFolder.getFolder(store, Account2.getOutboxFolderName(), false);
@@ -97,13 +98,16 @@ final class AccountSyncer {
             fp.add(FetchProfile.Item.BODY);
             transport = Transport.getInstance(account);
             Exception lastFailure = null;
+            int index = 0;
             for (EventContext message : messages) {
+                NotificationController.notifySending(account, account.getDescription(), ++index, messages.size());
                 try {
                     outbox.fetch(Collections.singletonList(message), fp, null, null);
                     outbox.setFlags(Collections.singletonList(message), new Flag[] { Flag.X_SEND_IN_PROGRESS }, true);
                     transport.sendMessage((MimeMessage) message);
                     outbox.setFlags(Collections.singletonList(message),
                             new Flag[] { Flag.X_SEND_IN_PROGRESS, Flag.X_SEND_FAILED }, false);
+                    sent++;
                 } catch (LocalStoreException e) {
                     Logger.error("K-@", "Failed to send message " + message.getUid(), e);
                     outbox.setFlags(Collections.singletonList(message), new Flag[] { Flag.X_SEND_IN_PROGRESS }, false);
@@ -132,6 +136,8 @@ final class AccountSyncer {
             if (lastFailure != null) {
                 throw lastFailure;
             }
+            // removes the sending notification; tells how many went out
+            NotificationController.notifySent(account, sent);
             for (ConfirmListener l : AccountRefresher.listenersOf(listener)) {
                 l.sendPendingMessagesCompleted(account);
             }
@@ -140,6 +146,7 @@ final class AccountSyncer {
             NotificationController.notifyCertificateError(e, account, false);
             NotificationController.notifySendFailure(account, e);
             if (started) {
+                NotificationController.notifySent(account, sent);
                 for (ConfirmListener l : AccountRefresher.listenersOf(listener)) {
                     l.sendPendingMessagesFailed(account, e, false);
                 }

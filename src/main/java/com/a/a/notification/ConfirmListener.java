@@ -156,4 +156,11 @@ public class ConfirmListener {
      */
     public void onSkipped() {
     }
+
+    /**
+     * The message asked for was fetched from the server and stored (success), or it could not be
+     * (message null).
+     */
+    public void onConfirm(Account2 account, String folderName, String uid, EventContext message, boolean success) {
+    }
 }

@@ -13,6 +13,8 @@ import com.mail.core.store.AccountPollingHelper;
 import com.mail.core.store.LocalStore;
 import com.mail.core.store.RemoteFolder;
 import com.onegravity.k10.Account2;
+import com.onegravity.k10.K10Application;
+import com.onegravity.k10.provider.events.EventThrottle;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,17 +41,18 @@ final class FolderSyncer {
      * the interval).
      *
      * @param interval the account's check interval in milliseconds
+     * @return false if the synchronization failed
      */
-    static void sync(long syncId, Account2 account, LocalFolder localFolder, boolean forceSync, long interval,
+    static boolean sync(long syncId, Account2 account, LocalFolder localFolder, boolean forceSync, long interval,
             ConfirmListener listener) {
         if (!forceSync && localFolder.getLastUpdateTime() > System.currentTimeMillis() - interval) {
             Logger.info("K-@", "Not syncing folder " + localFolder.getDisplayName() + ": synchronized recently");
-            return;
+            return true;
         }
-        synchronizeFolder(syncId, account, localFolder.getDisplayName(), listener);
+        return synchronizeFolder(syncId, account, localFolder.getDisplayName(), listener);
     }
 
-    static void synchronizeFolder(long syncId, Account2 account, String folderName, ConfirmListener listener) {
+    static boolean synchronizeFolder(long syncId, Account2 account, String folderName, ConfirmListener listener) {
         for (ConfirmListener l : AccountRefresher.listenersOf(listener)) {
             l.synchronizeMailboxStarted(account, folderName);
         }
@@ -59,6 +62,7 @@ final class FolderSyncer {
             LocalFolder localFolder = LocalFolder.getFolder(store, folderName, true);
             localFolder.create();
             localFolder.open(Folder.ReadMode.READ_WRITE);
+            NotificationController.notifyFolderSync(account, localFolder);
 
             remoteFolder = AccountPollingHelper.getRemoteStore(account).getFolder(folderName);
             if (!remoteFolder.exists()) {
@@ -66,7 +70,7 @@ final class FolderSyncer {
                 for (ConfirmListener l : AccountRefresher.listenersOf(listener)) {
                     l.synchronizeMailboxFinished(account, folderName, 0, 0);
                 }
-                return;
+                return true;
             }
             remoteFolder.open(Folder.ReadMode.READ_WRITE);
             if ("EXPUNGE_ON_POLL".equals(account.getExpungePolicy())) {
@@ -99,8 +103,12 @@ final class FolderSyncer {
 
             downloadMessages(account, localFolder, remoteFolder, newMessages);
             List<EventContext> notify = new ArrayList<EventContext>();
+            List<EventContext> arrived = new ArrayList<EventContext>();
             for (Message message : newMessages) {
                 EventContext stored = localFolder.getMessageByUid(message.getUid());
+                if (stored != null) {
+                    arrived.add(stored);
+                }
                 if (stored != null && NotificationController.shouldNotify(account, localFolder, stored)) {
                     notify.add(stored);
                 }
@@ -108,6 +116,8 @@ final class FolderSyncer {
             if (!notify.isEmpty()) {
                 NotificationController.notifyNewMail(account, notify);
             }
+            // the new messages for the plug-in events (EventThrottle's handlers)
+            EventThrottle.dispatchMessages(K10Application.getAppContext(), arrived);
 
             localFolder.setLastUpdateTime(System.currentTimeMillis());
             FolderStatsCache.removeStats(store, localFolder.getId());
@@ -115,12 +125,15 @@ final class FolderSyncer {
                 l.onMessageCountChanged(account, folderName, localFolder.getUnreadMessageCount());
                 l.synchronizeMailboxFinished(account, folderName, remoteCount, newMessages.size());
             }
+            return true;
         } catch (LocalStoreException e) {
             AccountRefresher.reportError(account, "Synchronizing folder " + folderName + " failed", e);
             NotificationController.notifyCertificateError(e, account, true);
+            NotificationController.notifyFetchFailure(account, e, folderName);
             for (ConfirmListener l : AccountRefresher.listenersOf(listener)) {
                 l.synchronizeMailboxFailed(account, folderName, AccountRefresher.getErrorMessage(e));
             }
+            return false;
         } finally {
             if (remoteFolder != null) {
                 remoteFolder.close();

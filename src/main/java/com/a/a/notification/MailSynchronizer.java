@@ -46,6 +46,7 @@ public final class MailSynchronizer {
             FolderMode aSyncMode = account.getFolderSyncMode();
 
             List<LocalFolder> localFolders = AccountPollingHelper.getLocalStore(account).getFolders(false);
+            boolean failed = false;
 
             for (final LocalFolder localFolder : localFolders) {
                 localFolder.open(Folder.WriteMode.APPEND);
@@ -59,7 +60,13 @@ public final class MailSynchronizer {
                         || AccountRefresher.isExcluded(aSyncMode, fSyncClass)) {
                     continue;
                 }
-                FolderSyncer.sync(syncId, account, localFolder, forceSync, accountSetTime, listener);
+                failed |= !FolderSyncer.sync(syncId, account, localFolder, forceSync, accountSetTime, listener);
+            }
+            if (!failed) {
+                // a failed fetch keeps its notification (it shares the id of the last-sync one)
+                NotificationController.notifyLastSync(account);
+            } else {
+                NotificationController.cancelNotification(NotificationType.FETCHING.requestCode(account));
             }
         } catch (LocalStoreException e) {
             // Only store failures are caught here. Other exceptions propagate to the caller after

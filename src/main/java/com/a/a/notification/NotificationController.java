@@ -273,9 +273,9 @@ public final class NotificationController {
 
             //--- delete action ---
             if (ActivityHelper.isJellyBeanOrNewer()) {
-                // Batch delete is offered only when more than one message is listed and the
-                // setting allows it; otherwise the action gets false.
-                boolean allowMultiDelete = (messages.size() > 1 && K10Application.isConfirmDeleteList());
+                // The delete goes through the confirmation activity when the setting asks for a
+                // confirmation (of one message, or of several); otherwise straight to the service.
+                boolean allowMultiDelete = messages.size() > 1 ? K10Application.isConfirmDeleteList() : K10Application.isConfirmDelete();
                 String msg = K10Application.getResourceString(R.string.delete_action);
 
                 builder.withAction(R.drawable.ic_delete_white_24dp, msg,
@@ -803,9 +803,9 @@ public final class NotificationController {
             } catch (NumberFormatException ignored) {
             }
         }
-        // From here it returns true when the message's folder is not synchronized for the account,
-        // or when notify-all-folders is set.
-        return account.getInboxFolderName().equalsIgnoreCase(message.getFolderName());
+        // From here it returns true for the inbox, and for the other synchronized folders unless
+        // the global setting limits notifications to the inbox.
+        return account.getInboxFolderName().equalsIgnoreCase(message.getFolderName()) || !K10Application.isNotifyInboxOnly();
     }
 
     static void cancelNewMail(Account2 account) {

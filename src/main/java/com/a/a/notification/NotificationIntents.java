@@ -15,6 +15,7 @@ import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.message.MessageReference;
 import com.onegravity.k10.activity.message.NotificationActionActivity;
 import com.onegravity.k10.preferences.Preferences;
+import com.onegravity.k10.service.NotificationActionService;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -189,8 +190,8 @@ public final class NotificationIntents
                                      Integer id)
    {
 
-      Intent result = new Intent(action).setClassName(K10Application.getAppContext(),
-                                 "com.onegravity.k10.service.NotificationActionService");
+      Intent result = new Intent(action,
+                                 null, K10Application.getAppContext(), NotificationActionService.class);
 
       putAccount(result, account);
       putMessages(result, messages);

@@ -1,7 +1,6 @@
 package com.k10.mail.compose;
 
 import com.k10.mail.attachment.AttachmentBody;
-import com.k10.mail.attachment.AttachmentPart;
 import org.apache.james.mime4j.codec.EncoderUtil;
 import com.k10.mail.format.Format;
 import com.k10.mail.format.FormattedText;
@@ -11,6 +10,7 @@ import com.k10.mail.media.Image;
 import com.k10.mail.media.Video;
 import com.k10.mail.message.LocalStoreException;
 import com.mail.core.message.Part;
+import com.mail.core.mime.MimeBodyPart;
 import com.k10.contacts.Logger;
 import com.mail.core.util.MimeTypes;
 import com.onegravity.rteditor.RTEditText;
@@ -70,7 +70,7 @@ public final class InlineAttachments {
 	        List<Image> inlineAttachments = spannableString.getImages();
 	        for (Image attachment : inlineAttachments) {
 	            if (attachment instanceof InlineAttachment) {
-	                Part part = new AttachmentPart(new AttachmentBody((InlineAttachment) attachment));
+	                Part part = new MimeBodyPart(new AttachmentBody((InlineAttachment) attachment));
 	                String filename = attachment.getName();
 	                // Header parameters are folded onto continuation lines starting with a newline
 	                // and a space.

@@ -597,6 +597,8 @@ public class LocalFolder extends Folder implements Comparable<LocalFolder> {
 					}
 					id = cursor.getLong(FolderColumns.ID.ordinal());
 					name = cursor.getString(FolderColumns.NAME.ordinal());
+					// the folders on the device are named as on the server
+					setRemoteName(name);
 					displayClass = folderClass(cursor.getString(FolderColumns.DISPLAY_CLASS.ordinal()), FolderClass.NO_CLASS);
 					syncClass = folderClass(cursor.getString(FolderColumns.SYNC_CLASS.ordinal()), FolderClass.INHERITED);
 					pushClass = folderClass(cursor.getString(FolderColumns.PUSH_CLASS.ordinal()), FolderClass.SECOND_CLASS);

@@ -280,11 +280,16 @@ public class LocalStore extends Capabilities {
 	}
 
 	/**
-	 * @return the time the database was last written to, in milliseconds
+	 * @return the size of the store on the device in bytes: the database and the message bodies
 	 */
 	public long getVersion() throws LocalStoreException {
 		File file = database.getFile();
-		return Math.max(file.lastModified(), new File(file.getPath() + "-wal").lastModified());
+		long size = file.length() + new File(file.getPath() + "-wal").length();
+		File[] bodies = bodyDir.listFiles();
+		for (int i = 0; bodies != null && i < bodies.length; i++) {
+			size += bodies[i].length();
+		}
+		return size;
 	}
 
 	/**

@@ -21,14 +21,23 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import jakarta.mail.Flags;
 import jakarta.mail.MessagingException;
 import jakarta.mail.Session;
 import jakarta.mail.UIDFolder;
+import jakarta.mail.search.AndTerm;
+import jakarta.mail.search.BodyTerm;
+import jakarta.mail.search.FlagTerm;
+import jakarta.mail.search.FromStringTerm;
+import jakarta.mail.search.OrTerm;
+import jakarta.mail.search.SearchTerm;
+import jakarta.mail.search.SubjectTerm;
 
 /**
  * A folder on the IMAP or POP3 server (POP3 has only the inbox). Messages are identified by their
@@ -412,6 +421,50 @@ public class RemoteFolder extends Folder {
 			throw ServerConfig.toStoreException(e);
 		}
 		return uidMap;
+	}
+
+	/**
+	 * Searches the folder on the server for the text in the subject or the sender, and in the body
+	 * too if the account searches the full text; a message found must have the required flags and
+	 * lack the forbidden ones (either set may be null). The messages carry uid, size, internal date
+	 * and flags, as from getMessagesInRange.
+	 */
+	@Override
+	public List<? extends Message> search(String queryString, Set<Flag> requiredFlags, Set<Flag> forbiddenFlags)
+			throws LocalStoreException {
+		SearchTerm term = new OrTerm(new SubjectTerm(queryString), new FromStringTerm(queryString));
+		if (getAccount().isRemoteSearchFullText()) {
+			term = new OrTerm(term, new BodyTerm(queryString));
+		}
+		for (int i = 0; i < 2; i++) {
+			Set<Flag> set = i == 0 ? requiredFlags : forbiddenFlags;
+			Flags flags = new Flags();
+			for (Flag flag : set != null ? set : new HashSet<Flag>()) {
+				addServerFlag(flags, flag);
+			}
+			if (flags.getSystemFlags().length > 0 || flags.getUserFlags().length > 0) {
+				term = new AndTerm(term, new FlagTerm(flags, i == 0));
+			}
+		}
+		List<MimeMessage> messages = new ArrayList<MimeMessage>();
+		try {
+			jakarta.mail.Message[] found = mFolder.search(term);
+			jakarta.mail.FetchProfile fp = new jakarta.mail.FetchProfile();
+			fp.add(UIDFolder.FetchProfileItem.UID);
+			fp.add(jakarta.mail.FetchProfile.Item.FLAGS);
+			fp.add(jakarta.mail.FetchProfile.Item.SIZE);
+			mFolder.fetch(found, fp);
+			for (jakarta.mail.Message m : found) {
+				MimeMessage message = newMessage(uidOf(m));
+				message.setSize(m.getSize());
+				message.setInternalDate(m.getReceivedDate());
+				readFlags(m, message);
+				messages.add(message);
+			}
+		} catch (MessagingException e) {
+			throw ServerConfig.toStoreException(e);
+		}
+		return messages;
 	}
 
 	private MimeMessage newMessage(String uid) {

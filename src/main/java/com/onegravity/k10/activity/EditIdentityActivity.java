@@ -217,7 +217,7 @@ public class EditIdentityActivity extends K10Activity {
             identity.setEmail(getEmailText());
             identity.setName(nameEdit.getText().toString());
             identity.setSignatureUsed(signatureCheckBox.isChecked());
-            identity.setSignature(signatureEditor.a(TextFormat.HTML));
+            identity.setSignature(signatureEditor.getText(TextFormat.HTML));
             // An empty reply-to is stored as null, not as an empty string.
             if (replyToEdit.getText().length() == 0) {
                 identity.setReplyTo(null);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.view.ActionMode;
 
-import com.k10.contacts.ActivityHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.coreui.regular.K10SinglePaneActivity;
 import com.onegravity.k10.free.R;
@@ -51,7 +50,7 @@ public class ManageIdentitiesActivity extends K10SinglePaneActivity implements M
 
     @Override
     public final void editIdentity(Account2 account, int index, boolean isNewIdentity) {
-        Intent i = (Intent) ActivityHelper.callByName("com.onegravity.k10.activity.EditIdentityActivity", "createIntent", this, account, index, isNewIdentity);
+        Intent i = EditIdentityActivity.createIntent(this, account, index, isNewIdentity);
         startActivity(i);
     }
 

@@ -130,7 +130,7 @@ public class AccountSettingsSignatureActivity extends K10Activity {
         Account2 acct = Preferences.getAccount(account);
 
         // The signature is stored as rich text.
-        acct.setSignature(editor.a(TextFormat.HTML));
+        acct.setSignature(editor.getText(TextFormat.HTML));
 
         acct.save();
 

@@ -15,6 +15,7 @@ import com.onegravity.k10.coreui.regular.K10Activity;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.fragments.AccountSettingsFragment;
 import com.onegravity.k10.preferences.fragments.FolderSettingsFragment;
+import com.onegravity.k10.preferences.fragments.GlobalSettingsFragment;
 import com.onegravity.k10.preferences.fragments.ImportSettingsListFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,9 +38,9 @@ public class SettingsActivity extends K10Activity {
     private static DualPaneRequestEvent handledRequest;
 
     /**
-     * The first global screen, named like the screens name the fragments they open.
+     * The first global screen.
      */
-    private static final String GLOBAL_SETTINGS = "com.onegravity.k10.preferences.fragments.GlobalSettingsFragment";
+    private static final String GLOBAL_SETTINGS = GlobalSettingsFragment.class.getName();
 
     private Account2 account;
 
@@ -63,8 +64,11 @@ public class SettingsActivity extends K10Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setupActivity(savedInstanceState, -1);
+        setupActivity(savedInstanceState, R.layout.settings_dualpane);
         restoreState(savedInstanceState);
+        if (findFragment(R.id.settings_list) == null) {
+            addFragment(R.id.settings_list, ImportSettingsListFragment.newInstance(account));
+        }
     }
 
     /**
@@ -81,18 +85,21 @@ public class SettingsActivity extends K10Activity {
     }
 
     /**
-     * Sets the layout and the list pane; returns the class name of the screen to show first.
+     * Returns the class name of the screen to show first.
      */
     protected String setupLayout() {
-        setLayout(R.layout.settings_dualpane);
-        if (findFragment(R.id.settings_list) == null) {
-            addFragment(R.id.settings_list, ImportSettingsListFragment.newInstance(account));
-        }
         if (account == null) {
             return GLOBAL_SETTINGS;
         }
         return getIntent().hasExtra(EXTRA_FOLDER) ? FolderSettingsFragment.class.getName()
-                : AccountSettingsFragment.class.getName();
+                : getLayoutResource();
+    }
+
+    /**
+     * The class name of the screen shown for an account chosen in the list.
+     */
+    protected String getLayoutResource() {
+        return AccountSettingsFragment.class.getName();
     }
 
     /**
@@ -146,7 +153,7 @@ public class SettingsActivity extends K10Activity {
     public void onEvent(AccountSelectedEvent event) {
         account = event.getAccount();
         getFragmentManager().popBackStackImmediate(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        setFragmentName(account == null ? GLOBAL_SETTINGS : AccountSettingsFragment.class.getName());
+        setFragmentName(account == null ? setupLayout() : getLayoutResource());
     }
 
     @Subscribe

@@ -56,6 +56,13 @@ public class K10ContentProvider extends ContentProvider {
         return Uri.parse("content://" + AppInfo.getContentAuthority(true));
     }
 
+    /**
+     * The authority of the app's own (not exported) uris.
+     */
+    public static Uri getSecondaryContentUri() {
+        return Uri.parse("content://" + AppInfo.getContentAuthority(false));
+    }
+
     @Override
     public boolean onCreate() {
         return true;

@@ -4,16 +4,12 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.RemoteInput;
-import android.text.Spanned;
 import android.text.TextUtils;
 
 import com.a.a.notification.AccountRefresher;
 import com.a.a.notification.ConfirmListener;
 import com.a.a.notification.NotificationIntents;
-import com.mail.core.html.HtmlConverter;
-import com.mail.core.html.HtmlUtils;
-import com.mail.core.html.PlainText;
-import com.mail.core.loader.MediaLoader;
+import com.k10.lib.html.HtmlConverter;
 import com.mail.core.local.EventContext;
 import com.mail.core.local.LocalFolder;
 import com.k10.mail.message.EmailAddress;
@@ -23,18 +19,22 @@ import com.k10.mail.message.Folder;
 import com.k10.mail.message.LocalStoreException;
 import com.k10.mail.message.Message;
 import com.k10.mail.compose.InlineAttachments;
+import com.k10.mail.format.HtmlText;
+import com.k10.mail.media.Audio;
+import com.k10.mail.media.Image;
+import com.k10.mail.media.Video;
 import com.k10.mail.compose.InlineConstants;
 import com.k10.mail.compose.K10MediaFactory;
 import com.mail.core.message.BodyPart;
+import com.mail.core.message.Part;
 import com.mail.core.mime.MessageBuilder;
 import com.mail.core.mime.MimeUtility;
 import com.mail.core.mime.MultipartBuilder;
 import com.mail.core.mime.TextBody;
 import com.mail.core.mime.UserAgent;
-import com.mail.core.render.RenderResult;
-import com.mail.core.render.Renderers;
 import com.mail.core.store.AccountPollingHelper;
 import com.mail.core.task.Task;
+import com.mail.core.task.TaskQueue;
 import com.k10.contacts.AppInfo;
 import com.k10.contacts.ContactUtils;
 import com.k10.contacts.Logger;
@@ -57,6 +57,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class NotificationActionService extends IntentService {
 
@@ -75,7 +77,7 @@ public class NotificationActionService extends IntentService {
         if ("ACTION_DELETE_INTENT".equals(action)) {
             NotificationIntents.handleDeleteIntent(intent);
         } else if ("ACTION_REPLY".equals(action)) {
-            List<MessageReference> messages = NotificationIntents.getMessages(intent, true);
+            List<? extends MessageReference> messages = NotificationIntents.getMessages(intent, true);
             // A notification reply is handled only for exactly one message with exactly one local
             // id. Otherwise only the intent itself is handled.
             if (messages != null && messages.size() == 1) {
@@ -98,7 +100,7 @@ public class NotificationActionService extends IntentService {
                 }
             }
             
-            NotificationIntents.handleIntent(intent);
+            handleIntentAfterChanges(intent);
             
         } else if ("ACTION_REPLY_WEARABLE".equals(action)) {
             Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
@@ -140,7 +142,7 @@ public class NotificationActionService extends IntentService {
             NotificationIntents.handleIntent(intent);
             
         } else {
-            List<MessageReference> messages = NotificationIntents.getMessages(intent, true);
+            List<? extends MessageReference> messages = NotificationIntents.getMessages(intent, true);
             // The default branch handles delete and mark-as-read. With no messages it returns
             // without handling the intent.
             if (messages == null || messages.size() <= 0) {
@@ -151,12 +153,12 @@ public class NotificationActionService extends IntentService {
             final List<Long> ids = NotificationIntents.getLocalIds(messages);
             if (ids != null && ids.size() > 0) {
                 if ("ACTION_DELETE".equals(action)) {
-                    // The global delete-confirmation setting is passed along with the deletion.
-                    boolean confirmDelete = K10Application.isConfirmDelete();
+                    // The messages are marked read first when the global setting says so.
+                    boolean markAsRead = K10Application.isMarkReadWhenDeleted();
                     AccountRefresher.deleteMessages(AccountRefresher.instance, 
                                                     account, 
                                                     ids, 
-                                                    confirmDelete, 
+                                                    markAsRead, 
                                                     false, 
                                                     Task.Priority.BACKGROUND_LOW);
                 } else if ("ACTION_MARK_AS_READ".equals(action)) {
@@ -166,10 +168,25 @@ public class NotificationActionService extends IntentService {
                 }
             }
             
-            NotificationIntents.handleIntent(intent);
+            handleIntentAfterChanges(intent);
         }
     }
     
+    /**
+     * Queued behind the flag and delete tasks this action queued (same queue, lowest priority), so
+     * the notification is shown again with what is left once they are written.
+     */
+    private static void handleIntentAfterChanges(final Intent intent) {
+        TaskQueue.submit(new Task<Object>(AccountRefresher.instance, "Notification action done",
+                                          Task.QueueType.DATABASE_READ_WRITE, Task.Priority.BACKGROUND_LOW, false) {
+            @Override
+            public Object execute() {
+                NotificationIntents.handleIntent(intent);
+                return null;
+            }
+        });
+    }
+
     /**
      * This looks up the single message the intent references. It returns null for zero or several
      * references, or on any failure, which is logged.
@@ -177,7 +194,7 @@ public class NotificationActionService extends IntentService {
     private EventContext findMessageToReply(Intent intent) {
         final List<EventContext> found = new ArrayList<EventContext>();
 
-        List<MessageReference> messageReferences = NotificationIntents.getMessages(intent, true);
+        List<? extends MessageReference> messageReferences = NotificationIntents.getMessages(intent, true);
         if (messageReferences != null && messageReferences.size() == 1) {
             final MessageReference messageReference = messageReferences.get(0);
             Account2 account = messageReference.getAccount();
@@ -202,9 +219,6 @@ public class NotificationActionService extends IntentService {
                                                       account, 
                                                       messageReference.getFolderName(), 
                                                       uid, 
-                                                      true, 
-                                                      true, 
-                                                      true, 
                                                       new ConfirmListener() {
                                                               @Override
                                                               public void onConfirm(Account2 account, 
@@ -338,7 +352,7 @@ public class NotificationActionService extends IntentService {
             multipartBuilder.addBodyPart(bodyPart);
 
             //  HTML
-            List<BodyPart> inline = new ArrayList<BodyPart>();
+            List<Part> inline = new ArrayList<Part>();
             TextBody bodyHTML = buildReplyBody(message, account, text, true, inline);
             bodyPart = new BodyPart(bodyHTML, "text/html");
             // The related wrapper is used only when building the HTML body collected inline parts.
@@ -350,8 +364,8 @@ public class NotificationActionService extends IntentService {
                 MultipartBuilder relatedBuilder = new MultipartBuilder()
                     .setType("related");
                 relatedBuilder.addBodyPart(bodyPart);
-                for (BodyPart cid : inline) {
-                    relatedBuilder.addBodyPart(cid);
+                for (Part cid : inline) {
+                    relatedBuilder.addBodyPart((BodyPart) cid);
                 }
                 multipartBuilder.addBodyPart(new BodyPart(relatedBuilder));
             }
@@ -375,7 +389,7 @@ public class NotificationActionService extends IntentService {
                                            Account2 account, 
                                            String text, 
                                            boolean signature, 
-                                           List<BodyPart> inline) {
+                                           List<Part> inline) {
         boolean includeQuotedText = account.isDefaultQuotedTextShown();
         // The reply text counts as above the quote unless the account quotes above, and HEADER
         // quote style always puts it above. The signature goes above the quote whenever the reply
@@ -388,13 +402,13 @@ public class NotificationActionService extends IntentService {
         if (signature) {
             // HTML
             StringBuffer sb = new StringBuffer();
-            sb.append(HtmlUtils.escape(text.toString()));
+            sb.append(HtmlConverter.toHtml(text.toString()));
 
             String htmlSignature = getSignature(account, true, inline);
             StringBuffer signatureHTML = new StringBuffer(htmlSignature != null ? htmlSignature : "");
             boolean hasSignatureHTML = signatureHTML.length() > 0;
 
-            QuotedTextBuffer quoteBuffer = ComposerFactory.createQuoteBuffer(account, 
+            QuotedTextBuffer quoteBuffer = ComposerFactory.createQuotedTextBuffer(account, 
                                                                              MessageComposeActivity.Action.REPLY, 
                                                                              message, 
                                                                              inline, 
@@ -432,7 +446,7 @@ public class NotificationActionService extends IntentService {
         } else {
             // Plain text
             StringBuffer sb = new StringBuffer();
-            sb.append(PlainText.quote(text.toString()));
+            sb.append(HtmlConverter.toPlainText(text.toString()));
 
             String signatureText = getSignature(account, false, null);
             boolean hasSignaturePlain = !StringUtils.isEmpty(signatureText);
@@ -478,7 +492,7 @@ public class NotificationActionService extends IntentService {
      *               part of the HTML signature. This only applies in case 
      *               a HTML signature is returned. This parameter can be null.
      */
-    private static String getSignature(Account2 account, boolean html, List<BodyPart> inline) {
+    private static String getSignature(Account2 account, boolean html, List<Part> inline) {
         String signature = null;
         Identity identity = account.getIdentity(0); 
         // The free build always uses the default signature resource, whether or not the identity's
@@ -491,21 +505,41 @@ public class NotificationActionService extends IntentService {
             // referenced by content id, so inline may receive parts here.
             if (html) {
                 K10MediaFactory mediaFactory = new K10MediaFactory(K10Application.getAppContext(), account);
-                new MediaLoader(K10Application.getAppContext(), null, mediaFactory);
-                RenderResult loadResult = (RenderResult) InlineAttachments.createSpannable(signature)
-                                                                          .render(Renderers.HTML, mediaFactory);
-                Spanned spanned = (Spanned)loadResult.getResult();
-                signature = InlineAttachments.addInlineParts(new HtmlConverter().convert(spanned, InlineConstants.CID), inline);
+                signature = InlineAttachments.addInlineParts(toCidHtml(signature, mediaFactory), inline);
             }
         }
         
         // Null comes back when a non-free identity has its signature disabled. Callers treat null
         // like an empty signature.
         if (!html && signature != null) {
-            signature = PlainText.quote(signature);
+            signature = HtmlConverter.toPlainText(signature);
         }
         
         return signature;
     }
     
+    private static final Pattern IMG_SRC = Pattern.compile("(<img\\b[^>]*?\\bsrc\\s*=\\s*[\"'])([^\"']*)([\"'])",
+                                                           Pattern.CASE_INSENSITIVE);
+
+    /**
+     * The HTML with each image the media factory finds referenced by its content id, and those
+     * images (addInlineParts makes their parts).
+     */
+    private static HtmlText<Image, Audio, Video> toCidHtml(String html, K10MediaFactory mediaFactory) {
+        List<Image> images = new ArrayList<Image>();
+        StringBuffer out = new StringBuffer();
+        Matcher m = IMG_SRC.matcher(html);
+        while (m.find()) {
+            Image image = mediaFactory.createImageFromUri(m.group(2));
+            String reference = m.group(2);
+            if (image != null) {
+                images.add(image);
+                reference = image.getReference(InlineConstants.CID);
+            }
+            m.appendReplacement(out, Matcher.quoteReplacement(m.group(1) + reference + m.group(3)));
+        }
+        m.appendTail(out);
+        return new HtmlText<Image, Audio, Video>(InlineConstants.CID, out.toString(), images);
+    }
+
 }

@@ -424,7 +424,7 @@ public final class Attachment {
                         String contentType = MimeTypes.getMimeType(Attachment.this.mMimeType, outputName);
                         openWithViewer(activity, outputUri, outputName, contentType);
                     } else {
-                        String savedAt = (String) ActivityHelper.callByName("com.onegravity.rteditor.media.a", "a", context, outputUri);
+                        String savedAt = com.onegravity.rteditor.media.a.a(context, outputUri);
                         Toaster.makeText(context, String.format(context.getString(R.string.message_view_status_attachment_saved), savedAt), Toast.LENGTH_LONG).show();
                         MediaScannerConnection.scanFile(context, new String[]{savedAt}, null, null);
                     }

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,15 +26,23 @@ import com.common.lib.events.ActionModeEvent;
 import com.draderix.core.search.SearchCriteria;
 import com.draderix.core.search.SearchQueryFactory;
 import com.k10.contacts.ActivityHelper;
+import com.k10.contacts.Logger;
 import com.k10.contacts.SortOption;
 import com.k10.core.events.ViewReadyEvent;
+import com.k10.mail.message.FetchProfile;
 import com.k10.mail.message.Flag;
+import com.k10.mail.message.Folder;
+import com.k10.mail.message.LocalStoreException;
+import com.k10.mail.message.Message;
 import com.mail.core.event.MessageEvents;
 import com.mail.core.local.EventContext;
+import com.mail.core.local.LocalFolder;
 import com.mail.core.provider.MessageColumn;
 import com.mail.core.search.MessageComparators;
 import com.mail.core.search.SearchQuery;
 import com.mail.core.search.SortedMergeCursor;
+import com.mail.core.store.AccountPollingHelper;
+import com.mail.core.store.RemoteFolder;
 import com.mail.core.task.Task;
 import com.mail.core.util.SortType;
 import com.onegravity.k10.Account2;
@@ -42,6 +51,7 @@ import com.onegravity.k10.activity.ReadOnlyMessageReference;
 import com.onegravity.k10.activity.folder.PickFolderActivity;
 import com.onegravity.k10.activity.message.compose.MessageComposeActivity;
 import com.onegravity.k10.activity.message.swipe2dismiss.SwipeDismissCursor;
+import com.onegravity.k10.activity.message.swipe2dismiss.SwipeDismissable;
 import com.onegravity.k10.coreui.regular.BaseFragment;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.Preferences;
@@ -49,6 +59,8 @@ import com.onegravity.k10.preferences.Preferences;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -57,8 +69,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The message list: the messages of a folder, of a thread, or of a search (the unified inbox, a
  * search across accounts), sorted as the account (across accounts: the global setting) says and
  * grouped by the grouping option. A click opens a message (MessageOpenEvent), a long click or the
- * check box selects; the selection has an action mode to mark read or unread, star, delete, move
- * and copy. Pulling the list down checks the mail.
+ * check box selects; the selection has an action mode to mark read or unread, star, delete, move,
+ * copy, archive and mark as spam. A row swiped left or right gets the action the settings give
+ * that direction. A search of one folder also asks the server when the account allows it.
+ * Pulling the list down checks the mail.
  */
 public final class MessageListFragment extends BaseFragment implements MessageListAdapter.MessageListListener {
 
@@ -76,6 +90,9 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
 
     /** What the list shows now, set when it was last loaded. */
     private transient ListSpec shown;
+
+    /** The configuration whose search was last sent to the server (each search is sent once). */
+    private transient ReadOnlyMessageReference remoteSearchDone;
 
     /** Only the newest load is shown; an older one that ends later is dropped. */
     private final AtomicInteger loadGeneration = new AtomicInteger();
@@ -132,6 +149,13 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
         if (adapter != null) {
             adapter.setActiveMessage(config.getMessage());
         }
+    }
+
+    /**
+     * @return the listed messages in their order (the message view pages through them)
+     */
+    final MessageListAdapter getMessageAdapter() {
+        return adapter;
     }
 
     /**
@@ -217,6 +241,7 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
                 return true;
             }
         });
+        listView.setOnTouchListener(swipeListener);
 
         FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -339,6 +364,13 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
         }
         final ContentResolver resolver = parent.getContentResolver();
         final int generation = loadGeneration.incrementAndGet();
+        SearchCriteria criteria = spec.criteria;
+        if (remoteSearchDone != config && criteria.getTitle() != null && criteria.getTitle().length() > 0
+                && criteria.getAccount() != null && criteria.getFolderName() != null
+                && criteria.getAccount().isRemoteSearchEnabled()) {
+            remoteSearchDone = config;
+            searchRemote(criteria.getAccount(), criteria.getFolderName(), criteria.getTitle());
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -359,6 +391,51 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
                 });
             }
         }, "MessageListLoader").start();
+    }
+
+    /**
+     * Searches the folder on the server too: the messages found there (the newest, up to the
+     * account's number of results; 0 is all) that are not on the device yet are stored with their
+     * headers, their bodies are loaded when they are opened, and the list loads again.
+     */
+    private void searchRemote(final Account2 account, final String folderName, final String text) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                RemoteFolder remoteFolder = null;
+                try {
+                    remoteFolder = AccountPollingHelper.getRemoteStore(account).getFolder(folderName);
+                    remoteFolder.open(Folder.ReadMode.READ_ONLY);
+                    List<? extends Message> found = remoteFolder.search(text, null, null);
+                    int limit = account.getRemoteSearchNumResults();
+                    if (limit > 0 && found.size() > limit) {
+                        found = found.subList(found.size() - limit, found.size());
+                    }
+                    LocalFolder localFolder = LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account), folderName, true);
+                    localFolder.create();
+                    List<Message> missing = new ArrayList<Message>();
+                    for (Message message : found) {
+                        if (localFolder.getMessageByUid(message.getUid()) == null) {
+                            missing.add(message);
+                        }
+                    }
+                    FetchProfile fp = new FetchProfile();
+                    fp.add(FetchProfile.Item.ENVELOPE);
+                    remoteFolder.fetch(missing, fp, null, null);
+                    for (Message message : missing) {
+                        message.setFlag(Flag.X_DOWNLOADED_PARTIAL, true);
+                    }
+                    localFolder.appendMessages(missing);
+                } catch (LocalStoreException e) {
+                    Logger.error("K-@", "Remote search in " + folderName + " failed", e);
+                } finally {
+                    if (remoteFolder != null) {
+                        remoteFolder.close();
+                    }
+                }
+                loadLater();
+            }
+        }, "RemoteSearch").start();
     }
 
     /**
@@ -582,6 +659,8 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
                     AccountRefresher.deleteMessages(getId(), entry.getKey(), entry.getValue(),
                             K10Application.isMarkReadWhenDeleted(), false, Task.Priority.FOREGROUND_LOW);
                 }
+            } else if (id == R.id.archive || id == R.id.spam) {
+                moveToSpecialFolder(selected, id == R.id.spam);
             } else if (id == R.id.move || id == R.id.copy) {
                 pickFolder(selected, id == R.id.copy);
                 return true;
@@ -609,9 +688,89 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
 
     //	####################
     //
+    // swipe actions
+    //
+    //	####################
+
+    /**
+     * A row swiped horizontally over a third of the list's width gets the action of that
+     * direction; the swipe is not passed on as a click.
+     */
+    private final View.OnTouchListener swipeListener = new View.OnTouchListener() {
+        private float downX;
+        private float downY;
+        private int downPosition = AdapterView.INVALID_POSITION;
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                downX = event.getX();
+                downY = event.getY();
+                downPosition = listView.pointToPosition((int) downX, (int) downY);
+            } else if (event.getActionMasked() == MotionEvent.ACTION_UP && downPosition != AdapterView.INVALID_POSITION) {
+                float dx = event.getX() - downX;
+                int position = downPosition;
+                downPosition = AdapterView.INVALID_POSITION;
+                View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
+                if (row instanceof SwipeDismissable && Math.abs(dx) > listView.getWidth() / 3
+                        && Math.abs(dx) > 2 * Math.abs(event.getY() - downY)) {
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    listView.onTouchEvent(cancel);
+                    cancel.recycle();
+                    onSwiped(position, dx > 0);
+                    return true;
+                }
+            }
+            return false;
+        }
+    };
+
+    private void onSwiped(int position, boolean toRight) {
+        K10Application.SwipeAction action = toRight ? K10Application.getSwipeToRightAction() : K10Application.getSwipeToLeftAction();
+        Cursor cursor = (Cursor) groupedAdapter.getItem(position);
+        if (cursor == null || action == K10Application.SwipeAction.NONE) {
+            return;
+        }
+        Account2 account = Preferences.getAccount(cursor.getString(MessageColumn.ACCOUNT_UUID.ordinal()));
+        long id = cursor.getLong((shown != null && shown.threaded ? MessageColumn.THREAD_ROOT_COLUMN : MessageColumn.ID).ordinal());
+        Map<Account2, List<Long>> messages = new HashMap<Account2, List<Long>>();
+        messages.put(account, new ArrayList<Long>(Collections.singletonList(id)));
+        if (action == K10Application.SwipeAction.TOGGLE_READ) {
+            AccountRefresher.setFlags(getId(), messages, Flag.SEEN, cursor.getInt(MessageColumn.READ.ordinal()) != 1, false);
+            return;
+        } else if (action == K10Application.SwipeAction.TOGGLE_FLAG) {
+            AccountRefresher.setFlags(getId(), messages, Flag.FLAGGED, cursor.getInt(MessageColumn.FLAGGED.ordinal()) != 1, false);
+            return;
+        } else if (action == K10Application.SwipeAction.DELETE) {
+            AccountRefresher.deleteMessages(getId(), account, messages.get(account),
+                    K10Application.isMarkReadWhenDeleted(), false, Task.Priority.FOREGROUND_LOW);
+        } else {
+            moveToSpecialFolder(messages, action == K10Application.SwipeAction.SPAM);
+        }
+        // the row is hidden until the list loads anew
+        groupedAdapter.removeItem(position);
+    }
+
+    //	####################
+    //
     // move and copy
     //
     //	####################
+
+    /**
+     * Moves the messages to their account's archive (or spam) folder; an account without one
+     * keeps them.
+     */
+    private void moveToSpecialFolder(Map<Account2, List<Long>> messages, boolean spam) {
+        for (Map.Entry<Account2, List<Long>> entry : messages.entrySet()) {
+            String folder = spam ? entry.getKey().getSpamFolderName() : entry.getKey().getArchiveFolderName();
+            if (folder != null && !"-NONE-".equals(folder)) {
+                AccountRefresher.moveMessages(getId(), entry.getKey(), entry.getValue(), folder, false,
+                        new MoveCopyCallback(this, false, folder));
+            }
+        }
+    }
 
     /**
      * Messages are moved within their account: the folder is picked from the account of the

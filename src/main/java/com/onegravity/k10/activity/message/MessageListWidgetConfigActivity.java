@@ -93,6 +93,11 @@ public class MessageListWidgetConfigActivity extends K10DialogActivity implement
     @Override
     public void onPostResume() {
         super.onPostResume();
+        // a finishing activity (no account, no widget id, result given) shows no dialog; the
+        // dialog closes when paused, so a resumed activity shows it again
+        if (isFinishing()) {
+            return;
+        }
         // 显示Widget对话框
         WidgetSetupDialog dialog = WidgetSetupDialog.newInstance(getString(R.string.messagelist_widget_label), mWidgetConfig);
         // This runs on every resume; mWidgetConfig is null for a new widget.

@@ -2,27 +2,38 @@ package com.onegravity.k10.activity.message;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.a.a.notification.AccountRefresher;
+import com.k10.contacts.FolderPicker;
 import com.k10.contacts.Logger;
+import com.k10.core.ui.Toaster;
 import com.k10.mail.message.FetchProfile;
 import com.k10.mail.message.Flag;
 import com.k10.mail.message.Folder;
 import com.k10.mail.message.LocalStoreException;
 import com.k10.mail.message.Message;
+import com.mail.core.event.MessageEvents;
 import com.mail.core.local.EventContext;
 import com.mail.core.local.LocalFolder;
 import com.mail.core.store.AccountPollingHelper;
 import com.mail.core.store.RemoteFolder;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.activity.ReadOnlyMessageReference;
+import com.onegravity.k10.activity.message.compose.MessageComposeActivity;
 import com.onegravity.k10.activity.message.view.SingleMessageView;
 import com.onegravity.k10.free.R;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,7 +43,8 @@ import java.util.Map;
 /**
  * The message pane beside the message list: shows the message of the reference (header,
  * attachments, body) in a pager of {@link SingleMessageView}s, marks it read when the account
- * says so, and opens or saves its attachments.
+ * says so, and opens or saves its attachments. With paging on, a swipe to the next or previous
+ * page shows the message before or after it in the message list.
  */
 public final class MessageViewFragment extends Fragment implements Attachment.AttachmentListener, View.OnClickListener {
 
@@ -40,6 +52,12 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
 
     private ViewPager viewPager;
     private MessageViewPagerAdapter adapter;
+    /** The request code FolderPicker.pickDirectory(Fragment) starts the picker with. */
+    private static final int REQUEST_SAVE_AS = 12;
+    /** The attachment waiting for the directory picker's answer. */
+    private Attachment attachmentToSave;
+    /** The page of the message shown: its position in the message list. */
+    private int positionShown;
 
     public static MessageViewFragment newInstance(ReadOnlyMessageReference config) {
         MessageViewFragment fragment = new MessageViewFragment();
@@ -52,7 +70,30 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         config = (ReadOnlyMessageReference) getArguments().getSerializable("config");
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.message_view_option, menu);
+    }
+
+    /**
+     * Reply, reply all and forward open the compose screen for the message shown.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        MessageReference message = config != null ? config.getMessage() : null;
+        int id = item.getItemId();
+        if (message == null || (id != R.id.message_view_reply && id != R.id.message_view_reply_all
+                && id != R.id.message_view_forward)) {
+            return super.onOptionsItemSelected(item);
+        }
+        startActivity(id == R.id.message_view_forward
+                ? MessageComposeActivity.createForwardIntent(getActivity(), message)
+                : MessageComposeActivity.createReplyIntent(getActivity(), message, id == R.id.message_view_reply_all, null));
+        return true;
     }
 
     @Override
@@ -61,6 +102,16 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
         viewPager.setId(R.id.message_view_pager);
         adapter = new MessageViewPagerAdapter(this, inflater);
         viewPager.setAdapter(adapter);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                MessageListAdapter messages = getMessages();
+                MessagePointer pointer = messages != null && position != positionShown ? messages.openFolder(position) : null;
+                if (pointer != null) {
+                    EventBus.getDefault().post(new MessageEvents.MessageChangedEvent(pointer));
+                }
+            }
+        });
         return viewPager;
     }
 
@@ -86,7 +137,10 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
         if (adapter == null) {
             return;
         }
-        adapter.updatePosition(viewPager, 1, 0, false, false);
+        MessageListAdapter messages = getMessages();
+        int position = messages != null && config != null && config.getMessage() != null ? messages.getPositionOf(config.getMessage()) : -1;
+        positionShown = Math.max(position, 0);
+        adapter.updatePosition(viewPager, position >= 0 ? messages.getCount() : 1, positionShown, false, false);
         SingleMessageView view = adapter.getCurrentView();
         view.reset();
         view.setVisibility(View.VISIBLE);
@@ -182,9 +236,22 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
         attachment.save(getActivity(), null);
     }
 
-    // save as (folder picker): not offered yet
+    // save as: the directory picker's result saves the attachment there
     @Override
     public void onDownloadRequested(Attachment attachment, boolean ignored) {
+        if (FolderPicker.pickDirectory(this)) {
+            attachmentToSave = attachment;
+        } else {
+            Toaster.makeText(getActivity(), R.string.message_view_no_directory_picker, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_SAVE_AS && resultCode == Activity.RESULT_OK && data != null && attachmentToSave != null) {
+            attachmentToSave.save(getActivity(), data.getData());
+        }
+        attachmentToSave = null;
     }
 
     /**
@@ -218,6 +285,18 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
      * The pane's layout follows the visibility of the message pane (old, new).
      */
     public void updateLayout(boolean wasVisible, boolean visible) {
+    }
+
+    /**
+     * @return the messages of the list beside this pane, which paging follows, or null
+     */
+    private MessageListAdapter getMessages() {
+        for (Fragment fragment : getFragmentManager().getFragments()) {
+            if (fragment instanceof MessageListFragment) {
+                return ((MessageListFragment) fragment).getMessageAdapter();
+            }
+        }
+        return null;
     }
 
     /**

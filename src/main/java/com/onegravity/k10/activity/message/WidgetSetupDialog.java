@@ -29,7 +29,7 @@ import com.onegravity.k10.coreui.regular.BaseDialogFragment;
 import com.onegravity.k10.coreui.view.spinner.AccountSpinnerItem;
 import com.onegravity.k10.coreui.view.spinner.FolderSpinnerItem;
 import com.onegravity.k10.coreui.view.spinner.SpinnerItem;
-import com.onegravity.k10.coreui.view.spinner.SpinnerItemAdapter;
+import com.onegravity.k10.coreui.view.spinner.SpinnerAdapter;
 import com.onegravity.k10.coreui.view.spinner.SpinnerItemList;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.Preferences;
@@ -45,10 +45,10 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
 
     private transient Spinner accountSpinner;
     private transient Spinner folderSpinner;
-    transient SpinnerItemAdapter<AccountSpinnerItem> accountAdapter;
-    private transient SpinnerItemAdapter<FolderSpinnerItem> folderAdapter;
+    transient SpinnerAdapter<AccountSpinnerItem> accountAdapter;
+    private transient SpinnerAdapter<FolderSpinnerItem> folderAdapter;
     private transient Spinner themeSpinner;
-    transient SpinnerItemAdapter<SpinnerItem> themeAdapter;
+    transient SpinnerAdapter<SpinnerItem> themeAdapter;
 
     transient AccountItem account;
     transient FolderItem folder;
@@ -85,7 +85,7 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
             theme = config.getTheme();
             transparent = config.isTransparent();
             unread = config.isUnread();
-            contact = config.isContact();
+            contact = config.isContactImage();
         } else {
             // Without initial settings, the contact option defaults to whether contacts are
             // enabled.
@@ -159,7 +159,7 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
         spinnerItems.setSelectedPosition(position);
 
 
-        accountAdapter = new SpinnerItemAdapter<AccountSpinnerItem>(contextWrapper, spinnerItems);
+        accountAdapter = new SpinnerAdapter<AccountSpinnerItem>(contextWrapper, spinnerItems);
         accountSpinner.setPadding(accountSpinner.getPaddingLeft(), 0, accountSpinner.getPaddingRight(), 0);
         accountSpinner.setId(R.id.message_list_widget_account);
         accountSpinner.setAdapter(accountAdapter);
@@ -202,7 +202,7 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
         // the theme listener below.
         themeList.setSelectedPosition(theme == null ? 0 : theme.isDark() ? 1 : 2);
 
-        themeAdapter = new SpinnerItemAdapter<SpinnerItem>(contextWrapper, themeList);
+        themeAdapter = new SpinnerAdapter<SpinnerItem>(contextWrapper, themeList);
         themeSpinner.setPadding(themeSpinner.getPaddingLeft(), 0, themeSpinner.getPaddingRight(), 0);
         themeSpinner.setId(R.id.message_list_widget_theme);
         themeSpinner.setAdapter(themeAdapter);
@@ -215,7 +215,7 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
                         K10Application.Theme.THEME_CLASSIC_LIGHT;
                 SpinnerItem selection = themeAdapter.getItemAt(position);
                 themeAdapter.setSelectedPosition(position);
-                themeAdapter.setTitles(selection.getTitle(), null);
+                themeAdapter.setTitles(selection.getName(), null);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -274,16 +274,32 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
                         // Special accounts are stored as the account object, with no id or folder.
                         // Regular accounts are stored by id plus the chosen folder. With no
                         // account at all, the listener receives null.
-                        MessageListSettings config = account != null ? account.isSearchAccount() ?
-                                new MessageListSettings(null, null, (AccountManager2)account, theme, transparent, unread, contact) :
-                                new MessageListSettings(account.getUuid(), folder, null, theme, transparent, unread, contact) : null;
+                        // Before the spinner reports its first selection, the account shown is
+                        // the one selected in the adapter.
+                        if (account == null && accountAdapter.getCount() > 0) {
+                            account = accountAdapter.getItemAt(accountSpinner.getSelectedItemPosition()).getAccount();
+                        }
+                        MessageListSettings config = currentSettings();
 
-                        notifyListener(config, false);
+                        notifyListener(config, config == null);
                     }
                 })
                 .create();
 
         return dialog;
+    }
+
+    private MessageListSettings currentSettings() {
+        return account != null ? account.isSearchAccount() ?
+                new MessageListSettings(null, null, (AccountManager2)account, theme, transparent, unread, contact) :
+                new MessageListSettings(account.getUuid(), folder, null, theme, transparent, unread, contact) : null;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // read back by createDialog after recreation
+        outState.putSerializable("mConfig", currentSettings());
     }
 
     @Override
@@ -379,7 +395,7 @@ public final class WidgetSetupDialog extends BaseDialogFragment {
             public void run() {
                 // A fresh adapter is built on every load because the item list object is new each
                 // time.
-                folderAdapter = new SpinnerItemAdapter<FolderSpinnerItem>(context, folderItems);
+                folderAdapter = new SpinnerAdapter<FolderSpinnerItem>(context, folderItems);
                 folderSpinner.setPadding(folderSpinner.getPaddingLeft(), 0, folderSpinner.getPaddingRight(), 0);
                 folderSpinner.setId(R.id.message_list_widget_folder);
                 folderSpinner.setAdapter(folderAdapter);

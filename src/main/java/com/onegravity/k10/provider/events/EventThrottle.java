@@ -191,7 +191,7 @@ public class EventThrottle extends BroadcastReceiver {
 		alarmIntent.putExtra(EXTRA_EVENT_KEY, eventKey);
 		// The data URI keeps the PendingIntents of different events apart.
 		alarmIntent.setData(Uri.parse(alarmIntent.toUri(Intent.URI_INTENT_SCHEME)));
-		PendingIntent pi = PendingIntent.getBroadcast(context, eventKey.hashCode(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getBroadcast(context, eventKey.hashCode(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return pi;
 	}
 

@@ -53,6 +53,8 @@ public final class UnreadWidgetEventHandler extends EventHandler<Intent>{
 			final String EVENT_KEY = UnreadWidgetProvider.ACTION_UPDATE_UNREAD;
 			Intent intent = new Intent(UnreadWidgetProvider.ACTION_UPDATE_UNREAD);
 			intent.putExtra(UnreadWidgetProvider.EXTRA_ACCOUNT_UUID, account.getUuid());
+			// the manifest receiver gets only broadcasts aimed at its package
+			intent.setPackage(K10Application.getAppContext().getPackageName());
 			
 			result = createEvent(EVENT_KEY, (int)DateUtils.SECOND_IN_MILLIS, intent);
 		}

@@ -44,6 +44,8 @@ public final class WidgetEventHandler extends EventHandler<Intent>{
 			
 			Intent intent = new Intent(MessageListWidgetProvider.ACTION_UPDATE_WIDGET);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+			// the manifest receiver gets only broadcasts aimed at its package
+			intent.setPackage(c.getPackageName());
 			
 			if (!EventThrottle.shouldThrottle(EVENT_KEY, 2000)) {
 				result = createEvent(EVENT_KEY, 2000, intent);

@@ -14,22 +14,27 @@ public final class NullPgpSupport extends PgpSupport {
 	}
 
 	@Override
-	public boolean handleKeyRequest(Activity activity) {
+	public boolean selectSecretKey(Activity activity) {
 		return false;
 	}
 
 	@Override
-	public boolean signMessage(Activity activity, String pgpProvider, PgpData pgpData) {
+	public boolean sign(Activity activity, String pgpProvider, PgpData pgpData) {
 		return false;
 	}
 
 	@Override
-	public long[] getKeyIds(String pgpProvider) {
+	public boolean selectEncryptionKeys(Activity activity, String emails, PgpData pgpData) {
+		return false;
+	}
+
+	@Override
+	public long[] getSecretKeyIdsFromEmail(String pgpProvider) {
 		return null;
 	}
 
 	@Override
-	public boolean hasKey(String pgpProvider) {
+	public boolean hasPublicKeyForEmail(String pgpProvider) {
 		return false;
 	}
 
@@ -39,7 +44,7 @@ public final class NullPgpSupport extends PgpSupport {
 	}
 
 	@Override
-	public boolean handleResult(PgpOperation operation, int requestCode, int resultCode, Intent data,
+	public boolean onActivityResult(PgpOperation operation, int requestCode, int resultCode, Intent data,
 			PgpData data2) {
 		return false;
 	}

@@ -1,15 +1,20 @@
 package com.onegravity.k10.util.crypto;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.openintents.openpgp.IOpenPgpService2;
+
 /**
- * The list of crypto providers of an account: "none" (empty value) and the providers added with
- * addProvider. (The installed OpenPGP provider apps join the list in a later step.)
+ * The list of crypto providers of an account: "none" (empty value), the installed OpenPGP provider
+ * apps (value: their package) and the providers added with addProvider.
  */
 public class OpenPgpListPreference extends ListPreference {
 
@@ -22,6 +27,14 @@ public class OpenPgpListPreference extends ListPreference {
         super(context, attrs);
         values.add("");
         names.add(context.getString(android.R.string.no));
+        PackageManager packageManager = context.getPackageManager();
+        List<ResolveInfo> services = packageManager.queryIntentServices(new Intent(IOpenPgpService2.DESCRIPTOR), 0);
+        for (ResolveInfo service : services) {
+            if (service.serviceInfo != null && !values.contains(service.serviceInfo.packageName)) {
+                values.add(service.serviceInfo.packageName);
+                names.add(String.valueOf(service.loadLabel(packageManager)));
+            }
+        }
     }
 
     public void addProvider(String value, String name) {

@@ -48,7 +48,7 @@ public final class QueryReceiver extends BroadcastReceiver {
 
                 final String requestKey = varsBundle.getString(TaskerRequest.CLASS_NAME);
                 if (StringUtils.isEmpty(requestKey)
-                        || !TaskerEventHandler.isValidKey(requestKey)) {
+                        || !TaskerEventHandler.hasPendingRequest(requestKey)) {
                     // reject requests without a valid request key
                     Logger.info("K-@", "QueryReceiver.onReceive: INVALID REQUEST KEY");
                     return;
@@ -126,7 +126,7 @@ public final class QueryReceiver extends BroadcastReceiver {
             event.getFolder().fetch(Collections.singletonList(event),
                                  fp, null, null);
         } catch (Exception e) {
-            Logger.exception("K-@", "Can't retrieve message in QueryReceiver -> something's wrong...", e);
+            Logger.error("K-@", "Can't retrieve message in QueryReceiver -> something's wrong...", e);
         }
         return event;
     }

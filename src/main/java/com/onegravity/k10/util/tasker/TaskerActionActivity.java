@@ -50,7 +50,7 @@ public final class TaskerActionActivity extends TaskerActivity {
 			AccountSearchSettings.TASKER_SETTING,
 			AccountFolderSettings.TASKER_SETTING,
 			AccountCryptographySettings.TASKER_SETTING,
-			AccountActions.accountAction};
+			TaskerActions.accountAction};
 
 	@Override
 	protected final String setupLayout() {

@@ -203,7 +203,7 @@ public final class AttachmentController extends ComposeSection {
 
         // The system picker is preferred for multi-selection. The OI action is used when that
         // preference is off or no activity handles the intent.
-        if (K10Application.useExternalFileManager()) {
+        if (!K10Application.useExternalFileManager()) {
             // Use the android file picker action (supports multi-selection)
             Intent i = new Intent(Intent.ACTION_GET_CONTENT)
                     .addCategory(Intent.CATEGORY_OPENABLE)

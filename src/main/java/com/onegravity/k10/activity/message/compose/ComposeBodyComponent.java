@@ -13,7 +13,7 @@ import com.core.lib.format.PlainText;
 import com.k10.lib.format.TextFormat;
 import com.k10.mail.compose.InlineAttachments;
 import com.mail.core.message.Part;
-import com.core.lib.text.TextConverter;
+import com.k10.lib.html.HtmlConverter;
 import com.k10.contacts.StringUtils;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.Identity;
@@ -60,13 +60,13 @@ public class ComposeBodyComponent extends ComposeSection implements View.OnClick
             plainText = savedInstanceState.getString(PLAIN_TEXT_KEY);
         }
 
-        messageContainer = inflateLayout(R.id.message_text_container, R.layout.message_compose_message);
-        messageText = (RTEditText)rootView.findViewById(R.id.message_text);
+        messageContainer = replaceView(R.id.message_text_container, R.layout.message_compose_message);
+        messageText = (RTEditText)container.findViewById(R.id.message_text);
         messageText.getInputExtras(true).putBoolean("allowEmoji", true);
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
         // Registered with the editor here and unregistered in release.
-        rteditor.b(messageText, isReadOnly);
-        expandCollapseView = (ExpandCollapseView)rootView.findViewById(R.id.message_expand_collapse);
+        rteditor.attach(messageText, isReadOnly);
+        expandCollapseView = (ExpandCollapseView)container.findViewById(R.id.message_expand_collapse);
         expandCollapseView.setExpandState(expanded);
         expandCollapseView.setOnClickListener(this);
     }
@@ -77,7 +77,7 @@ public class ComposeBodyComponent extends ComposeSection implements View.OnClick
         super.release(removeInlineAttachments);
         
         messageText.removeTextChangedListener(this);
-        rteditor.a(messageText);
+        editor.a(messageText);
 
         // Inline attachment files are deleted only when the caller asks for it.
         if (removeInlineAttachments)
@@ -109,7 +109,7 @@ public class ComposeBodyComponent extends ComposeSection implements View.OnClick
         // taken when editing started; otherwise the current text is used. Leaving read-only takes
         // both snapshots.
         if (readOnly) {
-            String text = messageText.a(TextFormat.PLAIN_TEXT);
+            String text = messageText.getText(TextFormat.PLAIN_TEXT);
             boolean modified = !text.equals(plainText);
             if (htmlText != null && !modified) {
                 messageText.setRichTextEditing(readOnly, htmlText);
@@ -117,9 +117,9 @@ public class ComposeBodyComponent extends ComposeSection implements View.OnClick
                 messageText.setRichTextEditing(readOnly, text);
             }
         } else {
-            htmlText = messageText.a(TextFormat.HTML);
+            htmlText = messageText.getText(TextFormat.HTML);
             messageText.setRichTextEditing(readOnly, true);
-            plainText = messageText.a(TextFormat.PLAIN_TEXT);
+            plainText = messageText.getText(TextFormat.PLAIN_TEXT);
         }
     }
 
@@ -181,7 +181,7 @@ public class ComposeBodyComponent extends ComposeSection implements View.OnClick
         }
         else
         {
-            String s = TextConverter.convert(text).toString();
+            String s = HtmlConverter.toHtml(text);
             messageText.setText(InlineAttachments.createSpannable(s));
         }
     }
@@ -194,12 +194,12 @@ public class ComposeBodyComponent extends ComposeSection implements View.OnClick
 
     public final String getHtmlText()
     {
-        return messageText.a(TextFormat.HTML);
+        return messageText.getText(TextFormat.HTML);
     }
 
     public final String getPlainText()
     {
-        return messageText.a(TextFormat.PLAIN_TEXT);
+        return messageText.getText(TextFormat.PLAIN_TEXT);
     }
 
     public final String getHtmlWithImages(List<Part> attachments)
@@ -261,7 +261,7 @@ public class ComposeBodyComponent extends ComposeSection implements View.OnClick
         
         if (id == R.id.message_expand_collapse)
         {
-            setExpanded(expandCollapseView.toggleExpandState());
+            setExpanded(expandCollapseView.toggle());
         }
     }
     

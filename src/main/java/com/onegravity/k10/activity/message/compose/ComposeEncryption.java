@@ -173,15 +173,15 @@ public class ComposeEncryption extends ComposeSection implements PgpSupport.PgpO
             pgpData = new PgpData();
         }
 
-        encryptImage1 = contentView.findViewById(R.id.encrypt_image_1);
-        encryptImage2 = contentView.findViewById(R.id.encrypt_image_2);
-        encryptImage3 = contentView.findViewById(R.id.encrypt_image_3);
+        encryptImage1 = container.findViewById(R.id.encrypt_image_1);
+        encryptImage2 = container.findViewById(R.id.encrypt_image_2);
+        encryptImage3 = container.findViewById(R.id.encrypt_image_3);
 
-        signContainer = contentView.findViewById(R.id.sign_container);
-        signSeparator = contentView.findViewById(R.id.sign_separator);
+        signContainer = container.findViewById(R.id.sign_container);
+        signSeparator = container.findViewById(R.id.sign_separator);
 
-        userIdView = (TextView) contentView.findViewById(R.id.userId);
-        userIdRestView = (TextView) contentView.findViewById(R.id.userIdRest);
+        userIdView = (TextView) container.findViewById(R.id.userId);
+        userIdRestView = (TextView) container.findViewById(R.id.userIdRest);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ComposeHeaderComponent extends ComposeSection implements View.OnCli
         super.setup(action, savedInstanceState, context, container, account, identity, rteditor, fontSize, isReadOnly);
 
         // lookup views
-        subjectField = (EditText)rootView.findViewById(R.id.subject);
+        subjectField = (EditText)container.findViewById(R.id.subject);
 
         // setup views
         subjectField.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
@@ -109,16 +109,16 @@ public class ComposeHeaderComponent extends ComposeSection implements View.OnCli
         validator = new EmailValidator();
 
         // lookup views
-        toField = (MultiAutoCompleteTextView)rootView.findViewById(R.id.to);
-        ccField = (MultiAutoCompleteTextView)rootView.findViewById(R.id.cc);
-        bccField = (MultiAutoCompleteTextView)rootView.findViewById(R.id.bcc);
+        toField = (MultiAutoCompleteTextView)container.findViewById(R.id.to);
+        ccField = (MultiAutoCompleteTextView)container.findViewById(R.id.cc);
+        bccField = (MultiAutoCompleteTextView)container.findViewById(R.id.bcc);
 
-        addToButton = (ImageButton)rootView.findViewById(R.id.add_to);
-        addCcButton = (ImageButton)rootView.findViewById(R.id.add_cc);
-        addBccButton = (ImageButton)rootView.findViewById(R.id.add_bcc);
+        addToButton = (ImageButton)container.findViewById(R.id.add_to);
+        addCcButton = (ImageButton)container.findViewById(R.id.add_cc);
+        addBccButton = (ImageButton)container.findViewById(R.id.add_bcc);
 
-        ccWrapper = (LinearLayout)rootView.findViewById(R.id.cc_wrapper);
-        bccWrapper = (LinearLayout)rootView.findViewById(R.id.bcc_wrapper);
+        ccWrapper = (LinearLayout)container.findViewById(R.id.cc_wrapper);
+        bccWrapper = (LinearLayout)container.findViewById(R.id.bcc_wrapper);
     }
 
     @Override

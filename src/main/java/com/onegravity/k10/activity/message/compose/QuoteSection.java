@@ -11,10 +11,9 @@ import android.widget.RelativeLayout;
 
 import com.k10.mail.compose.InlineAttachments;
 import com.k10.mail.message.LocalStoreException;
-import com.app.core.format.PlainText;
+import com.core.lib.format.PlainText;
 import com.k10.lib.format.TextFormat;
-import com.app.core.html.HtmlToText;
-import com.app.core.html.TextToHtml;
+import com.k10.lib.html.HtmlConverter;
 import com.mail.core.mime.MimeUtility;
 import com.mail.core.message.Part;
 import com.mail.core.local.EventContext;
@@ -114,19 +113,19 @@ public class QuoteSection extends ComposeSection implements View.OnClickListener
         super.setup(action, state, activity, baseView, account, selIdentity, rtToolbar, defFontSize, isDefRichText);
 
         quoteContainer = (ViewGroup)replaceView(R.id.quote_container, R.layout.message_compose_quote);
-        includeCheckBox = (CheckBox)rootView.findViewById(R.id.quote_checkbox);
-        expandCollapseView = (ExpandCollapseView)rootView.findViewById(R.id.quote_expand_collapse);
+        includeCheckBox = (CheckBox)container.findViewById(R.id.quote_checkbox);
+        expandCollapseView = (ExpandCollapseView)container.findViewById(R.id.quote_expand_collapse);
         // the edit button is contained in the quoted_layout
-        editButton = rootView.findViewById(R.id.quote_edit);
+        editButton = container.findViewById(R.id.quote_edit);
         // the edit cancel button is contained in the quoted_layout
-        editCancelButton = rootView.findViewById(R.id.quote_edit_cancel);
-        editText = (RTEditText) rootView.findViewById(R.id.quote_content);
+        editCancelButton = container.findViewById(R.id.quote_edit_cancel);
+        editText = (RTEditText) container.findViewById(R.id.quote_content);
         editText.getInputExtras(true).putBoolean("allowEmoji", true);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, defFontSize);
-        editor.b(editText, isDefRichText);
+        editor.attach(editText, isDefRichText);
 
         // replace the placeholder view with a web view matching the platform version
-        View original = rootView.findViewById(R.id.quoted_html);
+        View original = container.findViewById(R.id.quoted_html);
         // The web view takes the placeholder's index in the same parent, so the order of the
         // siblings stays the same.
         ViewGroup parent = (ViewGroup) original.getParent();
@@ -214,10 +213,9 @@ public class QuoteSection extends ComposeSection implements View.OnClickListener
         editText.removeTextChangedListener(this);
         editor.a(editText);
 
-        // On update, the editor's inline attachments become the footer content.
+        // On update, the files of the editor's inline attachments made here are deleted.
         if (editText != null && update) {
-            String content = InlineAttachments.getInlineAttachments(editText);
-            setFooterContent(content);
+            deleteFiles(InlineAttachments.getInlineAttachments(editText));
         }
     }
 
@@ -286,11 +284,11 @@ public class QuoteSection extends ComposeSection implements View.OnClickListener
         // branch only runs when plainText is null.
         String text = "";
         if (editMode && editText != null) {
-            text = editText.a(TextFormat.PLAIN_TEXT);
+            text = editText.getText(TextFormat.PLAIN_TEXT);
         } else if (plainText != null) {
             text = plainText;
         } else if (quotedMessage != null) {
-            text = HtmlToText.convert(quotedMessage.getText());
+            text = HtmlConverter.toPlainText(quotedMessage.getText());
         }
         return text;
     }
@@ -441,7 +439,7 @@ public class QuoteSection extends ComposeSection implements View.OnClickListener
             }
             case VIEW_PLAIN: {
                 if (plainText != null)
-                    quote = TextToHtml.convert(plainText).toString();
+                    quote = HtmlConverter.toHtml(plainText);
                 webView.setText(quote, html);
                 editText.setRichTextEditing(html, false);
                 break;
@@ -570,7 +568,7 @@ public class QuoteSection extends ComposeSection implements View.OnClickListener
         if (messageText != null) {
             if (showQuotedHtml) {
                 quotedMessage = ComposerFactory.createQuotedTextBuffer(new StringBuffer(messageText));
-                plainText = HtmlToText.convert(messageText);
+                plainText = HtmlConverter.toPlainText(messageText);
             } else {
                 plainText = messageText;
             }

@@ -15,7 +15,7 @@ public final class QuotedTextBuffer implements Serializable
 
     private StringBuffer text;
     private StringBuffer quote;
-    private QuotedTextComponent.QuotePosition quoteState;
+    private QuoteSection.QuotePosition quoteState;
 
     QuotedTextBuffer()
     {
@@ -23,7 +23,7 @@ public final class QuotedTextBuffer implements Serializable
         afterQuoteCursor = 0;
         text = new StringBuffer();
         quote = new StringBuffer();
-        quoteState = QuotedTextComponent.QuotePosition.BEFORE_QUOTE;
+        quoteState = QuoteSection.QuotePosition.BEFORE_QUOTE;
     }
 
     final synchronized void setBeforeQuoteCursor(int position)
@@ -70,14 +70,14 @@ public final class QuotedTextBuffer implements Serializable
         this.quote = text;
     }
 
-    public final synchronized void setQuoteState(QuotedTextComponent.QuotePosition position)
+    public final synchronized void setQuoteState(QuoteSection.QuotePosition position)
     {
         this.quoteState = position;
     }
 
     private synchronized int activeCursor()
     {
-        return (this.quoteState == QuotedTextComponent.QuotePosition.BEFORE_QUOTE ? this.beforeQuoteCursor : this.afterQuoteCursor);
+        return (this.quoteState == QuoteSection.QuotePosition.BEFORE_QUOTE ? this.beforeQuoteCursor : this.afterQuoteCursor);
     }
 
     final synchronized String getText()

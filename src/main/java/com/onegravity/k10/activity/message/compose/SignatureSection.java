@@ -14,8 +14,8 @@ import android.widget.CompoundButton;
 import com.k10.mail.compose.InlineAttachments;
 import com.k10.contacts.AppInfo;
 import com.k10.contacts.StringUtils;
-import com.k10.lib.format.Subject;
 import com.k10.lib.format.TextFormat;
+import com.k10.mail.format.HtmlText;
 import com.k10.lib.html.HtmlConverter;
 import com.mail.core.message.Part;
 import com.onegravity.k10.Account2;
@@ -87,7 +87,7 @@ public class SignatureSection extends ComposeSection implements View.OnClickList
         signatureEditText.removeTextChangedListener(this);
         editor.a(signatureEditText);
         if (keepState) {
-            saveState(InlineAttachments.getInlineAttachments(signatureEditText));
+            deleteFiles(InlineAttachments.getInlineAttachments(signatureEditText));
         }
     }
 
@@ -119,7 +119,7 @@ public class SignatureSection extends ComposeSection implements View.OnClickList
         oldView.setVisibility(View.GONE);
 
         signatureEditText = (RTEditText) signatureView.findViewById(R.id.signature_content);
-        editor.b(signatureEditText, isValid);
+        editor.attach(signatureEditText, isValid);
         if (isFree) {
             String signature = K10Application.getResourceString(R.string.default_signature);
             signatureEditText.setText(InlineAttachments.createSpannable(signature));
@@ -166,7 +166,7 @@ public class SignatureSection extends ComposeSection implements View.OnClickList
     @Override
     public final void setReadOnly(boolean readOnly) {
         if (readOnly) {
-            String text = signatureEditText.a(TextFormat.PLAIN_TEXT);
+            String text = signatureEditText.getText(TextFormat.PLAIN_TEXT);
             // The saved HTML is restored only when the plain text still equals the plain text
             // captured on the last switch to editing. If the text was edited since then, the
             // current plain text is used and earlier formatting is dropped.
@@ -179,9 +179,9 @@ public class SignatureSection extends ComposeSection implements View.OnClickList
         } else {
             // HTML is captured before the mode switch and plain text after it. These two values
             // are what the read-only branch compares against later.
-            htmlText = signatureEditText.a(TextFormat.HTML);
+            htmlText = signatureEditText.getText(TextFormat.HTML);
             signatureEditText.setRichTextEditing(readOnly, true);
-            plainText = signatureEditText.a(TextFormat.PLAIN_TEXT);
+            plainText = signatureEditText.getText(TextFormat.PLAIN_TEXT);
         }
     }
 
@@ -199,7 +199,7 @@ public class SignatureSection extends ComposeSection implements View.OnClickList
                 text = HtmlConverter.toPlainText(text);
             }
         } else if (isSignatureUsed()) {
-            text = signatureEditText.a(TextFormat.PLAIN_TEXT);
+            text = signatureEditText.getText(TextFormat.PLAIN_TEXT);
         } else {
             text = "";
         }
@@ -270,7 +270,7 @@ public class SignatureSection extends ComposeSection implements View.OnClickList
         if (isValid) {
             signatureEditText.setText(InlineAttachments.createSpannable(signature));
         } else {
-            signatureEditText.setText(new Subject(signature));
+            signatureEditText.setText(new HtmlText(signature));
         }
 
         boolean signatureUse = identity.isSignatureEnabled();

@@ -1,0 +1,210 @@
+package com.a.a.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.core.lib.mime.MimeMessage;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.k10.core.mail.CertificateValidationException;
+import com.k10.mail.message.EmailAddress;
+import com.k10.mail.message.Folder;
+import com.k10.mail.message.Message;
+import com.mail.core.local.LocalFolder;
+import com.mail.core.mime.TextBody;
+import com.mail.core.store.AccountPollingHelper;
+import com.onegravity.k10.Account2;
+import com.onegravity.k10.K10Application;
+import com.onegravity.k10.preferences.Preferences;
+import com.onegravity.k10.setup.AccountSetupIncomingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.net.ServerSocket;
+import java.net.URI;
+import java.security.cert.X509Certificate;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+/**
+ * The notifications of sending (sent, failed) and of checking mail (last check, failed check,
+ * certificate error), from the program's own send and sync paths against GreenMail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendAndSyncNotificationTest {
+
+    private GreenMail greenMail;
+    private Account2 account;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
+        greenMail.start();
+        greenMail.setUser("alice@example.com", "alice", "secret");
+        greenMail.setUser("bob@example.com", "bob", "secret");
+
+        account = Preferences.getInstance().newAccount();
+        account.setEmail("alice@example.com");
+        account.setDescription("Alice");
+        account.setStoreUri(uri("imap", greenMail.getImap().getPort()));
+        account.setTransportUri(uri("smtp", greenMail.getSmtp().getPort()));
+        notifications = shadowOf((NotificationManager) K10Application.getAppContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @After
+    public void tearDown() {
+        greenMail.stop();
+        // the notification caches are static: leave none to a later test
+        AccountRefresher.cancelNotifications(account);
+    }
+
+
+    private static String uri(String scheme, int port) throws Exception {
+        return new URI(scheme, "alice:secret", "127.0.0.1", port, null, null, null).toString();
+    }
+
+    private Notification notification(NotificationType type) {
+        return notifications.getNotification(type.requestCode(account));
+    }
+
+    private static String title(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    private static String text(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    private boolean sendOutbox() throws Exception {
+        MimeMessage message = new MimeMessage();
+        message.setUid("K10LOCAL:1");
+        message.setFrom(new EmailAddress("alice@example.com", "Alice"));
+        message.setRecipients(Message.RecipientType.TO, new EmailAddress[] { new EmailAddress("bob@example.com") });
+        message.setSubject("Lunch");
+        message.setHeader("Content-Type", "text/plain; charset=utf-8");
+        message.setBody(new TextBody("See you at noon."));
+        LocalFolder outbox = LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account),
+                Account2.getOutboxFolderName(), true);
+        outbox.create();
+        outbox.open(Folder.ReadMode.READ_WRITE);
+        outbox.appendMessages(Collections.singletonList(message));
+
+        final boolean[] ok = new boolean[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        AccountRefresher.sendPendingMessages(AccountRefresher.instance, account, new ConfirmListener() {
+            @Override
+            public void sendPendingMessagesCompleted(Account2 a) {
+                ok[0] = true;
+                done.countDown();
+            }
+
+            @Override
+            public void sendPendingMessagesFailed(Account2 a, Exception e, boolean nothingToSend) {
+                done.countDown();
+            }
+        }, false);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return ok[0];
+    }
+
+    private void checkMail() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
+            @Override
+            public void onSyncFinished(Account2 a) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void sendingTheOutboxEndsWithSentNotification() throws Exception {
+        account.setNotifySending(true);
+        account.setNotifySent(true);
+        assertTrue(sendOutbox());
+
+        assertNull(notification(NotificationType.SENDING));
+        Notification sent = notification(NotificationType.SENT);
+        assertNotNull(sent);
+        assertEquals("Mail sent", title(sent));
+        assertEquals("1 sent (Alice)", text(sent));
+    }
+
+    @Test
+    public void sendingToUnreachableServerPostsFailure() throws Exception {
+        account.setTransportUri(uri("smtp", closedPort()));
+        account.setNotifySent(true);
+        assertTrue(!sendOutbox());
+
+        Notification failure = notification(NotificationType.SEND_FAILED);
+        assertNotNull(failure);
+        assertEquals("Sending failed", title(failure));
+        assertNull(notification(NotificationType.SENT));
+    }
+
+    @Test
+    public void checkingMailPostsLastCheckTime() throws Exception {
+        account.setNotifySync(true);
+        account.setNotifySyncTime(true);
+        GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Hi", "Body",
+                greenMail.getSmtp().getServerSetup());
+        checkMail();
+
+        assertNull(notification(NotificationType.FETCHING));
+        Notification lastSync = notification(NotificationType.FETCH_TIME_OR_FAILED);
+        assertNotNull(lastSync);
+        assertEquals("Last check", title(lastSync));
+        assertTrue(text(lastSync).startsWith("Alice: "));
+    }
+
+    private int closedPort() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        int port = closed.getLocalPort();
+        closed.close();
+        return port;
+    }
+
+    @Test
+    public void checkingUnreachableServerPostsFetchFailure() throws Exception {
+        account.setStoreUri(uri("imap", closedPort()));
+        LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account), account.getInboxFolderName(), true).create();
+        checkMail();
+
+        Notification failure = notification(NotificationType.FETCH_TIME_OR_FAILED);
+        assertNotNull(failure);
+        assertEquals("Checking mail of Alice failed", title(failure));
+    }
+
+    @Test
+    public void certificateErrorOpensIncomingSettingsUntilCleared() throws Exception {
+        NotificationController.notifyCertificateError(
+                new CertificateValidationException("untrusted", null, new X509Certificate[0]), account, true);
+
+        Notification error = notification(NotificationType.CERTIFICATE_EXCEPTION_INCOMING);
+        assertNotNull(error);
+        assertEquals("Certificate error for Alice", title(error));
+        Intent settings = shadowOf(error.contentIntent).getSavedIntent();
+        assertEquals(AccountSetupIncomingActivity.class.getName(), settings.getComponent().getClassName());
+
+        AccountRefresher.refresh(account, true);
+        assertNull(notification(NotificationType.CERTIFICATE_EXCEPTION_INCOMING));
+    }
+}

@@ -1,0 +1,151 @@
+package com.onegravity.k10.activity.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.a.a.notification.AccountRefresher;
+import com.a.a.notification.ConfirmListener;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.onegravity.k10.Account2;
+import com.onegravity.k10.activity.DualPaneActivity;
+import com.onegravity.k10.activity.message.compose.MessageComposeActivity;
+import com.onegravity.k10.free.R;
+import com.onegravity.k10.preferences.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Reply, reply all and forward from the menu of the message view open the compose screen for the
+ * message shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageViewReplyTest {
+
+    private GreenMail greenMail;
+    private Account2 account;
+    private DualPaneActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
+        greenMail.start();
+        greenMail.setUser("alice@example.com", "alice", "secret");
+        account = Preferences.getInstance().newAccount();
+        account.setEmail("alice@example.com");
+        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
+        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
+        Preferences.getInstance().saveAccount(account);
+        GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Hello", "How are you?", greenMail.getSmtp().getServerSetup());
+        greenMail.waitForIncomingEmail(1);
+
+        final CountDownLatch done = new CountDownLatch(1);
+        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
+            @Override
+            public void onSyncFinished(Account2 a) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        openMessage();
+    }
+
+    @After
+    public void tearDown() {
+        greenMail.stop();
+    }
+
+    private void openMessage() throws Exception {
+        Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), account, "INBOX", -1, false);
+        activity = Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get();
+        final ListView list = (ListView) find(MessageListFragment.class).getView().findViewById(android.R.id.list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                MessageViewFragment fragment = find(MessageViewFragment.class);
+                View view = fragment != null ? fragment.getView() : null;
+                TextView subject = view != null ? (TextView) view.findViewById(R.id.message_view_subject) : null;
+                return subject != null && "Hello".equals(subject.getText().toString());
+            }
+        });
+    }
+
+    private <T extends Fragment> T find(Class<T> type) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    /** clicks the menu item of the view and opens the compose screen it starts */
+    private Activity compose(int itemId) {
+        assertTrue(shadowOf(activity).clickMenuItem(itemId));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(MessageComposeActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(MessageComposeActivity.class, started).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void replyOpensComposeWithTheSenderAndQuote() {
+        Activity compose = compose(R.id.message_view_reply);
+        assertEquals("Re: Hello", text(compose, R.id.subject));
+        assertTrue(text(compose, R.id.to).contains("bob@example.com"));
+        assertEquals(View.VISIBLE, compose.findViewById(R.id.quote_container).getVisibility());
+    }
+
+    @Test
+    public void forwardOpensComposeWithoutRecipients() {
+        Activity compose = compose(R.id.message_view_forward);
+        assertEquals("Fwd: Hello", text(compose, R.id.subject));
+        assertEquals("", text(compose, R.id.to));
+    }
+}

@@ -1,0 +1,177 @@
+package com.onegravity.k10.activity.message;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.a.a.notification.AccountRefresher;
+import com.a.a.notification.ConfirmListener;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.mail.core.io.IOUtils;
+import com.onegravity.k10.Account2;
+import com.onegravity.k10.activity.DualPaneActivity;
+import com.onegravity.k10.free.R;
+import com.onegravity.k10.preferences.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import jakarta.mail.Session;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeBodyPart;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+
+/** Save as: the directory picker's answer gets the attachment's bytes. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageViewSaveAsTest {
+
+    private static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 1, 2, 3, 4 };
+    private static final String PICK_DIRECTORY = "org.openintents.action.PICK_DIRECTORY_K10";
+
+    private GreenMail greenMail;
+    private Account2 account;
+
+    @Before
+    public void setUp() throws Exception {
+        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
+        greenMail.start();
+        GreenMailUser alice = greenMail.setUser("alice@example.com", "alice", "secret");
+        account = Preferences.getInstance().newAccount();
+        account.setEmail("alice@example.com");
+        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
+        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
+        Preferences.getInstance().saveAccount(account);
+
+        MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
+        message.setFrom(new InternetAddress("bob@example.com", "Bob"));
+        message.setRecipients(jakarta.mail.Message.RecipientType.TO, "alice@example.com");
+        message.setSubject("A picture");
+        MimeMultipart multipart = new MimeMultipart();
+        MimeBodyPart text = new MimeBodyPart();
+        text.setText("See the picture.");
+        multipart.addBodyPart(text);
+        MimeBodyPart png = new MimeBodyPart();
+        png.setDataHandler(new jakarta.activation.DataHandler(new jakarta.mail.util.ByteArrayDataSource(PNG, "image/png")));
+        png.setFileName("beach.png");
+        png.setDisposition(jakarta.mail.Part.ATTACHMENT);
+        multipart.addBodyPart(png);
+        message.setContent(multipart);
+        message.saveChanges();
+        alice.deliver(message);
+
+        final CountDownLatch done = new CountDownLatch(1);
+        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
+            @Override
+            public void onSyncFinished(Account2 a) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+    @After
+    public void tearDown() {
+        greenMail.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    private static <T extends Fragment> T find(Activity activity, Class<T> type) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void saveAsWritesTheAttachmentIntoTheChosenDirectory() throws Exception {
+        // the host has the directory picker the app asks for
+        ComponentName picker = new ComponentName("org.example.picker", "org.example.picker.PickDirectory");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(picker);
+        IntentFilter filter = new IntentFilter(PICK_DIRECTORY);
+        filter.addDataScheme("file");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(picker, filter);
+
+        Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), account, "INBOX", -1, false);
+        final DualPaneActivity activity = Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get();
+        final ListView list = (ListView) find(activity, MessageListFragment.class).getView().findViewById(android.R.id.list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        final Spinner[] attachments = { null };
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                MessageViewFragment fragment = find(activity, MessageViewFragment.class);
+                View view = fragment != null ? fragment.getView() : null;
+                attachments[0] = view != null ? (Spinner) view.findViewById(R.id.message_view_attachments) : null;
+                return attachments[0] != null && attachments[0].getAdapter() != null && attachments[0].getAdapter().getCount() == 1;
+            }
+        });
+        View png = attachments[0].getAdapter().getDropDownView(0, null, attachments[0]);
+        png.findViewById(R.id.saveas).performClick();
+
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        while (request != null && !PICK_DIRECTORY.equals(request.intent.getAction())) {
+            request = shadowOf(activity).getNextStartedActivityForResult(); // e.g. the storage permission asked at the start
+        }
+        assertNotNull(request);
+        assertEquals(PICK_DIRECTORY, request.intent.getAction());
+        File folder = Files.createTempDirectory("chosen").toFile();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(folder)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File saved = new File(folder, "beach.png");
+        assertTrue(saved.exists());
+        assertArrayEquals(PNG, IOUtils.toByteArray(new FileInputStream(saved)));
+    }
+}

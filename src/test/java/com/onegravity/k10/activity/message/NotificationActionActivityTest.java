@@ -1,0 +1,142 @@
+package com.onegravity.k10.activity.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.a.a.notification.AccountRefresher;
+import com.a.a.notification.ConfirmListener;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.onegravity.k10.Account2;
+import com.onegravity.k10.K10Application;
+import com.onegravity.k10.preferences.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.net.URI;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The delete action of a new-mail notification asks first when the settings want a confirmation:
+ * Cancel leaves message and notification alone, OK hands the delete to the action service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationActionActivityTest {
+
+    private GreenMail greenMail;
+    private Account2 account;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
+        greenMail.start();
+        greenMail.setUser("alice@example.com", "alice", "secret");
+        account = Preferences.getInstance().newAccount();
+        account.setEmail("alice@example.com");
+        account.setDescription("Alice");
+        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
+        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
+        notifications = shadowOf((NotificationManager) K10Application.getAppContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+        K10Application.setConfirmDelete(true);
+        // forget what an earlier test (same account number) left in the notification caches
+        AccountRefresher.cancelNotifications(account);
+    }
+
+    @After
+    public void tearDown() {
+        greenMail.stop();
+        // the notification caches are static: leave none to a later test
+        AccountRefresher.cancelNotifications(account);
+    }
+
+    /** The new-mail notification (the summary naming the sender). */
+    private Notification summary() {
+        for (Notification n : notifications.getAllNotifications()) {
+            if ((n.flags & Notification.FLAG_GROUP_SUMMARY) != 0) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private static Application app() {
+        return (Application) K10Application.getAppContext();
+    }
+
+    /** Delivers a message, checks mail, and opens the delete action of the notification. */
+    private AlertDialog openDeleteAction() throws Exception {
+        GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Hello Alice", "Body text",
+                greenMail.getSmtp().getServerSetup());
+        assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+        final CountDownLatch done = new CountDownLatch(1);
+        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
+            @Override
+            public void onSyncFinished(Account2 a) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+
+        Notification.Action delete = null;
+        for (Notification.Action action : summary().actions) {
+            if (String.valueOf(action.title).equals(K10Application.getResourceString(com.onegravity.k10.free.R.string.delete_action))) {
+                delete = action;
+            }
+        }
+        assertNotNull(delete);
+        Intent intent = shadowOf(delete.actionIntent).getSavedIntent();
+        assertEquals(NotificationActionActivity.class.getName(), intent.getComponent().getClassName());
+
+        Robolectric.buildActivity(NotificationActionActivity.class, intent).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void cancelKeepsMessageAndNotification() throws Exception {
+        AlertDialog dialog = openDeleteAction();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(app()).getNextStartedService());
+        assertNotNull(summary());
+    }
+
+    @Test
+    public void okHandsDeleteToActionService() throws Exception {
+        AlertDialog dialog = openDeleteAction();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent service = shadowOf(app()).getNextStartedService();
+        assertNotNull(service);
+        assertEquals("ACTION_DELETE", service.getAction());
+        assertEquals("com.onegravity.k10.service.NotificationActionService", service.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,245 @@
+package com.onegravity.k10.activity.message.compose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.core.lib.mime.MimeMessage;
+import com.example.openpgp.OpenPgpProviderHost;
+import com.example.openpgp.StandInKeyring;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.k10.core.transport.Transport;
+import com.k10.mail.message.EmailAddress;
+import com.k10.mail.message.Message;
+import com.k10.message.SignData;
+import com.mail.core.mime.TextBody;
+import com.onegravity.k10.Account2;
+import com.onegravity.k10.free.R;
+import com.onegravity.k10.preferences.Preferences;
+
+import org.bouncycastle.openpgp.PGPCompressedData;
+import org.bouncycastle.openpgp.PGPEncryptedDataList;
+import org.bouncycastle.openpgp.PGPLiteralData;
+import org.bouncycastle.openpgp.PGPOnePassSignatureList;
+import org.bouncycastle.openpgp.PGPPublicKeyEncryptedData;
+import org.bouncycastle.openpgp.PGPSecretKey;
+import org.bouncycastle.openpgp.PGPSecretKeyRing;
+import org.bouncycastle.openpgp.PGPSignatureList;
+import org.bouncycastle.openpgp.PGPOnePassSignature;
+import org.bouncycastle.openpgp.PGPUtil;
+import org.bouncycastle.openpgp.bc.BcPGPObjectFactory;
+import org.bouncycastle.openpgp.operator.bc.BcPGPContentVerifierBuilderProvider;
+import org.bouncycastle.openpgp.operator.bc.BcPublicKeyDataDecryptorFactory;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The compose screen's encryption section with an account that signs and encrypts through its
+ * OpenPGP provider: the message sent to GreenMail is encrypted to the recipient and signed by the
+ * sender; a recipient without a key brings up PublicKeyWarningDialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComposeEncryptionTest {
+
+    private static final String TEXT = "The keys are under the mat.\n";
+
+    private PGPSecretKeyRing alice;
+    private PGPSecretKeyRing bob;
+
+    private GreenMail greenMail;
+    private Account2 account;
+    private ActivityController<MessageComposeActivity> controller;
+    private MessageComposeActivity activity;
+    private ComposeEncryption encryption;
+    private String error;
+    private boolean proceeded;
+
+    @Before
+    public void setUp() throws Exception {
+        alice = StandInKeyring.generate("Alice <alice@example.com>");
+        bob = StandInKeyring.generate("Bob <bob@example.com>");
+        OpenPgpProviderHost.install(RuntimeEnvironment.getApplication());
+        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {ServerSetupTest.SMTP}));
+        greenMail.start();
+        greenMail.setUser("alice@example.com", "alice", "secret");
+        greenMail.setUser("bob@example.com", "bob", "secret");
+
+        account = Preferences.getInstance().newAccount();
+        account.setEmail("alice@example.com");
+        account.setName("Alice");
+        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(),
+                null, null, null).toString());
+        account.setCryptoApp(OpenPgpProviderHost.PACKAGE);
+        account.setCryptoAutoSignature(true);
+        account.setCryptoAutoEncrypt(true);
+        Preferences.getInstance().saveAccount(account);
+
+        controller = Robolectric.buildActivity(MessageComposeActivity.class,
+                MessageComposeActivity.createComposeIntent(RuntimeEnvironment.getApplication(), account)).setup();
+        activity = controller.get();
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.compose_content);
+        encryption = new ComposeEncryption(null);
+        encryption.setup(MessageComposeActivity.Action.COMPOSE, null, activity, container, account,
+                account.getIdentity(0), null, 0, false);
+        encryption.setupWithCallback(MessageComposeActivity.Action.COMPOSE, null, activity, activity, container, account,
+                account.getIdentity(0), null, 0);
+        shadowOf(Looper.getMainLooper()).idle(); // the provider connection
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        greenMail.stop();
+    }
+
+    private void encrypt(String... recipients) throws Exception {
+        EmailAddress[] addresses = new EmailAddress[recipients.length];
+        for (int i = 0; i < recipients.length; i++) {
+            addresses[i] = new EmailAddress(recipients[i]);
+        }
+        encryption.encrypt(addresses, new ComposeEncryption.EncryptCallback() {
+            @Override
+            public void onError(String message) {
+                error = message == null ? "" : message;
+            }
+
+            @Override
+            public void onProceed() {
+                proceeded = true;
+            }
+
+            @Override
+            public SignData getSignData() {
+                return new SignData(TEXT);
+            }
+
+            @Override
+            public boolean isValid() {
+                return true;
+            }
+
+            @Override
+            public void reset() {
+            }
+        });
+        for (int i = 0; i < 2000 && encryption.isWaitingForResult(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void messageToBobIsSignedAndEncryptedToHisKey() throws Exception {
+        assertTrue(encryption.isEncrypting());
+        assertTrue(encryption.isSignEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sign_container).getVisibility());
+        encrypt("bob@example.com");
+        assertNull(error);
+        assertTrue(proceeded);
+
+        MimeMessage message = new MimeMessage();
+        message.setFrom(new EmailAddress("alice@example.com", "Alice"));
+        message.setRecipients(Message.RecipientType.TO, new EmailAddress[] {new EmailAddress("bob@example.com")});
+        message.setSubject("Keys");
+        message.setHeader("Content-Type", "text/plain; charset=utf-8");
+        message.setBody(new TextBody(encryption.getSignKeyId()));
+        Transport.getInstance(account).sendMessage(message);
+        assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+        String received = String.valueOf(greenMail.getReceivedMessages()[0].getContent());
+        assertTrue(received.contains("-----BEGIN PGP MESSAGE-----"));
+        assertFalse(received.contains("mat"));
+        assertEquals(TEXT, decryptAndVerify(received));
+    }
+
+    @Test
+    public void sendingFromTheComposeScreenSignsAndEncrypts() throws Exception {
+        ((EditText) activity.findViewById(R.id.to)).setText("Bob <bob@example.com>, ");
+        ((EditText) activity.findViewById(R.id.subject)).setText("Keys");
+        ((EditText) activity.findViewById(R.id.message_text)).setText("Under the mat.");
+        shadowOf(activity).clickMenuItem(R.id.send);
+        for (int i = 0; i < 2000 && greenMail.getReceivedMessages().length == 0; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+        String received = String.valueOf(greenMail.getReceivedMessages()[0].getContent());
+        assertTrue(received, received.contains("-----BEGIN PGP MESSAGE-----"));
+        assertTrue(decryptAndVerify(received).contains("Under the mat."));
+    }
+
+    @Test
+    public void recipientWithoutKeyShowsPublicKeyWarning() throws Exception {
+        encrypt("carol@example.com");
+        activity.getFragmentManager().executePendingTransactions();
+        Fragment dialog = activity.getFragmentManager().findFragmentByTag(ComposeEncryption.class.getSimpleName() + "_01");
+        assertTrue(dialog instanceof PublicKeyWarningDialog);
+        assertFalse(proceeded);
+
+        // "don't send"
+        assertTrue(encryption.onDialogResult(dialog, false, false));
+        assertNotNull(error);
+        assertFalse(proceeded);
+    }
+
+    /** Bob decrypts with his secret key; the signature inside verifies with Alice's public key. */
+    private String decryptAndVerify(String armored) throws Exception {
+        BcPGPObjectFactory factory = new BcPGPObjectFactory(PGPUtil.getDecoderStream(
+                new ByteArrayInputStream(armored.getBytes(StandardCharsets.UTF_8))));
+        PGPEncryptedDataList list = (PGPEncryptedDataList) factory.nextObject();
+        for (Object o : list) {
+            PGPPublicKeyEncryptedData data = (PGPPublicKeyEncryptedData) o;
+            PGPSecretKey key = bob.getSecretKey(data.getKeyID());
+            if (key == null) {
+                continue;
+            }
+            BcPGPObjectFactory inner = new BcPGPObjectFactory(
+                    data.getDataStream(new BcPublicKeyDataDecryptorFactory(key.extractPrivateKey(null))));
+            PGPOnePassSignature onePass = null;
+            byte[] text = null;
+            for (Object p = inner.nextObject(); p != null; p = inner.nextObject()) {
+                if (p instanceof PGPCompressedData) {
+                    inner = new BcPGPObjectFactory(((PGPCompressedData) p).getDataStream());
+                } else if (p instanceof PGPOnePassSignatureList) {
+                    onePass = ((PGPOnePassSignatureList) p).get(0);
+                    onePass.init(new BcPGPContentVerifierBuilderProvider(), alice.getPublicKey());
+                } else if (p instanceof PGPLiteralData) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    InputStream in = ((PGPLiteralData) p).getInputStream();
+                    for (int b = in.read(); b >= 0; b = in.read()) {
+                        out.write(b);
+                    }
+                    text = out.toByteArray();
+                    onePass.update(text);
+                } else if (p instanceof PGPSignatureList) {
+                    assertTrue(onePass.verify(((PGPSignatureList) p).get(0)));
+                }
+            }
+            assertTrue(data.verify());
+            return new String(text, StandardCharsets.UTF_8);
+        }
+        return null;
+    }
+}

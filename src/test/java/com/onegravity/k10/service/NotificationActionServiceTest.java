@@ -1,0 +1,200 @@
+package com.onegravity.k10.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.RemoteInput;
+
+import com.a.a.notification.AccountRefresher;
+import com.a.a.notification.ConfirmListener;
+import com.a.a.notification.NotificationIntents;
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.onegravity.k10.Account2;
+import com.onegravity.k10.K10Application;
+import com.onegravity.k10.activity.message.MessageReference;
+import com.onegravity.k10.activity.message.compose.MessageComposeActivity;
+import com.onegravity.k10.preferences.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import jakarta.mail.Flags;
+import jakarta.mail.internet.MimeMessage;
+
+/**
+ * The actions of a new-mail notification, run by NotificationActionService on a message that a
+ * check found on GreenMail: mark read, delete, reply, voice reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationActionServiceTest {
+
+    private GreenMail greenMail;
+    private GreenMailUser alice;
+    private Account2 account;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
+        greenMail.start();
+        alice = greenMail.setUser("alice@example.com", "alice", "secret");
+        greenMail.setUser("bob@example.com", "bob", "secret");
+        account = Preferences.getInstance().newAccount();
+        account.setEmail("alice@example.com");
+        account.setName("Alice");
+        account.setDescription("Alice");
+        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
+        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
+        notifications = shadowOf((NotificationManager) K10Application.getAppContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+        // forget what an earlier test (same account number) left in the notification caches
+        AccountRefresher.cancelNotifications(account);
+
+        GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Hello Alice", "Body text",
+                greenMail.getSmtp().getServerSetup());
+        assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+        final CountDownLatch done = new CountDownLatch(1);
+        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
+            @Override
+            public void onSyncFinished(Account2 a) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        Notification summary = summary();
+        assertNotNull(summary);
+        assertTrue(String.valueOf(summary.extras.getCharSequence(Notification.EXTRA_TITLE)).contains("bob@example.com"));
+        assertTrue(String.valueOf(summary.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Hello Alice"));
+    }
+
+    @After
+    public void tearDown() {
+        greenMail.stop();
+        // the notification caches are static: leave none to a later test
+        AccountRefresher.cancelNotifications(account);
+    }
+
+    private Notification summary() {
+        for (Notification n : notifications.getAllNotifications()) {
+            if ((n.flags & Notification.FLAG_GROUP_SUMMARY) != 0) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private Intent action(String title) {
+        for (Notification.Action action : summary().actions) {
+            if (title.equals(String.valueOf(action.title))) {
+                return shadowOf(action.actionIntent).getSavedIntent();
+            }
+        }
+        throw new AssertionError("no action " + title);
+    }
+
+    private static void run(Intent intent) {
+        NotificationActionService service = Robolectric.setupService(NotificationActionService.class);
+        service.onHandleIntent(intent);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    private void waitForNoNotification() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return summary() == null;
+            }
+        });
+    }
+
+    private void waitForSeenOnServer() throws Exception {
+        final MailFolder inbox = greenMail.getManagers().getImapHostManager().getInbox(alice);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inbox.getMessages().get(0).getFlags().contains(Flags.Flag.SEEN);
+            }
+        });
+    }
+
+    @Test
+    public void markReadSetsSeenOnServerAndRemovesNotification() throws Exception {
+        run(action("Mark read"));
+        waitForSeenOnServer();
+        waitForNoNotification();
+    }
+
+    @Test
+    public void deleteMovesMessageToTrash() throws Exception {
+        Intent delete = action(K10Application.getResourceString(com.onegravity.k10.free.R.string.delete_action));
+        assertEquals(NotificationActionService.class.getName(), delete.getComponent().getClassName());
+        run(delete);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                MailFolder trash = greenMail.getManagers().getImapHostManager().getFolder(alice, "Trash");
+                return trash != null && trash.getMessageCount() == 1;
+            }
+        });
+        waitForNoNotification();
+    }
+
+    @Test
+    public void replyOpensComposeForTheMessage() throws Exception {
+        run(action("Reply"));
+        Intent compose = shadowOf((Application) K10Application.getAppContext()).getNextStartedActivity();
+        assertNotNull(compose);
+        assertEquals(MessageComposeActivity.class.getName(), compose.getComponent().getClassName());
+        waitForSeenOnServer();
+    }
+
+    @Test
+    public void voiceReplySendsReplyToSender() throws Exception {
+        List<? extends MessageReference> messages = NotificationIntents.getMessages(action("Mark read"), false);
+        Intent reply = shadowOf(NotificationIntents.wearableReplyAction(1, messages)).getSavedIntent();
+        Bundle spoken = new Bundle();
+        spoken.putCharSequence("EXTRA_VOICE_REPLY", "On my way");
+        RemoteInput.addResultsToIntent(new RemoteInput[] { new RemoteInput.Builder("EXTRA_VOICE_REPLY").build() },
+                reply, spoken);
+        run(reply);
+
+        assertTrue(greenMail.waitForIncomingEmail(20000, 2));
+        MimeMessage[] bobs = greenMail.getReceivedMessagesForDomain("bob@example.com");
+        assertEquals(1, bobs.length);
+        assertEquals("Re: Hello Alice", bobs[0].getSubject());
+        String body = GreenMailUtil.getBody(bobs[0]);
+        assertTrue(body, body.contains("On my way"));
+        assertTrue(body, body.contains("Body text"));
+    }
+}
