@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.widget.TextView;
 
 import com.core.lib.mime.MimeMessage;
 import com.example.openpgp.OpenPgpProviderHost;
@@ -23,6 +26,8 @@ import com.k10.mail.message.Message;
 import com.mail.core.mime.TextBody;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
+import com.onegravity.k10.activity.message.view.SingleMessageView;
+import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.Preferences;
 
 import org.bouncycastle.openpgp.PGPCompressedData;
@@ -44,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.openintents.openpgp.OpenPgpError;
 import org.openintents.openpgp.util.OpenPgpApi;
 import org.openintents.openpgp.util.OpenPgpServiceConnection;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -140,8 +146,13 @@ public class OpenPgpMailTest {
 
         MimeMessage parsed = new MimeMessage(new ByteArrayInputStream(GreenMailUtil
                 .getWholeMessage(greenMail.getReceivedMessages()[0]).getBytes(StandardCharsets.UTF_8)));
-        assertTrue(PgpHelper.isSignedMessage(parsed));
-        assertFalse(PgpHelper.isEncryptedMessage(parsed));
+        // the message view tells it in its status line
+        SingleMessageView view = (SingleMessageView) LayoutInflater.from(Robolectric.setupActivity(Activity.class))
+                .inflate(R.layout.message_view, null);
+        view.initialize(0, null, null, null);
+        view.setMessage(account, parsed);
+        assertEquals("OpenPGP signed message",
+                ((TextView) view.findViewById(R.id.message_view_status)).getText().toString());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.mail.core.mime.MimeUtility;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.activity.message.Attachment;
 import com.onegravity.k10.free.R;
+import com.onegravity.k10.util.crypto.PgpHelper;
 
 import java.util.Date;
 import java.util.List;
@@ -141,6 +142,12 @@ public class SingleMessageView extends LinearLayout {
 		boolean hasRemoteContent = REMOTE_CONTENT.matcher(mHtml).find();
 		mShowPicturesButton.setVisibility(hasRemoteContent && !showPictures ? View.VISIBLE : View.GONE);
 		mWebView.setText(mHtml, showPictures);
+		// an inline OpenPGP body is told in the status line
+		if (PgpHelper.isEncryptedMessage(message)) {
+			showStatusMessage(getContext().getString(R.string.message_view_pgp_encrypted));
+		} else if (PgpHelper.isSignedMessage(message)) {
+			showStatusMessage(getContext().getString(R.string.message_view_pgp_signed));
+		}
 	}
 
 	/**
