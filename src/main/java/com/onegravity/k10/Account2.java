@@ -530,7 +530,7 @@ public class Account2 implements AccountItem {
 
     @Override
     public String getDescription() {
-        return description;
+        return description != null ? description : getEmail();
     }
 
     public void setDescription(String description) {

@@ -15,6 +15,7 @@ import com.k10.mail.message.Message;
 import com.mail.core.local.EventContext;
 import com.mail.core.local.LocalFolder;
 import com.mail.core.mime.MessageBuilder;
+import com.mail.core.stats.AccountStats;
 import com.mail.core.store.AccountPollingHelper;
 import com.mail.core.store.LocalStore;
 import com.mail.core.store.RemoteFolder;
@@ -311,7 +312,18 @@ public final class AccountRefresher {
      * Gets the stats of the items to the listener's onAllStatsReady (onStatsReady for one item).
      */
     public static void refreshAccountList(List<? extends AccountItem> items, boolean force, ConfirmListener listener) {
-        AccountStatsLoader.requestAccountStats(items, force, listener);
+        // without a listener of its own, the stats go to the listeners added
+        AccountStatsLoader.requestAccountStats(items, force, listener != null ? listener : new ConfirmListener() {
+            @Override
+            public void onStatsReady(AccountItem item, AccountStats stats, boolean force) {
+                for (ConfirmListener l : listenersOf(null)) l.onStatsReady(item, stats, force);
+            }
+
+            @Override
+            public void onAllStatsReady(List<? extends AccountItem> items, List<AccountStats> stats) {
+                for (ConfirmListener l : listenersOf(null)) l.onAllStatsReady(items, stats);
+            }
+        });
     }
 
     /**
@@ -431,7 +443,7 @@ public final class AccountRefresher {
                     message.setFlag(Flag.X_DOWNLOADED_FULL, true);
                     outbox.appendMessages(Collections.singletonList(message));
                     for (ConfirmListener l : listenersOf(null)) {
-                        l.onMessageCountChanged(account, outbox.getDisplayName(), outbox.getMessageTotal());
+                        l.onMessageCountChanged(account, outbox.getDisplayName(), outbox.getUnreadMessageCount());
                     }
                 } catch (LocalStoreException e) {
                     reportError(account, "Couldn't put the message into the Outbox", e);

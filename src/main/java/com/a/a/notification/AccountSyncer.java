@@ -125,9 +125,9 @@ final class AccountSyncer {
                 }
             }
             for (ConfirmListener l : AccountRefresher.listenersOf(null)) {
-                l.onMessageCountChanged(account, outbox.getDisplayName(), outbox.getMessageTotal());
+                l.onMessageCountChanged(account, outbox.getDisplayName(), outbox.getUnreadMessageCount());
                 if (sentFolder != null) {
-                    l.onMessageCountChanged(account, sentFolderName, sentFolder.getMessageTotal());
+                    l.onMessageCountChanged(account, sentFolderName, sentFolder.getUnreadMessageCount());
                 }
             }
             if (sentFolder != null) {

@@ -116,6 +116,16 @@ final class FolderSyncer {
             if (!notify.isEmpty()) {
                 NotificationController.notifyNewMail(account, notify);
             }
+            // what arrived now is known: a later check does not announce it again
+            for (EventContext stored : arrived) {
+                try {
+                    int uid = Integer.parseInt(stored.getUid());
+                    if (localFolder.getSyncedUid() == null || uid > localFolder.getSyncedUid()) {
+                        localFolder.setSyncedUid(uid);
+                    }
+                } catch (NumberFormatException ignored) {
+                }
+            }
             // the new messages for the plug-in events (EventThrottle's handlers)
             EventThrottle.dispatchMessages(K10Application.getAppContext(), arrived);
 

@@ -136,7 +136,7 @@ public final class MessageMover
 
                   if (unreadCount == true)
                   {
-                     int messageCount = destFol.getMessageTotal();
+                     int messageCount = destFol.getUnreadMessageCount();
                      for (ConfirmListener l : AccountRefresher.listenersOf(confirmListener))
                      {
                         l.onMessageCountChanged(account, destFolder, messageCount);
@@ -160,8 +160,8 @@ public final class MessageMover
                   {
                      // Totals are read after the move, so listeners get the counts as they stand
                      // afterwards.
-                     int chgMessageCount = srcFolder.getMessageTotal();
-                     int destMessageCount = destFol.getMessageTotal();
+                     int chgMessageCount = srcFolder.getUnreadMessageCount();
+                     int destMessageCount = destFol.getUnreadMessageCount();
                      for (ConfirmListener l : AccountRefresher.listenersOf(confirmListener))
                      {
                         l.onMessageCountChanged(account, sourceFolder, chgMessageCount);

@@ -90,9 +90,9 @@ public final class MessageOperations {
                                 // Each listener hears about the source folder, and also about the
                                 // trash folder when a move was attempted.
                                 for (ConfirmListener listener : AccountRefresher.listenersOf(null)) {
-                                    listener.onMessageCountChanged(account, folderName, folder2.getMessageTotal());
+                                    listener.onMessageCountChanged(account, folderName, folder2.getUnreadMessageCount());
                                     if (trashFolder != null) {
-                                        listener.onMessageCountChanged(account, account.getTrashFolderName(), trashFolder.getMessageTotal());
+                                        listener.onMessageCountChanged(account, account.getTrashFolderName(), trashFolder.getUnreadMessageCount());
                                     }
                                 }
                                 // Drafts never go through the delete action. Each one is sent as

@@ -236,6 +236,20 @@ public class LocalFolder extends Folder implements Comparable<LocalFolder> {
 		return syncedUid;
 	}
 
+	public void setSyncedUid(final int uid) throws LocalStoreException {
+		final long folderId = requireId();
+		store.getDatabase().execute(false, new Database.Callback<Void>() {
+			@Override
+			public Void doWork(SQLiteDatabase db) {
+				ContentValues values = new ContentValues();
+				values.put("synced_uid", uid);
+				db.update("folders", values, "id=?", new String[] { Long.toString(folderId) });
+				return null;
+			}
+		});
+		syncedUid = uid;
+	}
+
 	@Override
 	public EventContext getMessageByUid(String uid) throws LocalStoreException {
 		List<EventContext> messages = loadMessages("uid=?", new String[] { uid });

@@ -78,6 +78,7 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
 
     private static final int REQUEST_MOVE = 1;
     private static final int REQUEST_COPY = 2;
+    private static final String CONFIRM_MOVE_DIALOG_TAG = MessageListFragment.class.getCanonicalName() + "_confirm_move";
 
     private transient ReadOnlyMessageReference config;
 
@@ -96,6 +97,10 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
 
     /** Only the newest load is shown; an older one that ends later is dropped. */
     private final AtomicInteger loadGeneration = new AtomicInteger();
+
+    /** The archive or spam move waiting for the confirmation dialog. */
+    private transient Map<Account2, List<Long>> confirmMessages;
+    private transient boolean confirmSpam;
 
     /**
      * What to list and how.
@@ -192,10 +197,17 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
     }
 
     /**
-     * No dialog is opened by this list.
+     * The confirmation of an archive or spam move: OK moves, cancel leaves the messages.
      */
     public final boolean onDialogResult(Fragment fragment, boolean cancelled) {
-        return false;
+        if (!CONFIRM_MOVE_DIALOG_TAG.equals(fragment.getTag())) {
+            return false;
+        }
+        if (!cancelled && confirmMessages != null) {
+            moveToSpecialFolder(confirmMessages, confirmSpam, true);
+        }
+        confirmMessages = null;
+        return true;
     }
 
     //	####################
@@ -660,7 +672,7 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
                             K10Application.isMarkReadWhenDeleted(), false, Task.Priority.FOREGROUND_LOW);
                 }
             } else if (id == R.id.archive || id == R.id.spam) {
-                moveToSpecialFolder(selected, id == R.id.spam);
+                moveToSpecialFolder(selected, id == R.id.spam, false);
             } else if (id == R.id.move || id == R.id.copy) {
                 pickFolder(selected, id == R.id.copy);
                 return true;
@@ -745,8 +757,8 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
         } else if (action == K10Application.SwipeAction.DELETE) {
             AccountRefresher.deleteMessages(getId(), account, messages.get(account),
                     K10Application.isMarkReadWhenDeleted(), false, Task.Priority.FOREGROUND_LOW);
-        } else {
-            moveToSpecialFolder(messages, action == K10Application.SwipeAction.SPAM);
+        } else if (!moveToSpecialFolder(messages, action == K10Application.SwipeAction.SPAM, false)) {
+            return; // the row stays until the move is confirmed
         }
         // the row is hidden until the list loads anew
         groupedAdapter.removeItem(position);
@@ -760,9 +772,18 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
 
     /**
      * Moves the messages to their account's archive (or spam) folder; an account without one
-     * keeps them.
+     * keeps them. When the settings ask for a confirmation first and it isn't given yet, the
+     * dialog is shown and false returned.
      */
-    private void moveToSpecialFolder(Map<Account2, List<Long>> messages, boolean spam) {
+    private boolean moveToSpecialFolder(Map<Account2, List<Long>> messages, boolean spam, boolean confirmed) {
+        if (!confirmed && (spam ? K10Application.isConfirmSpam() : K10Application.isConfirmArchive())) {
+            confirmMessages = messages;
+            confirmSpam = spam;
+            ActivityHelper.showConfirmDialog(getActivity(), CONFIRM_MOVE_DIALOG_TAG,
+                    spam ? R.string.dialog_confirm_spam_title : R.string.dialog_confirm_archive_title,
+                    spam ? R.string.dialog_confirm_spam : R.string.dialog_confirm_archive);
+            return false;
+        }
         for (Map.Entry<Account2, List<Long>> entry : messages.entrySet()) {
             String folder = spam ? entry.getKey().getSpamFolderName() : entry.getKey().getArchiveFolderName();
             if (folder != null && !"-NONE-".equals(folder)) {
@@ -770,6 +791,7 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
                         new MoveCopyCallback(this, false, folder));
             }
         }
+        return true;
     }
 
     /**

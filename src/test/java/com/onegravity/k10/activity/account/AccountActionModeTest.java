@@ -162,7 +162,7 @@ public class AccountActionModeTest {
             public Boolean call() {
                 String text = ShadowToast.getTextOfLatestToast();
                 // the account list and the folder list of the account both tell it
-                return text != null && text.matches("Compacted account (Alice|alice) from [0-9.]+ \\S+ to [0-9.]+ \\S+");
+                return text != null && text.matches("Compacted account \"(Alice|alice)\" from [0-9.]+ \\S+ to [0-9.]+ \\S+");
             }
         });
         assertFalse(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(" 0 B"));

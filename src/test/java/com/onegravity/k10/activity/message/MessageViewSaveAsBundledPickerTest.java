@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,12 +22,13 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.mail.core.io.IOUtils;
 import com.onegravity.k10.Account2;
+import com.onegravity.k10.K10Application;
+import com.onegravity.k10.activity.DirectoryPickerActivity;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.Preferences;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,22 +51,24 @@ import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
-/** Save as: the directory picker's answer gets the attachment's bytes. */
+/** Save as with external pickers off: the bundled directory picker chooses where the attachment goes. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageViewSaveAsTest {
+public class MessageViewSaveAsBundledPickerTest {
 
     private static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 1, 2, 3, 4 };
-    private static final String PICK_DIRECTORY = "org.openintents.action.PICK_DIRECTORY_K10";
 
     private GreenMail greenMail;
-    private Account2 account;
 
-    @Before
-    public void setUp() throws Exception {
+    @After
+    public void tearDown() {
+        greenMail.stop();
+    }
+
+    private Account2 accountWithAttachment() throws Exception {
         greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
         greenMail.start();
         GreenMailUser alice = greenMail.setUser("alice@example.com", "alice", "secret");
-        account = Preferences.getInstance().newAccount();
+        Account2 account = Preferences.getInstance().newAccount();
         account.setEmail("alice@example.com");
         account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
         account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
@@ -99,22 +99,15 @@ public class MessageViewSaveAsTest {
             }
         });
         assertTrue(done.await(20, TimeUnit.SECONDS));
-    }
-
-    @After
-    public void tearDown() {
-        greenMail.stop();
+        return account;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
+        while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -127,15 +120,23 @@ public class MessageViewSaveAsTest {
         return null;
     }
 
+    private static void click(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + name);
+    }
+
     @Test
-    public void saveAsWritesTheAttachmentIntoTheChosenDirectory() throws Exception {
-        // the host has the directory picker the app asks for
-        ComponentName picker = new ComponentName("org.example.picker", "org.example.picker.PickDirectory");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(picker);
-        IntentFilter filter = new IntentFilter(PICK_DIRECTORY);
-        filter.addDataScheme("file");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(picker, filter);
+    public void saveAsThroughTheBundledPickerWritesIntoTheChosenDirectory() throws Exception {
+        File start = Files.createTempDirectory("attachments").toFile();
+        File chosen = new File(start, "chosen");
+        assertTrue(chosen.mkdir() && new File(start, "other").mkdir());
+        K10Application.setAttachmentDefaultPath(start.getPath());
+        Account2 account = accountWithAttachment();
 
         Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), account, "INBOX", -1, false);
         final DualPaneActivity activity = Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get();
@@ -157,20 +158,29 @@ public class MessageViewSaveAsTest {
                 return attachments[0] != null && attachments[0].getAdapter() != null && attachments[0].getAdapter().getCount() == 1;
             }
         });
-        View png = attachments[0].getAdapter().getDropDownView(0, null, attachments[0]);
-        png.findViewById(R.id.saveas).performClick();
+        attachments[0].getAdapter().getDropDownView(0, null, attachments[0]).findViewById(R.id.saveas).performClick();
 
+        // the app's own picker answers the request
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        while (request != null && !PICK_DIRECTORY.equals(request.intent.getAction())) {
-            request = shadowOf(activity).getNextStartedActivityForResult(); // e.g. the storage permission asked at the start
+        while (request != null && !"org.openintents.action.PICK_DIRECTORY_K10".equals(request.intent.getAction())) {
+            request = shadowOf(activity).getNextStartedActivityForResult();
         }
         assertNotNull(request);
-        assertEquals(PICK_DIRECTORY, request.intent.getAction());
-        File folder = Files.createTempDirectory("chosen").toFile();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(folder)));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DirectoryPickerActivity.class.getName(),
+                request.intent.resolveActivity(activity.getPackageManager()).getClassName());
+        DirectoryPickerActivity picker = Robolectric.buildActivity(DirectoryPickerActivity.class, new Intent(request.intent)).setup().get();
+        ListView directories = picker.getListView();
+        assertEquals(3, directories.getAdapter().getCount()); // "..", "chosen", "other"
+        click(directories, "other");
+        click(directories, "..");
+        click(directories, "chosen");
+        picker.findViewById(R.id.directory_picker_ok).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
-        File saved = new File(folder, "beach.png");
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        File saved = new File(chosen, "beach.png");
         assertTrue(saved.exists());
         assertArrayEquals(PNG, IOUtils.toByteArray(new FileInputStream(saved)));
     }
