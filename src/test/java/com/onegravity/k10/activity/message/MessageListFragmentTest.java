@@ -1,5 +1,6 @@
 package com.onegravity.k10.activity.message;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.support.v7.view.ActionMode;
 import android.view.View;
 import android.widget.ListView;
@@ -198,5 +200,24 @@ public class MessageListFragmentTest {
                 .putExtra(SearchManager.APP_DATA, appData);
         DualPaneActivity activity = Robolectric.buildActivity(DualPaneActivity.class, search).setup().get();
         assertEquals("[Middle news/bob@example.com]", rows(listOf(activity), 1).toString());
+    }
+
+    @Test
+    public void creatingAnEventFromTheSelectionOpensTheCalendarEditor() throws Exception {
+        DualPaneActivity activity = openInbox();
+        MessageListFragment fragment = listOf(activity);
+        rows(fragment, 3);
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment.startActionMode().getMenu().performIdentifierAction(R.id.create_event, 0));
+
+        Intent event = shadowOf(activity).getNextStartedActivity();
+        while (event != null && !Intent.ACTION_EDIT.equals(event.getAction())) {
+            event = shadowOf(activity).getNextStartedActivity(); // e.g. the permission asked at the start
+        }
+        assertNotNull(event);
+        assertEquals("New news", event.getStringExtra(CalendarContract.Events.TITLE));
+        assertArrayEquals(new String[] { "bob@example.com" }, event.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 }
