@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.a.a.notification.AccountRefresher;
@@ -22,6 +23,7 @@ import com.mail.core.local.EventContext;
 import com.mail.core.local.LocalFolder;
 import com.mail.core.store.AccountPollingHelper;
 import com.onegravity.k10.Account2;
+import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.activity.message.MessageReference;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.Preferences;
@@ -279,9 +281,24 @@ public class MessageComposeActivityTest {
 
         LocalFolder drafts = localFolder("Drafts");
         assertEquals(1, drafts.getMessages().size());
-        EventContext draft = drafts.getMessages().get(0);
-        MessageComposeActivity again = start(MessageComposeActivity.createEditDraftIntent(RuntimeEnvironment.getApplication(),
-                new Ref(account.getUuid(), "Drafts", draft.getUid()), false));
+        // a tap on the draft in the Drafts folder's list opens it in compose
+        DualPaneActivity list = Robolectric.buildActivity(DualPaneActivity.class, DualPaneActivity.createMessageListIntent(
+                RuntimeEnvironment.getApplication(), account, "Drafts", -1, false)).setup().get();
+        final ListView rows = (ListView) list.findViewById(android.R.id.list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getCount() == 1;
+            }
+        });
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        while (edit != null && !MessageComposeActivity.class.getName().equals(edit.getComponent().getClassName())) {
+            edit = shadowOf(list).getNextStartedActivity(); // e.g. the permission asked at the start
+        }
+        assertNotNull(edit);
+        MessageComposeActivity again = start(edit);
         assertEquals("Plans", text(again, R.id.subject));
         assertTrue(text(again, R.id.to).contains("bob@example.com"));
         assertTrue(text(again, R.id.message_text).contains("Half done"));
