@@ -79,6 +79,7 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
     private static final int REQUEST_MOVE = 1;
     private static final int REQUEST_COPY = 2;
     private static final String CONFIRM_MOVE_DIALOG_TAG = MessageListFragment.class.getCanonicalName() + "_confirm_move";
+    private static final String CONFIRM_DELETE_DIALOG_TAG = MessageListFragment.class.getCanonicalName() + "_confirm_delete";
 
     private transient ReadOnlyMessageReference config;
 
@@ -98,7 +99,7 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
     /** Only the newest load is shown; an older one that ends later is dropped. */
     private final AtomicInteger loadGeneration = new AtomicInteger();
 
-    /** The archive or spam move waiting for the confirmation dialog. */
+    /** The archive or spam move (or the delete) waiting for the confirmation dialog. */
     private transient Map<Account2, List<Long>> confirmMessages;
     private transient boolean confirmSpam;
 
@@ -197,13 +198,17 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
     }
 
     /**
-     * The confirmation of an archive or spam move: OK moves, cancel leaves the messages.
+     * The confirmation of an archive or spam move or of a delete: OK moves (deletes), cancel
+     * leaves the messages.
      */
     public final boolean onDialogResult(Fragment fragment, boolean cancelled) {
-        if (!CONFIRM_MOVE_DIALOG_TAG.equals(fragment.getTag())) {
+        boolean delete = CONFIRM_DELETE_DIALOG_TAG.equals(fragment.getTag());
+        if (!delete && !CONFIRM_MOVE_DIALOG_TAG.equals(fragment.getTag())) {
             return false;
         }
-        if (!cancelled && confirmMessages != null) {
+        if (!cancelled && confirmMessages != null && delete) {
+            deleteMessages(confirmMessages, true);
+        } else if (!cancelled && confirmMessages != null) {
             moveToSpecialFolder(confirmMessages, confirmSpam, true);
         }
         confirmMessages = null;
@@ -667,10 +672,7 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
             } else if (id == R.id.flag || id == R.id.unflag) {
                 AccountRefresher.setFlags(getId(), selected, Flag.FLAGGED, id == R.id.flag, false);
             } else if (id == R.id.delete) {
-                for (Map.Entry<Account2, List<Long>> entry : selected.entrySet()) {
-                    AccountRefresher.deleteMessages(getId(), entry.getKey(), entry.getValue(),
-                            K10Application.isMarkReadWhenDeleted(), false, Task.Priority.FOREGROUND_LOW);
-                }
+                deleteMessages(selected, false);
             } else if (id == R.id.archive || id == R.id.spam) {
                 moveToSpecialFolder(selected, id == R.id.spam, false);
             } else if (id == R.id.move || id == R.id.copy) {
@@ -754,14 +756,30 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
         } else if (action == K10Application.SwipeAction.TOGGLE_FLAG) {
             AccountRefresher.setFlags(getId(), messages, Flag.FLAGGED, cursor.getInt(MessageColumn.FLAGGED.ordinal()) != 1, false);
             return;
-        } else if (action == K10Application.SwipeAction.DELETE) {
-            AccountRefresher.deleteMessages(getId(), account, messages.get(account),
-                    K10Application.isMarkReadWhenDeleted(), false, Task.Priority.FOREGROUND_LOW);
-        } else if (!moveToSpecialFolder(messages, action == K10Application.SwipeAction.SPAM, false)) {
-            return; // the row stays until the move is confirmed
+        } else if (action == K10Application.SwipeAction.DELETE ? !deleteMessages(messages, false)
+                : !moveToSpecialFolder(messages, action == K10Application.SwipeAction.SPAM, false)) {
+            return; // the row stays until the delete or move is confirmed
         }
         // the row is hidden until the list loads anew
         groupedAdapter.removeItem(position);
+    }
+
+    /**
+     * Deletes the messages. When the settings ask for a confirmation of deletes from the list
+     * first and it isn't given yet, the dialog is shown and false returned.
+     */
+    private boolean deleteMessages(Map<Account2, List<Long>> messages, boolean confirmed) {
+        if (!confirmed && K10Application.isConfirmDeleteList()) {
+            confirmMessages = messages;
+            ActivityHelper.showConfirmDialog(getActivity(), CONFIRM_DELETE_DIALOG_TAG,
+                    R.string.dialog_confirm_delete_list_title, R.string.dialog_confirm_delete_list);
+            return false;
+        }
+        for (Map.Entry<Account2, List<Long>> entry : messages.entrySet()) {
+            AccountRefresher.deleteMessages(getId(), entry.getKey(), entry.getValue(),
+                    K10Application.isMarkReadWhenDeleted(), false, Task.Priority.FOREGROUND_LOW);
+        }
+        return true;
     }
 
     //	####################

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.a.a.notification.AccountRefresher;
+import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.FolderPicker;
 import com.k10.contacts.Logger;
 import com.k10.core.ui.Toaster;
@@ -27,8 +28,11 @@ import com.mail.core.local.EventContext;
 import com.mail.core.local.LocalFolder;
 import com.mail.core.store.AccountPollingHelper;
 import com.mail.core.store.RemoteFolder;
+import com.mail.core.task.Task;
 import com.onegravity.k10.Account2;
+import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.ReadOnlyMessageReference;
+import com.onegravity.k10.activity.folder.PickFolderActivity;
 import com.onegravity.k10.activity.message.compose.MessageComposeActivity;
 import com.onegravity.k10.activity.message.view.SingleMessageView;
 import com.onegravity.k10.free.R;
@@ -54,6 +58,8 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
     private MessageViewPagerAdapter adapter;
     /** The request code FolderPicker.pickDirectory(Fragment) starts the picker with. */
     private static final int REQUEST_SAVE_AS = 12;
+    private static final int REQUEST_MOVE = 13;
+    private static final String CONFIRM_DELETE_DIALOG_TAG = MessageViewFragment.class.getCanonicalName() + "_confirm_delete";
     /** The attachment waiting for the directory picker's answer. */
     private Attachment attachmentToSave;
     /** The page of the message shown: its position in the message list. */
@@ -80,12 +86,32 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
     }
 
     /**
-     * Reply, reply all and forward open the compose screen for the message shown.
+     * Reply, reply all and forward open the compose screen for the message shown; delete (asking
+     * first when the setting says so), move (through the folder picker) and star act on it.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         MessageReference message = config != null ? config.getMessage() : null;
         int id = item.getItemId();
+        EventContext shown = message != null ? getEventContext() : null;
+        if (shown != null && id == R.id.message_view_delete) {
+            if (K10Application.isConfirmDelete()) {
+                ActivityHelper.showConfirmDialog(getActivity(), CONFIRM_DELETE_DIALOG_TAG,
+                        R.string.dialog_confirm_delete_message_title, R.string.dialog_confirm_delete_message);
+            } else {
+                deleteShownMessage();
+            }
+            return true;
+        } else if (shown != null && id == R.id.message_view_move) {
+            startActivityForResult(PickFolderActivity.createIntent(getActivity(), message.getAccount(),
+                    message.getFolderName(), null, getString(R.string.move_action)), REQUEST_MOVE);
+            return true;
+        } else if (shown != null && id == R.id.message_view_star) {
+            boolean star = !shown.hasFlag(Flag.FLAGGED);
+            shown.setFlag(Flag.FLAGGED, star);
+            AccountRefresher.setFlags(AccountRefresher.instance, idsOf(message.getAccount(), shown), Flag.FLAGGED, star, false);
+            return true;
+        }
         if (message == null || (id != R.id.message_view_reply && id != R.id.message_view_reply_all
                 && id != R.id.message_view_forward)) {
             return super.onOptionsItemSelected(item);
@@ -170,9 +196,7 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
         }
         if (account.isMarkMessageAsReadOnView() && !message.hasFlag(Flag.SEEN)) {
             message.setFlag(Flag.SEEN, true);
-            Map<Account2, List<Long>> ids = new HashMap<>();
-            ids.put(account, Collections.singletonList(message.getId()));
-            AccountRefresher.setFlags(AccountRefresher.instance, ids, Flag.SEEN, true, false);
+            AccountRefresher.setFlags(AccountRefresher.instance, idsOf(account, message), Flag.SEEN, true, false);
         }
     }
 
@@ -251,6 +275,12 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
         if (requestCode == REQUEST_SAVE_AS && resultCode == Activity.RESULT_OK && data != null && attachmentToSave != null) {
             attachmentToSave.save(getActivity(), data.getData());
         }
+        EventContext shown = getEventContext();
+        if (requestCode == REQUEST_MOVE && resultCode == Activity.RESULT_OK && data != null && shown != null) {
+            Account2 account = config.getMessage().getAccount();
+            AccountRefresher.moveMessages(AccountRefresher.instance, account, Collections.singletonList(shown.getId()),
+                    data.getStringExtra(PickFolderActivity.EXTRA_RESULT_FOLDER), false, null);
+        }
         attachmentToSave = null;
     }
 
@@ -265,10 +295,31 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
     }
 
     /**
-     * No dialog is opened by this pane yet.
+     * The confirmation of a delete: OK deletes the message shown, cancel keeps it.
      */
     public boolean onDialogResult(Fragment fragment, boolean cancelled) {
-        return false;
+        if (!CONFIRM_DELETE_DIALOG_TAG.equals(fragment.getTag())) {
+            return false;
+        }
+        if (!cancelled) {
+            deleteShownMessage();
+        }
+        return true;
+    }
+
+    private void deleteShownMessage() {
+        EventContext shown = getEventContext();
+        if (shown != null) {
+            AccountRefresher.deleteMessages(AccountRefresher.instance, config.getMessage().getAccount(),
+                    Collections.singletonList(shown.getId()), K10Application.isMarkReadWhenDeleted(), false,
+                    Task.Priority.FOREGROUND_LOW);
+        }
+    }
+
+    private static Map<Account2, List<Long>> idsOf(Account2 account, EventContext message) {
+        Map<Account2, List<Long>> ids = new HashMap<>();
+        ids.put(account, Collections.singletonList(message.getId()));
+        return ids;
     }
 
     public void showMessage(ReadOnlyMessageReference config) {

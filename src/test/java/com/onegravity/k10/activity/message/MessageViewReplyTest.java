@@ -1,25 +1,30 @@
 package com.onegravity.k10.activity.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.a.a.notification.AccountRefresher;
 import com.a.a.notification.ConfirmListener;
+import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.onegravity.k10.Account2;
+import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.activity.message.compose.MessageComposeActivity;
 import com.onegravity.k10.free.R;
@@ -32,16 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Reply, reply all and forward from the menu of the message view open the compose screen for the
- * message shown.
- */
+import jakarta.mail.Flags;
 @RunWith(RobolectricTestRunner.class)
 public class MessageViewReplyTest {
 
@@ -147,5 +150,30 @@ public class MessageViewReplyTest {
         Activity compose = compose(R.id.message_view_forward);
         assertEquals("Fwd: Hello", text(compose, R.id.subject));
         assertEquals("", text(compose, R.id.to));
+    }
+
+    @Test
+    public void starAndDeleteAfterTheConfirmationActOnTheServer() throws Exception {
+        final MailFolder inbox = greenMail.getManagers().getImapHostManager()
+                .getInbox(greenMail.getManagers().getUserManager().getUser("alice"));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.message_view_star));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inbox.getMessages().get(0).getFlags().contains(Flags.Flag.FLAGGED);
+            }
+        });
+
+        K10Application.setConfirmDelete(true);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.message_view_delete));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(inbox.getMessages().get(0).getFlags().contains(Flags.Flag.DELETED));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inbox.getMessages().isEmpty() || inbox.getMessages().get(0).getFlags().contains(Flags.Flag.DELETED);
+            }
+        });
     }
 }
