@@ -1,5 +1,8 @@
 package com.a.a.notification;
 
+import static com.onegravity.k10.TestMail.account;
+import static com.onegravity.k10.TestMail.startGreenMail;
+import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +12,6 @@ import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.k10.mail.message.EmailAddress;
 import com.k10.mail.message.Flag;
 import com.k10.mail.message.Folder;
@@ -23,7 +24,6 @@ import com.mail.core.store.AccountPollingHelper;
 import com.mail.core.task.Task;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.AccountItem;
-import com.onegravity.k10.preferences.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URI;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -53,15 +52,11 @@ public class AccountRefresherTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         alice = greenMail.setUser("alice@example.com", "alice", "secret");
         greenMail.setUser("bob@example.com", "bob", "secret");
 
-        account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
+        account = account(greenMail, "alice@example.com", "alice");
     }
 
     @After
@@ -98,14 +93,6 @@ public class AccountRefresherTest {
         assertEquals(1, messages.size());
         assertEquals("Hello Alice", messages.get(0).getSubject());
         return messages.get(0);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.a.a.notification;
 
+import static com.onegravity.k10.TestMail.account;
+import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.startGreenMail;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +11,8 @@ import android.speech.tts.TextToSpeech;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
-import com.onegravity.k10.preferences.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.net.URI;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * With text to speech on in the settings, new mail found by a check is spoken: sender and subject.
@@ -37,14 +34,10 @@ public class NewMailSpeechTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         greenMail.setUser("alice@example.com", "alice", "secret");
-        account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
+        account = account(greenMail, "alice@example.com", "alice");
         account.setDescription("Alice");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
         AccountRefresher.cancelNotifications(account);
     }
 
@@ -65,14 +58,7 @@ public class NewMailSpeechTest {
         GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Hello Alice", "Body text",
                 greenMail.getSmtp().getServerSetup());
         assertTrue(greenMail.waitForIncomingEmail(5000, 1));
-        final CountDownLatch done = new CountDownLatch(1);
-        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
-            @Override
-            public void onSyncFinished(Account2 a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        checkMail(account);
         // the engine (the host's part) reports it is ready, then the new mail is read out
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertNotNull(tts);

@@ -1,5 +1,8 @@
 package com.a.a.notification;
 
+import static com.onegravity.k10.TestMail.account;
+import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.startGreenMail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,13 +17,10 @@ import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.k10.mail.message.Flag;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.message.MessageReference;
-import com.onegravity.k10.preferences.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,12 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.Flags;
 
@@ -48,15 +45,11 @@ public class NotificationControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         alice = greenMail.setUser("alice@example.com", "alice", "secret");
 
-        account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
+        account = account(greenMail, "alice@example.com", "alice");
         account.setDescription("Alice");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
         notifications = shadowOf((NotificationManager) K10Application.getAppContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE));
     }
@@ -70,14 +63,7 @@ public class NotificationControllerTest {
         GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Hello Alice", "Body text",
                 greenMail.getSmtp().getServerSetup());
         assertTrue(greenMail.waitForIncomingEmail(5000, 1));
-        final CountDownLatch done = new CountDownLatch(1);
-        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
-            @Override
-            public void onSyncFinished(Account2 a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        checkMail(account);
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.a.a.notification;
 
+import static com.onegravity.k10.TestMail.account;
+import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.startGreenMail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,8 +17,6 @@ import android.content.Intent;
 import com.core.lib.mime.MimeMessage;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.k10.core.mail.CertificateValidationException;
 import com.k10.mail.message.EmailAddress;
 import com.k10.mail.message.Folder;
@@ -25,7 +26,6 @@ import com.mail.core.mime.TextBody;
 import com.mail.core.store.AccountPollingHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
-import com.onegravity.k10.preferences.Preferences;
 import com.onegravity.k10.setup.AccountSetupIncomingActivity;
 
 import org.junit.After;
@@ -54,16 +54,12 @@ public class SendAndSyncNotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         greenMail.setUser("alice@example.com", "alice", "secret");
         greenMail.setUser("bob@example.com", "bob", "secret");
 
-        account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
+        account = account(greenMail, "alice@example.com", "alice");
         account.setDescription("Alice");
-        account.setStoreUri(uri("imap", greenMail.getImap().getPort()));
-        account.setTransportUri(uri("smtp", greenMail.getSmtp().getPort()));
         notifications = shadowOf((NotificationManager) K10Application.getAppContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE));
     }
@@ -124,17 +120,6 @@ public class SendAndSyncNotificationTest {
         return ok[0];
     }
 
-    private void checkMail() throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
-            @Override
-            public void onSyncFinished(Account2 a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-    }
-
     @Test
     public void sendingTheOutboxEndsWithSentNotification() throws Exception {
         account.setNotifySending(true);
@@ -166,7 +151,7 @@ public class SendAndSyncNotificationTest {
         account.setNotifySyncTime(true);
         GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Hi", "Body",
                 greenMail.getSmtp().getServerSetup());
-        checkMail();
+        checkMail(account);
 
         assertNull(notification(NotificationType.FETCHING));
         Notification lastSync = notification(NotificationType.FETCH_TIME_OR_FAILED);
@@ -186,7 +171,7 @@ public class SendAndSyncNotificationTest {
     public void checkingUnreachableServerPostsFetchFailure() throws Exception {
         account.setStoreUri(uri("imap", closedPort()));
         LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account), account.getInboxFolderName(), true).create();
-        checkMail();
+        checkMail(account);
 
         Notification failure = notification(NotificationType.FETCH_TIME_OR_FAILED);
         assertNotNull(failure);

@@ -1,5 +1,6 @@
 package com.mail.core.store;
 
+import static com.onegravity.k10.TestMail.startGreenMail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,8 +11,6 @@ import com.core.lib.mime.MimeMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.k10.core.mail.AuthenticationException;
 import com.k10.core.transport.Transport;
 import com.k10.mail.message.FetchProfile;
@@ -40,9 +39,7 @@ public class RemoteStoreTest {
 
     @Before
     public void startServer() {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {
-                ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         greenMail.setUser("alice@example.com", "alice", "s3cr:t");
         greenMail.setUser("bob@example.com", "bob", "secret");
     }

@@ -1,5 +1,6 @@
 package com.onegravity.k10.setup;
 
+import static com.onegravity.k10.TestMail.startGreenMail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +15,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.k10.core.mail.ServerConfig;
 import com.k10.core.transport.Transport;
 import com.mail.core.local.LocalFolder;
@@ -53,9 +52,7 @@ public class AccountSetupTest {
 
     @Before
     public void startServer() {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {
-                ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         greenMail.setUser("alice@example.com", "alice", "secret");
     }
 

@@ -1,5 +1,9 @@
 package com.onegravity.k10.activity.account;
 
+import static com.onegravity.k10.TestMail.account;
+import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.startGreenMail;
+import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,14 +16,10 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ActionMode;
 import android.widget.ListView;
 
-import com.a.a.notification.AccountRefresher;
-import com.a.a.notification.ConfirmListener;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.mail.core.local.LocalFolder;
 import com.mail.core.store.AccountPollingHelper;
 import com.mail.core.store.LocalStore;
@@ -38,10 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The jobs of the account action mode, on an account served by GreenMail. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +53,7 @@ public class AccountActionModeTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         alice = greenMail.setUser("alice@example.com", "alice", "secret");
         MailFolder trash = greenMail.getManagers().getImapHostManager().createMailbox(alice, "Trash");
         trash.store(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Old", "Text",
@@ -67,22 +63,11 @@ public class AccountActionModeTest {
                     greenMail.getSmtp().getServerSetup()));
         }
 
-        Preferences prefs = Preferences.getInstance();
-        account = prefs.newAccount();
-        account.setEmail("alice@example.com");
+        account = account(greenMail, "alice@example.com", "alice");
         account.setName("alice");
         account.setDescription("Alice");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
-        prefs.saveAccount(account);
-        final CountDownLatch done = new CountDownLatch(1);
-        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
-            @Override
-            public void onSyncFinished(Account2 a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        Preferences.getInstance().saveAccount(account);
+        checkMail(account);
         assertEquals(2, localCount("INBOX"));
 
         main = Robolectric.buildActivity(DualPaneActivity.class).setup().get();
@@ -98,15 +83,6 @@ public class AccountActionModeTest {
     private int localCount(String folderName) throws Exception {
         LocalFolder folder = LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account), folderName, false);
         return folder == null ? 0 : folder.getMessageTotal();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private void waitForLocalCount(final String folderName, final int count) throws Exception {

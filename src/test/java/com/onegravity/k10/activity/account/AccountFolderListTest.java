@@ -1,5 +1,7 @@
 package com.onegravity.k10.activity.account;
 
+import static com.onegravity.k10.TestMail.account;
+import static com.onegravity.k10.TestMail.startGreenMail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +11,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.activity.folder.FolderItem;
@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,20 +39,15 @@ public class AccountFolderListTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         greenMail.setUser("alice@example.com", "alice", "secret");
         greenMail.getManagers().getImapHostManager().createMailbox(
                 greenMail.getManagers().getUserManager().getUser("alice"), "Aardvark");
 
-        Preferences prefs = Preferences.getInstance();
-        account = prefs.newAccount();
-        account.setEmail("alice@example.com");
+        account = account(greenMail, "alice@example.com", "alice");
         account.setName("alice");
         account.setDescription("Alice");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
-        prefs.saveAccount(account);
+        Preferences.getInstance().saveAccount(account);
     }
 
     @After

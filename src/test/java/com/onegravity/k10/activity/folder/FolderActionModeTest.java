@@ -1,8 +1,11 @@
 package com.onegravity.k10.activity.folder;
 
+import static com.onegravity.k10.TestMail.account;
+import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.startGreenMail;
+import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -11,13 +14,9 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ActionMode;
 import android.widget.ListView;
 
-import com.a.a.notification.AccountRefresher;
-import com.a.a.notification.ConfirmListener;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.mail.core.local.LocalFolder;
 import com.mail.core.store.AccountPollingHelper;
 import com.onegravity.k10.Account2;
@@ -36,10 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Clearing a folder on the device from the folder list's action mode, after the confirmation. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,28 +48,17 @@ public class FolderActionModeTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         alice = greenMail.setUser("alice@example.com", "alice", "secret");
         for (String subject : new String[] { "First", "Second" }) {
             alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", subject, "Text",
                     greenMail.getSmtp().getServerSetup()));
         }
-        account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
+        account = account(greenMail, "alice@example.com", "alice");
         account.setName("alice");
         account.setDescription("Alice");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
         Preferences.getInstance().saveAccount(account);
-        final CountDownLatch done = new CountDownLatch(1);
-        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
-            @Override
-            public void onSyncFinished(Account2 a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        checkMail(account);
     }
 
     @After
@@ -84,15 +69,6 @@ public class FolderActionModeTest {
     private int localInboxCount() throws Exception {
         LocalFolder folder = LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account), "INBOX", false);
         return folder == null ? 0 : folder.getMessageTotal();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.onegravity.k10.activity.folder;
 
+import static com.onegravity.k10.TestMail.account;
+import static com.onegravity.k10.TestMail.startGreenMail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +15,8 @@ import android.widget.ListView;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.free.R;
-import com.onegravity.k10.preferences.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,17 +37,12 @@ public class PickFolderActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         GreenMailUser alice = greenMail.setUser("alice@example.com", "alice", "secret");
         greenMail.getManagers().getImapHostManager().createMailbox(alice, "Work");
         greenMail.getManagers().getImapHostManager().createMailbox(alice, "Receipts");
 
-        account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
-        Preferences.getInstance().saveAccount(account);
+        account = account(greenMail, "alice@example.com", "alice");
     }
 
     @After

@@ -1,5 +1,9 @@
 package com.onegravity.k10.activity.message;
 
+import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.find;
+import static com.onegravity.k10.TestMail.startGreenMail;
+import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,21 +19,17 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.a.a.notification.AccountRefresher;
-import com.a.a.notification.ConfirmListener;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.k10.contacts.ActivityHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
+import com.onegravity.k10.TestMail;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.activity.message.compose.MessageComposeActivity;
 import com.onegravity.k10.free.R;
-import com.onegravity.k10.preferences.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** With their confirm settings on, deleting from the list and sending ask first; cancel does nothing. */
@@ -54,14 +52,9 @@ public class ConfirmActionsTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         alice = greenMail.setUser("alice@example.com", "alice", "secret");
-        account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
-        Preferences.getInstance().saveAccount(account);
+        account = TestMail.account(greenMail, "alice@example.com", "alice");
     }
 
     @After
@@ -69,15 +62,6 @@ public class ConfirmActionsTest {
         K10Application.setConfirmDeleteList(true);
         K10Application.setConfirmSend(false);
         greenMail.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-        }
     }
 
     private static AlertDialog confirmation(Activity activity) {
@@ -93,22 +77,12 @@ public class ConfirmActionsTest {
     public void listDeleteAsksAndCancelKeepsTheMessage() throws Exception {
         alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Keep", "Text",
                 greenMail.getSmtp().getServerSetup()));
-        final CountDownLatch done = new CountDownLatch(1);
-        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
-            @Override
-            public void onSyncFinished(Account2 a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        checkMail(account);
         K10Application.setConfirmDeleteList(true);
 
         Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), account, "INBOX", -1, false);
         DualPaneActivity activity = Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get();
-        MessageListFragment fragment = null;
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            fragment = f instanceof MessageListFragment ? (MessageListFragment) f : fragment;
-        }
+        MessageListFragment fragment = find(activity, MessageListFragment.class);
         final ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
         waitFor(new Callable<Boolean>() {
             @Override

@@ -1,5 +1,9 @@
 package com.onegravity.k10.activity.message;
 
+import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.find;
+import static com.onegravity.k10.TestMail.startGreenMail;
+import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,20 +17,16 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ActionMode;
 import android.widget.ListView;
 
-import com.a.a.notification.AccountRefresher;
-import com.a.a.notification.ConfirmListener;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.k10.contacts.ActivityHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
+import com.onegravity.k10.TestMail;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.free.R;
-import com.onegravity.k10.preferences.Preferences;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,9 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** With "confirm spam" on, marking as spam asks first: cancel keeps the message, OK moves it. */
@@ -52,15 +50,6 @@ public class MessageListConfirmSpamTest {
         greenMail.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-        }
-    }
-
     private static AlertDialog confirmation(DualPaneActivity activity) {
         for (Fragment f : activity.getFragmentManager().getFragments()) {
             if (f instanceof ActivityHelper.MessageDialog && ((ActivityHelper.MessageDialog) f).getDialog().isShowing()) {
@@ -72,33 +61,18 @@ public class MessageListConfirmSpamTest {
 
     @Test
     public void spamAsksAndCancelLeavesTheMessage() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         GreenMailUser alice = greenMail.setUser("alice@example.com", "alice", "secret");
         greenMail.getManagers().getImapHostManager().createMailbox(alice, "Spam");
-        Account2 account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
-        Preferences.getInstance().saveAccount(account);
+        Account2 account = TestMail.account(greenMail, "alice@example.com", "alice");
         alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Offer", "Text",
                 greenMail.getSmtp().getServerSetup()));
-        final CountDownLatch done = new CountDownLatch(1);
-        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
-            @Override
-            public void onSyncFinished(Account2 a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        checkMail(account);
         K10Application.setConfirmSpam(true);
 
         Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), account, "INBOX", -1, false);
         DualPaneActivity activity = Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get();
-        MessageListFragment fragment = null;
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            fragment = f instanceof MessageListFragment ? (MessageListFragment) f : fragment;
-        }
+        MessageListFragment fragment = find(activity, MessageListFragment.class);
         final ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
         waitFor(new Callable<Boolean>() {
             @Override

@@ -1,12 +1,15 @@
 package com.onegravity.k10.activity.message;
 
+import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.find;
+import static com.onegravity.k10.TestMail.startGreenMail;
+import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,21 +21,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.notification.AccountRefresher;
-import com.a.a.notification.ConfirmListener;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.mail.core.provider.MessageColumn;
 import com.onegravity.k10.Account2;
+import com.onegravity.k10.TestMail;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.activity.MessageReferenceImpl;
 import com.onegravity.k10.free.R;
-import com.onegravity.k10.preferences.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,13 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.Flags;
 import jakarta.mail.internet.MimeMessage;
@@ -63,15 +59,10 @@ public class MessageListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         alice = greenMail.setUser("alice@example.com", "alice", "secret");
 
-        account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
-        Preferences.getInstance().saveAccount(account);
+        account = TestMail.account(greenMail, "alice@example.com", "alice");
 
         // three messages from bob, a day apart
         String[] subjects = { "Old news", "Middle news", "New news" };
@@ -81,28 +72,12 @@ public class MessageListFragmentTest {
             message.setSentDate(new Date(1500000000000L + i * 86400000L));
             alice.deliver(message);
         }
-        final CountDownLatch done = new CountDownLatch(1);
-        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
-            @Override
-            public void onSyncFinished(Account2 a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        checkMail(account);
     }
 
     @After
     public void tearDown() {
         greenMail.stop();
-    }
-
-    private static MessageListFragment listOf(DualPaneActivity activity) {
-        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            if (fragment instanceof MessageListFragment) {
-                return (MessageListFragment) fragment;
-            }
-        }
-        return null;
     }
 
     /** "subject/sender" of each row, once the list has that many rows. */
@@ -123,18 +98,6 @@ public class MessageListFragmentTest {
         return rows;
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
     private DualPaneActivity openInbox() {
         Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), account, "INBOX", -1, false);
         return Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get();
@@ -142,7 +105,7 @@ public class MessageListFragmentTest {
 
     @Test
     public void folderListsCheckedMessagesNewestFirstAndOldestFirstWhenReversed() throws Exception {
-        final MessageListFragment fragment = listOf(openInbox());
+        final MessageListFragment fragment = find(openInbox(), MessageListFragment.class);
         assertNotNull(fragment);
         assertEquals("[New news/bob@example.com, Middle news/bob@example.com, Old news/bob@example.com]",
                 rows(fragment, 3).toString());
@@ -160,7 +123,7 @@ public class MessageListFragmentTest {
 
     @Test
     public void markingReadFromTheSelectionUpdatesListAndServer() throws Exception {
-        MessageListFragment fragment = listOf(openInbox());
+        MessageListFragment fragment = find(openInbox(), MessageListFragment.class);
         rows(fragment, 3);
         final ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
         View row = list.getAdapter().getView(0, null, list);
@@ -199,13 +162,13 @@ public class MessageListFragmentTest {
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Middle")
                 .putExtra(SearchManager.APP_DATA, appData);
         DualPaneActivity activity = Robolectric.buildActivity(DualPaneActivity.class, search).setup().get();
-        assertEquals("[Middle news/bob@example.com]", rows(listOf(activity), 1).toString());
+        assertEquals("[Middle news/bob@example.com]", rows(find(activity, MessageListFragment.class), 1).toString());
     }
 
     @Test
     public void creatingAnEventFromTheSelectionOpensTheCalendarEditor() throws Exception {
         DualPaneActivity activity = openInbox();
-        MessageListFragment fragment = listOf(activity);
+        MessageListFragment fragment = find(activity, MessageListFragment.class);
         rows(fragment, 3);
         ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);

@@ -1,11 +1,14 @@
 package com.onegravity.k10.activity.message;
 
+import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.find;
+import static com.onegravity.k10.TestMail.startGreenMail;
+import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,20 +17,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.a.a.notification.AccountRefresher;
-import com.a.a.notification.ConfirmListener;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
+import com.onegravity.k10.TestMail;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.free.R;
-import com.onegravity.k10.preferences.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,10 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.Flags;
 
@@ -54,29 +50,17 @@ public class MessageListSwipeTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         alice = greenMail.setUser("alice@example.com", "alice", "secret");
         greenMail.getManagers().getImapHostManager().createMailbox(alice, "Archive");
         greenMail.getManagers().getImapHostManager().createMailbox(alice, "Spam");
 
-        account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
-        Preferences.getInstance().saveAccount(account);
+        account = TestMail.account(greenMail, "alice@example.com", "alice");
         for (String subject : new String[] { "First", "Second" }) {
             alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", subject, "Text",
                     greenMail.getSmtp().getServerSetup()));
         }
-        final CountDownLatch done = new CountDownLatch(1);
-        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
-            @Override
-            public void onSyncFinished(Account2 a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        checkMail(account);
     }
 
     @After
@@ -87,12 +71,7 @@ public class MessageListSwipeTest {
     private ListView openInbox() throws Exception {
         Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), account, "INBOX", -1, false);
         DualPaneActivity activity = Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get();
-        MessageListFragment fragment = null;
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (f instanceof MessageListFragment) {
-                fragment = (MessageListFragment) f;
-            }
-        }
+        MessageListFragment fragment = find(activity, MessageListFragment.class);
         assertNotNull(fragment);
         final ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
         waitFor(new Callable<Boolean>() {
@@ -102,18 +81,6 @@ public class MessageListSwipeTest {
             }
         });
         return list;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
     }
 
     private void waitForServer(final String folder, final int count, final boolean seen) throws Exception {
@@ -145,8 +112,7 @@ public class MessageListSwipeTest {
         View row = list.getChildAt(0);
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        MessageListFragment fragment = (MessageListFragment) ((DualPaneActivity) list.getContext()).getFragmentManager()
-                .getFragments().stream().filter(f -> f instanceof MessageListFragment).findFirst().get();
+        MessageListFragment fragment = find((DualPaneActivity) list.getContext(), MessageListFragment.class);
         ActionMode mode = fragment.startActionMode();
         assertNotNull(mode);
         assertTrue(mode.getMenu().performIdentifierAction(R.id.archive, 0));

@@ -1,27 +1,24 @@
 package com.onegravity.k10.activity.message;
 
+import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.find;
+import static com.onegravity.k10.TestMail.startGreenMail;
+import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.notification.AccountRefresher;
-import com.a.a.notification.ConfirmListener;
 import com.app.common.mail.MessagePart;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.k10.contacts.ActivityHelper;
 import com.k10.mail.message.Flag;
 import com.mail.core.io.IOUtils;
@@ -31,10 +28,10 @@ import com.mail.core.message.Part;
 import com.mail.core.store.AccountPollingHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
+import com.onegravity.k10.TestMail;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.activity.message.view.AttachmentView;
 import com.onegravity.k10.free.R;
-import com.onegravity.k10.preferences.Preferences;
 import com.onegravity.k10.provider.AttachmentProvider;
 
 import org.junit.After;
@@ -48,13 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.URI;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.Session;
 import jakarta.mail.internet.InternetAddress;
@@ -73,15 +67,10 @@ public class MessageViewFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         GreenMailUser alice = greenMail.setUser("alice@example.com", "alice", "secret");
 
-        account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
-        Preferences.getInstance().saveAccount(account);
+        account = TestMail.account(greenMail, "alice@example.com", "alice");
 
         MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
         message.setFrom(new InternetAddress("bob@example.com", "Bob"));
@@ -97,17 +86,6 @@ public class MessageViewFragmentTest {
         message.setContent(multipart);
         message.saveChanges();
         alice.deliver(message);
-    }
-
-    private void checkMail() throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
-            @Override
-            public void onSyncFinished(Account2 a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
     }
 
     private static MimeBodyPart attachment(byte[] content, String type, String name) throws Exception {
@@ -130,30 +108,9 @@ public class MessageViewFragmentTest {
         return message;
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
-    private static <T extends Fragment> T find(Activity activity, Class<T> type) {
-        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void openingTheMessageShowsHeaderAndAttachmentsAndMarksItRead() throws Exception {
-        checkMail();
+        checkMail(account);
         Spinner attachments = open();
         AttachmentView png = (AttachmentView) attachments.getAdapter().getDropDownView(0, null, attachments);
         assertEquals("beach.png", ((TextView) png.findViewById(R.id.attachment_name)).getText().toString());
@@ -171,7 +128,7 @@ public class MessageViewFragmentTest {
     @Test
     public void aMessageSyncedWithoutBodyIsDownloadedOnView() throws Exception {
         account.setMaximumAutoDownloadMessageSize(100);
-        checkMail();
+        checkMail(account);
         assertTrue(storedMessage().hasFlag(Flag.X_DOWNLOADED_PARTIAL));
         open();
         assertEquals(2, storedMessage().getAttachments().size());
@@ -214,7 +171,7 @@ public class MessageViewFragmentTest {
 
     @Test
     public void providerServesAndSaveWritesTheAttachmentBytes() throws Exception {
-        checkMail();
+        checkMail(account);
         List<Part> parts = storedMessage().getAttachments();
         assertEquals(2, parts.size());
         MessagePart png = (MessagePart) parts.get(0);

@@ -1,5 +1,9 @@
 package com.onegravity.k10.activity.message;
 
+import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.find;
+import static com.onegravity.k10.TestMail.startGreenMail;
+import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,19 +19,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.notification.AccountRefresher;
-import com.a.a.notification.ConfirmListener;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
+import com.onegravity.k10.TestMail;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.activity.message.compose.MessageComposeActivity;
 import com.onegravity.k10.free.R;
-import com.onegravity.k10.preferences.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.Flags;
 @RunWith(RobolectricTestRunner.class)
@@ -54,25 +50,13 @@ public class MessageViewReplyTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         greenMail.setUser("alice@example.com", "alice", "secret");
-        account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
-        Preferences.getInstance().saveAccount(account);
+        account = TestMail.account(greenMail, "alice@example.com", "alice");
         GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Hello", "How are you?", greenMail.getSmtp().getServerSetup());
         greenMail.waitForIncomingEmail(1);
 
-        final CountDownLatch done = new CountDownLatch(1);
-        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
-            @Override
-            public void onSyncFinished(Account2 a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        checkMail(account);
         openMessage();
     }
 
@@ -84,7 +68,7 @@ public class MessageViewReplyTest {
     private void openMessage() throws Exception {
         Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), account, "INBOX", -1, false);
         activity = Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get();
-        final ListView list = (ListView) find(MessageListFragment.class).getView().findViewById(android.R.id.list);
+        final ListView list = (ListView) find(activity, MessageListFragment.class).getView().findViewById(android.R.id.list);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -95,33 +79,12 @@ public class MessageViewReplyTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                MessageViewFragment fragment = find(MessageViewFragment.class);
+                MessageViewFragment fragment = find(activity, MessageViewFragment.class);
                 View view = fragment != null ? fragment.getView() : null;
                 TextView subject = view != null ? (TextView) view.findViewById(R.id.message_view_subject) : null;
                 return subject != null && "Hello".equals(subject.getText().toString());
             }
         });
-    }
-
-    private <T extends Fragment> T find(Class<T> type) {
-        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
     }
 
     /** clicks the menu item of the view and opens the compose screen it starts */

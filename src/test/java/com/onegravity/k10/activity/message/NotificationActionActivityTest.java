@@ -1,5 +1,7 @@
 package com.onegravity.k10.activity.message;
 
+import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.startGreenMail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,14 +18,11 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.a.a.notification.AccountRefresher;
-import com.a.a.notification.ConfirmListener;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
-import com.onegravity.k10.preferences.Preferences;
+import com.onegravity.k10.TestMail;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.net.URI;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The delete action of a new-mail notification asks first when the settings want a confirmation:
@@ -51,14 +47,10 @@ public class NotificationActionActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         greenMail.setUser("alice@example.com", "alice", "secret");
-        account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
+        account = TestMail.account(greenMail, "alice@example.com", "alice");
         account.setDescription("Alice");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
         notifications = shadowOf((NotificationManager) K10Application.getAppContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE));
         K10Application.setConfirmDelete(true);
@@ -92,14 +84,7 @@ public class NotificationActionActivityTest {
         GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Hello Alice", "Body text",
                 greenMail.getSmtp().getServerSetup());
         assertTrue(greenMail.waitForIncomingEmail(5000, 1));
-        final CountDownLatch done = new CountDownLatch(1);
-        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
-            @Override
-            public void onSyncFinished(Account2 a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        checkMail(account);
 
         Notification.Action delete = null;
         for (Notification.Action action : summary().actions) {

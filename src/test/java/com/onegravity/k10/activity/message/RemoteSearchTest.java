@@ -1,23 +1,21 @@
 package com.onegravity.k10.activity.message;
 
+import static com.onegravity.k10.TestMail.find;
+import static com.onegravity.k10.TestMail.startGreenMail;
+import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.onegravity.k10.Account2;
+import com.onegravity.k10.TestMail;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.activity.MessageReferenceImpl;
 import com.onegravity.k10.free.R;
@@ -30,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URI;
+import java.util.concurrent.Callable;
 
 /** A search of a folder whose account allows remote search finds the server's messages not yet on the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,18 +39,14 @@ public class RemoteSearchTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         GreenMailUser alice = greenMail.setUser("alice@example.com", "alice", "secret");
         for (String subject : new String[] { "Old news", "Middle news", "New news" }) {
             alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", subject, "Text",
                     greenMail.getSmtp().getServerSetup()));
         }
         // the account has never checked its mail: nothing is on the device
-        account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
+        account = TestMail.account(greenMail, "alice@example.com", "alice");
         account.setRemoteSearchEnabled(true);
         Preferences.getInstance().saveAccount(account);
     }
@@ -69,19 +63,14 @@ public class RemoteSearchTest {
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Middle")
                 .putExtra(SearchManager.APP_DATA, appData);
         DualPaneActivity activity = Robolectric.buildActivity(DualPaneActivity.class, search).setup().get();
-        MessageListFragment fragment = null;
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (f instanceof MessageListFragment) {
-                fragment = (MessageListFragment) f;
+        MessageListFragment fragment = find(activity, MessageListFragment.class);
+        final ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() != 0;
             }
-        }
-        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-        long end = System.currentTimeMillis() + 20000;
-        while (list.getAdapter().getCount() == 0) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        });
         assertEquals(1, list.getAdapter().getCount());
         TextView subject = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.subject);
         assertEquals("Middle news", subject.getText().toString());

@@ -1,7 +1,9 @@
 package com.onegravity.k10.util.crypto;
 
+import static com.onegravity.k10.TestMail.account;
+import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.startGreenMail;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,14 +11,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.a.a.notification.AccountRefresher;
-import com.a.a.notification.ConfirmListener;
 import com.example.openpgp.OpenPgpProviderHost;
 import com.example.openpgp.StandInKeyring;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.mail.core.local.EventContext;
 import com.mail.core.local.LocalFolder;
 import com.mail.core.store.AccountPollingHelper;
@@ -39,12 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.Session;
 import jakarta.mail.internet.InternetAddress;
@@ -69,14 +64,10 @@ public class AttachmentDecryptTest {
     public void setUp() throws Exception {
         StandInKeyring.generate("Alice <alice@example.com>");
         OpenPgpProviderHost.install(RuntimeEnvironment.getApplication());
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {ServerSetupTest.SMTP, ServerSetupTest.IMAP}));
-        greenMail.start();
+        greenMail = startGreenMail();
         GreenMailUser alice = greenMail.setUser("alice@example.com", "alice", "secret");
 
-        account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
+        account = account(greenMail, "alice@example.com", "alice");
         account.setCryptoApp(OpenPgpProviderHost.PACKAGE);
         Preferences.getInstance().saveAccount(account);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -119,14 +110,7 @@ public class AttachmentDecryptTest {
     }
 
     private Attachment receivedAttachment() throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
-            @Override
-            public void onSyncFinished(Account2 a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        checkMail(account);
         LocalFolder inbox = LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account), "INBOX", false);
         EventContext message = inbox.getMessages().get(0);
         message.getAttachments();

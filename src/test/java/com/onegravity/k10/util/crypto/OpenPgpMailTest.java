@@ -1,5 +1,7 @@
 package com.onegravity.k10.util.crypto;
 
+import static com.onegravity.k10.TestMail.account;
+import static com.onegravity.k10.TestMail.startGreenMail;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,8 +20,6 @@ import com.example.openpgp.OpenPgpProviderHost;
 import com.example.openpgp.StandInKeyring;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.k10.core.transport.Transport;
 import com.k10.mail.message.EmailAddress;
 import com.k10.mail.message.Message;
@@ -28,7 +28,6 @@ import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.message.view.SingleMessageView;
 import com.onegravity.k10.free.R;
-import com.onegravity.k10.preferences.Preferences;
 
 import org.bouncycastle.openpgp.PGPCompressedData;
 import org.bouncycastle.openpgp.PGPEncryptedDataList;
@@ -56,7 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -80,16 +78,12 @@ public class OpenPgpMailTest {
         bob = StandInKeyring.generate("Bob <bob@example.com>");
         OpenPgpProviderHost.install(RuntimeEnvironment.getApplication());
 
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {ServerSetupTest.SMTP}));
-        greenMail.start();
+        greenMail = startGreenMail();
         greenMail.setUser("alice@example.com", "alice", "secret");
         greenMail.setUser("bob@example.com", "bob", "secret");
 
-        account = Preferences.getInstance().newAccount();
+        account = account(greenMail, "alice@example.com", "alice");
         account.setName("Alice");
-        account.setEmail("alice@example.com");
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(),
-                null, null, null).toString());
         account.setCryptoApp(OpenPgpProviderHost.PACKAGE);
     }
 

@@ -1,5 +1,8 @@
 package com.onegravity.k10.util.tasker;
 
+import static com.onegravity.k10.TestMail.account;
+import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.startGreenMail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +11,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.a.a.notification.AccountRefresher;
-import com.a.a.notification.ConfirmListener;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.preferences.Preferences;
@@ -28,9 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URI;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskerPluginTest {
@@ -40,14 +36,10 @@ public class TaskerPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
-        greenMail.start();
+        greenMail = startGreenMail();
         greenMail.setUser("alice@example.com", "alice", "secret");
-        account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
+        account = account(greenMail, "alice@example.com", "alice");
         account.setDescription("Alice");
-        account.setStoreUri(new URI("imap", "alice:secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
         account.setNotifyNewMail(true);
         account.save();
         TaskerHost.install();
@@ -108,14 +100,7 @@ public class TaskerPluginTest {
         GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Lunch", "At noon?",
                 greenMail.getSmtp().getServerSetup());
         assertTrue(greenMail.waitForIncomingEmail(5000, 1));
-        final CountDownLatch done = new CountDownLatch(1);
-        AccountRefresher.checkMail(AccountRefresher.instance, account, true, false, new ConfirmListener() {
-            @Override
-            public void onSyncFinished(Account2 a) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        checkMail(account);
 
         Intent request = TaskerHost.lastRequestQuery();
         assertNotNull("no REQUEST_QUERY for the new message", request);

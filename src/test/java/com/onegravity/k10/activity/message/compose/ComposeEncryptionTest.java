@@ -1,5 +1,7 @@
 package com.onegravity.k10.activity.message.compose;
 
+import static com.onegravity.k10.TestMail.account;
+import static com.onegravity.k10.TestMail.startGreenMail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,8 +19,6 @@ import com.core.lib.mime.MimeMessage;
 import com.example.openpgp.OpenPgpProviderHost;
 import com.example.openpgp.StandInKeyring;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.k10.core.transport.Transport;
 import com.k10.mail.message.EmailAddress;
 import com.k10.mail.message.Message;
@@ -53,7 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -82,16 +81,12 @@ public class ComposeEncryptionTest {
         alice = StandInKeyring.generate("Alice <alice@example.com>");
         bob = StandInKeyring.generate("Bob <bob@example.com>");
         OpenPgpProviderHost.install(RuntimeEnvironment.getApplication());
-        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {ServerSetupTest.SMTP}));
-        greenMail.start();
+        greenMail = startGreenMail();
         greenMail.setUser("alice@example.com", "alice", "secret");
         greenMail.setUser("bob@example.com", "bob", "secret");
 
-        account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
+        account = account(greenMail, "alice@example.com", "alice");
         account.setName("Alice");
-        account.setTransportUri(new URI("smtp", "alice:secret", "127.0.0.1", greenMail.getSmtp().getPort(),
-                null, null, null).toString());
         account.setCryptoApp(OpenPgpProviderHost.PACKAGE);
         account.setCryptoAutoSignature(true);
         account.setCryptoAutoEncrypt(true);
