@@ -19,13 +19,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.a.a.notification.AccountRefresher;
+import com.a.a.notification.ConfirmListener;
 import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.mail.core.task.Task;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.TestMail;
 import com.onegravity.k10.activity.DualPaneActivity;
+import com.onegravity.k10.activity.folder.PickFolderActivity;
 import com.onegravity.k10.activity.message.compose.MessageComposeActivity;
 import com.onegravity.k10.free.R;
 
@@ -36,9 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.Flags;
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +144,35 @@ public class MessageViewReplyTest {
             @Override
             public Boolean call() {
                 return inbox.getMessages().isEmpty() || inbox.getMessages().get(0).getFlags().contains(Flags.Flag.DELETED);
+            }
+        });
+    }
+
+    @Test
+    public void moveThroughTheFolderPickerMovesItOnTheServer() throws Exception {
+        GreenMailUser alice = greenMail.getManagers().getUserManager().getUser("alice");
+        final MailFolder receipts = greenMail.getManagers().getImapHostManager().createMailbox(alice, "Receipts");
+        // the picker offers the folders the device knows: bring its list up to the server's
+        final CountDownLatch listed = new CountDownLatch(1);
+        AccountRefresher.listFolders(AccountRefresher.instance, account, true, new ConfirmListener() {
+            @Override
+            public void listFoldersFinished(Account2 a, boolean refreshed) {
+                listed.countDown();
+            }
+        }, Task.Priority.NORMAL, false);
+        assertTrue(listed.await(20, TimeUnit.SECONDS));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.message_view_move));
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        while (pick != null && !PickFolderActivity.class.getName().equals(pick.intent.getComponent().getClassName())) {
+            pick = shadowOf(activity).getNextStartedActivityForResult(); // e.g. the permission asked at the start
+        }
+        assertNotNull(pick);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra(PickFolderActivity.EXTRA_RESULT_FOLDER, "Receipts"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return receipts.getMessageCount() == 1;
             }
         });
     }
