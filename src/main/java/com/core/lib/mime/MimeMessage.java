@@ -103,17 +103,6 @@ public class MimeMessage extends Message {
     }
 
     @Override
-    public String getContentType() {
-        String contentType = header.getFirstHeader("Content-Type");
-        return contentType == null ? "text/plain" : contentType;
-    }
-
-    @Override
-    public String getDisposition() {
-        return header.getFirstHeader("Content-Disposition");
-    }
-
-    @Override
     public String getSubject() {
         return HeaderDecoder.decode(header.getFirstHeader("Subject"), null);
     }

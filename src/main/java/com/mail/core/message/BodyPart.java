@@ -72,17 +72,6 @@ public class BodyPart implements Part {
         header.addHeader(name, value);
     }
 
-    @Override
-    public String getContentType() {
-        String contentType = header.getFirstHeader("Content-Type");
-        return contentType == null ? "text/plain" : contentType;
-    }
-
-    @Override
-    public String getDisposition() {
-        return header.getFirstHeader("Content-Disposition");
-    }
-
     /**
      * Writes the headers and the body in its Content-Transfer-Encoding.
      */

@@ -32,7 +32,10 @@ public interface Part {
     /**
      * @return the unfolded Content-Type header with its parameters, "text/plain" if there is none.
      */
-    public String getContentType();
+    public default String getContentType() {
+        String[] contentType = getHeader("Content-Type");
+        return contentType.length == 0 ? "text/plain" : MimeUtility.unfold(contentType[0]);
+    }
 
     /**
      * @return the lower-case mime type without parameters, e.g. "text/html".
@@ -44,5 +47,8 @@ public interface Part {
     /**
      * @return the unfolded Content-Disposition header with its parameters, null if there is none.
      */
-    public String getDisposition();
+    public default String getDisposition() {
+        String[] disposition = getHeader("Content-Disposition");
+        return disposition.length == 0 ? null : MimeUtility.unfold(disposition[0]);
+    }
 }
