@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** With their confirm settings on, deleting from the list and sending ask first; cancel does nothing. */
+/** With their confirm settings on, deleting and spam from the list and sending ask first; cancel does nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmActionsTest {
 
@@ -61,6 +61,7 @@ public class ConfirmActionsTest {
     public void tearDown() {
         K10Application.setConfirmDeleteList(true);
         K10Application.setConfirmSend(false);
+        K10Application.setConfirmSpam(false);
         greenMail.stop();
     }
 
@@ -73,13 +74,11 @@ public class ConfirmActionsTest {
         return null;
     }
 
-    @Test
-    public void listDeleteAsksAndCancelKeepsTheMessage() throws Exception {
-        alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Keep", "Text",
-                greenMail.getSmtp().getServerSetup()));
-        checkMail(account);
-        K10Application.setConfirmDeleteList(true);
-
+    /**
+     * Opens the inbox with its only message in the list, chooses the action from the selection and
+     * cancels the question, then chooses it again and OKs; returns the list.
+     */
+    private ListView cancelThenConfirm(int action, Callable<Boolean> keptAfterCancel) throws Exception {
         Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), account, "INBOX", -1, false);
         DualPaneActivity activity = Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get();
         MessageListFragment fragment = find(activity, MessageListFragment.class);
@@ -90,12 +89,11 @@ public class ConfirmActionsTest {
                 return list.getAdapter().getCount() == 1 && list.getChildCount() == 1;
             }
         });
-        final MailFolder inbox = greenMail.getManagers().getImapHostManager().getFolder(alice, "INBOX");
 
-        // delete from the selection asks; cancel keeps the message
+        // the action from the selection asks; cancel leaves the message where it is
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(fragment.startActionMode().getMenu().performIdentifierAction(R.id.delete, 0));
+        assertTrue(fragment.startActionMode().getMenu().performIdentifierAction(action, 0));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = confirmation(activity);
         assertNotNull(dialog);
@@ -103,19 +101,58 @@ public class ConfirmActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, inbox.getMessageCount());
+        assertTrue(keptAfterCancel.call());
         assertEquals(1, list.getAdapter().getCount());
 
-        // asked again, OK deletes it
+        // asked again, OK does it
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(fragment.startActionMode().getMenu().performIdentifierAction(R.id.delete, 0));
+        assertTrue(fragment.startActionMode().getMenu().performIdentifierAction(action, 0));
         shadowOf(Looper.getMainLooper()).idle();
         confirmation(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return list;
+    }
+
+    @Test
+    public void listDeleteAsksAndCancelKeepsTheMessage() throws Exception {
+        alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Keep", "Text",
+                greenMail.getSmtp().getServerSetup()));
+        checkMail(account);
+        K10Application.setConfirmDeleteList(true);
+        final MailFolder inbox = greenMail.getManagers().getImapHostManager().getFolder(alice, "INBOX");
+        final ListView list = cancelThenConfirm(R.id.delete, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inbox.getMessageCount() == 1;
+            }
+        });
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getCount() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void spamAsksAndCancelLeavesTheMessage() throws Exception {
+        greenMail.getManagers().getImapHostManager().createMailbox(alice, "Spam");
+        alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Offer", "Text",
+                greenMail.getSmtp().getServerSetup()));
+        checkMail(account);
+        K10Application.setConfirmSpam(true);
+        final MailFolder inbox = greenMail.getManagers().getImapHostManager().getFolder(alice, "INBOX");
+        final MailFolder spam = greenMail.getManagers().getImapHostManager().getFolder(alice, "Spam");
+        cancelThenConfirm(R.id.spam, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inbox.getMessageCount() == 1 && spam.getMessageCount() == 0;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return spam.getMessageCount() == 1 && inbox.getMessageCount() == 0;
             }
         });
     }
