@@ -106,8 +106,8 @@ public class Launcher {
         account.setEmail(email);
         account.setName(user);
         account.setDescription(email);
-        account.setStoreUri(new java.net.URI("imap", user + ":secret", "127.0.0.1", 3143, null, null, null).toString());
-        account.setTransportUri(new java.net.URI("smtp", user + ":secret", "127.0.0.1", 3025, null, null, null).toString());
+        account.setStoreUri(new java.net.URI("imap", user + ":secret", "127.0.0.1", Integer.getInteger("launcher.imap", 3143), null, null, null).toString());
+        account.setTransportUri(new java.net.URI("smtp", user + ":secret", "127.0.0.1", Integer.getInteger("launcher.smtp", 3025), null, null, null).toString());
         prefs.saveAccount(account);
     }
 
