@@ -500,7 +500,7 @@ public final class NotificationController {
                             .build();
                     PendingIntent wearableReplyIntent
                             = NotificationIntents.wearableReplyAction(
-                            NotificationType.ACTION_REPLY_WEARABLE.requestCode(account), list);
+                            NotificationType.ACTION_REPLY_WEARABLE.requestCodeWithOffset(account, message.messageId), list);
                     android.support.v4.app.NotificationCompat.Action newAction = new android.support.v4.app.NotificationCompat.Action.Builder(
                             R.drawable.ic_reply_white_24dp, replyLabel, wearableReplyIntent)
                             .addRemoteInput(remoteInput)

@@ -257,7 +257,7 @@ public class NotificationActionService extends IntentService {
         // The first identity supplies both the From address and the optional Reply-To of the
         // reply.
         Identity identity = account.getIdentity(0);
-        builder.setFrom(new EmailAddress(identity.getName(), identity.getEmail()));
+        builder.setFrom(new EmailAddress(identity.getEmail(), identity.getName()));
         
         EmailAddress[] replyToAddresses = message.getReplyTo();
         boolean haveRecipients = replyToAddresses != null && replyToAddresses.length > 0;

@@ -25,7 +25,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
-import com.onegravity.k10.activity.message.MessageReference;
 import com.onegravity.k10.activity.message.compose.MessageComposeActivity;
 
 import org.junit.After;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import jakarta.mail.Flags;
@@ -157,20 +155,41 @@ public class NotificationActionServiceTest {
         waitForSeenOnServer();
     }
 
+    /** The watch's reply of the per-message notification whose text holds this subject. */
+    private android.app.PendingIntent wearableReply(String subject) {
+        for (Notification n : notifications.getAllNotifications()) {
+            if ((n.flags & Notification.FLAG_GROUP_SUMMARY) == 0
+                    && String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(subject)) {
+                for (Notification.Action action : new Notification.WearableExtender(n).getActions()) {
+                    if (action.getRemoteInputs() != null) {
+                        return action.actionIntent;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no reply for " + subject);
+    }
+
     @Test
-    public void voiceReplySendsReplyToSender() throws Exception {
-        List<? extends MessageReference> messages = NotificationIntents.getMessages(action("Mark read"), false);
-        Intent reply = shadowOf(NotificationIntents.wearableReplyAction(1, messages)).getSavedIntent();
+    public void voiceReplyToTheOlderOfTwoMessagesSendsReplyFromTheAccount() throws Exception {
+        GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Second", "Later text",
+                greenMail.getSmtp().getServerSetup());
+        assertTrue(greenMail.waitForIncomingEmail(5000, 2));
+        checkMail(account);
+        android.app.PendingIntent older = wearableReply("Hello Alice");
+        assertTrue("the newer notification cancelled it", !shadowOf(older).isCanceled());
+        Intent reply = shadowOf(older).getSavedIntent();
         Bundle spoken = new Bundle();
         spoken.putCharSequence("EXTRA_VOICE_REPLY", "On my way");
         RemoteInput.addResultsToIntent(new RemoteInput[] { new RemoteInput.Builder("EXTRA_VOICE_REPLY").build() },
                 reply, spoken);
         run(reply);
 
-        assertTrue(greenMail.waitForIncomingEmail(20000, 2));
+        assertTrue(greenMail.waitForIncomingEmail(20000, 3));
         MimeMessage[] bobs = greenMail.getReceivedMessagesForDomain("bob@example.com");
         assertEquals(1, bobs.length);
         assertEquals("Re: Hello Alice", bobs[0].getSubject());
+        assertEquals("alice@example.com", ((jakarta.mail.internet.InternetAddress) bobs[0].getFrom()[0]).getAddress());
         String body = GreenMailUtil.getBody(bobs[0]);
         assertTrue(body, body.contains("On my way"));
         assertTrue(body, body.contains("Body text"));
