@@ -314,8 +314,9 @@ public class ComposeHeaderComponent extends ComposeSection implements View.OnCli
     {
         // Text in hidden Cc/Bcc fields is ignored even if it is not empty.
         StringBuffer addresses = new StringBuffer(toField.getText());               // the To field is always visible
-        if (isCcVisible()) addresses.append(ccField.getText());
-        if (isBccVisible()) addresses.append(bccField.getText());
+        // A typed address has no trailing ", ", so each field starts a new token.
+        if (isCcVisible()) addresses.append(", ").append(ccField.getText());
+        if (isBccVisible()) addresses.append(", ").append(bccField.getText());
 
         return EmailAddress.parse(addresses.toString().trim());
     }
