@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.openpgp.OpenPgpProviderHost;
@@ -40,7 +42,7 @@ import java.util.Deque;
  * <p>
  * System properties: launcher.activity (a class to start instead of the launcher intent),
  * launcher.account (an email address: an account on 127.0.0.1 is stored first, as an earlier setup
- * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, menu:ID, back,
+ * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, select:ID=POSITION, menu:ID, back,
  * wait:SECONDS), launcher.openpgp (addresses separated by ',': the OpenPGP provider app is
  * installed with keys made for them).
  */
@@ -192,6 +194,16 @@ public class Launcher {
         } else if (parts[0].equals("type")) {
             String[] idText = parts[1].split("=", 2);
             ((TextView) find(activity, idText[0])).setText(idText[1]);
+        } else if (parts[0].equals("select")) {
+            // the item of a spinner, or a tap on the item of a list (ID: the list or a view holding it)
+            String[] idPosition = parts[1].split("=", 2);
+            int position = Integer.parseInt(idPosition[1]);
+            AdapterView<?> list = adapterView(find(activity, idPosition[0]));
+            if (list instanceof Spinner) {
+                list.setSelection(position);
+            } else {
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+            }
         } else if (parts[0].equals("menu")) {
             shadowOf(activity).clickMenuItem(id(activity, parts[1]));
         } else {
@@ -202,6 +214,20 @@ public class Launcher {
     private static int id(Activity activity, String name) {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         return id != 0 ? id : activity.getResources().getIdentifier(name, "id", "android");
+    }
+
+    /** The view, or the first list or spinner it holds. */
+    private static AdapterView<?> adapterView(View view) {
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AdapterView<?> list = adapterView(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     /** The view with the id name, in the window or in a dialog. */

@@ -211,6 +211,37 @@ public class MessageComposeActivityTest {
     }
 
     @Test
+    public void typedToAndCcAreBothSent() throws Exception {
+        MessageComposeActivity activity = start(MessageComposeActivity.createComposeIntent(RuntimeEnvironment.getApplication(), account));
+        type(activity, R.id.to, "bob@example.com");
+        shadowOf(activity).clickMenuItem(R.id.add_cc_bcc);
+        type(activity, R.id.cc, "carol@example.com");
+        type(activity, R.id.subject, "Both");
+        shadowOf(activity).clickMenuItem(R.id.send);
+        assertTrue(activity.isFinishing());
+
+        assertEquals("Both", receivedBy("bob@example.com", 1).getSubject());
+        assertEquals("carol@example.com", receivedBy("carol@example.com", 1).getHeader("Cc")[0]);
+    }
+
+    @Test
+    public void messageGoesFromTheIdentityChosenOfAnotherAccount() throws Exception {
+        Account2 carol = account(greenMail, "carol@example.com", "carol");
+        carol.getIdentity(0).setName("Carol");
+        Preferences.getInstance().saveAccount(carol);
+        MessageComposeActivity activity = start(MessageComposeActivity.createComposeIntent(RuntimeEnvironment.getApplication(), account));
+        android.widget.Spinner from = (android.widget.Spinner) activity.findViewById(R.id.identity);
+        assertEquals(2, from.getCount());
+        from.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(activity, R.id.to, "bob@example.com");
+        type(activity, R.id.subject, "From Carol");
+        shadowOf(activity).clickMenuItem(R.id.send);
+
+        assertEquals("Carol <carol@example.com>", receivedBy("bob@example.com", 1).getFrom()[0].toString());
+    }
+
+    @Test
     public void replyQuotesTheOriginalAndRefersToIt() throws Exception {
         EventContext hello = receiveHello();
         MessageComposeActivity activity = start(MessageComposeActivity.createReplyIntent(RuntimeEnvironment.getApplication(),
