@@ -186,6 +186,30 @@ public class ComposeEncryptionTest {
     }
 
     @Test
+    public void userSignsAndEncryptsOneMessageWithTheAccountDefaultsOff() throws Exception {
+        account.setCryptoAutoSignature(false);
+        account.setCryptoAutoEncrypt(false);
+        Preferences.getInstance().saveAccount(account);
+        MessageComposeActivity compose = Robolectric.buildActivity(MessageComposeActivity.class,
+                MessageComposeActivity.createComposeIntent(RuntimeEnvironment.getApplication(), account)).setup().get();
+        assertEquals(View.GONE, compose.findViewById(R.id.sign_container).getVisibility());
+        shadowOf(compose).clickMenuItem(R.id.sign);
+        shadowOf(compose).clickMenuItem(R.id.encrypt);
+        assertEquals(View.VISIBLE, compose.findViewById(R.id.sign_container).getVisibility());
+        assertEquals(View.VISIBLE, compose.findViewById(R.id.encrypt_image_1).getVisibility());
+        ((EditText) compose.findViewById(R.id.to)).setText("bob@example.com");
+        ((EditText) compose.findViewById(R.id.message_text)).setText("Just this once.");
+        shadowOf(compose).clickMenuItem(R.id.send);
+        for (int i = 0; i < 2000 && greenMail.getReceivedMessages().length == 0; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+        String received = String.valueOf(greenMail.getReceivedMessages()[0].getContent());
+        assertTrue(decryptAndVerify(received).contains("Just this once."));
+    }
+
+    @Test
     public void recipientWithoutKeyShowsPublicKeyWarning() throws Exception {
         encrypt("carol@example.com");
         activity.getFragmentManager().executePendingTransactions();
