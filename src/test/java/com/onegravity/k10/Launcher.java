@@ -42,8 +42,8 @@ import java.util.Deque;
  * <p>
  * System properties: launcher.activity (a class to start instead of the launcher intent),
  * launcher.account (an email address: an account on 127.0.0.1 is stored first, as an earlier setup
- * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, select:ID=POSITION, menu:ID, back,
- * wait:SECONDS), launcher.openpgp (addresses separated by ',': the OpenPGP provider app is
+ * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, select:ID=POSITION,
+ * menu:ID, back, wait:SECONDS), launcher.openpgp (addresses separated by ',': the OpenPGP provider app is
  * installed with keys made for them).
  */
 @RunWith(RobolectricTestRunner.class)
