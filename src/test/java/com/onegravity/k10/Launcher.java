@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +44,9 @@ import java.util.Deque;
  * System properties: launcher.activity (a class to start instead of the launcher intent),
  * launcher.account (an email address: an account on 127.0.0.1 is stored first, as an earlier setup
  * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, menu:ID, back,
- * wait:SECONDS), launcher.openpgp (addresses separated by ',': the OpenPGP provider app is
- * installed with keys made for them).
+ * wait:SECONDS, launch), launcher.openpgp (addresses separated by ',': the OpenPGP provider app is
+ * installed with keys made for them), launcher.pick (a file: the system's document picker answers
+ * with it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +78,15 @@ public class Launcher {
             for (String address : pgpKeys.split(",")) {
                 StandInKeyring.generate(address.trim());
             }
+        }
+        if (!System.getProperty("launcher.pick", "").isEmpty()) {
+            // the system's document picker answers ACTION_GET_CONTENT (see launch)
+            ComponentName picker = new ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT, "*/*");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addCategory(Intent.CATEGORY_OPENABLE);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(picker);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(picker, filter);
         }
         String email = System.getProperty("launcher.account", "");
         if (!email.isEmpty()) {
@@ -116,6 +129,15 @@ public class Launcher {
     }
 
     private void launch(Intent intent, Activity caller, int requestCode) throws Exception {
+        String pick = System.getProperty("launcher.pick", "");
+        if (intent.getComponent() == null && caller != null && !pick.isEmpty() && Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            // the user picks the file given in the system's document picker
+            tasks.peek().controller.pause();
+            shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(pick))));
+            tasks.peek().controller.resume().topActivityResumed(true);
+            System.out.println("picked " + pick);
+            return;
+        }
         if (intent.getComponent() == null) {
             // e.g. the system's permission request: no app of this host answers it
             System.out.println("not started (no app for it here): " + intent);
@@ -170,7 +192,8 @@ public class Launcher {
             if (task.caller == below && task.requestCode >= 0) {
                 shadowOf(below).receiveResult(task.intent, shadow.getResultCode(), shadow.getResultIntent());
             }
-            if (tasks.peek().running) {
+            // as Android does, an activity that finished on the result is not resumed
+            if (tasks.peek().running && !below.isFinishing()) {
                 tasks.peek().controller.restart().resume().topActivityResumed(true);
             }
         }
@@ -185,6 +208,10 @@ public class Launcher {
                 settle();
                 Thread.sleep(100);
             }
+        } else if (parts[0].equals("launch")) {
+            // the user starts the program again, from the launcher
+            launch(RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), null, -1);
         } else if (parts[0].equals("back")) {
             activity.onBackPressed();
         } else if (parts[0].equals("click")) {

@@ -1,7 +1,9 @@
 package com.a.a.notification;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+import android.os.AsyncTask;
 
 import com.a.a.cache.CacheManager;
 import com.a.a.cache.FolderStatsCache;
@@ -520,6 +522,15 @@ public final class AccountRefresher {
         String name = buildTaskName("Recreate Account", listener, account);
         TaskQueue.submit(new RecreateAccountTask(requestId, name, QueueType.DATABASE_READ_WRITE,
                 Priority.BACKGROUND_HIGH, account, listener));
+    }
+
+    /**
+     * Activates a pending account (one imported without its passwords) once its passwords are
+     * set: it is saved as set up and the listeners hear of it.
+     */
+    public static AsyncTask<Object, Object, Object> setupAccount(Activity activity, Account2 account,
+            ConfirmListener listener) {
+        return new AccountSetupTask(account, listener, activity).execute();
     }
 
     /**

@@ -184,10 +184,13 @@ public class InitialSetupActivity extends AppCompatActivity implements OptionsIt
                 break;
             case REQUEST_CODE_PASSWORD_PROMPT:
                 mIsWaiting = false;
-                // A canceled prompt, or no account left needing activation, re-evaluates from the
-                // start. Otherwise the next activation is already running and mIsWaiting is set
-                // again.
-                if (resultCode != Activity.RESULT_OK || !activateFirstAccount()) {
+                // A canceled prompt with no account ready ends the setup (the next start asks
+                // again); with one ready, or no account left needing activation, it re-evaluates
+                // from the start. Otherwise the next activation is already running and mIsWaiting
+                // is set again.
+                if (resultCode != Activity.RESULT_OK && !Preferences.getInstance().isSetupDone()) {
+                    finish();
+                } else if (resultCode != Activity.RESULT_OK || !activateFirstAccount()) {
                     startNextStep();
                 }
                 break;

@@ -82,6 +82,9 @@ public final class PasswordSetupTask implements TaskProgressDialog.Task {
             account.onCredentialsChanged();
             // The account is saved before services are updated and the refresh is scheduled.
             account.save();
+            // The account is no longer pending once the task reports success, so the prompt is
+            // not started again.
+            AccountRefresher.setupAccount(progressDialog.getActivity(), account, null).get();
 
             K10Application.updateServices();
 

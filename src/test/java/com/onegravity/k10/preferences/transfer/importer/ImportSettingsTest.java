@@ -2,21 +2,39 @@ package com.onegravity.k10.preferences.transfer.importer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.widget.TextView;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.mail.core.local.LocalFolder;
+import com.mail.core.store.AccountPollingHelper;
+import com.mail.core.store.LocalStore;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
+import com.onegravity.k10.TestMail;
+import com.onegravity.k10.activity.DualPaneActivity;
+import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.Preferences;
 import com.onegravity.k10.preferences.transfer.exporter.SettingsExporter;
+import com.onegravity.k10.setup.ActivateAccountActivity;
+import com.onegravity.k10.setup.InitialSetupActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,5 +92,54 @@ public class ImportSettingsTest {
         assertEquals("alice@example.com", imported.getEmail());
         assertTrue(imported.needsActivation());
         assertFalse(imported.getStoreUri().contains("secret"));
+    }
+
+    @Test
+    public void importedAccountIsActivatedByItsPasswordAndCancelDoesNotLoop() throws Exception {
+        GreenMail greenMail = TestMail.startGreenMail();
+        try {
+            greenMail.setUser("alice@example.com", "alice", "secret");
+            GreenMailUtil.sendTextEmail("alice@example.com", "bob@example.com", "Hi", "Text", greenMail.getSmtp().getServerSetup());
+            Account2 account = TestMail.account(greenMail, "alice@example.com", "alice");
+            String path = SettingsExporter.export(false, Collections.singleton(account.getUuid()), Uri.fromFile(folder.getRoot()));
+            Preferences prefs = Preferences.getInstance();
+            prefs.getSharedPreferences().edit().clear().commit();
+            prefs.setAccountsChanged(true);
+            String uuid;
+            try (InputStream in = new FileInputStream(path)) {
+                uuid = ImportSettings.importFrom(in, false, Collections.singletonList(account.getUuid()), true).importedAccounts.get(0).imported.id;
+            }
+
+            // the first start asks for the password: Cancel ends the setup without asking again
+            InitialSetupActivity setup = Robolectric.buildActivity(InitialSetupActivity.class).setup().get();
+            ShadowActivity.IntentForResult prompt = shadowOf(setup).getNextStartedActivityForResult();
+            assertEquals(ActivateAccountActivity.class.getName(), prompt.intent.getComponent().getClassName());
+            shadowOf(setup).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null);
+            assertTrue(setup.isFinishing());
+            assertNull(shadowOf(setup).getNextStartedActivityForResult());
+
+            // the next start asks again; the password activates the account and the list opens
+            setup = Robolectric.buildActivity(InitialSetupActivity.class).setup().get();
+            prompt = shadowOf(setup).getNextStartedActivityForResult();
+            final Activity activate = Robolectric.buildActivity(ActivateAccountActivity.class, prompt.intent).setup().get();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((TextView) dialog.findViewById(R.id.incoming_server_password)).setText("secret");
+            dialog.findViewById(android.R.id.button1).performClick();
+            TestMail.waitFor(activate::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(activate).getResultCode());
+            shadowOf(setup).receiveResult(prompt.intent, Activity.RESULT_OK, null);
+            assertEquals(DualPaneActivity.class.getName(), shadowOf(setup).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+            // stored as activated, its folders and mail fetched from the server
+            prefs.setAccountsChanged(true);
+            assertFalse(Preferences.getAccount(uuid).needsActivation());
+            final LocalStore store = AccountPollingHelper.getLocalStore(Preferences.getAccount(uuid));
+            TestMail.waitFor(() -> {
+                LocalFolder inbox = LocalFolder.getFolder(store, "INBOX", false);
+                return inbox != null && inbox.getMessageCount() == 1;
+            });
+        } finally {
+            greenMail.stop();
+        }
     }
 }
