@@ -15,9 +15,13 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import com.onegravity.k10.preferences.Preferences;
 
 import java.net.URI;
+import java.security.Provider;
+import java.security.Security;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
 
 /**
  * What the tests share: GreenMail on loopback with free ports, an account on it as the setup
@@ -33,6 +37,26 @@ public final class TestMail {
         GreenMail greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTP, ServerSetupTest.IMAP }));
         greenMail.start();
         return greenMail;
+    }
+
+    /**
+     * Starts GreenMail with IMAPS and SMTPS on free ports of 127.0.0.1, with its self-signed
+     * certificate. Its servers are made with the JDK's TLS, whose tables are set up here too: they
+     * ask for what Conscrypt, the first provider under Robolectric, refuses; the app keeps Conscrypt.
+     */
+    public static GreenMail startSecureGreenMail() throws Exception {
+        Provider conscrypt = Security.getProviders()[0];
+        Security.removeProvider(conscrypt.getName());
+        try {
+            GreenMail greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTPS, ServerSetupTest.IMAPS }));
+            greenMail.start();
+            SSLContext jdk = SSLContext.getInstance("TLS");
+            jdk.init(null, null, null);
+            jdk.createSSLEngine();
+            return greenMail;
+        } finally {
+            Security.insertProviderAt(conscrypt, 1);
+        }
     }
 
     /** Stores an account whose IMAP and SMTP servers are this GreenMail, user name and password login:secret. */

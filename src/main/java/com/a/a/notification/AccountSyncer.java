@@ -38,6 +38,7 @@ final class AccountSyncer {
             }
         } catch (LocalStoreException e) {
             AccountRefresher.reportError(account, "Couldn't get the folders of the server", e);
+            NotificationController.notifyCertificateError(e, account, true);
         }
         ActionSender.process(account);
         sendPendingMessages(syncId, account, listener, show);

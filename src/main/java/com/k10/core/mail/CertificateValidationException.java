@@ -13,10 +13,17 @@ public class CertificateValidationException extends LocalStoreException {
     private static final long serialVersionUID = 1L;
 
     private final X509Certificate[] certificateChain;
+    private final boolean incoming;
 
-    public CertificateValidationException(String message, Throwable cause, X509Certificate[] certificateChain) {
+    /**
+     * @param incoming true if the account's incoming server presented the chain, false for the
+     *                 outgoing one
+     */
+    public CertificateValidationException(String message, Throwable cause, X509Certificate[] certificateChain,
+                                          boolean incoming) {
         super(message, cause);
         this.certificateChain = certificateChain;
+        this.incoming = incoming;
     }
 
     /**
@@ -28,5 +35,9 @@ public class CertificateValidationException extends LocalStoreException {
 
     public X509Certificate[] getCertificateChain() {
         return certificateChain;
+    }
+
+    public boolean isIncoming() {
+        return incoming;
     }
 }

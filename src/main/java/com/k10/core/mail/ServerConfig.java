@@ -160,6 +160,8 @@ public final class ServerConfig {
                 SSLContext context = SSLContext.getInstance("TLS");
                 context.init(null, new TrustManager[] { new AccountTrustManager(account, incoming) }, new SecureRandom());
                 props.put(p + "ssl.socketFactory", context.getSocketFactory());
+                // a certificate this factory rejects must not be tried again with the default one
+                props.put(p + "socketFactory.fallback", "false");
             } catch (Exception e) {
                 throw new LocalStoreException("Can't set up TLS", e);
             }
@@ -181,7 +183,8 @@ public final class ServerConfig {
         }
         for (Throwable t = e; t != null; t = t.getCause()) {
             if (t instanceof UntrustedCertificateException) {
-                return new CertificateValidationException(t.getMessage(), e, ((UntrustedCertificateException) t).chain);
+                UntrustedCertificateException u = (UntrustedCertificateException) t;
+                return new CertificateValidationException(t.getMessage(), e, u.chain, u.incoming);
             }
         }
         if (e instanceof AuthenticationFailedException) {
@@ -227,10 +230,12 @@ public final class ServerConfig {
     private static final class UntrustedCertificateException extends CertificateException {
         private static final long serialVersionUID = 1L;
         final X509Certificate[] chain;
+        final boolean incoming;
 
-        UntrustedCertificateException(String message, Throwable cause, X509Certificate[] chain) {
+        UntrustedCertificateException(String message, Throwable cause, X509Certificate[] chain, boolean incoming) {
             super(message, cause);
             this.chain = chain;
+            this.incoming = incoming;
         }
     }
 
@@ -241,8 +246,10 @@ public final class ServerConfig {
     private static final class AccountTrustManager implements X509TrustManager {
         private final X509TrustManager defaultTrustManager;
         private final String acceptedCertificate;
+        private final boolean incoming;
 
         AccountTrustManager(Account2 account, boolean incoming) throws Exception {
+            this.incoming = incoming;
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
             X509TrustManager tm = null;
@@ -263,7 +270,7 @@ public final class ServerConfig {
             } catch (CertificateException e) {
                 if (acceptedCertificate == null || chain.length == 0
                         || !acceptedCertificate.equals(Base64.encodeToString(chain[0].getEncoded(), Base64.NO_WRAP))) {
-                    throw new UntrustedCertificateException(e.getMessage(), e, chain);
+                    throw new UntrustedCertificateException(e.getMessage(), e, chain, incoming);
                 }
             }
         }

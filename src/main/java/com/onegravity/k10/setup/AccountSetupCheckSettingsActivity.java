@@ -44,7 +44,7 @@ public class AccountSetupCheckSettingsActivity extends K10DialogActivity impleme
     private Intent oauthIntent;
 
     // CertificateErrorDialog stuff
-    private boolean certificateInvalid;
+    private boolean incoming;
     private X509Certificate[] certificates;
     private int msgId;
     private String msgArgs;
@@ -174,7 +174,7 @@ public class AccountSetupCheckSettingsActivity extends K10DialogActivity impleme
             }
             break;
         case SHOW_ACCEPT_DIALOG:
-            showDialog(acceptDialogFragmentTag, CertificateErrorDialog.newInstance(account, msgId, throwable, certificates, certificateInvalid));
+            showDialog(acceptDialogFragmentTag, CertificateErrorDialog.newInstance(account, msgId, throwable, certificates, incoming));
             break;
         }
     }
@@ -274,7 +274,7 @@ public class AccountSetupCheckSettingsActivity extends K10DialogActivity impleme
                 Logger.error("K-@", "Error while testing settings", failure);
 
                 CertificateValidationException cve = (CertificateValidationException) failure;
-                certificateInvalid = cve.isCertificateInvalid();
+                incoming = cve.isIncoming();
                 // This local shadows the field and is copied to it only when a chain is present,
                 // so the accept dialog always gets the chain from this failure.
                 X509Certificate[] certificates = cve.getCertificateChain();

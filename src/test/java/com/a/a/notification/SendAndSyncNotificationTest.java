@@ -2,22 +2,24 @@ package com.a.a.notification;
 
 import static com.onegravity.k10.TestMail.account;
 import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.find;
 import static com.onegravity.k10.TestMail.startGreenMail;
+import static com.onegravity.k10.TestMail.startSecureGreenMail;
+import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.core.lib.mime.MimeMessage;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.k10.core.mail.CertificateValidationException;
 import com.k10.mail.message.EmailAddress;
 import com.k10.mail.message.Folder;
 import com.k10.mail.message.Message;
@@ -26,19 +28,24 @@ import com.mail.core.mime.TextBody;
 import com.mail.core.store.AccountPollingHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
+import com.onegravity.k10.free.R;
+import com.onegravity.k10.preferences.Preferences;
+import com.onegravity.k10.setup.AccountSetupCheckSettingsActivity;
 import com.onegravity.k10.setup.AccountSetupIncomingActivity;
+import com.onegravity.k10.setup.CertificateErrorDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.net.ServerSocket;
 import java.net.URI;
-import java.security.cert.X509Certificate;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 /**
@@ -179,17 +186,33 @@ public class SendAndSyncNotificationTest {
     }
 
     @Test
-    public void certificateErrorOpensIncomingSettingsUntilCleared() throws Exception {
-        NotificationController.notifyCertificateError(
-                new CertificateValidationException("untrusted", null, new X509Certificate[0]), account, true);
+    public void untrustedCertificatePostsCertificateErrorWhoseSettingsShowTheDialog() throws Exception {
+        GreenMail secure = startSecureGreenMail();
+        try {
+            secure.setUser("alice@example.com", "alice", "secret");
+            account.setStoreUri(uri("imap+ssl+", secure.getImaps().getPort()));
+            Preferences.getInstance().saveAccount(account);
+            // no folders yet: the check meets the certificate when it lists the server's folders
+            checkMail(account);
 
-        Notification error = notification(NotificationType.CERTIFICATE_EXCEPTION_INCOMING);
-        assertNotNull(error);
-        assertEquals("Certificate error for Alice", title(error));
-        Intent settings = shadowOf(error.contentIntent).getSavedIntent();
-        assertEquals(AccountSetupIncomingActivity.class.getName(), settings.getComponent().getClassName());
-
-        AccountRefresher.refresh(account, true);
-        assertNull(notification(NotificationType.CERTIFICATE_EXCEPTION_INCOMING));
+            Notification error = notification(NotificationType.CERTIFICATE_EXCEPTION_INCOMING);
+            assertNotNull(error);
+            assertEquals("Certificate error for Alice", title(error));
+            Activity settings = Robolectric.buildActivity(AccountSetupIncomingActivity.class,
+                    shadowOf(error.contentIntent).getSavedIntent()).setup().get();
+            settings.findViewById(R.id.next).performClick();
+            final Activity check = Robolectric.buildActivity(AccountSetupCheckSettingsActivity.class,
+                    shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return find(check, CertificateErrorDialog.class) != null;
+                }
+            });
+            // the check of the settings removed the notification
+            assertNull(notification(NotificationType.CERTIFICATE_EXCEPTION_INCOMING));
+        } finally {
+            secure.stop();
+        }
     }
 }

@@ -1,6 +1,10 @@
 package com.onegravity.k10.setup;
 
+import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.find;
 import static com.onegravity.k10.TestMail.startGreenMail;
+import static com.onegravity.k10.TestMail.startSecureGreenMail;
+import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,12 +13,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.k10.core.mail.ServerConfig;
 import com.k10.core.transport.Transport;
 import com.mail.core.local.LocalFolder;
@@ -36,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The manual setup through its screens against GreenMail on 127.0.0.1. The test plays the host:
@@ -63,31 +72,8 @@ public class AccountSetupTest {
 
     @Test
     public void manualImapSetupStoresAWorkingAccount() throws Exception {
-        walkToCheckSettings("secret");
-        Activity check = top();
-        waitUntilFinishing(check);
-        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
-        back();
-
-        Activity options = startRequested();
-        assertTrue(options instanceof AccountSetupOptionsActivity);
-        options.findViewById(R.id.next).performClick();
-
-        Activity names = startRequested();
-        ((TextView) names.findViewById(R.id.account_name)).setText("Alice");
-        names.findViewById(R.id.done).performClick();
-        waitUntilFinishing(names);
-        // every screen ends with OK up to the first one
-        while (screens.size() > 1) {
-            assertEquals(top().getClass().getSimpleName(), Activity.RESULT_OK, shadowOf(top()).getResultCode());
-            back();
-        }
-        assertTrue(top().isFinishing());
-
-        Preferences.getInstance().load(true);
-        List<Account2> accounts = Preferences.getInstance().getAccounts();
-        assertEquals(1, accounts.size());
-        Account2 account = accounts.get(0);
+        walkToCheckSettings("secret", false);
+        Account2 account = finishSetup();
         assertEquals("alice@example.com", account.getEmail());
         assertEquals("Alice", account.getName());
 
@@ -116,8 +102,33 @@ public class AccountSetupTest {
     }
 
     @Test
+    public void untrustedCertificatesAcceptedInTheDialogAreTrustedAndMailComesOverTls() throws Exception {
+        greenMail.stop();
+        greenMail = startSecureGreenMail();
+        GreenMailUser alice = greenMail.setUser("alice@example.com", "alice", "secret");
+        walkToCheckSettings("secret", true);
+        // the incoming server's certificate, then the outgoing one's: each check starts again
+        acceptCertificate();
+        acceptCertificate();
+        Activity check = top();
+        waitUntilFinishing(check);
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+        // the relaunched check reports to the one that ended: the user is back at the outgoing server
+        back();
+        top().findViewById(R.id.next).performClick();
+        startRequested();
+        Account2 account = finishSetup();
+
+        assertEquals(ServerConfig.ConnectionSecurity.SSL_TLS, AccountPollingHelper.decodeUri(account.getStoreUri()).connectionSecurity);
+        alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", "Hi", "Text",
+                greenMail.getImaps().getServerSetup()));
+        checkMail(account);
+        assertEquals(1, LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account), "INBOX", false).getMessages().size());
+    }
+
+    @Test
     public void wrongPasswordShowsTheAuthenticationError() throws Exception {
-        walkToCheckSettings("wrong");
+        walkToCheckSettings("wrong", false);
         long end = System.currentTimeMillis() + 20000;
         Dialog error = null;
         while (error == null && System.currentTimeMillis() < end) {
@@ -163,10 +174,63 @@ public class AccountSetupTest {
     }
 
     /**
-     * Basics (address, password) -> manual setup -> IMAP -> incoming -> outgoing -> Next, which
-     * starts the settings check.
+     * The passed check -> options -> names -> Done; every screen ends with OK up to the first one.
+     *
+     * @return the stored account
      */
-    private void walkToCheckSettings(String password) throws Exception {
+    private Account2 finishSetup() throws Exception {
+        Activity check = top();
+        waitUntilFinishing(check);
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+        back();
+
+        Activity options = startRequested();
+        assertTrue(options instanceof AccountSetupOptionsActivity);
+        options.findViewById(R.id.next).performClick();
+
+        Activity names = startRequested();
+        ((TextView) names.findViewById(R.id.account_name)).setText("Alice");
+        names.findViewById(R.id.done).performClick();
+        waitUntilFinishing(names);
+        while (screens.size() > 1) {
+            assertEquals(top().getClass().getSimpleName(), Activity.RESULT_OK, shadowOf(top()).getResultCode());
+            back();
+        }
+        assertTrue(top().isFinishing());
+
+        Preferences.getInstance().load(true);
+        List<Account2> accounts = Preferences.getInstance().getAccounts();
+        assertEquals(1, accounts.size());
+        return accounts.get(0);
+    }
+
+    /**
+     * Accept in the certificate dialog of the check; the check ends (the outgoing screen gets
+     * its cancel) and starts again, as the host runs it.
+     */
+    private void acceptCertificate() throws Exception {
+        final Activity check = top();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                CertificateErrorDialog dialog = find(check, CertificateErrorDialog.class);
+                return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing();
+            }
+        });
+        ((AlertDialog) find(check, CertificateErrorDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(check.isFinishing());
+        Intent again = shadowOf(check).getNextStartedActivityForResult().intent;
+        back();
+        screens.add(Robolectric.buildActivity(AccountSetupCheckSettingsActivity.class, again).setup().get());
+        requests.add(null);
+    }
+
+    /**
+     * Basics (address, password) -> manual setup -> IMAP -> incoming -> outgoing -> Next, which
+     * starts the settings check; with SSL/TLS on GreenMail's IMAPS and SMTPS, else without.
+     */
+    private void walkToCheckSettings(String password, boolean ssl) throws Exception {
         Intent intent = AccountSetupBasicsActivity.createIntent(RuntimeEnvironment.getApplication(), true);
         screens.add(Robolectric.buildActivity(AccountSetupBasicsActivity.class, intent).setup().get());
         requests.add(null);
@@ -182,16 +246,16 @@ public class AccountSetupTest {
         assertTrue(incoming instanceof AccountSetupIncomingActivity);
         assertEquals("alice", ((TextView) incoming.findViewById(R.id.account_username)).getText().toString());
         ((TextView) incoming.findViewById(R.id.account_server)).setText("127.0.0.1");
-        incoming.findViewById(R.id.account_security_none).performClick();
-        assertEquals("143", ((TextView) incoming.findViewById(R.id.account_port)).getText().toString());
-        ((TextView) incoming.findViewById(R.id.account_port)).setText(String.valueOf(greenMail.getImap().getPort()));
+        incoming.findViewById(ssl ? R.id.account_security_ssl : R.id.account_security_none).performClick();
+        assertEquals(ssl ? "993" : "143", ((TextView) incoming.findViewById(R.id.account_port)).getText().toString());
+        ((TextView) incoming.findViewById(R.id.account_port)).setText(String.valueOf((ssl ? greenMail.getImaps() : greenMail.getImap()).getPort()));
         incoming.findViewById(R.id.next).performClick();
 
         Activity outgoing = startRequested();
         assertTrue(outgoing instanceof AccountSetupOutgoingActivity);
         assertEquals("127.0.0.1", ((TextView) outgoing.findViewById(R.id.account_server)).getText().toString());
-        outgoing.findViewById(R.id.account_security_none).performClick();
-        ((TextView) outgoing.findViewById(R.id.account_port)).setText(String.valueOf(greenMail.getSmtp().getPort()));
+        outgoing.findViewById(ssl ? R.id.account_security_ssl : R.id.account_security_none).performClick();
+        ((TextView) outgoing.findViewById(R.id.account_port)).setText(String.valueOf((ssl ? greenMail.getSmtps() : greenMail.getSmtp()).getPort()));
         outgoing.findViewById(R.id.next).performClick();
 
         assertTrue(startRequested() instanceof AccountSetupCheckSettingsActivity);
@@ -213,11 +277,13 @@ public class AccountSetupTest {
         return top();
     }
 
-    /** Ends the top screen and hands its result to the screen below. */
+    /** Ends the top screen and hands its result to the screen below (unless it was started by one that ended). */
     private void back() {
         Activity done = screens.remove(screens.size() - 1);
         ShadowActivity.IntentForResult request = requests.remove(requests.size() - 1);
-        shadowOf(top()).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        if (request != null) {
+            shadowOf(top()).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
