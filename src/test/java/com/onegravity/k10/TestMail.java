@@ -45,8 +45,8 @@ public final class TestMail {
      * ask for what Conscrypt, the first provider under Robolectric, refuses; the app keeps Conscrypt.
      */
     public static GreenMail startSecureGreenMail() throws Exception {
-        Provider conscrypt = Security.getProviders()[0];
-        Security.removeProvider(conscrypt.getName());
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        Security.removeProvider("Conscrypt");
         try {
             GreenMail greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] { ServerSetupTest.SMTPS, ServerSetupTest.IMAPS }));
             greenMail.start();
@@ -55,7 +55,9 @@ public final class TestMail {
             jdk.createSSLEngine();
             return greenMail;
         } finally {
-            Security.insertProviderAt(conscrypt, 1);
+            if (conscrypt != null) {
+                Security.insertProviderAt(conscrypt, 1);
+            }
         }
     }
 
