@@ -241,6 +241,8 @@ public class K10Application extends Application {
         Preferences.init(this);
         loadGlobalSettings(Preferences.getInstance().getSharedPreferences());
         applyLanguage();
+        // the background checks and push run from the program's start
+        updateServices();
     }
 
     public static Context getAppContext() {

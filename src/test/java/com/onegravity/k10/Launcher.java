@@ -3,7 +3,11 @@ package com.onegravity.k10;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,26 +26,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Starts the program under Robolectric the way a launcher would, then runs the given steps, and
  * plays the host's part in between: it starts the activities the app starts, brings results back
- * to their callers, and ends the activities that finish. Last it saves a screenshot of the window
- * (and of each dialog) under target/launcher/ and prints the view tree. Not a test: it is run by
- * name (see README, "Start the program").
+ * to their callers, and ends the activities that finish; it creates the services the app starts
+ * and hands them each start, and fires the next alarm when a step says so. Last it saves a
+ * screenshot of the window (and of each dialog) under target/launcher/ and prints the view tree.
+ * Not a test: it is run by name (see README, "Start the program").
  * <p>
  * System properties: launcher.activity (a class to start instead of the launcher intent),
  * launcher.account (an email address: an account on 127.0.0.1 is stored first, as an earlier setup
  * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, menu:ID, back,
- * wait:SECONDS), launcher.openpgp (addresses separated by ',': the OpenPGP provider app is
+ * wait:SECONDS, alarm), launcher.openpgp (addresses separated by ',': the OpenPGP provider app is
  * installed with keys made for them).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +74,13 @@ public class Launcher {
     }
 
     private final Deque<Task> tasks = new ArrayDeque<Task>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+    private int startId;
 
     @Test
     public void run() throws Exception {
+        // the device's auto-sync switch is on, as a phone comes
+        ContentResolver.setMasterSyncAutomatically(true);
         String pgpKeys = System.getProperty("launcher.openpgp", "");
         if (!pgpKeys.isEmpty()) {
             OpenPgpProviderHost.install(RuntimeEnvironment.getApplication());
@@ -139,6 +152,7 @@ public class Launcher {
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            startServices();
             Activity top = top();
             if (top == null) {
                 return;
@@ -154,6 +168,21 @@ public class Launcher {
             } else {
                 return;
             }
+        }
+    }
+
+    /** Creates each started service once, as Android does, and hands it every start. */
+    private void startServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+            System.out.println("started " + name + " " + intent.getAction());
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -185,6 +214,15 @@ public class Launcher {
                 settle();
                 Thread.sleep(100);
             }
+        } else if (parts[0].equals("alarm")) {
+            // the time of the next alarm has come
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+            if (alarm == null) {
+                throw new IllegalStateException("no alarm is set");
+            }
+            System.out.println("alarm set for " + new java.util.Date(alarm.getTriggerAtMs()) + " fires");
+            alarms.fireAlarm(alarm);
         } else if (parts[0].equals("back")) {
             activity.onBackPressed();
         } else if (parts[0].equals("click")) {

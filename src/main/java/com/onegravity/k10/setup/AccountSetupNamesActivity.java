@@ -137,6 +137,8 @@ public class AccountSetupNamesActivity extends K10Activity implements View.OnCli
                             // refreshed only when the confirmed account is the one set up here.
                             if (account != null && account.equals(AccountSetupNamesActivity.this.account)) {
                                 K10Application.refreshAccounts();
+                                // its folders are on the device now: schedule its checks, watch its push folders
+                                K10Application.updateServices();
                             }
                         }
                     }, Task.Priority.BACKGROUND_HIGH, false);

@@ -1,5 +1,6 @@
 package com.onegravity.k10.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.mail.core.local.LocalFolder;
+import com.mail.core.store.AccountPollingHelper;
 import com.onegravity.k10.Account2;
+import com.onegravity.k10.Account2.FolderMode;
 import com.onegravity.k10.K10Application;
+import com.onegravity.k10.TestMail;
 import com.onegravity.k10.preferences.Preferences;
 
 import org.junit.Test;
@@ -18,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailServiceTest {
@@ -49,5 +61,66 @@ public class MailServiceTest {
 
         K10Application.setBackgroundOps("NEVER");
         assertNull(reschedule(app));
+    }
+
+    private static void waitForInbox(final Account2 account, final int count) throws Exception {
+        TestMail.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                LocalFolder inbox = LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account), "INBOX", false);
+                return inbox != null && inbox.getMessageTotal() == count;
+            }
+        });
+    }
+
+    /**
+     * The service the program's start started, created as Android creates it, sets the alarm of
+     * alice's 5-minute check; the alarm fetches her new mail; bob's pushed inbox gets his new mail
+     * over IMAP IDLE (alice's check passes him by: his interval turns periodic checks off).
+     */
+    @Test
+    public void programStartSchedulesTheCheckAndStartsPush() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GreenMail greenMail = TestMail.startGreenMail();
+        ServiceController<MailService> service = null;
+        try {
+            greenMail.setUser("alice@example.com", "alice", "secret");
+            greenMail.setUser("bob@example.com", "bob", "secret");
+            Account2 alice = TestMail.account(greenMail, "alice@example.com", "alice");
+            alice.setAutomaticCheckIntervalMinutes(5);
+            alice.setFolderPushMode(FolderMode.NONE);
+            Account2 bob = TestMail.account(greenMail, "bob@example.com", "bob");
+            bob.setPushPollOnConnect(false);
+            TestMail.checkMail(bob);
+            ContentResolver.setMasterSyncAutomatically(true);
+
+            Intent start = shadowOf(app).getNextStartedService();
+            assertEquals(MailService.class.getName(), start.getComponent().getClassName());
+            service = Robolectric.buildService(MailService.class, start).create().startCommand(0, 1);
+            final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+            TestMail.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return alarms.peekNextScheduledAlarm() != null;
+                }
+            });
+            long in = alarms.peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
+            assertTrue(in > 4 * 60 * 1000L && in <= 5 * 60 * 1000L);
+
+            GreenMailUtil.sendTextEmail("alice@example.com", "carol@example.com", "Checked", "text",
+                    greenMail.getSmtp().getServerSetup());
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+            waitForInbox(alice, 1);
+
+            GreenMailUtil.sendTextEmail("bob@example.com", "carol@example.com", "Pushed", "text",
+                    greenMail.getSmtp().getServerSetup());
+            waitForInbox(bob, 1);
+        } finally {
+            if (service != null) {
+                service.destroy();
+            }
+            greenMail.stop();
+        }
     }
 }

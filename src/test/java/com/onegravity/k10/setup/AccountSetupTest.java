@@ -23,6 +23,7 @@ import com.mail.core.store.Capabilities;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.Preferences;
+import com.onegravity.k10.service.MailService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,10 +103,13 @@ public class AccountSetupTest {
         Capabilities.getInstance(account).checkSettings();
         Transport.getInstance(account).checkSettings();
 
-        // the names step lists the folders of the new account
+        // the names step lists the folders of the new account, then starts the mail service again
+        // for the account's checks and push (the first start is the program's)
+        List<Intent> services = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
         long end = System.currentTimeMillis() + 20000;
         boolean inbox = false;
-        while (!inbox && System.currentTimeMillis() < end) {
+        while ((!inbox || services.size() < 2) && System.currentTimeMillis() < end) {
+            services = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
             for (LocalFolder folder : AccountPollingHelper.getLocalStore(account).getFolders(false)) {
                 inbox |= "INBOX".equals(folder.getDisplayName());
@@ -113,6 +117,8 @@ public class AccountSetupTest {
             Thread.sleep(50);
         }
         assertTrue(inbox);
+        assertEquals(2, services.size());
+        assertEquals(MailService.class.getName(), services.get(1).getComponent().getClassName());
     }
 
     @Test

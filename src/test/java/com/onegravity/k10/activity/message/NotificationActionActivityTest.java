@@ -56,6 +56,8 @@ public class NotificationActionActivityTest {
         K10Application.setConfirmDelete(true);
         // forget what an earlier test (same account number) left in the notification caches
         AccountRefresher.cancelNotifications(account);
+        // the program's start started the mail service; only the action's start is looked at
+        shadowOf(app()).clearStartedServices();
     }
 
     @After
