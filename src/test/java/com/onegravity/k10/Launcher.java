@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.example.openpgp.OpenPgpProviderHost;
@@ -50,8 +51,8 @@ import java.util.Map;
  * System properties: launcher.activity (a class to start instead of the launcher intent),
  * launcher.account (an email address: an account on 127.0.0.1 is stored first, as an earlier setup
  * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, menu:ID, back,
- * wait:SECONDS, alarm), launcher.openpgp (addresses separated by ',': the OpenPGP provider app is
- * installed with keys made for them).
+ * select:ID=POSITION, wait:SECONDS, alarm), launcher.openpgp (addresses separated by ',': the
+ * OpenPGP provider app is installed with keys made for them).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -230,6 +231,9 @@ public class Launcher {
         } else if (parts[0].equals("type")) {
             String[] idText = parts[1].split("=", 2);
             ((TextView) find(activity, idText[0])).setText(idText[1]);
+        } else if (parts[0].equals("select")) {
+            String[] idPosition = parts[1].split("=", 2);
+            ((AdapterView<?>) find(activity, idPosition[0])).setSelection(Integer.parseInt(idPosition[1]));
         } else if (parts[0].equals("menu")) {
             shadowOf(activity).clickMenuItem(id(activity, parts[1]));
         } else {
