@@ -12,6 +12,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.a.a.notification.AccountRefresher;
+import com.a.a.notification.ConfirmListener;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.mail.core.local.LocalFolder;
@@ -31,11 +33,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailServiceTest {
 
     private ShadowAlarmManager.ScheduledAlarm reschedule(Application app) throws Exception {
+        // the service gets this start, not the program's
+        shadowOf(app).clearStartedServices();
         MailService.reschedulePoll(app);
         Robolectric.buildService(MailService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -83,15 +88,24 @@ public class MailServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         GreenMail greenMail = TestMail.startGreenMail();
         ServiceController<MailService> service = null;
+        ConfirmListener listener = null;
         try {
             greenMail.setUser("alice@example.com", "alice", "secret");
             greenMail.setUser("bob@example.com", "bob", "secret");
             Account2 alice = TestMail.account(greenMail, "alice@example.com", "alice");
             alice.setAutomaticCheckIntervalMinutes(5);
             alice.setFolderPushMode(FolderMode.NONE);
-            Account2 bob = TestMail.account(greenMail, "bob@example.com", "bob");
-            bob.setPushPollOnConnect(false);
+            final Account2 bob = TestMail.account(greenMail, "bob@example.com", "bob");
             TestMail.checkMail(bob);
+            // bob's push connection checks his inbox once it is open, then waits in IDLE
+            final AtomicBoolean pushConnected = new AtomicBoolean();
+            listener = new ConfirmListener() {
+                @Override
+                public void onSyncFinished(Account2 account) {
+                    pushConnected.compareAndSet(false, bob.equals(account));
+                }
+            };
+            AccountRefresher.addListener(listener);
             ContentResolver.setMasterSyncAutomatically(true);
 
             Intent start = shadowOf(app).getNextStartedService();
@@ -113,6 +127,12 @@ public class MailServiceTest {
             service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
             waitForInbox(alice, 1);
 
+            TestMail.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return pushConnected.get();
+                }
+            });
             GreenMailUtil.sendTextEmail("bob@example.com", "carol@example.com", "Pushed", "text",
                     greenMail.getSmtp().getServerSetup());
             waitForInbox(bob, 1);
@@ -120,6 +140,7 @@ public class MailServiceTest {
             if (service != null) {
                 service.destroy();
             }
+            AccountRefresher.removeListener(listener);
             greenMail.stop();
         }
     }
