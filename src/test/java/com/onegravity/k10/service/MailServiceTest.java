@@ -45,7 +45,18 @@ public class MailServiceTest {
         Robolectric.buildService(MailService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         Thread.sleep(1000);
-        return alarms.peekNextScheduledAlarm();
+        return checkAlarm(alarms);
+    }
+
+    /** The alarm of the mail check (the widgets' EventThrottle sets alarms too), or null. */
+    private static ShadowAlarmManager.ScheduledAlarm checkAlarm(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && MailService.class.getName().equals(intent.getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -115,15 +126,15 @@ public class MailServiceTest {
             TestMail.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return alarms.peekNextScheduledAlarm() != null;
+                    return checkAlarm(alarms) != null;
                 }
             });
-            long in = alarms.peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
+            long in = checkAlarm(alarms).getTriggerAtMs() - System.currentTimeMillis();
             assertTrue(in > 4 * 60 * 1000L && in <= 5 * 60 * 1000L);
 
             GreenMailUtil.sendTextEmail("alice@example.com", "carol@example.com", "Checked", "text",
                     greenMail.getSmtp().getServerSetup());
-            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            alarms.fireAlarm(checkAlarm(alarms));
             service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
             waitForInbox(alice, 1);
 
