@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.openpgp.OpenPgpProviderHost;
@@ -29,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * Starts the program under Robolectric the way a launcher would, then runs the given steps, and
@@ -41,7 +46,7 @@ import java.util.Deque;
  * System properties: launcher.activity (a class to start instead of the launcher intent),
  * launcher.account (an email address: an account on 127.0.0.1 is stored first, as an earlier setup
  * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, menu:ID, back,
- * wait:SECONDS), launcher.openpgp (addresses separated by ',': the OpenPGP provider app is
+ * wait:SECONDS, row:TEXT (taps the list row showing TEXT: a setting's title or a dialog's choice)), launcher.openpgp (addresses separated by ',': the OpenPGP provider app is
  * installed with keys made for them).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +199,8 @@ public class Launcher {
             ((TextView) find(activity, idText[0])).setText(idText[1]);
         } else if (parts[0].equals("menu")) {
             shadowOf(activity).clickMenuItem(id(activity, parts[1]));
+        } else if (parts[0].equals("row")) {
+            tapRow(activity, parts[1]);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -217,6 +224,40 @@ public class Launcher {
             throw new IllegalArgumentException("no view " + name);
         }
         return view;
+    }
+
+    /** Taps the row whose item (a setting by its title, a dialog's choice) reads text, in a dialog or the window. */
+    private static void tapRow(Activity activity, String text) {
+        List<View> roots = new ArrayList<View>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : roots) {
+            Deque<View> views = new ArrayDeque<View>();
+            views.add(root);
+            while (!views.isEmpty()) {
+                View view = views.poll();
+                if (view instanceof ListView && view.isShown()) {
+                    ListView list = (ListView) view;
+                    for (int i = 0; i < list.getCount(); i++) {
+                        Object item = list.getItemAtPosition(i);
+                        Object label = item instanceof Preference ? ((Preference) item).getTitle() : item;
+                        if (label != null && text.equals(label.toString())) {
+                            list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                            return;
+                        }
+                    }
+                } else if (view instanceof ViewGroup) {
+                    for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                        views.add(((ViewGroup) view).getChildAt(i));
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no row " + text);
     }
 
     /** Saves the screenshots and prints the view trees. */
@@ -271,6 +312,9 @@ public class Launcher {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof Checkable) {
+            line.append(((Checkable) view).isChecked() ? " (checked)" : " (unchecked)");
         }
         System.out.println(line.append(" [").append(view.getWidth()).append('x').append(view.getHeight()).append(']'));
         if (view instanceof ViewGroup) {
