@@ -125,6 +125,17 @@ public class SettingsActivity extends K10Activity {
         return findFragment(R.id.settings_content);
     }
 
+    /**
+     * Back on a settings screen opened from another one returns to that one (the screens are
+     * framework fragments on this activity's back stack); on the first screen it leaves.
+     */
+    @Override
+    public void onBackPressed() {
+        if (!getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
