@@ -1,5 +1,6 @@
 package com.onegravity.k10.preferences.configurator.settings.account;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 
@@ -7,6 +8,7 @@ import com.onegravity.k10.Account2;
 import com.onegravity.k10.preferences.configurator.SettingsConfigurator;
 import com.onegravity.k10.preferences.configurator.settings.BaseSetting;
 import com.onegravity.k10.preferences.configurator.settings.PreferenceScreenSetting;
+import com.onegravity.k10.preferences.transfer.exporter.ExportSettingsActivity;
 import com.onegravity.k10.util.tasker.TaskerActions;
 
 /**
@@ -61,6 +63,22 @@ public class AccountSettings {
      */
     public static BaseSetting ACTIONS = new PreferenceScreenSetting("action_preferences", TaskerActions.accountAction) { };
 
+    /**
+     * Starts the export of this account's settings.
+     */
+    public static BaseSetting EXPORT = new PreferenceScreenSetting("export_account", null) {
+        @Override
+        protected final int getRequestCode() {
+            return 48;
+        }
+
+        @Override
+        protected final Intent getIntent(SettingsConfigurator.PreferenceContext context, Preference preference, Bundle bundle) {
+            return new Intent(context.getActivity(), ExportSettingsActivity.class)
+                    .putExtra("EXTRA_EXPORT_ACCOUNT", context.getAccount().getUuid());
+        }
+    };
+
     ///////////////////////////////////////////////////////////////////////////
     // All account settings
     ///////////////////////////////////////////////////////////////////////////
@@ -74,6 +92,7 @@ public class AccountSettings {
             SEARCH,
             FOLDER,
             CRYPTOGRAPHY,
-            ACTIONS
+            ACTIONS,
+            EXPORT
     };
 }
