@@ -69,6 +69,7 @@ public class ImportSettings {
 
     /**
      * What the file holds: whether it has global settings, and its accounts (uuid, description).
+     * A file that holds neither is not a settings file (IOException).
      */
     public static ImportContents readContents(InputStream inputStream) throws IOException {
         Properties file = read(inputStream);
@@ -79,6 +80,9 @@ public class ImportSettings {
         }
         for (String key : file.stringPropertyNames()) {
             global |= key.startsWith(GLOBAL_PREFIX);
+        }
+        if (!global && accounts.isEmpty()) {
+            throw new IOException("no settings in the file");
         }
         return new ImportContents(global, accounts);
     }
