@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
@@ -47,7 +49,8 @@ import java.util.List;
  * launcher.account (an email address: an account on 127.0.0.1 is stored first, as an earlier setup
  * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, menu:ID, back,
  * wait:SECONDS, row:TEXT (taps the list row showing TEXT: a setting's title or a dialog's choice)), launcher.openpgp (addresses separated by ',': the OpenPGP provider app is
- * installed with keys made for them).
+ * installed with keys made for them), launcher.pick (a file path: a file picker answers the app's
+ * request for a file with it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,16 +124,34 @@ public class Launcher {
     }
 
     private void launch(Intent intent, Activity caller, int requestCode) throws Exception {
+        Intent target = intent;
         if (intent.getComponent() == null) {
-            // e.g. the system's permission request: no app of this host answers it
-            System.out.println("not started (no app for it here): " + intent);
-            return;
+            // an implicit intent goes to the app's activity that answers it, as the system would send it
+            ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            String pick = System.getProperty("launcher.pick", "");
+            if (app == null && !pick.isEmpty() && caller != null && requestCode >= 0 && (Intent.ACTION_CHOOSER.equals(intent.getAction())
+                    || Intent.ACTION_GET_CONTENT.equals(intent.getAction()) || String.valueOf(intent.getAction()).contains("PICK_FILE"))) {
+                // a file picker app: it answers with the file given, as its URI and in OI's result extra
+                Intent result = new Intent().setData(Uri.fromFile(new File(pick)))
+                        .putExtra("org.openintents.result.PICK_FILE_K10", new String[] { pick });
+                tasks.peek().controller.pause();
+                shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, result);
+                tasks.peek().controller.resume();
+                System.out.println("picked " + pick + " for: " + intent);
+                return;
+            }
+            if (app == null || !RuntimeEnvironment.getApplication().getPackageName().equals(app.activityInfo.packageName)) {
+                // e.g. the system's permission request: no app of this host answers it
+                System.out.println("not started (no app for it here): " + intent);
+                return;
+            }
+            target = new Intent(intent).setClassName(app.activityInfo.packageName, app.activityInfo.name);
         }
-        Class<? extends Activity> clazz = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Class<? extends Activity> clazz = Class.forName(target.getComponent().getClassName()).asSubclass(Activity.class);
         if (top() != null && !top().isFinishing()) {
             tasks.peek().controller.pause().stop();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, target);
         tasks.push(new Task(controller, caller, intent, requestCode));
         controller.create();
         if (!controller.get().isFinishing()) {
