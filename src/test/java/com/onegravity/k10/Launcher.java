@@ -11,14 +11,18 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Spinner;
+import android.widget.Checkable;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.openpgp.OpenPgpProviderHost;
@@ -40,9 +44,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.List;
 
 /**
  * Starts the program under Robolectric the way a launcher would, then runs the given steps, and
@@ -55,9 +61,10 @@ import java.util.Map;
  * System properties: launcher.activity (a class to start instead of the launcher intent),
  * launcher.account (an email address: an account on 127.0.0.1 is stored first, as an earlier setup
  * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, select:ID=POSITION,
- * menu:ID, back, wait:SECONDS, launch, alarm), launcher.openpgp (addresses separated by ',': the OpenPGP
- * provider app is installed with keys made for them), launcher.pick (a file: the system's document
- * picker answers with it).
+ * row:TEXT (taps the list row showing TEXT: a setting's title or a dialog's choice), menu:ID, back,
+ * wait:SECONDS, launch, alarm), launcher.openpgp (addresses separated by ',': the OpenPGP provider
+ * app is installed with keys made for them), launcher.pick (a file path: a file picker answers the
+ * app's request for a file with it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -144,25 +151,34 @@ public class Launcher {
     }
 
     private void launch(Intent intent, Activity caller, int requestCode) throws Exception {
-        String pick = System.getProperty("launcher.pick", "");
-        if (intent.getComponent() == null && caller != null && !pick.isEmpty() && Intent.ACTION_CHOOSER.equals(intent.getAction())) {
-            // the user picks the file given in the system's document picker
-            tasks.peek().controller.pause();
-            shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(pick))));
-            tasks.peek().controller.resume().topActivityResumed(true);
-            System.out.println("picked " + pick);
-            return;
-        }
+        Intent target = intent;
         if (intent.getComponent() == null) {
-            // e.g. the system's permission request: no app of this host answers it
-            System.out.println("not started (no app for it here): " + intent);
-            return;
+            // an implicit intent goes to the app's activity that answers it, as the system would send it
+            ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            String pick = System.getProperty("launcher.pick", "");
+            if (app == null && !pick.isEmpty() && caller != null && requestCode >= 0 && (Intent.ACTION_CHOOSER.equals(intent.getAction())
+                    || Intent.ACTION_GET_CONTENT.equals(intent.getAction()) || String.valueOf(intent.getAction()).contains("PICK_FILE"))) {
+                // a file picker app: it answers with the file given, as its URI and in OI's result extra
+                Intent result = new Intent().setData(Uri.fromFile(new File(pick)))
+                        .putExtra("org.openintents.result.PICK_FILE_K10", new String[] { pick });
+                tasks.peek().controller.pause();
+                shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, result);
+                tasks.peek().controller.resume();
+                System.out.println("picked " + pick + " for: " + intent);
+                return;
+            }
+            if (app == null || !RuntimeEnvironment.getApplication().getPackageName().equals(app.activityInfo.packageName)) {
+                // e.g. the system's permission request: no app of this host answers it
+                System.out.println("not started (no app for it here): " + intent);
+                return;
+            }
+            target = new Intent(intent).setClassName(app.activityInfo.packageName, app.activityInfo.name);
         }
-        Class<? extends Activity> clazz = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Class<? extends Activity> clazz = Class.forName(target.getComponent().getClassName()).asSubclass(Activity.class);
         if (top() != null && !top().isFinishing()) {
             tasks.peek().controller.pause().stop();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, target);
         tasks.push(new Task(controller, caller, intent, requestCode));
         controller.create();
         if (!controller.get().isFinishing()) {
@@ -271,6 +287,8 @@ public class Launcher {
             }
         } else if (parts[0].equals("menu")) {
             shadowOf(activity).clickMenuItem(id(activity, parts[1]));
+        } else if (parts[0].equals("row")) {
+            tapRow(activity, parts[1]);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -308,6 +326,40 @@ public class Launcher {
             throw new IllegalArgumentException("no view " + name);
         }
         return view;
+    }
+
+    /** Taps the row whose item (a setting by its title, a dialog's choice) reads text, in a dialog or the window. */
+    private static void tapRow(Activity activity, String text) {
+        List<View> roots = new ArrayList<View>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : roots) {
+            Deque<View> views = new ArrayDeque<View>();
+            views.add(root);
+            while (!views.isEmpty()) {
+                View view = views.poll();
+                if (view instanceof ListView && view.isShown()) {
+                    ListView list = (ListView) view;
+                    for (int i = 0; i < list.getCount(); i++) {
+                        Object item = list.getItemAtPosition(i);
+                        Object label = item instanceof Preference ? ((Preference) item).getTitle() : item;
+                        if (label != null && text.equals(label.toString())) {
+                            list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                            return;
+                        }
+                    }
+                } else if (view instanceof ViewGroup) {
+                    for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                        views.add(((ViewGroup) view).getChildAt(i));
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no row " + text);
     }
 
     /** Saves the screenshots and prints the view trees. */
@@ -362,6 +414,9 @@ public class Launcher {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof Checkable) {
+            line.append(((Checkable) view).isChecked() ? " (checked)" : " (unchecked)");
         }
         System.out.println(line.append(" [").append(view.getWidth()).append('x').append(view.getHeight()).append(']'));
         if (view instanceof ViewGroup) {
