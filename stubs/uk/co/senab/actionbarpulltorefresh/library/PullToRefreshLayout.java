@@ -73,10 +73,18 @@ public class PullToRefreshLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!pulling) {
-            return super.onTouchEvent(event);
-        }
         int action = event.getActionMasked();
+        if (!pulling) {
+            // No child took the touch (e.g. the empty text of an empty list): the layout keeps the
+            // gesture itself while a pull may start, and starts it on a move down.
+            if (!isEnabled() || refreshing || !isPullable()) {
+                return super.onTouchEvent(event);
+            }
+            if (action == MotionEvent.ACTION_MOVE) {
+                onInterceptTouchEvent(event);
+            }
+            return true;
+        }
         if (action == MotionEvent.ACTION_UP) {
             pulling = false;
             if (event.getY() - startY > getHeight() / 3f) {

@@ -130,8 +130,9 @@ public abstract class DualPaneController {
                 }
             });
         } else {
-            // Spinner is not used
+            // Spinner is not used: the plain title shows again
             activity.getSupportActionBar().setDisplayShowCustomEnabled(false);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         // A missing key makes get return null, and unboxing it into a float throws. The catch then

@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.draderix.core.search.SearchSpec;
 import com.onegravity.k10.Account2;
+import com.onegravity.k10.K10Application;
+import com.onegravity.k10.TestMail;
 import com.onegravity.k10.activity.account.AccountListFragment;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.Preferences;
@@ -24,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class DualPaneActivityTest {
@@ -68,5 +74,38 @@ public class DualPaneActivityTest {
             shown |= name != null && account.getName().contentEquals(name.getText());
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void theUnreadListOfAnAccountNamesItInTheTitleAndBackReturnsToTheAccountList() throws Exception {
+        Account2 account = Preferences.getInstance().newAccount();
+        account.setEmail("alice@example.com");
+        account.setName("Alice");
+        account.setDescription("Alice at work");
+        Preferences.getInstance().saveAccount(account);
+        final DualPaneActivity main = Robolectric.buildActivity(DualPaneActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the account's unread count, as its button hands the click on
+        SearchSpec unread = SearchSpec.fromSource(account, K10Application.searchDefaultFolderOnly());
+        ((AccountListFragment) main.findFragment(R.id.fragment1)).onFolderClicked(unread.getId(), unread.getName(), unread.getCriteria());
+        TestMail.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView title = (TextView) main.getSupportActionBar().getCustomView().findViewById(android.support.design.R.id.title);
+                return title != null && title.getVisibility() == View.VISIBLE;
+            }
+        });
+        View spinner = main.getSupportActionBar().getCustomView();
+        assertEquals("Alice at work", ((TextView) spinner.findViewById(android.support.design.R.id.title)).getText().toString());
+        assertEquals(unread.getName(), ((TextView) spinner.findViewById(R.id.subtitle)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment3).getVisibility());
+
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment1).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.fragment3).getVisibility());
+        assertTrue((main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) != 0);
+        assertEquals(main.getString(R.string.accounts_title), main.getSupportActionBar().getTitle().toString());
     }
 }

@@ -246,13 +246,14 @@ public final class MessageDualPaneController extends DualPaneController {
 	}
 
 	/**
-	 * Returns false without changes when the account or folder can't be resolved. On success, the
-	 * resolved values are written back into the reference before the panes refresh.
+	 * Returns false without changes when the account or folder can't be resolved (a search of a
+	 * whole account names no folder: the account's default folder doesn't stand in for it). On
+	 * success, the resolved values are written back into the reference before the panes refresh.
 	 */
 	private boolean openThreadFromState(MutableMessageReference messageRef) {
 		boolean success;
 		Account2 account = messageRef.getAccount(true, false);
-		String folderName = messageRef.getFolderName(true, true);
+		String folderName = messageRef.getFolderName(true, false);
 		if (account != null && folderName != null) {
 			messageRef.withAccount(account).withFolderName(folderName);
 			refreshPanes(true);

@@ -28,6 +28,7 @@ import com.draderix.core.search.SearchQueryFactory;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.Logger;
 import com.k10.contacts.SortOption;
+import com.k10.core.events.RefreshLayoutEvent;
 import com.k10.core.events.ViewReadyEvent;
 import com.k10.mail.message.FetchProfile;
 import com.k10.mail.message.Flag;
@@ -48,6 +49,7 @@ import com.mail.core.util.SortType;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.ReadOnlyMessageReference;
+import com.onegravity.k10.activity.folder.FolderItem;
 import com.onegravity.k10.activity.folder.PickFolderActivity;
 import com.onegravity.k10.activity.message.compose.MessageComposeActivity;
 import com.onegravity.k10.activity.message.swipe2dismiss.SwipeDismissCursor;
@@ -492,6 +494,23 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
         if (adapter.getSelectedMessageCount() == 0) {
             finishActionMode();
         }
+        publishTitle(spec);
+    }
+
+    /**
+     * The title of the action bar: the account and the folder listed, or the search's title and
+     * subtitle.
+     */
+    private void publishTitle(ListSpec spec) {
+        if (!canShowEvent()) {
+            return;
+        }
+        if (config.hasInfo()) {
+            publishEvent(config.getMessageKey(), config.getMessageTag());
+        } else {
+            String folderName = spec.criteria.getFolderName();
+            publishEvent(spec.account.getName(), folderName != null ? FolderItem.localizeName(spec.account, folderName) : null);
+        }
     }
 
     //	####################
@@ -874,12 +893,14 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
         @Override
         public void onSyncFinished(Account2 account) {
             postStateEvent(false);
+            endPull();
             loadLater();
         }
 
         @Override
         public void onSyncFailed(Account2 account, String message) {
             postStateEvent(false);
+            endPull();
         }
 
         @Override
@@ -891,7 +912,21 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
         public void onEmptied(Account2 account) {
             loadLater();
         }
+
+        @Override
+        public void onMessageMoved(Account2 account, String folder, String uid, EventContext message) {
+            loadLater();
+        }
     };
+
+    /**
+     * The check a pull started is over: the list can be pulled again.
+     */
+    private void endPull() {
+        if (K10Application.isUiEventsEnabled()) {
+            EventBus.getDefault().post(new RefreshLayoutEvent(rootView, true));
+        }
+    }
 
     private void loadLater() {
         runOnUi(new Runnable() {

@@ -17,6 +17,7 @@ import com.a.a.notification.AccountRefresher;
 import com.k10.contacts.ActivityHelper;
 import com.k10.contacts.FolderPicker;
 import com.k10.contacts.Logger;
+import com.k10.core.event.TitleRequestEvent;
 import com.k10.core.ui.Toaster;
 import com.k10.mail.message.FetchProfile;
 import com.k10.mail.message.Flag;
@@ -32,6 +33,7 @@ import com.mail.core.task.Task;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.ReadOnlyMessageReference;
+import com.onegravity.k10.activity.folder.FolderItem;
 import com.onegravity.k10.activity.folder.PickFolderActivity;
 import com.onegravity.k10.activity.message.compose.MessageComposeActivity;
 import com.onegravity.k10.activity.message.view.SingleMessageView;
@@ -189,6 +191,9 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
             message.getFolder().fetch(Collections.singletonList(message), fp, null, null);
             view.setMessage(account, message);
             adapter.setCurrentViewState("loaded");
+            // the title of the action bar while this pane is in charge of it
+            EventBus.getDefault().post(TitleRequestEvent.create(getId(), account.getName(),
+                    FolderItem.localizeName(account, config.getMessage().getFolderName())));
         } catch (LocalStoreException e) {
             Logger.error("K-@", "Couldn't show message " + message.getUid(), e);
             view.showStatusMessage(getString(R.string.message_view_not_found));

@@ -15,8 +15,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.support.v7.view.ActionMode;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -153,6 +157,40 @@ public class MessageListFragmentTest {
                 return seen == 1;
             }
         });
+    }
+
+    @Test
+    public void pullingDownTheEmptyListOfANewAccountFetchesItsMail() throws Exception {
+        GreenMailUser carol = greenMail.setUser("carol@example.com", "carol", "secret");
+        carol.deliver(GreenMailUtil.createTextEmail("carol@example.com", "bob@example.com", "Welcome", "Hi",
+                greenMail.getSmtp().getServerSetup()));
+        Account2 fresh = TestMail.account(greenMail, "carol@example.com", "carol");
+        Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), fresh, "INBOX", -1, false);
+        MessageListFragment fragment = find(Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get(), MessageListFragment.class);
+        final PullToRefreshLayout layout = (PullToRefreshLayout) fragment.getView();
+        assertEquals(View.VISIBLE, layout.findViewById(android.R.id.empty).getVisibility());
+
+        pull(layout);
+        assertEquals("[Welcome/bob@example.com]", rows(fragment, 1).toString());
+        // once that check is over, the list can be pulled again
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !layout.isRefreshing();
+            }
+        });
+        carol.deliver(GreenMailUtil.createTextEmail("carol@example.com", "bob@example.com", "Again", "Hi",
+                greenMail.getSmtp().getServerSetup()));
+        pull(layout);
+        rows(fragment, 2);
+    }
+
+    private static void pull(View layout) {
+        long time = SystemClock.uptimeMillis();
+        float up = 10 + layout.getHeight() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, 10, up, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, 10, up, 0));
     }
 
     @Test

@@ -175,5 +175,13 @@ public class MessageViewReplyTest {
                 return receipts.getMessageCount() == 1;
             }
         });
+        // the list on the device drops it too
+        final ListView list = (ListView) find(activity, MessageListFragment.class).getView().findViewById(android.R.id.list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 0;
+            }
+        });
     }
 }
