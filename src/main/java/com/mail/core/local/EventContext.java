@@ -86,9 +86,10 @@ public class EventContext extends MimeMessage {
 	/**
 	 * Puts each attachment of the tree in place as a MessagePart whose id is the message id
 	 * (upper bits) plus its position among the attachments, which the attachment provider reads
-	 * back by that id.
+	 * back by that id. Its Content-Disposition gets the size of the content kept here as its
+	 * "size" parameter (the message view reads it there).
 	 */
-	private static void numberAttachments(Part part, long firstId, List<Part> numbered) {
+	private static void numberAttachments(Part part, long firstId, List<Part> numbered) throws IOException {
 		MessageBody body = part.getBody();
 		if (body instanceof Multipart) {
 			List<BodyPart> parts = ((Multipart) body).getBodyParts();
@@ -96,11 +97,15 @@ public class EventContext extends MimeMessage {
 				BodyPart bodyPart = parts.get(i);
 				if (!(bodyPart.getBody() instanceof Multipart) && MimeUtility.isAttachment(bodyPart)) {
 					MessagePart attachment = new MessagePart(bodyPart.getBody(), firstId + numbered.size());
-					for (String name : new String[] {"Content-Type", "Content-Disposition", "Content-Transfer-Encoding", "Content-ID"}) {
+					for (String name : new String[] {"Content-Type", "Content-Transfer-Encoding", "Content-ID"}) {
 						for (String value : bodyPart.getHeader(name)) {
 							attachment.addHeader(name, value);
 						}
 					}
+					String disposition = bodyPart.getDisposition();
+					int size = IOUtils.toByteArray(bodyPart.getBody().openInputStream()).length;
+					attachment.addHeader("Content-Disposition", (disposition != null
+							? disposition.replaceAll("(?i);\\s*size=[^;]*", "") : "attachment") + ";\n size=" + size);
 					parts.set(i, attachment);
 					numbered.add(attachment);
 				} else {

@@ -114,6 +114,8 @@ public class MessageViewFragmentTest {
         Spinner attachments = open();
         AttachmentView png = (AttachmentView) attachments.getAdapter().getDropDownView(0, null, attachments);
         assertEquals("beach.png", ((TextView) png.findViewById(R.id.attachment_name)).getText().toString());
+        // the size of the content the store keeps
+        assertEquals(ActivityHelper.formatSize(PNG.length), ((TextView) png.findViewById(R.id.attachment_info)).getText().toString());
         AttachmentView pdf = (AttachmentView) attachments.getAdapter().getDropDownView(1, null, attachments);
         assertEquals("plan.pdf", ((TextView) pdf.findViewById(R.id.attachment_name)).getText().toString());
 
