@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.example.openpgp.OpenPgpProviderHost;
@@ -40,8 +43,8 @@ import java.util.Deque;
  * <p>
  * System properties: launcher.activity (a class to start instead of the launcher intent),
  * launcher.account (an email address: an account on 127.0.0.1 is stored first, as an earlier setup
- * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, menu:ID, back,
- * wait:SECONDS), launcher.openpgp (addresses separated by ',': the OpenPGP provider app is
+ * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, menu:ID, pull:ID,
+ * back, wait:SECONDS), launcher.openpgp (addresses separated by ',': the OpenPGP provider app is
  * installed with keys made for them).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,8 @@ public class Launcher {
         account.setDescription(email);
         account.setStoreUri(new java.net.URI("imap", user + ":secret", "127.0.0.1", Integer.getInteger("launcher.imap", 3143), null, null, null).toString());
         account.setTransportUri(new java.net.URI("smtp", user + ":secret", "127.0.0.1", Integer.getInteger("launcher.smtp", 3025), null, null, null).toString());
+        // the setup's last screen marks it configured: its setup is finished
+        account.setConfigured(true);
         prefs.saveAccount(account);
     }
 
@@ -188,7 +193,30 @@ public class Launcher {
         } else if (parts[0].equals("back")) {
             activity.onBackPressed();
         } else if (parts[0].equals("click")) {
-            find(activity, parts[1]).performClick();
+            View view = find(activity, parts[1]);
+            // a tap on a view of a list row that takes no clicks itself goes to its row
+            View row = view;
+            while (!view.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                row = (View) row.getParent();
+            }
+            if (!view.isClickable() && row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
+        } else if (parts[0].equals("pull")) {
+            // a finger drawn down from the top of the view over half its height
+            View view = find(activity, parts[1]);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f, top = at[1] + 10, bottom = at[1] + view.getHeight() / 2f;
+            long time = SystemClock.uptimeMillis();
+            View window = activity.getWindow().getDecorView();
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, top, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, bottom, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, bottom, 0));
         } else if (parts[0].equals("type")) {
             String[] idText = parts[1].split("=", 2);
             ((TextView) find(activity, idText[0])).setText(idText[1]);
@@ -204,19 +232,35 @@ public class Launcher {
         return id != 0 ? id : activity.getResources().getIdentifier(name, "id", "android");
     }
 
-    /** The view with the id name, in the window or in a dialog. */
+    /** The first shown view with the id name, in the window or in a dialog. */
     private static View find(Activity activity, String name) {
         int id = id(activity, name);
-        View view = activity.getWindow().getDecorView().findViewById(id);
+        View view = findShown(activity.getWindow().getDecorView(), id);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (view == null && dialog.isShowing()) {
-                view = dialog.getWindow().getDecorView().findViewById(id);
+                view = findShown(dialog.getWindow().getDecorView(), id);
             }
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + name);
         }
         return view;
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findShown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Saves the screenshots and prints the view trees. */
