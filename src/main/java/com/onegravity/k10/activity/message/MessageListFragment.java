@@ -923,9 +923,14 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
      * The check a pull started is over: the list can be pulled again.
      */
     private void endPull() {
-        if (K10Application.isUiEventsEnabled()) {
-            EventBus.getDefault().post(new RefreshLayoutEvent(rootView, true));
-        }
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                if (K10Application.isUiEventsEnabled()) {
+                    EventBus.getDefault().post(new RefreshLayoutEvent(rootView, true));
+                }
+            }
+        });
     }
 
     private void loadLater() {
