@@ -16,13 +16,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.Preference;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Spinner;
 import android.widget.Checkable;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.openpgp.OpenPgpProviderHost;
@@ -61,10 +63,10 @@ import java.util.List;
  * System properties: launcher.activity (a class to start instead of the launcher intent),
  * launcher.account (an email address: an account on 127.0.0.1 is stored first, as an earlier setup
  * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, select:ID=POSITION,
- * row:TEXT (taps the list row showing TEXT: a setting's title or a dialog's choice), menu:ID, back,
- * wait:SECONDS, launch, alarm), launcher.openpgp (addresses separated by ',': the OpenPGP provider
- * app is installed with keys made for them), launcher.pick (a file path: a file picker answers the
- * app's request for a file with it).
+ * row:TEXT (taps the list row showing TEXT: a setting's title or a dialog's choice), menu:ID, pull:ID,
+ * back, wait:SECONDS, launch, alarm), launcher.openpgp (addresses separated by ',': the OpenPGP
+ * provider app is installed with keys made for them), launcher.pick (a file path: a file picker
+ * answers the app's request for a file with it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -143,6 +145,8 @@ public class Launcher {
         account.setDescription(email);
         account.setStoreUri(new java.net.URI("imap", user + ":secret", "127.0.0.1", Integer.getInteger("launcher.imap", 3143), null, null, null).toString());
         account.setTransportUri(new java.net.URI("smtp", user + ":secret", "127.0.0.1", Integer.getInteger("launcher.smtp", 3025), null, null, null).toString());
+        // the setup's last screen marks it configured: its setup is finished
+        account.setConfigured(true);
         prefs.saveAccount(account);
     }
 
@@ -271,7 +275,30 @@ public class Launcher {
         } else if (parts[0].equals("back")) {
             activity.onBackPressed();
         } else if (parts[0].equals("click")) {
-            find(activity, parts[1]).performClick();
+            View view = find(activity, parts[1]);
+            // a tap on a view of a list row that takes no clicks itself goes to its row
+            View row = view;
+            while (!view.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                row = (View) row.getParent();
+            }
+            if (!view.isClickable() && row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
+        } else if (parts[0].equals("pull")) {
+            // a finger drawn down from the top of the view over half its height
+            View view = find(activity, parts[1]);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f, top = at[1] + 10, bottom = at[1] + view.getHeight() / 2f;
+            long time = SystemClock.uptimeMillis();
+            View window = activity.getWindow().getDecorView();
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, top, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, bottom, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, bottom, 0));
         } else if (parts[0].equals("type")) {
             String[] idText = parts[1].split("=", 2);
             ((TextView) find(activity, idText[0])).setText(idText[1]);
@@ -313,13 +340,13 @@ public class Launcher {
         return null;
     }
 
-    /** The view with the id name, in the window or in a dialog. */
+    /** The first shown view with the id name, in the window or in a dialog. */
     private static View find(Activity activity, String name) {
         int id = id(activity, name);
-        View view = activity.getWindow().getDecorView().findViewById(id);
+        View view = findShown(activity.getWindow().getDecorView(), id);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (view == null && dialog.isShowing()) {
-                view = dialog.getWindow().getDecorView().findViewById(id);
+                view = findShown(dialog.getWindow().getDecorView(), id);
             }
         }
         if (view == null) {
@@ -360,6 +387,22 @@ public class Launcher {
             }
         }
         throw new IllegalArgumentException("no row " + text);
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findShown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Saves the screenshots and prints the view trees. */
