@@ -69,7 +69,8 @@ public class AccountSettings {
     public static BaseSetting EXPORT = new PreferenceScreenSetting("export_account", null) {
         @Override
         protected final int getRequestCode() {
-            return 48;
+            // apart from the outgoing server editor's 48
+            return 49;
         }
 
         @Override
