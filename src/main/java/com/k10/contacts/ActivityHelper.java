@@ -313,7 +313,8 @@ public final class ActivityHelper {
      */
     public static <T extends SpinnerItem> SpinnerAdapter<T> createSpinner(Context context, ActionBar actionBar,
             SpinnerItemList<T> items, final SpinnerListener listener) {
-        final SpinnerAdapter<T> adapter = new SpinnerAdapter<T>(context, items);
+        // the titles sit on the action bar: its theme keeps them readable there
+        final SpinnerAdapter<T> adapter = new SpinnerAdapter<T>(actionBar.getThemedContext(), items);
 
         AppCompatSpinner spinner = new AppCompatSpinner(actionBar.getThemedContext());
         spinner.setAdapter(adapter);
