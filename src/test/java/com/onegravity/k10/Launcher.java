@@ -283,8 +283,7 @@ public class Launcher {
             }
             if (!view.isClickable() && row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                tapItem(list, list.getPositionForView(row));
             } else {
                 view.performClick();
             }
@@ -310,7 +309,7 @@ public class Launcher {
             if (list instanceof Spinner) {
                 list.setSelection(position);
             } else {
-                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+                tapItem(list, position);
             }
         } else if (parts[0].equals("menu")) {
             shadowOf(activity).clickMenuItem(id(activity, parts[1]));
@@ -355,6 +354,11 @@ public class Launcher {
         return view;
     }
 
+    /** Taps the list's item at the position, as a finger on its row would. */
+    private static void tapItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+    }
+
     /** Taps the row whose item (a setting by its title, a dialog's choice) reads text, in a dialog or the window. */
     private static void tapRow(Activity activity, String text) {
         List<View> roots = new ArrayList<View>();
@@ -375,7 +379,7 @@ public class Launcher {
                         Object item = list.getItemAtPosition(i);
                         Object label = item instanceof Preference ? ((Preference) item).getTitle() : item;
                         if (label != null && text.equals(label.toString())) {
-                            list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                            tapItem(list, i);
                             return;
                         }
                     }

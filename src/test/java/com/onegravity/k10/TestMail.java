@@ -5,14 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.a.a.notification.AccountRefresher;
 import com.a.a.notification.ConfirmListener;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.onegravity.k10.activity.DualPaneActivity;
+import com.onegravity.k10.activity.message.MessageListFragment;
 import com.onegravity.k10.preferences.Preferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 import java.security.Provider;
@@ -94,6 +101,24 @@ public final class TestMail {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * Opens the account's inbox list, waits until it lists count messages, and taps the first
+     * (the newest) to open it.
+     */
+    public static DualPaneActivity openFirstMessage(Account2 account, final int count) throws Exception {
+        Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), account, "INBOX", -1, false);
+        DualPaneActivity activity = Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get();
+        final ListView list = (ListView) find(activity, MessageListFragment.class).getView().findViewById(android.R.id.list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == count;
+            }
+        });
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        return activity;
     }
 
     /** The activity's fragment of this type, or null. */

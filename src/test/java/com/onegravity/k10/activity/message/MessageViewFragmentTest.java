@@ -10,9 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -141,16 +139,7 @@ public class MessageViewFragmentTest {
      * attachment list.
      */
     private Spinner open() throws Exception {
-        Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), account, "INBOX", -1, false);
-        final DualPaneActivity activity = Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get();
-        final ListView list = (ListView) find(activity, MessageListFragment.class).getView().findViewById(android.R.id.list);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        final DualPaneActivity activity = TestMail.openFirstMessage(account, 1);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

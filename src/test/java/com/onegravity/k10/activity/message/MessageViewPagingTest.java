@@ -6,9 +6,7 @@ import static com.onegravity.k10.TestMail.startGreenMail;
 import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.user.GreenMailUser;
@@ -23,9 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -71,16 +67,7 @@ public class MessageViewPagingTest {
 
     @Test
     public void swipingToTheNextPageShowsTheNextMessageOfTheList() throws Exception {
-        Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), account, "INBOX", -1, false);
-        final DualPaneActivity activity = Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get();
-        final ListView list = (ListView) find(activity, MessageListFragment.class).getView().findViewById(android.R.id.list);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 3;
-            }
-        });
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        final DualPaneActivity activity = TestMail.openFirstMessage(account, 3);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

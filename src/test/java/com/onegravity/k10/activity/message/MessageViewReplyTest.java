@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,16 +73,7 @@ public class MessageViewReplyTest {
     }
 
     private void openMessage() throws Exception {
-        Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), account, "INBOX", -1, false);
-        activity = Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get();
-        final ListView list = (ListView) find(activity, MessageListFragment.class).getView().findViewById(android.R.id.list);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        activity = TestMail.openFirstMessage(account, 1);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

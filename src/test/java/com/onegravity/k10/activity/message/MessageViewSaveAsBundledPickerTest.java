@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -104,16 +103,7 @@ public class MessageViewSaveAsBundledPickerTest {
         K10Application.setAttachmentDefaultPath(start.getPath());
         Account2 account = accountWithAttachment();
 
-        Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), account, "INBOX", -1, false);
-        final DualPaneActivity activity = Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get();
-        final ListView list = (ListView) find(activity, MessageListFragment.class).getView().findViewById(android.R.id.list);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        final DualPaneActivity activity = TestMail.openFirstMessage(account, 1);
         final Spinner[] attachments = { null };
         waitFor(new Callable<Boolean>() {
             @Override
