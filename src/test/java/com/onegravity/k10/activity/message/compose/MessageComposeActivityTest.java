@@ -278,7 +278,14 @@ public class MessageComposeActivityTest {
 
     @Test
     public void draftIsSavedAndOpensAgain() throws Exception {
+        com.onegravity.k10.Identity work = new com.onegravity.k10.Identity();
+        work.setName("Alice at work");
+        work.setEmail("work@example.com");
+        account.getIdentities().add(work);
+        Preferences.getInstance().saveAccount(account);
         MessageComposeActivity activity = start(MessageComposeActivity.createComposeIntent(RuntimeEnvironment.getApplication(), account));
+        ((android.widget.Spinner) activity.findViewById(R.id.identity)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         type(activity, R.id.to, "bob@example.com, ");
         type(activity, R.id.subject, "Plans");
         type(activity, R.id.message_text, "Half done");
@@ -309,7 +316,9 @@ public class MessageComposeActivityTest {
         assertTrue(text(again, R.id.message_text).contains("Half done"));
 
         shadowOf(again).clickMenuItem(R.id.send);
-        assertEquals("Plans", receivedBy("bob@example.com", 1).getSubject());
+        MimeMessage sent = receivedBy("bob@example.com", 1);
+        assertEquals("Plans", sent.getSubject());
+        assertEquals("Alice at work <work@example.com>", sent.getFrom()[0].toString());
         assertEquals(0, localFolder("Drafts").getMessages().size());
     }
 
