@@ -5,15 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.a.a.notification.AccountRefresher;
 import com.a.a.notification.ConfirmListener;
+import com.core.lib.mime.MimeMessage;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.k10.mail.message.EmailAddress;
+import com.k10.mail.message.Folder;
+import com.k10.mail.message.Message;
+import com.mail.core.local.LocalFolder;
+import com.mail.core.mime.TextBody;
+import com.mail.core.store.AccountPollingHelper;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.activity.message.MessageListFragment;
 import com.onegravity.k10.preferences.Preferences;
@@ -24,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URI;
 import java.security.Provider;
 import java.security.Security;
+import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +46,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * What the tests share: GreenMail on loopback with free ports, an account on it as the setup
- * screens would store it, a mail check, waiting for the main looper, and a fragment of an activity.
+ * screens would store it, messages on the server or in the Outbox, a mail check, waiting for the
+ * main looper, a fragment of an activity, and the new-mail notification with its actions.
  */
 public final class TestMail {
 
@@ -76,6 +91,34 @@ public final class TestMail {
         account.setTransportUri(new URI("smtp", login + ":secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
         Preferences.getInstance().saveAccount(account);
         return account;
+    }
+
+    /** Delivers "Old news", "Middle news" and "New news" from bob to the user, a day apart. */
+    public static void deliverThreeNews(GreenMail greenMail, GreenMailUser user) throws Exception {
+        String[] subjects = { "Old news", "Middle news", "New news" };
+        for (int i = 0; i < subjects.length; i++) {
+            jakarta.mail.internet.MimeMessage message = GreenMailUtil.createTextEmail(user.getEmail(), "bob@example.com", subjects[i],
+                    "Text " + i, greenMail.getSmtp().getServerSetup());
+            message.setSentDate(new Date(1500000000000L + i * 86400000L));
+            user.deliver(message);
+        }
+    }
+
+    /** Puts "Lunch", from alice to bob, in the account's local Outbox, as Send leaves a message there. */
+    public static LocalFolder queueInOutbox(Account2 account) throws Exception {
+        MimeMessage message = new MimeMessage();
+        message.setUid("K10LOCAL:1");
+        message.setFrom(new EmailAddress("alice@example.com", "Alice"));
+        message.setRecipients(Message.RecipientType.TO, new EmailAddress[] { new EmailAddress("bob@example.com") });
+        message.setSubject("Lunch");
+        message.setHeader("Content-Type", "text/plain; charset=utf-8");
+        message.setBody(new TextBody("See you at noon."));
+        LocalFolder outbox = LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account),
+                Account2.getOutboxFolderName(), true);
+        outbox.create();
+        outbox.open(Folder.ReadMode.READ_WRITE);
+        outbox.appendMessages(Collections.singletonList(message));
+        return outbox;
     }
 
     /** Checks the account's mail and waits until the check has finished. */
@@ -129,5 +172,27 @@ public final class TestMail {
             }
         }
         return null;
+    }
+
+    /** The new-mail notification (the group's summary), or null. */
+    public static Notification newMailSummary() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if ((n.flags & Notification.FLAG_GROUP_SUMMARY) != 0) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /** The intent of the new-mail notification's action of this title. */
+    public static Intent summaryAction(String title) {
+        for (Notification.Action action : newMailSummary().actions) {
+            if (title.equals(String.valueOf(action.title))) {
+                return shadowOf(action.actionIntent).getSavedIntent();
+            }
+        }
+        throw new AssertionError("no action " + title);
     }
 }

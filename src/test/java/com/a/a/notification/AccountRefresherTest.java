@@ -1,24 +1,20 @@
 package com.a.a.notification;
 
 import static com.onegravity.k10.TestMail.account;
+import static com.onegravity.k10.TestMail.queueInOutbox;
 import static com.onegravity.k10.TestMail.startGreenMail;
 import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.core.lib.mime.MimeMessage;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.k10.mail.message.EmailAddress;
 import com.k10.mail.message.Flag;
-import com.k10.mail.message.Folder;
-import com.k10.mail.message.Message;
 import com.mail.core.local.EventContext;
 import com.mail.core.local.LocalFolder;
-import com.mail.core.mime.TextBody;
 import com.mail.core.stats.AccountStats;
 import com.mail.core.store.AccountPollingHelper;
 import com.mail.core.task.Task;
@@ -140,18 +136,7 @@ public class AccountRefresherTest {
 
     @Test
     public void sendPendingDeliversOutboxMessage() throws Exception {
-        MimeMessage message = new MimeMessage();
-        message.setUid("K10LOCAL:1");
-        message.setFrom(new EmailAddress("alice@example.com", "Alice"));
-        message.setRecipients(Message.RecipientType.TO, new EmailAddress[] { new EmailAddress("bob@example.com") });
-        message.setSubject("Lunch");
-        message.setHeader("Content-Type", "text/plain; charset=utf-8");
-        message.setBody(new TextBody("See you at noon."));
-        LocalFolder outbox = LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account),
-                Account2.getOutboxFolderName(), true);
-        outbox.create();
-        outbox.open(Folder.ReadMode.READ_WRITE);
-        outbox.appendMessages(Collections.singletonList(message));
+        LocalFolder outbox = queueInOutbox(account);
 
         final CountDownLatch done = new CountDownLatch(1);
         AccountRefresher.sendPendingMessages(AccountRefresher.instance, account, new ConfirmListener() {

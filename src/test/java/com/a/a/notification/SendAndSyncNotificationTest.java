@@ -3,6 +3,7 @@ package com.a.a.notification;
 import static com.onegravity.k10.TestMail.account;
 import static com.onegravity.k10.TestMail.checkMail;
 import static com.onegravity.k10.TestMail.find;
+import static com.onegravity.k10.TestMail.queueInOutbox;
 import static com.onegravity.k10.TestMail.startGreenMail;
 import static com.onegravity.k10.TestMail.startSecureGreenMail;
 import static com.onegravity.k10.TestMail.waitFor;
@@ -17,14 +18,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.core.lib.mime.MimeMessage;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.k10.mail.message.EmailAddress;
-import com.k10.mail.message.Folder;
-import com.k10.mail.message.Message;
 import com.mail.core.local.LocalFolder;
-import com.mail.core.mime.TextBody;
 import com.mail.core.store.AccountPollingHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
@@ -44,7 +40,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.net.ServerSocket;
 import java.net.URI;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -96,18 +91,7 @@ public class SendAndSyncNotificationTest {
     }
 
     private boolean sendOutbox() throws Exception {
-        MimeMessage message = new MimeMessage();
-        message.setUid("K10LOCAL:1");
-        message.setFrom(new EmailAddress("alice@example.com", "Alice"));
-        message.setRecipients(Message.RecipientType.TO, new EmailAddress[] { new EmailAddress("bob@example.com") });
-        message.setSubject("Lunch");
-        message.setHeader("Content-Type", "text/plain; charset=utf-8");
-        message.setBody(new TextBody("See you at noon."));
-        LocalFolder outbox = LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account),
-                Account2.getOutboxFolderName(), true);
-        outbox.create();
-        outbox.open(Folder.ReadMode.READ_WRITE);
-        outbox.appendMessages(Collections.singletonList(message));
+        queueInOutbox(account);
 
         final boolean[] ok = new boolean[1];
         final CountDownLatch done = new CountDownLatch(1);

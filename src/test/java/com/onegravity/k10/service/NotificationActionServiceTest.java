@@ -2,7 +2,9 @@ package com.onegravity.k10.service;
 
 import static com.onegravity.k10.TestMail.account;
 import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.newMailSummary;
 import static com.onegravity.k10.TestMail.startGreenMail;
+import static com.onegravity.k10.TestMail.summaryAction;
 import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +20,6 @@ import android.os.Bundle;
 import android.support.v4.app.RemoteInput;
 
 import com.a.a.notification.AccountRefresher;
-import com.a.a.notification.NotificationIntents;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
@@ -69,7 +70,7 @@ public class NotificationActionServiceTest {
                 greenMail.getSmtp().getServerSetup());
         assertTrue(greenMail.waitForIncomingEmail(5000, 1));
         checkMail(account);
-        Notification summary = summary();
+        Notification summary = newMailSummary();
         assertNotNull(summary);
         assertTrue(String.valueOf(summary.extras.getCharSequence(Notification.EXTRA_TITLE)).contains("bob@example.com"));
         assertTrue(String.valueOf(summary.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Hello Alice"));
@@ -82,24 +83,6 @@ public class NotificationActionServiceTest {
         AccountRefresher.cancelNotifications(account);
     }
 
-    private Notification summary() {
-        for (Notification n : notifications.getAllNotifications()) {
-            if ((n.flags & Notification.FLAG_GROUP_SUMMARY) != 0) {
-                return n;
-            }
-        }
-        return null;
-    }
-
-    private Intent action(String title) {
-        for (Notification.Action action : summary().actions) {
-            if (title.equals(String.valueOf(action.title))) {
-                return shadowOf(action.actionIntent).getSavedIntent();
-            }
-        }
-        throw new AssertionError("no action " + title);
-    }
-
     private static void run(Intent intent) {
         NotificationActionService service = Robolectric.setupService(NotificationActionService.class);
         service.onHandleIntent(intent);
@@ -109,7 +92,7 @@ public class NotificationActionServiceTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return summary() == null;
+                return newMailSummary() == null;
             }
         });
     }
@@ -126,14 +109,14 @@ public class NotificationActionServiceTest {
 
     @Test
     public void markReadSetsSeenOnServerAndRemovesNotification() throws Exception {
-        run(action("Mark read"));
+        run(summaryAction("Mark read"));
         waitForSeenOnServer();
         waitForNoNotification();
     }
 
     @Test
     public void deleteMovesMessageToTrash() throws Exception {
-        Intent delete = action(K10Application.getResourceString(com.onegravity.k10.free.R.string.delete_action));
+        Intent delete = summaryAction(K10Application.getResourceString(com.onegravity.k10.free.R.string.delete_action));
         assertEquals(NotificationActionService.class.getName(), delete.getComponent().getClassName());
         run(delete);
         waitFor(new Callable<Boolean>() {
@@ -148,7 +131,7 @@ public class NotificationActionServiceTest {
 
     @Test
     public void replyOpensComposeForTheMessage() throws Exception {
-        run(action("Reply"));
+        run(summaryAction("Reply"));
         Intent compose = shadowOf((Application) K10Application.getAppContext()).getNextStartedActivity();
         assertNotNull(compose);
         assertEquals(MessageComposeActivity.class.getName(), compose.getComponent().getClassName());

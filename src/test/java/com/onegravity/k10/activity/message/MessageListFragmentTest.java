@@ -1,6 +1,7 @@
 package com.onegravity.k10.activity.message;
 
 import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.deliverThreeNews;
 import static com.onegravity.k10.TestMail.find;
 import static com.onegravity.k10.TestMail.startGreenMail;
 import static com.onegravity.k10.TestMail.waitFor;
@@ -47,12 +48,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import jakarta.mail.Flags;
-import jakarta.mail.internet.MimeMessage;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageListFragmentTest {
@@ -67,15 +66,7 @@ public class MessageListFragmentTest {
         alice = greenMail.setUser("alice@example.com", "alice", "secret");
 
         account = TestMail.account(greenMail, "alice@example.com", "alice");
-
-        // three messages from bob, a day apart
-        String[] subjects = { "Old news", "Middle news", "New news" };
-        for (int i = 0; i < subjects.length; i++) {
-            MimeMessage message = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", subjects[i],
-                    "Text " + i, greenMail.getSmtp().getServerSetup());
-            message.setSentDate(new Date(1500000000000L + i * 86400000L));
-            alice.deliver(message);
-        }
+        deliverThreeNews(greenMail, alice);
         checkMail(account);
     }
 

@@ -1,6 +1,7 @@
 package com.onegravity.k10.activity.message;
 
 import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.deliverThreeNews;
 import static com.onegravity.k10.TestMail.find;
 import static com.onegravity.k10.TestMail.startGreenMail;
 import static com.onegravity.k10.TestMail.waitFor;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.TestMail;
 import com.onegravity.k10.activity.DualPaneActivity;
@@ -23,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Date;
 import java.util.concurrent.Callable;
 
-import jakarta.mail.internet.MimeMessage;
 
 /** Swiping the message view to the next page shows the next message of the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +38,7 @@ public class MessageViewPagingTest {
         greenMail = startGreenMail();
         GreenMailUser alice = greenMail.setUser("alice@example.com", "alice", "secret");
         account = TestMail.account(greenMail, "alice@example.com", "alice");
-        String[] subjects = { "Old news", "Middle news", "New news" };
-        for (int i = 0; i < subjects.length; i++) {
-            MimeMessage message = GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", subjects[i],
-                    "Text " + i, greenMail.getSmtp().getServerSetup());
-            message.setSentDate(new Date(1500000000000L + i * 86400000L));
-            alice.deliver(message);
-        }
+        deliverThreeNews(greenMail, alice);
         checkMail(account);
     }
 

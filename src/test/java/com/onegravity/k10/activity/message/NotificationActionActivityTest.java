@@ -1,7 +1,9 @@
 package com.onegravity.k10.activity.message;
 
 import static com.onegravity.k10.TestMail.checkMail;
+import static com.onegravity.k10.TestMail.newMailSummary;
 import static com.onegravity.k10.TestMail.startGreenMail;
+import static com.onegravity.k10.TestMail.summaryAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,9 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 
 /**
@@ -43,7 +41,6 @@ public class NotificationActionActivityTest {
 
     private GreenMail greenMail;
     private Account2 account;
-    private ShadowNotificationManager notifications;
 
     @Before
     public void setUp() throws Exception {
@@ -51,8 +48,6 @@ public class NotificationActionActivityTest {
         greenMail.setUser("alice@example.com", "alice", "secret");
         account = TestMail.account(greenMail, "alice@example.com", "alice");
         account.setDescription("Alice");
-        notifications = shadowOf((NotificationManager) K10Application.getAppContext()
-                .getSystemService(Context.NOTIFICATION_SERVICE));
         K10Application.setConfirmDelete(true);
         // forget what an earlier test (same account number) left in the notification caches
         AccountRefresher.cancelNotifications(account);
@@ -67,16 +62,6 @@ public class NotificationActionActivityTest {
         AccountRefresher.cancelNotifications(account);
     }
 
-    /** The new-mail notification (the summary naming the sender). */
-    private Notification summary() {
-        for (Notification n : notifications.getAllNotifications()) {
-            if ((n.flags & Notification.FLAG_GROUP_SUMMARY) != 0) {
-                return n;
-            }
-        }
-        return null;
-    }
-
     private static Application app() {
         return (Application) K10Application.getAppContext();
     }
@@ -88,14 +73,7 @@ public class NotificationActionActivityTest {
         assertTrue(greenMail.waitForIncomingEmail(5000, 1));
         checkMail(account);
 
-        Notification.Action delete = null;
-        for (Notification.Action action : summary().actions) {
-            if (String.valueOf(action.title).equals(K10Application.getResourceString(com.onegravity.k10.free.R.string.delete_action))) {
-                delete = action;
-            }
-        }
-        assertNotNull(delete);
-        Intent intent = shadowOf(delete.actionIntent).getSavedIntent();
+        Intent intent = summaryAction(K10Application.getResourceString(com.onegravity.k10.free.R.string.delete_action));
         assertEquals(NotificationActionActivity.class.getName(), intent.getComponent().getClassName());
 
         Robolectric.buildActivity(NotificationActionActivity.class, intent).setup();
@@ -112,7 +90,7 @@ public class NotificationActionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(shadowOf(app()).getNextStartedService());
-        assertNotNull(summary());
+        assertNotNull(newMailSummary());
     }
 
     @Test
