@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.mail.core.io.IOUtils;
+
 import org.bouncycastle.bcpg.ArmoredOutputStream;
 import org.bouncycastle.bcpg.BCPGOutputStream;
 import org.bouncycastle.bcpg.CompressionAlgorithmTags;
@@ -40,7 +42,6 @@ import org.openintents.openpgp.IOpenPgpService2;
 import org.openintents.openpgp.OpenPgpError;
 import org.openintents.openpgp.util.OpenPgpApi;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -251,7 +252,7 @@ public class StandInOpenPgpService extends Service {
                 if (packet instanceof PGPCompressedData) {
                     inner = new BcPGPObjectFactory(((PGPCompressedData) packet).getDataStream());
                 } else if (packet instanceof PGPLiteralData) {
-                    copy(((PGPLiteralData) packet).getInputStream(), output);
+                    IOUtils.copy(((PGPLiteralData) packet).getInputStream(), output);
                 }
             }
             if (data.isIntegrityProtected() && !data.verify()) {
@@ -263,18 +264,7 @@ public class StandInOpenPgpService extends Service {
     }
 
     private static String readAll(InputStream input) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        if (input != null) {
-            copy(input, bytes);
-        }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
-            out.write(buffer, 0, n);
-        }
+        return new String(input == null ? new byte[0] : IOUtils.toByteArray(input), StandardCharsets.UTF_8);
     }
 
     private static String stripTrailingBlanks(String line) {

@@ -147,11 +147,7 @@ public class RTEditText extends EditText implements TextWatcher {
     public void setRichTextEditing(boolean useRichText, String content) {
         richText = useRichText;
         String value = content == null ? "" : content;
-        if (useRichText && !HTML_TAG.matcher(value).find()) {
-            setText(new PlainText(value));
-        } else {
-            setText(useRichText ? new HtmlText<Image, Audio, Video>(value) : new PlainText(value));
-        }
+        setText(useRichText && HTML_TAG.matcher(value).find() ? new HtmlText<Image, Audio, Video>(value) : new PlainText(value));
         if (manager != null) {
             manager.onEditorChanged(this);
         }

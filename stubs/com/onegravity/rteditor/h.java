@@ -128,28 +128,16 @@ public class h extends HorizontalScrollView {
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyToggle(effect, !button.isSelected());
+                apply(effect, !button.isSelected());
             }
         });
         toggles.put(effect, button);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private void applyToggle(Effect effect, boolean on) {
-        if (manager != null) {
-            manager.a(effect, Boolean.valueOf(on));
-        }
-    }
-
     private <V> void apply(Effect<V, ?> effect, V value) {
         if (manager != null) {
-            applyEffect(effect, value);
+            manager.a(effect, value);
         }
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private void applyEffect(Effect effect, Object value) {
-        manager.a(effect, value);
     }
 
     private Button addButton(LinearLayout row, String label, OnClickListener listener) {
@@ -169,14 +157,11 @@ public class h extends HorizontalScrollView {
      * Shows which effects the selected text of the editor has.
      */
     void update(RTEditText editor) {
+        boolean richText = editor != null && editor.isRichText();
+        int start = richText ? Math.max(0, Math.min(editor.getSelectionStart(), editor.getSelectionEnd())) : 0;
+        int end = richText ? Math.max(0, Math.max(editor.getSelectionStart(), editor.getSelectionEnd())) : 0;
         for (Map.Entry<Effect<Boolean, ?>, Button> entry : toggles.entrySet()) {
-            boolean on = false;
-            if (editor != null && editor.isRichText()) {
-                int start = Math.max(0, Math.min(editor.getSelectionStart(), editor.getSelectionEnd()));
-                int end = Math.max(0, Math.max(editor.getSelectionStart(), editor.getSelectionEnd()));
-                on = Boolean.TRUE.equals(entry.getKey().getValue(editor.getText(), start, end));
-            }
-            entry.getValue().setSelected(on);
+            entry.getValue().setSelected(richText && Boolean.TRUE.equals(entry.getKey().getValue(editor.getText(), start, end)));
         }
     }
 

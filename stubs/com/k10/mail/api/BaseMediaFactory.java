@@ -10,6 +10,7 @@ import com.k10.mail.media.FileMedia;
 import com.k10.mail.media.Image;
 import com.k10.mail.media.MediaSource;
 import com.k10.mail.media.MediaType;
+import com.mail.core.io.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,11 +40,7 @@ public abstract class BaseMediaFactory implements Serializable {
         try {
             OutputStream out = new FileOutputStream(file);
             try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
+                IOUtils.copy(in, out);
             } finally {
                 out.close();
             }
@@ -51,10 +48,7 @@ public abstract class BaseMediaFactory implements Serializable {
             file.delete();
             return null;
         } finally {
-            try {
-                in.close();
-            } catch (IOException ignore) {
-            }
+            IOUtils.closeQuietly(in);
         }
         return new StoredImage(file.getAbsolutePath());
     }

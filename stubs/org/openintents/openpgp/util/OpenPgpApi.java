@@ -12,10 +12,11 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
+import com.mail.core.io.IOUtils;
+
 import org.openintents.openpgp.IOpenPgpService2;
 import org.openintents.openpgp.OpenPgpError;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -63,8 +64,8 @@ public class OpenPgpApi {
             }
             return ((IOpenPgpService2) provider).execute(data, is, os);
         } finally {
-            close(is);
-            close(os);
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(os);
         }
     }
 
@@ -93,14 +94,5 @@ public class OpenPgpApi {
         result.putExtra(RESULT_CODE, RESULT_CODE_ERROR);
         result.putExtra(RESULT_ERROR, new OpenPgpError(errorId, message));
         return result;
-    }
-
-    private static void close(java.io.Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }
