@@ -60,11 +60,11 @@ public final class ComposerFactory {
             if (text != null) {
                 html = HtmlConverter.toHtml(text);
             } else {
-                message.getTextBody(); // loads the parts
+                String textBody = message.getTextBody(); // loads the parts
                 Part htmlPart = MimeUtility.findFirstPartByMimeType(message, "text/html");
                 html = htmlPart != null ? bodyOf(MimeUtility.getTextFromPart(htmlPart)) : null;
                 if (html == null) {
-                    html = HtmlConverter.toHtml(message.getTextBody());
+                    html = HtmlConverter.toHtml(textBody);
                 }
             }
             if (inlineParts != null) {
