@@ -373,6 +373,21 @@ public final class AccountRefresher {
     }
 
     /**
+     * Fetches the messages from the server's folder, whole (BODY) or their headers (ENVELOPE), and
+     * stores them in the folder on the device with the flag that tells how far they are downloaded.
+     */
+    public static void storeMessages(RemoteFolder remoteFolder, LocalFolder localFolder, List<Message> messages,
+            FetchProfile.Item item, Flag downloaded) throws LocalStoreException {
+        FetchProfile fp = new FetchProfile();
+        fp.add(item);
+        remoteFolder.fetch(messages, fp, null, null);
+        for (Message message : messages) {
+            message.setFlag(downloaded, true);
+        }
+        localFolder.appendMessages(messages);
+    }
+
+    /**
      * Downloads the whole message from the server into the folder on the device, on the caller's
      * thread; the listener then hears onConfirm with the stored message (null if it could not be
      * fetched).
@@ -387,12 +402,9 @@ public final class AccountRefresher {
             remoteFolder.open(Folder.ReadMode.READ_ONLY);
             Message message = remoteFolder.getMessageByUid(uid);
             if (message != null) {
-                FetchProfile fp = new FetchProfile();
-                fp.add(FetchProfile.Item.BODY);
-                remoteFolder.fetch(Collections.singletonList(message), fp, null, null);
-                message.setFlag(Flag.X_DOWNLOADED_FULL, true);
                 localFolder.open(Folder.ReadMode.READ_WRITE);
-                localFolder.appendMessages(Collections.singletonList(message));
+                storeMessages(remoteFolder, localFolder, Collections.singletonList(message),
+                        FetchProfile.Item.BODY, Flag.X_DOWNLOADED_FULL);
                 stored = localFolder.getMessageByUid(uid);
             }
         } catch (LocalStoreException e) {

@@ -117,14 +117,18 @@ final class FolderSyncer {
                 NotificationController.notifyNewMail(account, notify);
             }
             // what arrived now is known: a later check does not announce it again
+            Integer newest = localFolder.getSyncedUid();
             for (EventContext stored : arrived) {
                 try {
                     int uid = Integer.parseInt(stored.getUid());
-                    if (localFolder.getSyncedUid() == null || uid > localFolder.getSyncedUid()) {
-                        localFolder.setSyncedUid(uid);
+                    if (newest == null || uid > newest) {
+                        newest = uid;
                     }
                 } catch (NumberFormatException ignored) {
                 }
+            }
+            if (newest != null && !newest.equals(localFolder.getSyncedUid())) {
+                localFolder.setSyncedUid(newest);
             }
             // the new messages for the plug-in events (EventThrottle's handlers)
             EventThrottle.dispatchMessages(K10Application.getAppContext(), arrived);
@@ -196,22 +200,10 @@ final class FolderSyncer {
             (maxSize <= 0 || message.getSize() <= maxSize ? whole : partial).add(message);
         }
         if (!whole.isEmpty()) {
-            FetchProfile fp = new FetchProfile();
-            fp.add(FetchProfile.Item.BODY);
-            remoteFolder.fetch(whole, fp, null, null);
-            for (Message message : whole) {
-                message.setFlag(Flag.X_DOWNLOADED_FULL, true);
-            }
-            localFolder.appendMessages(whole);
+            AccountRefresher.storeMessages(remoteFolder, localFolder, whole, FetchProfile.Item.BODY, Flag.X_DOWNLOADED_FULL);
         }
         if (!partial.isEmpty()) {
-            FetchProfile fp = new FetchProfile();
-            fp.add(FetchProfile.Item.ENVELOPE);
-            remoteFolder.fetch(partial, fp, null, null);
-            for (Message message : partial) {
-                message.setFlag(Flag.X_DOWNLOADED_PARTIAL, true);
-            }
-            localFolder.appendMessages(partial);
+            AccountRefresher.storeMessages(remoteFolder, localFolder, partial, FetchProfile.Item.ENVELOPE, Flag.X_DOWNLOADED_PARTIAL);
         }
     }
 }

@@ -438,13 +438,8 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
                             missing.add(message);
                         }
                     }
-                    FetchProfile fp = new FetchProfile();
-                    fp.add(FetchProfile.Item.ENVELOPE);
-                    remoteFolder.fetch(missing, fp, null, null);
-                    for (Message message : missing) {
-                        message.setFlag(Flag.X_DOWNLOADED_PARTIAL, true);
-                    }
-                    localFolder.appendMessages(missing);
+                    AccountRefresher.storeMessages(remoteFolder, localFolder, missing, FetchProfile.Item.ENVELOPE,
+                            Flag.X_DOWNLOADED_PARTIAL);
                 } catch (LocalStoreException e) {
                     Logger.error("K-@", "Remote search in " + folderName + " failed", e);
                 } finally {

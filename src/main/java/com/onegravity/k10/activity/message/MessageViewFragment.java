@@ -21,14 +21,11 @@ import com.k10.core.event.TitleRequestEvent;
 import com.k10.core.ui.Toaster;
 import com.k10.mail.message.FetchProfile;
 import com.k10.mail.message.Flag;
-import com.k10.mail.message.Folder;
 import com.k10.mail.message.LocalStoreException;
-import com.k10.mail.message.Message;
 import com.mail.core.event.MessageEvents;
 import com.mail.core.local.EventContext;
 import com.mail.core.local.LocalFolder;
 import com.mail.core.store.AccountPollingHelper;
-import com.mail.core.store.RemoteFolder;
 import com.mail.core.task.Task;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
@@ -212,26 +209,7 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
         new Thread("Download message " + reference.getUid()) {
             @Override
             public void run() {
-                RemoteFolder remoteFolder = null;
-                try {
-                    LocalFolder localFolder = LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account), reference.getFolderName(), false);
-                    remoteFolder = AccountPollingHelper.getRemoteStore(account).getFolder(reference.getFolderName());
-                    remoteFolder.open(Folder.ReadMode.READ_ONLY);
-                    Message message = remoteFolder.getMessageByUid(reference.getUid());
-                    if (message != null && localFolder != null) {
-                        FetchProfile fp = new FetchProfile();
-                        fp.add(FetchProfile.Item.BODY);
-                        remoteFolder.fetch(Collections.singletonList(message), fp, null, null);
-                        message.setFlag(Flag.X_DOWNLOADED_FULL, true);
-                        localFolder.appendMessages(Collections.singletonList(message));
-                    }
-                } catch (LocalStoreException e) {
-                    Logger.error("K-@", "Couldn't download message " + reference.getUid(), e);
-                } finally {
-                    if (remoteFolder != null) {
-                        remoteFolder.close();
-                    }
-                }
+                AccountRefresher.fetchMessage(AccountRefresher.instance, account, reference.getFolderName(), reference.getUid(), null);
                 final Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
@@ -280,11 +258,13 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
         if (requestCode == REQUEST_SAVE_AS && resultCode == Activity.RESULT_OK && data != null && attachmentToSave != null) {
             attachmentToSave.save(getActivity(), data.getData());
         }
-        EventContext shown = getEventContext();
-        if (requestCode == REQUEST_MOVE && resultCode == Activity.RESULT_OK && data != null && shown != null) {
-            Account2 account = config.getMessage().getAccount();
-            AccountRefresher.moveMessages(AccountRefresher.instance, account, Collections.singletonList(shown.getId()),
-                    data.getStringExtra(PickFolderActivity.EXTRA_RESULT_FOLDER), false, null);
+        if (requestCode == REQUEST_MOVE && resultCode == Activity.RESULT_OK && data != null) {
+            EventContext shown = getEventContext();
+            if (shown != null) {
+                Account2 account = config.getMessage().getAccount();
+                AccountRefresher.moveMessages(AccountRefresher.instance, account, Collections.singletonList(shown.getId()),
+                        data.getStringExtra(PickFolderActivity.EXTRA_RESULT_FOLDER), false, null);
+            }
         }
         attachmentToSave = null;
     }
