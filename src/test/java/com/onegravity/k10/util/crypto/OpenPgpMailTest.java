@@ -1,5 +1,6 @@
 package com.onegravity.k10.util.crypto;
 
+import static com.example.openpgp.OpenPgpProviderHost.decryptAndVerify;
 import static com.onegravity.k10.TestMail.account;
 import static com.onegravity.k10.TestMail.startGreenMail;
 import static org.junit.Assert.assertArrayEquals;
@@ -29,18 +30,12 @@ import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.message.view.SingleMessageView;
 import com.onegravity.k10.free.R;
 
-import org.bouncycastle.openpgp.PGPCompressedData;
-import org.bouncycastle.openpgp.PGPEncryptedDataList;
-import org.bouncycastle.openpgp.PGPLiteralData;
-import org.bouncycastle.openpgp.PGPPublicKeyEncryptedData;
-import org.bouncycastle.openpgp.PGPSecretKey;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
 import org.bouncycastle.openpgp.PGPSignature;
 import org.bouncycastle.openpgp.PGPSignatureList;
 import org.bouncycastle.openpgp.PGPUtil;
 import org.bouncycastle.openpgp.bc.BcPGPObjectFactory;
 import org.bouncycastle.openpgp.operator.bc.BcPGPContentVerifierBuilderProvider;
-import org.bouncycastle.openpgp.operator.bc.BcPublicKeyDataDecryptorFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -164,7 +159,7 @@ public class OpenPgpMailTest {
 
         String received = sendAndReceive(encrypted.toString("UTF-8"));
         assertFalse(received.contains("noon"));
-        assertEquals(TEXT, decrypt(received, bob));
+        assertEquals(TEXT, decryptAndVerify(received, bob, alice));
 
         MimeMessage parsed = new MimeMessage(new ByteArrayInputStream(GreenMailUtil
                 .getWholeMessage(greenMail.getReceivedMessages()[0]).getBytes(StandardCharsets.UTF_8)));
@@ -221,35 +216,5 @@ public class OpenPgpMailTest {
         sig.init(new BcPGPContentVerifierBuilderProvider(), alice.getPublicKey());
         sig.update(signedText.toString().getBytes(StandardCharsets.UTF_8));
         return sig.verify();
-    }
-
-    /** Decrypts an armored message with this secret key ring. */
-    private static String decrypt(String armored, PGPSecretKeyRing ring) throws Exception {
-        BcPGPObjectFactory factory = new BcPGPObjectFactory(PGPUtil.getDecoderStream(
-                new ByteArrayInputStream(armored.getBytes(StandardCharsets.UTF_8))));
-        PGPEncryptedDataList list = (PGPEncryptedDataList) factory.nextObject();
-        for (Object o : list) {
-            PGPPublicKeyEncryptedData data = (PGPPublicKeyEncryptedData) o;
-            PGPSecretKey key = ring.getSecretKey(data.getKeyID());
-            if (key == null) {
-                continue;
-            }
-            BcPGPObjectFactory inner = new BcPGPObjectFactory(
-                    data.getDataStream(new BcPublicKeyDataDecryptorFactory(key.extractPrivateKey(null))));
-            for (Object p = inner.nextObject(); p != null; p = inner.nextObject()) {
-                if (p instanceof PGPCompressedData) {
-                    inner = new BcPGPObjectFactory(((PGPCompressedData) p).getDataStream());
-                } else if (p instanceof PGPLiteralData) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    InputStream in = ((PGPLiteralData) p).getInputStream();
-                    for (int b = in.read(); b >= 0; b = in.read()) {
-                        out.write(b);
-                    }
-                    assertTrue(data.verify());
-                    return out.toString("UTF-8");
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.onegravity.k10.activity.message.compose;
 
+import static com.example.openpgp.OpenPgpProviderHost.decryptAndVerify;
 import static com.onegravity.k10.TestMail.account;
 import static com.onegravity.k10.TestMail.startGreenMail;
 import static org.junit.Assert.assertEquals;
@@ -28,19 +29,7 @@ import com.onegravity.k10.Account2;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.Preferences;
 
-import org.bouncycastle.openpgp.PGPCompressedData;
-import org.bouncycastle.openpgp.PGPEncryptedDataList;
-import org.bouncycastle.openpgp.PGPLiteralData;
-import org.bouncycastle.openpgp.PGPOnePassSignatureList;
-import org.bouncycastle.openpgp.PGPPublicKeyEncryptedData;
-import org.bouncycastle.openpgp.PGPSecretKey;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
-import org.bouncycastle.openpgp.PGPSignatureList;
-import org.bouncycastle.openpgp.PGPOnePassSignature;
-import org.bouncycastle.openpgp.PGPUtil;
-import org.bouncycastle.openpgp.bc.BcPGPObjectFactory;
-import org.bouncycastle.openpgp.operator.bc.BcPGPContentVerifierBuilderProvider;
-import org.bouncycastle.openpgp.operator.bc.BcPublicKeyDataDecryptorFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,10 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The compose screen's encryption section with an account that signs and encrypts through its
@@ -166,7 +151,7 @@ public class ComposeEncryptionTest {
         String received = String.valueOf(greenMail.getReceivedMessages()[0].getContent());
         assertTrue(received.contains("-----BEGIN PGP MESSAGE-----"));
         assertFalse(received.contains("mat"));
-        assertEquals(TEXT, decryptAndVerify(received));
+        assertEquals(TEXT, decryptAndVerify(received, bob, alice));
     }
 
     @Test
@@ -182,7 +167,7 @@ public class ComposeEncryptionTest {
         assertTrue(greenMail.waitForIncomingEmail(5000, 1));
         String received = String.valueOf(greenMail.getReceivedMessages()[0].getContent());
         assertTrue(received, received.contains("-----BEGIN PGP MESSAGE-----"));
-        assertTrue(decryptAndVerify(received).contains("Under the mat."));
+        assertTrue(decryptAndVerify(received, bob, alice).contains("Under the mat."));
     }
 
     @Test
@@ -206,7 +191,7 @@ public class ComposeEncryptionTest {
         }
         assertTrue(greenMail.waitForIncomingEmail(5000, 1));
         String received = String.valueOf(greenMail.getReceivedMessages()[0].getContent());
-        assertTrue(decryptAndVerify(received).contains("Just this once."));
+        assertTrue(decryptAndVerify(received, bob, alice).contains("Just this once."));
     }
 
     @Test
@@ -221,44 +206,5 @@ public class ComposeEncryptionTest {
         assertTrue(encryption.onDialogResult(dialog, false, false));
         assertNotNull(error);
         assertFalse(proceeded);
-    }
-
-    /** Bob decrypts with his secret key; the signature inside verifies with Alice's public key. */
-    private String decryptAndVerify(String armored) throws Exception {
-        BcPGPObjectFactory factory = new BcPGPObjectFactory(PGPUtil.getDecoderStream(
-                new ByteArrayInputStream(armored.getBytes(StandardCharsets.UTF_8))));
-        PGPEncryptedDataList list = (PGPEncryptedDataList) factory.nextObject();
-        for (Object o : list) {
-            PGPPublicKeyEncryptedData data = (PGPPublicKeyEncryptedData) o;
-            PGPSecretKey key = bob.getSecretKey(data.getKeyID());
-            if (key == null) {
-                continue;
-            }
-            BcPGPObjectFactory inner = new BcPGPObjectFactory(
-                    data.getDataStream(new BcPublicKeyDataDecryptorFactory(key.extractPrivateKey(null))));
-            PGPOnePassSignature onePass = null;
-            byte[] text = null;
-            for (Object p = inner.nextObject(); p != null; p = inner.nextObject()) {
-                if (p instanceof PGPCompressedData) {
-                    inner = new BcPGPObjectFactory(((PGPCompressedData) p).getDataStream());
-                } else if (p instanceof PGPOnePassSignatureList) {
-                    onePass = ((PGPOnePassSignatureList) p).get(0);
-                    onePass.init(new BcPGPContentVerifierBuilderProvider(), alice.getPublicKey());
-                } else if (p instanceof PGPLiteralData) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    InputStream in = ((PGPLiteralData) p).getInputStream();
-                    for (int b = in.read(); b >= 0; b = in.read()) {
-                        out.write(b);
-                    }
-                    text = out.toByteArray();
-                    onePass.update(text);
-                } else if (p instanceof PGPSignatureList) {
-                    assertTrue(onePass.verify(((PGPSignatureList) p).get(0)));
-                }
-            }
-            assertTrue(data.verify());
-            return new String(text, StandardCharsets.UTF_8);
-        }
-        return null;
     }
 }
