@@ -218,6 +218,10 @@ public class Launcher {
     /** Creates each started service once, as Android does, and hands it every start. */
     private void startServices() throws Exception {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                // Robolectric lists a bind too: the OpenPGP provider app's service, which it connects itself
+                continue;
+            }
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = services.get(name);
             if (service == null) {
