@@ -203,9 +203,12 @@ public class Launcher {
             }
             ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
             if (top.isFinishing()) {
-                finish(tasks.pop());
+                // a start that forwards the result reports to the finishing activity's caller instead
+                boolean forward = started != null && (started.intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0;
+                Task task = tasks.pop();
+                finish(task, !forward);
                 if (started != null) {
-                    launch(started.intent, null, -1);
+                    launch(started.intent, forward ? task.caller : null, forward ? task.requestCode : -1);
                 }
             } else if (started != null) {
                 launch(started.intent, top, started.requestCode);
@@ -230,7 +233,7 @@ public class Launcher {
         }
     }
 
-    private void finish(Task task) {
+    private void finish(Task task, boolean result) {
         Activity activity = task.controller.get();
         ShadowActivity shadow = shadowOf(activity);
         if (task.running) {
@@ -240,7 +243,10 @@ public class Launcher {
         System.out.println("finished " + activity.getClass().getName());
         Activity below = top();
         if (below != null) {
-            if (task.caller == below && task.requestCode >= 0) {
+            if (result && task.caller == below && task.requestCode >= 0 && (task.intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
+                // the forwarded request's code: the relaunch took its intent's place in Robolectric's record
+                shadowOf(below).callOnActivityResult(task.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+            } else if (result && task.caller == below && task.requestCode >= 0) {
                 shadowOf(below).receiveResult(task.intent, shadow.getResultCode(), shadow.getResultIntent());
             }
             // as Android does, an activity that finished on the result is not resumed

@@ -352,8 +352,8 @@ public class AccountSetupCheckSettingsActivity extends K10DialogActivity impleme
                 // Restart this activity to run the check again
                 Intent i = getIntent();
                 // Relaunches this activity with the same extras, so the new instance starts at
-                // CHECK_SETTINGS with the same account and flags.
-                startActivityForResult(i, 0);
+                // CHECK_SETTINGS with the same account and flags, and reports to this one's caller.
+                startActivity(i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
                 finish();
             }
             return true;

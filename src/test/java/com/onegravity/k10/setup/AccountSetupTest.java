@@ -116,13 +116,6 @@ public class AccountSetupTest {
         // the incoming server's certificate, then the outgoing one's: each check starts again
         acceptCertificate();
         acceptCertificate();
-        Activity check = top();
-        waitUntilFinishing(check);
-        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
-        // the relaunched check reports to the one that ended: the user is back at the outgoing server
-        back();
-        top().findViewById(R.id.next).performClick();
-        startRequested();
         Account2 account = finishSetup();
 
         assertEquals(ServerConfig.ConnectionSecurity.SSL_TLS, AccountPollingHelper.decodeUri(account.getStoreUri()).connectionSecurity);
@@ -211,8 +204,8 @@ public class AccountSetupTest {
     }
 
     /**
-     * Accept in the certificate dialog of the check; the check ends (the outgoing screen gets
-     * its cancel) and starts again, as the host runs it.
+     * Accept in the certificate dialog of the check; the check ends and starts again in its
+     * place, handing its result on to the outgoing screen.
      */
     private void acceptCertificate() throws Exception {
         final Activity check = top();
@@ -227,9 +220,9 @@ public class AccountSetupTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(check.isFinishing());
         Intent again = shadowOf(check).getNextStartedActivityForResult().intent;
-        back();
-        screens.add(Robolectric.buildActivity(AccountSetupCheckSettingsActivity.class, again).setup().get());
-        requests.add(null);
+        // the check again in its place, reporting to the outgoing screen
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        screens.set(screens.size() - 1, Robolectric.buildActivity(AccountSetupCheckSettingsActivity.class, again).setup().get());
     }
 
     /**
@@ -283,12 +276,12 @@ public class AccountSetupTest {
         return top();
     }
 
-    /** Ends the top screen and hands its result to the screen below (unless it was started by one that ended). */
+    /** Ends the top screen and hands its result to the screen below (unless none asked for it). */
     private void back() {
         Activity done = screens.remove(screens.size() - 1);
         ShadowActivity.IntentForResult request = requests.remove(requests.size() - 1);
         if (request != null) {
-            shadowOf(top()).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            shadowOf(top()).callOnActivityResult(request.requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
