@@ -3,6 +3,7 @@ package com.onegravity.k10.activity.message.compose;
 import static com.example.openpgp.OpenPgpProviderHost.decryptAndVerify;
 import static com.onegravity.k10.TestMail.account;
 import static com.onegravity.k10.TestMail.startGreenMail;
+import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
 
 
 /**
@@ -159,13 +162,7 @@ public class ComposeEncryptionTest {
         ((EditText) activity.findViewById(R.id.to)).setText("Bob <bob@example.com>, ");
         ((EditText) activity.findViewById(R.id.subject)).setText("Keys");
         ((EditText) activity.findViewById(R.id.message_text)).setText("Under the mat.");
-        shadowOf(activity).clickMenuItem(R.id.send);
-        for (int i = 0; i < 2000 && greenMail.getReceivedMessages().length == 0; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(greenMail.waitForIncomingEmail(5000, 1));
-        String received = String.valueOf(greenMail.getReceivedMessages()[0].getContent());
+        String received = send(activity);
         assertTrue(received, received.contains("-----BEGIN PGP MESSAGE-----"));
         assertTrue(decryptAndVerify(received, bob, alice).contains("Under the mat."));
     }
@@ -184,14 +181,20 @@ public class ComposeEncryptionTest {
         assertEquals(View.VISIBLE, compose.findViewById(R.id.encrypt_image_1).getVisibility());
         ((EditText) compose.findViewById(R.id.to)).setText("bob@example.com");
         ((EditText) compose.findViewById(R.id.message_text)).setText("Just this once.");
-        shadowOf(compose).clickMenuItem(R.id.send);
-        for (int i = 0; i < 2000 && greenMail.getReceivedMessages().length == 0; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(greenMail.waitForIncomingEmail(5000, 1));
-        String received = String.valueOf(greenMail.getReceivedMessages()[0].getContent());
+        String received = send(compose);
         assertTrue(decryptAndVerify(received, bob, alice).contains("Just this once."));
+    }
+
+    /** Sends the compose screen's message and returns the text that the server received. */
+    private String send(MessageComposeActivity compose) throws Exception {
+        shadowOf(compose).clickMenuItem(R.id.send);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return greenMail.getReceivedMessages().length > 0;
+            }
+        });
+        return String.valueOf(greenMail.getReceivedMessages()[0].getContent());
     }
 
     @Test
