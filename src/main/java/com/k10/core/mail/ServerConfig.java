@@ -7,6 +7,7 @@ import com.onegravity.k10.preferences.Preferences;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
@@ -17,10 +18,14 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Properties;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.X509ExtendedTrustManager;
 
 import jakarta.mail.AuthenticationFailedException;
 import jakarta.mail.Session;
@@ -135,7 +140,7 @@ public final class ServerConfig {
     }
 
     /**
-     * A mail session for this server. A certificate that the default trust store rejects is
+     * A mail session for this server. A certificate that the platform rejects for the host is
      * accepted only if the user accepted it for this account (see
      * {@link Account2#addCertificate(boolean, X509Certificate)}).
      */
@@ -158,7 +163,7 @@ public final class ServerConfig {
         if (connectionSecurity != ConnectionSecurity.NONE) {
             try {
                 SSLContext context = SSLContext.getInstance("TLS");
-                context.init(null, new TrustManager[] { new AccountTrustManager(account, incoming) }, new SecureRandom());
+                context.init(null, new TrustManager[] { new AccountTrustManager(account, incoming, host) }, new SecureRandom());
                 props.put(p + "ssl.socketFactory", context.getSocketFactory());
                 // a certificate this factory rejects must not be tried again with the default one
                 props.put(p + "socketFactory.fallback", "false");
@@ -240,22 +245,25 @@ public final class ServerConfig {
     }
 
     /**
-     * Trusts what the default trust store trusts, plus the certificate the user accepted for the
-     * account's incoming or outgoing server.
+     * Trusts what the platform trusts for the server's host name (the default trust store and
+     * host name verifier), plus the certificate the user accepted for the account's incoming or
+     * outgoing server.
      */
-    private static final class AccountTrustManager implements X509TrustManager {
-        private final X509TrustManager defaultTrustManager;
+    private static final class AccountTrustManager extends X509ExtendedTrustManager {
+        private final X509ExtendedTrustManager defaultTrustManager;
         private final String acceptedCertificate;
         private final boolean incoming;
+        private final String host;
 
-        AccountTrustManager(Account2 account, boolean incoming) throws Exception {
+        AccountTrustManager(Account2 account, boolean incoming, String host) throws Exception {
             this.incoming = incoming;
+            this.host = host;
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
-            X509TrustManager tm = null;
+            X509ExtendedTrustManager tm = null;
             for (TrustManager m : factory.getTrustManagers()) {
-                if (m instanceof X509TrustManager) {
-                    tm = (X509TrustManager) m;
+                if (m instanceof X509ExtendedTrustManager) {
+                    tm = (X509ExtendedTrustManager) m;
                 }
             }
             defaultTrustManager = tm;
@@ -264,15 +272,42 @@ public final class ServerConfig {
         }
 
         @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
+            checkServerTrusted(chain, authType, ((SSLSocket) socket).getHandshakeSession());
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
+            checkServerTrusted(chain, authType, engine.getHandshakeSession());
+        }
+
+        @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            checkServerTrusted(chain, authType, (SSLSession) null);
+        }
+
+        private void checkServerTrusted(X509Certificate[] chain, String authType, SSLSession session) throws CertificateException {
             try {
                 defaultTrustManager.checkServerTrusted(chain, authType);
+                if (session == null || !HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session)) {
+                    throw new CertificateException("The certificate is not for " + host);
+                }
             } catch (CertificateException e) {
                 if (acceptedCertificate == null || chain.length == 0
                         || !acceptedCertificate.equals(Base64.encodeToString(chain[0].getEncoded(), Base64.NO_WRAP))) {
                     throw new UntrustedCertificateException(e.getMessage(), e, chain, incoming);
                 }
             }
+        }
+
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
+            defaultTrustManager.checkClientTrusted(chain, authType, socket);
+        }
+
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
+            defaultTrustManager.checkClientTrusted(chain, authType, engine);
         }
 
         @Override

@@ -43,6 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -123,6 +126,36 @@ public class AccountSetupTest {
                 greenMail.getImaps().getServerSetup()));
         checkMail(account);
         assertEquals(1, LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account), "INBOX", false).getMessages().size());
+    }
+
+    /**
+     * GreenMail's certificate, made for no host, from a CA that the device trusts (the certificate
+     * is its own CA and in the trust store): on 127.0.0.1 the check shows the certificate dialog.
+     */
+    @Test
+    public void certificateOfATrustedCaForAnotherHostGetsTheCertificateDialog() throws Exception {
+        KeyStore greenMailKeys = KeyStore.getInstance("PKCS12");
+        greenMailKeys.load(GreenMail.class.getResourceAsStream("/greenmail.p12"), "changeit".toCharArray());
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("greenmail", greenMailKeys.getCertificate("greenmail"));
+        File trustStore = File.createTempFile("truststore", ".p12");
+        FileOutputStream out = new FileOutputStream(trustStore);
+        trusted.store(out, "changeit".toCharArray());
+        out.close();
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        try {
+            greenMail.stop();
+            greenMail = startSecureGreenMail();
+            greenMail.setUser("alice@example.com", "alice", "secret");
+            walkToCheckSettings("secret", true);
+            acceptCertificate();
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            trustStore.delete();
+        }
     }
 
     @Test
