@@ -13,6 +13,7 @@ import com.k10.contacts.Logger;
 import com.k10.core.mail.ServerConfig;
 import com.mail.core.local.LocalFolder;
 import com.mail.core.store.AccountPollingHelper;
+import com.mail.core.store.RemoteStore;
 import com.mail.core.task.Task;
 import com.mail.core.task.Task.Priority;
 import com.mail.core.task.Task.QueueType;
@@ -189,7 +190,8 @@ public class MailService extends Service {
                 continue;
             }
             try {
-                if (!AccountPollingHelper.getRemoteStore(account).isPushCapable()) {
+                RemoteStore remoteStore = AccountPollingHelper.getRemoteStore(account);
+                if (!remoteStore.isPushCapable()) {
                     continue;
                 }
                 List<Pusher> list = new ArrayList<Pusher>();
@@ -198,7 +200,9 @@ public class MailService extends Service {
                         break;
                     }
                     if (!AccountRefresher.isExcluded(account.getFolderPushMode(), folder.getPushMode())
-                            && !AccountRefresher.isExcluded(account.getFolderDisplayMode(), folder.getDisplayClass())) {
+                            && !AccountRefresher.isExcluded(account.getFolderDisplayMode(), folder.getDisplayClass())
+                            // a folder of the device only (like the Outbox) has nothing to push
+                            && remoteStore.getFolder(folder.getDisplayName()).exists()) {
                         Pusher pusher = new Pusher(account, folder.getDisplayName());
                         list.add(pusher);
                         pusher.start();

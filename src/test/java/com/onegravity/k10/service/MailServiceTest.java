@@ -1,6 +1,7 @@
 package com.onegravity.k10.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -92,7 +93,8 @@ public class MailServiceTest {
     /**
      * The service the program's start started, created as Android creates it, sets the alarm of
      * alice's 5-minute check; the alarm fetches her new mail; bob's pushed inbox gets his new mail
-     * over IMAP IDLE (alice's check passes him by: his interval turns periodic checks off).
+     * over IMAP IDLE (alice's check passes him by: his interval turns periodic checks off); push
+     * mode "All" watches every folder of his server, but not his Outbox.
      */
     @Test
     public void programStartSchedulesTheCheckAndStartsPush() throws Exception {
@@ -107,6 +109,7 @@ public class MailServiceTest {
             alice.setAutomaticCheckIntervalMinutes(5);
             alice.setFolderPushMode(FolderMode.NONE);
             final Account2 bob = TestMail.account(greenMail, "bob@example.com", "bob");
+            bob.setFolderPushMode(FolderMode.ALL);
             TestMail.checkMail(bob);
             // bob's push connection checks his inbox once it is open, then waits in IDLE
             final AtomicBoolean pushConnected = new AtomicBoolean();
@@ -147,6 +150,10 @@ public class MailServiceTest {
             GreenMailUtil.sendTextEmail("bob@example.com", "carol@example.com", "Pushed", "text",
                     greenMail.getSmtp().getServerSetup());
             waitForInbox(bob, 1);
+            // the Outbox, a folder of the device only, has no push connection
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                assertFalse(thread.getName(), thread.getName().endsWith(":" + Account2.getOutboxFolderName()));
+            }
         } finally {
             if (service != null) {
                 service.destroy();
