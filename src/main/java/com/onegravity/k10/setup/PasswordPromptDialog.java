@@ -123,8 +123,8 @@ public final class PasswordPromptDialog extends BaseDialogFragment implements Te
 		}
 
 		useIncomingCheckBox = (CheckBox) root.findViewById(R.id.use_incoming_server_password);
-		useIncomingCheckBox.setChecked(useIncomingPassword);
 		useIncomingCheckBox.setOnCheckedChangeListener(this);
+		useIncomingCheckBox.setChecked(useIncomingPassword);
 
       	AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		AlertDialog dialog = builder

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -123,6 +124,8 @@ public class ImportSettingsTest {
             prompt = shadowOf(setup).getNextStartedActivityForResult();
             final Activity activate = Robolectric.buildActivity(ActivateAccountActivity.class, prompt.intent).setup().get();
             Dialog dialog = ShadowDialog.getLatestDialog();
+            // "Use the incoming server's password" starts ticked: no outgoing password to type
+            assertEquals(View.GONE, dialog.findViewById(R.id.outgoing_server_password).getVisibility());
             ((TextView) dialog.findViewById(R.id.incoming_server_password)).setText("secret");
             dialog.findViewById(android.R.id.button1).performClick();
             TestMail.waitFor(activate::isFinishing);
