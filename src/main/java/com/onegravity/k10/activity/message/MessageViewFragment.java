@@ -34,6 +34,7 @@ import com.onegravity.k10.activity.folder.FolderItem;
 import com.onegravity.k10.activity.folder.PickFolderActivity;
 import com.onegravity.k10.activity.message.compose.MessageComposeActivity;
 import com.onegravity.k10.activity.message.view.SingleMessageView;
+import com.onegravity.k10.coreui.view.K10ViewPager;
 import com.onegravity.k10.free.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,14 +54,14 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
 
     private ReadOnlyMessageReference config;
 
-    private ViewPager viewPager;
+    private K10ViewPager viewPager;
     private MessageViewPagerAdapter adapter;
     /** The request code FolderPicker.pickDirectory(Fragment) starts the picker with. */
     private static final int REQUEST_SAVE_AS = 12;
     private static final int REQUEST_MOVE = 13;
     private static final String CONFIRM_DELETE_DIALOG_TAG = MessageViewFragment.class.getCanonicalName() + "_confirm_delete";
-    /** The attachment waiting for the directory picker's answer. */
-    private Attachment attachmentToSave;
+    /** The attachment waiting for the directory picker's answer, kept by id across recreation. */
+    private AttachmentHolder attachmentToSave;
     /** The page of the message shown: its position in the message list. */
     private int positionShown;
 
@@ -76,7 +77,19 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        config = (ReadOnlyMessageReference) getArguments().getSerializable("config");
+        // the message shown last, which may differ from the one the pane was created for
+        config = (ReadOnlyMessageReference) (savedInstanceState != null ? savedInstanceState : getArguments()).getSerializable("config");
+        AttachmentHolder saved = savedInstanceState != null ? new AttachmentHolder(savedInstanceState) : null;
+        attachmentToSave = saved != null && saved.getId() != 0 ? saved : null;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("config", config);
+        if (attachmentToSave != null) {
+            attachmentToSave.saveState(outState);
+        }
     }
 
     @Override
@@ -123,7 +136,7 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        viewPager = new ViewPager(inflater.getContext());
+        viewPager = new K10ViewPager(inflater.getContext());
         viewPager.setId(R.id.message_view_pager);
         adapter = new MessageViewPagerAdapter(this, inflater);
         viewPager.setAdapter(adapter);
@@ -187,6 +200,9 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
             fp.add(FetchProfile.Item.BODY);
             message.getFolder().fetch(Collections.singletonList(message), fp, null, null);
             view.setMessage(account, message);
+            if (attachmentToSave != null && !attachmentToSave.hasAttachment()) {
+                attachmentToSave.resolveAttachment(message, account, this);
+            }
             adapter.setCurrentViewState("loaded");
             // the title of the action bar while this pane is in charge of it
             EventBus.getDefault().post(TitleRequestEvent.create(getId(), account.getName(),
@@ -247,7 +263,7 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
     @Override
     public void onDownloadRequested(Attachment attachment, boolean ignored) {
         if (FolderPicker.pickDirectory(this)) {
-            attachmentToSave = attachment;
+            attachmentToSave = new AttachmentHolder(true, attachment);
         } else {
             Toaster.makeText(getActivity(), R.string.message_view_no_directory_picker, Toast.LENGTH_LONG).show();
         }
@@ -255,8 +271,9 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_SAVE_AS && resultCode == Activity.RESULT_OK && data != null && attachmentToSave != null) {
-            attachmentToSave.save(getActivity(), data.getData());
+        if (requestCode == REQUEST_SAVE_AS && resultCode == Activity.RESULT_OK && data != null && attachmentToSave != null
+                && attachmentToSave.hasAttachment()) {
+            attachmentToSave.getAttachment().save(getActivity(), data.getData());
         }
         if (requestCode == REQUEST_MOVE && resultCode == Activity.RESULT_OK && data != null) {
             EventContext shown = getEventContext();

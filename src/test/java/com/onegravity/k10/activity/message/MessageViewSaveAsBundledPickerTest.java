@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -32,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -103,24 +106,8 @@ public class MessageViewSaveAsBundledPickerTest {
         K10Application.setAttachmentDefaultPath(start.getPath());
         Account2 account = accountWithAttachment();
 
-        final DualPaneActivity activity = TestMail.openFirstMessage(account, 1);
-        final Spinner[] attachments = { null };
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                MessageViewFragment fragment = find(activity, MessageViewFragment.class);
-                View view = fragment != null ? fragment.getView() : null;
-                attachments[0] = view != null ? (Spinner) view.findViewById(R.id.message_view_attachments) : null;
-                return attachments[0] != null && attachments[0].getAdapter() != null && attachments[0].getAdapter().getCount() == 1;
-            }
-        });
-        attachments[0].getAdapter().getDropDownView(0, null, attachments[0]).findViewById(R.id.saveas).performClick();
-
-        // the app's own picker answers the request
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        while (request != null && !"org.openintents.action.PICK_DIRECTORY_K10".equals(request.intent.getAction())) {
-            request = shadowOf(activity).getNextStartedActivityForResult();
-        }
+        DualPaneActivity activity = TestMail.openFirstMessage(account, 1);
+        ShadowActivity.IntentForResult request = clickSaveAs(activity);
         assertNotNull(request);
         assertEquals(DirectoryPickerActivity.class.getName(),
                 request.intent.resolveActivity(activity.getPackageManager()).getClassName());
@@ -139,5 +126,41 @@ public class MessageViewSaveAsBundledPickerTest {
         File saved = new File(chosen, "beach.png");
         assertTrue(saved.exists());
         assertArrayEquals(PNG, IOUtils.toByteArray(new FileInputStream(saved)));
+    }
+
+    /** Taps save as on the message's attachment and returns the request for a directory. */
+    private static ShadowActivity.IntentForResult clickSaveAs(final DualPaneActivity activity) throws Exception {
+        final Spinner[] attachments = { null };
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                MessageViewFragment fragment = find(activity, MessageViewFragment.class);
+                View view = fragment != null ? fragment.getView() : null;
+                attachments[0] = view != null ? (Spinner) view.findViewById(R.id.message_view_attachments) : null;
+                return attachments[0] != null && attachments[0].getAdapter() != null && attachments[0].getAdapter().getCount() == 1;
+            }
+        });
+        attachments[0].getAdapter().getDropDownView(0, null, attachments[0]).findViewById(R.id.saveas).performClick();
+
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        while (request != null && !"org.openintents.action.PICK_DIRECTORY_K10".equals(request.intent.getAction())) {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        return request;
+    }
+
+    /** The attachment waiting for the picker's answer is kept (by its id) when the screen is recreated meanwhile. */
+    @Test
+    public void saveAsSurvivesTheRecreationOfTheScreen() throws Exception {
+        File chosen = Files.createTempDirectory("chosen").toFile();
+        DualPaneActivity activity = TestMail.openFirstMessage(accountWithAttachment(), 1);
+        ShadowActivity.IntentForResult request = clickSaveAs(activity);
+        activity.recreate();
+        activity = ReflectionHelpers.<ActivityController<DualPaneActivity>>getField(shadowOf(activity), "controller").get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Android hands the picker's answer to the pane made anew
+        find(activity, MessageViewFragment.class).onActivityResult(request.requestCode, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(chosen)));
+        assertArrayEquals(PNG, IOUtils.toByteArray(new FileInputStream(new File(chosen, "beach.png"))));
     }
 }
