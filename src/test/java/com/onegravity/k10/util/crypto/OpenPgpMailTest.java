@@ -141,7 +141,7 @@ public class OpenPgpMailTest {
         view.initialize(0, null, null, null);
         view.setMessage(account, parsed);
         assertEquals("OpenPGP signed message",
-                ((TextView) view.findViewById(R.id.message_view_status)).getText().toString());
+                ((TextView) view.findViewById(R.id.main_text)).getText().toString());
     }
 
     @Test

@@ -40,7 +40,7 @@ public class SingleMessageView extends LinearLayout {
 	private TextView mToView;
 	private TextView mCcView;
 	private TextView mDateView;
-	private TextView mStatusView;
+	private MessageFooterLayout mStatusView;
 	private Button mShowPicturesButton;
 	private Spinner mAttachmentSpinner;
 	private CommonWebView mWebView;
@@ -69,7 +69,7 @@ public class SingleMessageView extends LinearLayout {
 		mToView = (TextView) findViewById(R.id.message_view_to);
 		mCcView = (TextView) findViewById(R.id.message_view_cc);
 		mDateView = (TextView) findViewById(R.id.message_view_date);
-		mStatusView = (TextView) findViewById(R.id.message_view_status);
+		mStatusView = (MessageFooterLayout) findViewById(R.id.message_view_status);
 		mShowPicturesButton = (Button) findViewById(R.id.message_view_show_pictures);
 		mShowPicturesButton.setOnClickListener(clickListener);
 		mAttachmentSpinner = (Spinner) findViewById(R.id.message_view_attachments);
@@ -107,7 +107,6 @@ public class SingleMessageView extends LinearLayout {
 	 */
 	public void showStatusMessage(String status) {
 		mStatusView.setText(status);
-		mStatusView.setVisibility(TextUtils.isEmpty(status) ? View.GONE : View.VISIBLE);
 	}
 
 	/**
