@@ -47,7 +47,7 @@ public abstract class CommonWebView extends WebView {
 
         setLongClickable(true);
         
-        if (K10Application.getAppTheme().isDark()) {
+        if (isDarkMessage()) {
         	setBackgroundResource(R.drawable.background_holo_dark);
         	// The solid color replaces the drawable set just before, giving an opaque black
         	// background.
@@ -69,12 +69,21 @@ public abstract class CommonWebView extends WebView {
         
         // Works together with the viewport meta tag written in setText.
         webSettings.setUseWideViewPort(true);
+        // autofit width: a page wider than the view is zoomed out to the view's width
+        webSettings.setLoadWithOverviewMode(K10Application.isAutofitWidth());
         
         setOverScrollMode(WebView.OVER_SCROLL_NEVER);
         setWebViewClient(new ActivityHelper.CustomWebViewClient());
         
         return webSettings;
     }
+
+	/**
+	 * The message body is dark with the dark theme when the settings show dark messages.
+	 */
+	private static boolean isDarkMessage() {
+		return K10Application.getAppTheme().isDark() && K10Application.isShowDarkMessage();
+	}
 
 	@SuppressLint("InlinedApi")
 	private void disableDisplayZoomControls(WebSettings webSettings) {
@@ -122,8 +131,8 @@ public abstract class CommonWebView extends WebView {
 		                 // make page fit width where available
 		                 .append("<meta name=\"viewport\" content=\"width=device-width\"/>")
 		                 ;
-		// replace the message body's link colors in case the user has selected the dark theme
-		if (K10Application.getAppTheme().isDark()) {
+		// replace the message body's link colors in case the user has selected the dark theme and a dark message
+		if (isDarkMessage()) {
 			// Forces black background, white text and fixed link colors over the message's own
 			// styles.
 			content.append("<style type=\"text/css\">* { background: black !important; color: white !important }:link, :link * { color: #CCFF33 !important }:visited, :visited * { color: #551A8B !important }</style> ");
