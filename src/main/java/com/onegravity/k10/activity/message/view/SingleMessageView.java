@@ -8,16 +8,20 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.k10.contacts.ActivityHelper;
+import com.k10.contacts.ContactAvatarFactory;
 import com.k10.mail.message.EmailAddress;
 import com.k10.mail.message.LocalStoreException;
 import com.k10.mail.message.Message;
 import com.mail.core.message.Part;
 import com.mail.core.mime.MimeUtility;
+import com.onegravity.contactpicker.picture.ContactBadge;
 import com.onegravity.k10.Account2;
+import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.message.Attachment;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.util.crypto.PgpHelper;
@@ -36,6 +40,7 @@ public class SingleMessageView extends LinearLayout {
 	private static final Pattern REMOTE_CONTENT = Pattern.compile("(src|background)\\s*=\\s*[\"']?\\s*https?:", Pattern.CASE_INSENSITIVE);
 
 	private TextView mSubjectView;
+	private ContactBadge mContactBadge;
 	private TextView mFromView;
 	private TextView mToView;
 	private TextView mCcView;
@@ -65,6 +70,8 @@ public class SingleMessageView extends LinearLayout {
 						   View.OnClickListener clickListener, View.OnCreateContextMenuListener contextMenuListener) {
 		mAttachmentListener = attachmentListener;
 		mSubjectView = (TextView) findViewById(R.id.message_view_subject);
+		mSubjectView.setSingleLine(K10Application.isMessageViewSingleLineSubject());
+		mContactBadge = (ContactBadge) findViewById(R.id.contact_badge);
 		mFromView = (TextView) findViewById(R.id.message_view_from);
 		mToView = (TextView) findViewById(R.id.message_view_to);
 		mCcView = (TextView) findViewById(R.id.message_view_cc);
@@ -82,6 +89,20 @@ public class SingleMessageView extends LinearLayout {
 		mWebView.setOnCreateContextMenuListener(contextMenuListener);
 		((FrameLayout) findViewById(R.id.message_view_content)).addView(mWebView,
 				new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+		// a header that isn't fixed scrolls away with the body
+		if (!K10Application.isMessageViewFixedHeader()) {
+			View header = findViewById(R.id.message_view_header);
+			View content = findViewById(R.id.message_view_content);
+			removeAllViews();
+			LinearLayout scrolled = new LinearLayout(getContext());
+			scrolled.setOrientation(VERTICAL);
+			scrolled.addView(header);
+			scrolled.addView(content, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			ScrollView scroll = new ScrollView(getContext());
+			scroll.addView(scrolled);
+			addView(scroll, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		}
 	}
 
 	/**
@@ -94,6 +115,7 @@ public class SingleMessageView extends LinearLayout {
 		mToView.setText("");
 		mCcView.setText("");
 		mCcView.setVisibility(View.GONE);
+		mContactBadge.setVisibility(View.GONE);
 		mDateView.setText("");
 		mShowPicturesButton.setVisibility(View.GONE);
 		mAttachmentAdapter.clear();
@@ -117,6 +139,13 @@ public class SingleMessageView extends LinearLayout {
 		String subject = message.getSubject();
 		mSubjectView.setText(TextUtils.isEmpty(subject) ? getContext().getString(R.string.message_view_no_subject) : subject);
 		mFromView.setText(getContext().getString(R.string.message_view_from, join(message.getFrom())));
+		EmailAddress[] from = message.getFrom();
+		boolean picture = K10Application.isMessageViewShowContactPictures() && from != null && from.length > 0;
+		mContactBadge.setVisibility(picture ? View.VISIBLE : View.GONE);
+		if (picture) {
+			mContactBadge.b(from[0].getAddress());
+			new ContactAvatarFactory().bindBadge(from[0], mContactBadge);
+		}
 		mToView.setText(getContext().getString(R.string.message_view_to, join(message.getRecipients(Message.RecipientType.TO))));
 		String cc = join(message.getRecipients(Message.RecipientType.CC));
 		mCcView.setText(getContext().getString(R.string.message_view_cc, cc));
