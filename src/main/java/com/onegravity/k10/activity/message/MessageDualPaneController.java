@@ -8,6 +8,7 @@ import android.view.Menu;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.AccountItem;
 import com.onegravity.k10.AccountManager2;
+import com.a.a.notification.AccountRefresher;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.activity.DualPaneController;
@@ -64,9 +65,13 @@ public final class MessageDualPaneController extends DualPaneController {
 
 	/**
 	 * The folder message list is opened only when the account's default folder is "-NONE-" and the
-	 * subject is null or "-NONE-". A null account always goes to the dual pane.
+	 * subject is null or "-NONE-". A null account always goes to the dual pane. Opening an
+	 * account's messages clears its new-mail notification when the settings say so.
 	 */
 	public static void openMessage(DualPaneActivity activity, Account2 account, String subject) {
+		if (account != null && K10Application.isOpenAccountClearsNotification()) {
+			AccountRefresher.cancelNotifications(account);
+		}
 		if (account != null && (subject == null || "-NONE-".equalsIgnoreCase(subject))
 				&& "-NONE-".equalsIgnoreCase(account.getDefaultFolderName())) {
 			FolderMessageListController.startFolderMessageList(activity, account, subject);
