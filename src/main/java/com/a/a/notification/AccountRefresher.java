@@ -354,6 +354,25 @@ public final class AccountRefresher {
                 requestId, account, messageIds, false, listener, destFolder, isCopy));
     }
 
+    /**
+     * Moves the messages with these ids to the archive folder of the account, on the device and
+     * then on the server, each marked read first if markRead (the settings' mark read when
+     * archived).
+     */
+    public static void archiveMessages(long requestId, Account2 account, List<Long> messageIds, String archiveFolder,
+            boolean markRead) {
+        try {
+            for (EventContext message : AccountPollingHelper.getLocalStore(account).getMessagesByIds(messageIds, false)) {
+                String folder = message.getFolder().getRemoteName();
+                String name = buildTaskName("Archive Message", null, account, folder, message.getUid(), archiveFolder);
+                TaskQueue.submit(new MessageMover$1(requestId, name, QueueType.DATABASE_READ_WRITE, Priority.NORMAL, markRead,
+                        requestId, account, message, folder, Collections.singletonList(message), archiveFolder));
+            }
+        } catch (LocalStoreException e) {
+            reportError(account, "Couldn't archive messages", e);
+        }
+    }
+
     public static void markAllMessagesRead(long requestId, Account2 account, String folderName) {
         String name = buildTaskName("Mark All Read", null, account, folderName);
         TaskQueue.submit(new MarkAllSeenTask(requestId, name, QueueType.DATABASE_READ_WRITE, Priority.NORMAL,

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.view.ActionMode;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -76,7 +77,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * that direction. A search of one folder also asks the server when the account allows it.
  * Pulling the list down checks the mail.
  */
-public final class MessageListFragment extends BaseFragment implements MessageListAdapter.MessageListListener {
+public final class MessageListFragment extends BaseFragment implements MessageListAdapter.MessageListListener,
+        KeyEvent.Callback {
 
     private static final int REQUEST_MOVE = 1;
     private static final int REQUEST_COPY = 2;
@@ -714,6 +716,37 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
         }
     };
 
+    /**
+     * With volume key navigation on, volume down pages the list down and volume up pages it up
+     * while the list is on screen.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean down = keyCode == KeyEvent.KEYCODE_VOLUME_DOWN;
+        if (!K10Application.isMessageListVolumeKeyNavigation() || (!down && keyCode != KeyEvent.KEYCODE_VOLUME_UP)
+                || listView == null || !listView.isShown()) {
+            return false;
+        }
+        int page = Math.max(1, listView.getLastVisiblePosition() - listView.getFirstVisiblePosition());
+        listView.setSelection(Math.max(0, listView.getFirstVisiblePosition() + (down ? page : -page)));
+        return true;
+    }
+
+    @Override
+    public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onKeyMultiple(int keyCode, int count, KeyEvent event) {
+        return false;
+    }
+
     //	####################
     //
     // swipe actions
@@ -804,8 +837,9 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
 
     /**
      * Moves the messages to their account's archive (or spam) folder; an account without one
-     * keeps them. When the settings ask for a confirmation first and it isn't given yet, the
-     * dialog is shown and false returned.
+     * keeps them; an archived message is marked read first when the settings say so. When the
+     * settings ask for a confirmation first and it isn't given yet, the dialog is shown and false
+     * returned.
      */
     private boolean moveToSpecialFolder(Map<Account2, List<Long>> messages, boolean spam, boolean confirmed) {
         if (!confirmed && (spam ? K10Application.isConfirmSpam() : K10Application.isConfirmArchive())) {
@@ -818,9 +852,16 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
         }
         for (Map.Entry<Account2, List<Long>> entry : messages.entrySet()) {
             String folder = spam ? entry.getKey().getSpamFolderName() : entry.getKey().getArchiveFolderName();
-            if (folder != null && !"-NONE-".equals(folder)) {
+            if (folder == null || "-NONE-".equals(folder)) {
+                continue;
+            }
+            if (spam) {
                 AccountRefresher.moveMessages(getId(), entry.getKey(), entry.getValue(), folder, false,
                         new MoveCopyCallback(this, false, folder));
+            } else {
+                AccountRefresher.archiveMessages(getId(), entry.getKey(), entry.getValue(), folder,
+                        K10Application.isMarkReadWhenArchived());
+                new MoveCopyCallback(this, false, folder).onConfirmed(entry.getValue().size());
             }
         }
         return true;
