@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -49,7 +50,8 @@ import java.util.Map;
  * says so, and opens or saves its attachments. With paging on, a swipe to the next or previous
  * page shows the message before or after it in the message list.
  */
-public final class MessageViewFragment extends Fragment implements Attachment.AttachmentListener, View.OnClickListener {
+public final class MessageViewFragment extends Fragment implements Attachment.AttachmentListener, View.OnClickListener,
+        KeyEvent.Callback {
 
     private ReadOnlyMessageReference config;
 
@@ -264,6 +266,7 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
                 Account2 account = config.getMessage().getAccount();
                 AccountRefresher.moveMessages(AccountRefresher.instance, account, Collections.singletonList(shown.getId()),
                         data.getStringExtra(PickFolderActivity.EXTRA_RESULT_FOLDER), false, null);
+                advance();
             }
         }
         attachmentToSave = null;
@@ -298,7 +301,58 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
             AccountRefresher.deleteMessages(AccountRefresher.instance, config.getMessage().getAccount(),
                     Collections.singletonList(shown.getId()), K10Application.isMarkReadWhenDeleted(), false,
                     Task.Priority.FOREGROUND_LOW);
+            advance();
         }
+    }
+
+    /**
+     * After the message shown is deleted or moved: back to the list, or the next or the previous
+     * message of the list, as the settings say (the list when there is none).
+     */
+    private void advance() {
+        EventBus.getDefault().post(new MessageEvents.MessageChangedEvent(K10Application.isMessageViewReturnToList()
+                ? null : messageBeside(K10Application.isMessageViewShowNext())));
+    }
+
+    /**
+     * @return the message after (or before) the one shown in the list beside this pane, or null
+     */
+    private MessagePointer messageBeside(boolean next) {
+        MessageListAdapter messages = getMessages();
+        return messages != null ? messages.openFolder(positionShown + (next ? 1 : -1)) : null;
+    }
+
+    /**
+     * With volume key navigation on, volume down shows the next message of the list and volume up
+     * the previous one while this pane is on screen.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean down = keyCode == KeyEvent.KEYCODE_VOLUME_DOWN;
+        if (!K10Application.isMessageViewVolumeKeyNavigation() || (!down && keyCode != KeyEvent.KEYCODE_VOLUME_UP)
+                || getView() == null || !getView().isShown()) {
+            return false;
+        }
+        MessagePointer pointer = messageBeside(down);
+        if (pointer != null) {
+            EventBus.getDefault().post(new MessageEvents.MessageChangedEvent(pointer));
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onKeyMultiple(int keyCode, int count, KeyEvent event) {
+        return false;
     }
 
     private static Map<Account2, List<Long>> idsOf(Account2 account, EventContext message) {
