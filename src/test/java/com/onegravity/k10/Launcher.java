@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -325,6 +326,11 @@ public class Launcher {
             shadowOf(activity).clickMenuItem(id(activity, parts[1]));
         } else if (parts[0].equals("row")) {
             tapRow(activity, parts[1]);
+        } else if (parts[0].equals("key")) {
+            // a hardware key pressed and let go, e.g. key:VOLUME_DOWN
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + parts[1]);
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
