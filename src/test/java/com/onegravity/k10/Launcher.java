@@ -298,17 +298,20 @@ public class Launcher {
             } else {
                 view.performClick();
             }
-        } else if (parts[0].equals("pull")) {
-            // a finger drawn down from the top of the view over half its height
+        } else if (parts[0].equals("pull") || parts[0].equals("swipe")) {
+            // a finger drawn down from the top of the view over half its height (pull), or right
+            // over most of its width from a fifth in (swipe)
             View view = find(activity, parts[1]);
             int[] at = new int[2];
             view.getLocationInWindow(at);
-            float x = at[0] + view.getWidth() / 2f, top = at[1] + 10, bottom = at[1] + view.getHeight() / 2f;
+            boolean pull = parts[0].equals("pull");
+            float x = at[0] + view.getWidth() / (pull ? 2f : 5f), top = pull ? at[1] + 10 : at[1] + view.getHeight() / 2f;
+            float right = pull ? x : at[0] + view.getWidth() - 10, bottom = pull ? at[1] + view.getHeight() / 2f : top;
             long time = SystemClock.uptimeMillis();
             View window = activity.getWindow().getDecorView();
             window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, top, 0));
-            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, bottom, 0));
-            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, bottom, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, right, bottom, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, right, bottom, 0));
         } else if (parts[0].equals("type")) {
             String[] idText = parts[1].split("=", 2);
             ((TextView) find(activity, idText[0])).setText(idText[1]);
