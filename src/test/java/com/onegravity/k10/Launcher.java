@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -428,7 +430,7 @@ public class Launcher {
         return null;
     }
 
-    /** Saves the screenshots and prints the view trees. */
+    /** Saves the screenshots and prints the view trees and the notifications shown. */
     private void show() throws Exception {
         Activity activity = top();
         if (activity == null) {
@@ -441,6 +443,10 @@ public class Launcher {
         save(activity.getWindow().getDecorView(), new File(dir, name + ".png"));
         System.out.println("activity " + activity.getClass().getName() + ", title: " + activity.getTitle());
         print(activity.getWindow().getDecorView(), "");
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+        }
         int n = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
