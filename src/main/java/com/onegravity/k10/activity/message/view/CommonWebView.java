@@ -131,7 +131,7 @@ public abstract class CommonWebView extends WebView {
 		                 // make page fit width where available
 		                 .append("<meta name=\"viewport\" content=\"width=device-width\"/>")
 		                 ;
-		// replace the message body's link colors in case the user has selected the dark theme and a dark message
+		// replace the message body's colors when the dark theme shows dark messages
 		if (isDarkMessage()) {
 			// Forces black background, white text and fixed link colors over the message's own
 			// styles.

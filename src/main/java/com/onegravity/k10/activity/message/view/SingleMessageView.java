@@ -138,8 +138,8 @@ public class SingleMessageView extends LinearLayout {
 	public void setMessage(Account2 account, Message message) throws LocalStoreException {
 		String subject = message.getSubject();
 		mSubjectView.setText(TextUtils.isEmpty(subject) ? getContext().getString(R.string.message_view_no_subject) : subject);
-		mFromView.setText(getContext().getString(R.string.message_view_from, join(message.getFrom())));
 		EmailAddress[] from = message.getFrom();
+		mFromView.setText(getContext().getString(R.string.message_view_from, join(from)));
 		boolean picture = K10Application.isMessageViewShowContactPictures() && from != null && from.length > 0;
 		mContactBadge.setVisibility(picture ? View.VISIBLE : View.GONE);
 		if (picture) {
