@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -18,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -297,17 +300,20 @@ public class Launcher {
             } else {
                 view.performClick();
             }
-        } else if (parts[0].equals("pull")) {
-            // a finger drawn down from the top of the view over half its height
+        } else if (parts[0].equals("pull") || parts[0].equals("swipe")) {
+            // a finger drawn down from the top of the view over half its height (pull), or right
+            // over most of its width from a fifth in (swipe)
             View view = find(activity, parts[1]);
             int[] at = new int[2];
             view.getLocationInWindow(at);
-            float x = at[0] + view.getWidth() / 2f, top = at[1] + 10, bottom = at[1] + view.getHeight() / 2f;
+            boolean pull = parts[0].equals("pull");
+            float x = at[0] + view.getWidth() / (pull ? 2f : 5f), top = pull ? at[1] + 10 : at[1] + view.getHeight() / 2f;
+            float right = pull ? x : at[0] + view.getWidth() - 10, bottom = pull ? at[1] + view.getHeight() / 2f : top;
             long time = SystemClock.uptimeMillis();
             View window = activity.getWindow().getDecorView();
             window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, top, 0));
-            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, bottom, 0));
-            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, bottom, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, right, bottom, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, right, bottom, 0));
         } else if (parts[0].equals("type")) {
             String[] idText = parts[1].split("=", 2);
             ((TextView) find(activity, idText[0])).setText(idText[1]);
@@ -325,6 +331,11 @@ public class Launcher {
             shadowOf(activity).clickMenuItem(id(activity, parts[1]));
         } else if (parts[0].equals("row")) {
             tapRow(activity, parts[1]);
+        } else if (parts[0].equals("key")) {
+            // a hardware key pressed and let go, e.g. key:VOLUME_DOWN
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + parts[1]);
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -419,7 +430,7 @@ public class Launcher {
         return null;
     }
 
-    /** Saves the screenshots and prints the view trees. */
+    /** Saves the screenshots and prints the view trees and the notifications shown. */
     private void show() throws Exception {
         Activity activity = top();
         if (activity == null) {
@@ -432,6 +443,10 @@ public class Launcher {
         save(activity.getWindow().getDecorView(), new File(dir, name + ".png"));
         System.out.println("activity " + activity.getClass().getName() + ", title: " + activity.getTitle());
         print(activity.getWindow().getDecorView(), "");
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+        }
         int n = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
