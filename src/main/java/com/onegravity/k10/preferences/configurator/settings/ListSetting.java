@@ -69,9 +69,8 @@ public abstract class ListSetting extends BaseSetting {
 		String defValue = getValue(acc);
 		String newValue = listPref.getValue();
 		saveValue(acc, newValue);
-		// The change test uses endsWith, so a new value that is a suffix of the old one counts as
-		// unchanged (old "10", new "0"). A null on either side also counts as unchanged.
-		settingChanged = defValue != null && newValue != null && !defValue.endsWith(newValue);
+		// A null on either side counts as unchanged.
+		settingChanged = defValue != null && newValue != null && !defValue.equals(newValue);
 		return settingChanged;
 	}
 
@@ -84,7 +83,7 @@ public abstract class ListSetting extends BaseSetting {
 		String defValue = getValue(acc);
 		String newValue = listPref.getValue();
 		bundle.putString(getKey(acc), newValue);
-		settingChanged = defValue != null && newValue != null && !defValue.endsWith(newValue);
+		settingChanged = defValue != null && newValue != null && !defValue.equals(newValue);
 		return settingChanged;
 	}
 
@@ -96,7 +95,7 @@ public abstract class ListSetting extends BaseSetting {
 		// A missing key falls back to the account value and so reports unchanged.
 		String newValue = bundle.getString(getKey(acc), defValue);
 		saveValue(acc, newValue);
-		settingChanged = defValue != null && newValue  != null&& !defValue.endsWith(newValue);
+		settingChanged = defValue != null && newValue != null && !defValue.equals(newValue);
 			
 		return settingChanged;
  }
