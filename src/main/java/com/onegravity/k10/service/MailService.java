@@ -22,14 +22,19 @@ import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.preferences.Preferences;
 
+import org.eclipse.angus.mail.iap.ProtocolException;
 import org.eclipse.angus.mail.imap.IMAPFolder;
+import org.eclipse.angus.mail.imap.protocol.IMAPProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import jakarta.mail.MessagingException;
 import jakarta.mail.Session;
 import jakarta.mail.Store;
 import jakarta.mail.event.MessageCountAdapter;
@@ -232,6 +237,7 @@ public class MailService extends Service {
         private final String folderName;
         private volatile boolean running = true;
         private volatile Store store;
+        private volatile Timer renewal;
 
         Pusher(Account2 account, String folderName) {
             super("Pusher " + account.getDescription() + ":" + folderName);
@@ -250,7 +256,7 @@ public class MailService extends Service {
                     session.getProperties().remove("mail." + config.getProtocol() + ".timeout");
                     store = session.getStore(config.getProtocol());
                     store.connect(config.host, config.port, config.username, config.password);
-                    IMAPFolder folder = (IMAPFolder) store.getFolder(folderName);
+                    final IMAPFolder folder = (IMAPFolder) store.getFolder(folderName);
                     folder.open(jakarta.mail.Folder.READ_ONLY);
                     folder.addMessageCountListener(new MessageCountAdapter() {
                         @Override
@@ -261,6 +267,26 @@ public class MailService extends Service {
                     if (account.isPushPollOnConnect()) {
                         AccountRefresher.checkMail(AccountRefresher.instance, account, true, true, null);
                     }
+                    // the IDLE is renewed every idle refresh period: a NOOP ends it and the loop
+                    // starts it again
+                    long period = account.getIdleRefreshMinutes() * 60 * 1000L;
+                    renewal = new Timer(getName() + " IDLE refresh", true);
+                    renewal.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            try {
+                                folder.doCommand(new IMAPFolder.ProtocolCommand() {
+                                    @Override
+                                    public Object doCommand(IMAPProtocol protocol) throws ProtocolException {
+                                        protocol.noop();
+                                        return null;
+                                    }
+                                });
+                            } catch (MessagingException e) {
+                                Logger.warn("K-@", "IDLE refresh of " + getName() + " failed", e);
+                            }
+                        }
+                    }, period, period);
                     while (running) {
                         folder.idle();
                     }
@@ -286,6 +312,10 @@ public class MailService extends Service {
         }
 
         private void close() {
+            Timer t = renewal;
+            if (t != null) {
+                t.cancel();
+            }
             Store s = store;
             if (s != null) {
                 try {
