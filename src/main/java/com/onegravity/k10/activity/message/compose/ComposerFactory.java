@@ -58,13 +58,14 @@ public final class ComposerFactory {
         String html;
         try {
             if (text != null) {
-                html = HtmlConverter.toHtml(text);
+                html = HtmlConverter.toHtml(stripSignature(account, action, text, SIGNATURE));
             } else {
                 String textBody = message.getTextBody(); // loads the parts
                 Part htmlPart = MimeUtility.findFirstPartByMimeType(message, "text/html");
-                html = htmlPart != null ? bodyOf(MimeUtility.getTextFromPart(htmlPart)) : null;
+                html = htmlPart != null ? stripSignature(account, action,
+                        bodyOf(MimeUtility.getTextFromPart(htmlPart)), HTML_SIGNATURE) : null;
                 if (html == null) {
-                    html = HtmlConverter.toHtml(textBody);
+                    html = HtmlConverter.toHtml(stripSignature(account, action, textBody, SIGNATURE));
                 }
             }
             if (inlineParts != null) {
@@ -121,7 +122,7 @@ public final class ComposerFactory {
         if (text == null) {
             return null;
         }
-        text = text.replace("\r\n", "\n");
+        text = stripSignature(account, action, text.replace("\r\n", "\n"), SIGNATURE);
 
         StringBuilder quote = new StringBuilder();
         if (addPrefixPlaceholder) {
@@ -140,6 +141,19 @@ public final class ComposerFactory {
             }
         }
         return quote.toString();
+    }
+
+    /**
+     * @return the text up to the original's signature (from its "-- " line on) when the account
+     * strips it from a reply's quote, else the text
+     */
+    private static String stripSignature(Account2 account, MessageComposeActivity.Action action, String text,
+            Pattern delimiter) {
+        if (text == null || !account.isStripSignature() || action == MessageComposeActivity.Action.FORWARD) {
+            return text;
+        }
+        Matcher matcher = delimiter.matcher(text);
+        return matcher.find() ? text.substring(0, matcher.start()) : text;
     }
 
     private static boolean isHeaderStyle(MessageComposeActivity.Action action, QuoteStyle quoteStyle) {
@@ -196,5 +210,10 @@ public final class ComposerFactory {
         return html;
     }
 
+    /** The signature delimiter: a line that is "-- ", in plain text and in HTML. */
+    private static final Pattern SIGNATURE = Pattern.compile("^-- $", Pattern.MULTILINE);
+    private static final Pattern HTML_SIGNATURE = Pattern.compile(
+            "(^|<br\\s*/?>|<div[^>]*>|<p[^>]*>|\\n)\\s*--(\\s|&nbsp;)(<br\\s*/?>|</div>|</p>|\\n)",
+            Pattern.CASE_INSENSITIVE);
     private static final Pattern BODY_START = Pattern.compile("<body[^>]*>", Pattern.CASE_INSENSITIVE);
 }

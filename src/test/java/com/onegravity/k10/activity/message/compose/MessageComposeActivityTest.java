@@ -6,6 +6,7 @@ import static com.onegravity.k10.TestMail.startGreenMail;
 import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,7 +160,7 @@ public class MessageComposeActivityTest {
         message.setSubject("Hello");
         MimeMultipart multipart = new MimeMultipart();
         MimeBodyPart text = new MimeBodyPart();
-        text.setText("How are you?\nBob", "utf-8");
+        text.setText("How are you?\n-- \nBob", "utf-8");
         multipart.addBodyPart(text);
         MimeBodyPart png = new MimeBodyPart();
         png.setDataHandler(new jakarta.activation.DataHandler(
@@ -222,6 +223,18 @@ public class MessageComposeActivityTest {
 
         assertEquals("Both", receivedBy("bob@example.com", 1).getSubject());
         assertEquals("carol@example.com", receivedBy("carol@example.com", 1).getHeader("Cc")[0]);
+        assertNull(receivedBy("bob@example.com", 1).getHeader("Disposition-Notification-To"));
+    }
+
+    @Test
+    public void readReceiptIsAskedForWhenTheAccountAsksForIt() throws Exception {
+        account.setMessageReadReceipt(true);
+        MessageComposeActivity activity = start(MessageComposeActivity.createComposeIntent(RuntimeEnvironment.getApplication(), account));
+        type(activity, R.id.to, "bob@example.com");
+        type(activity, R.id.subject, "Receipt");
+        shadowOf(activity).clickMenuItem(R.id.send);
+
+        assertEquals("alice@example.com", receivedBy("bob@example.com", 1).getHeader("Disposition-Notification-To")[0]);
     }
 
     @Test
@@ -258,6 +271,31 @@ public class MessageComposeActivityTest {
         assertTrue(body, body.contains("Fine, thanks!"));
         assertTrue(body, body.contains(">How are you?"));
         assertTrue(body, body.contains("Bob <bob@example.com> wrote:"));
+    }
+
+    @Test
+    public void replyQuoteLeavesTheSignatureOutUnlessTheAccountKeepsIt() throws Exception {
+        EventContext hello = receiveHello();
+        Ref reference = new Ref(account.getUuid(), "INBOX", hello.getUid());
+        shadowOf(start(MessageComposeActivity.createReplyIntent(RuntimeEnvironment.getApplication(), reference, false, null)))
+                .clickMenuItem(R.id.send);
+        String body = plainText(receivedBy("bob@example.com", 1));
+        assertTrue(body, body.contains(">How are you?") && !body.contains(">Bob"));
+
+        account.setStripSignature(false);
+        shadowOf(start(MessageComposeActivity.createReplyIntent(RuntimeEnvironment.getApplication(), reference, false, null)))
+                .clickMenuItem(R.id.send);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                for (MimeMessage reply : messagesOf("bob@example.com")) {
+                    if (plainText(reply).contains(">Bob")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     @Test
