@@ -22,6 +22,7 @@ import com.k10.contacts.ActivityHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.Account2.QuoteStyle;
 import com.onegravity.k10.Identity;
+import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.message.compose.MessageComposeActivity.Action;
 import com.onegravity.k10.activity.message.view.CommonWebView;
 import com.onegravity.k10.activity.message.view.MessageWebViewApi18;
@@ -176,10 +177,11 @@ public class QuoteSection extends ComposeSection implements View.OnClickListener
             editMode = state.getBoolean(EDIT_MODE_KEY, false);
 
         } else {
-            // no saved state: start with defaults and the account's quote style
+            // no saved state: start with defaults and the account's quote style; the compact
+            // composition starts the quote collapsed
             hasQuote = false;
             includeCheckBox.setChecked(true);
-            expandCollapseView.setExpandState(true);
+            expandCollapseView.setExpandState(!K10Application.isCompactComposition());
             isHtml = false;
             editMode = false;
             quoteStyle = this.account.getQuoteStyle();

@@ -59,9 +59,10 @@ public class SignatureSection extends ComposeSection implements View.OnClickList
         super.setup(action, state, activity, container, account, identity, editor, textSize, isValid);
 
         if (state == null) {
-            // On a fresh compose, the expanded state follows the enabled state.
+            // On a fresh compose, the expanded state follows the enabled state; the compact
+            // composition starts it collapsed.
             boolean enabled = this.identity.isSignatureEnabled() || AppInfo.isFree();
-            setupSignatureView(null, enabled, enabled, isValid);
+            setupSignatureView(null, enabled, enabled && !K10Application.isCompactComposition(), isValid);
         } else {
             // A missing key counts as enabled. The free build forces the signature on whatever was
             // saved.
