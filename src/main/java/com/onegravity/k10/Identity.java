@@ -78,15 +78,25 @@ public class Identity implements Serializable {
      */
     public static Identity getIdentity(Account2 account, Message message) {
         for (Message.RecipientType type : new Message.RecipientType[] {Message.RecipientType.TO, Message.RecipientType.CC}) {
-            EmailAddress[] recipients = message.getRecipients(type);
-            for (int i = 0; recipients != null && i < recipients.length; i++) {
-                for (Identity identity : account.getIdentities()) {
-                    if (recipients[i].getAddress() != null && recipients[i].getAddress().equalsIgnoreCase(identity.getEmail())) {
-                        return identity;
-                    }
-                }
+            Identity identity = findIdentity(account, message.getRecipients(type));
+            if (identity != null) {
+                return identity;
             }
         }
         return account.getIdentity(0);
+    }
+
+    /**
+     * @return the identity of the account that has one of the addresses, null if none has
+     */
+    public static Identity findIdentity(Account2 account, EmailAddress[] addresses) {
+        for (int i = 0; addresses != null && i < addresses.length; i++) {
+            for (Identity identity : account.getIdentities()) {
+                if (addresses[i].getAddress() != null && addresses[i].getAddress().equalsIgnoreCase(identity.getEmail())) {
+                    return identity;
+                }
+            }
+        }
+        return null;
     }
 }

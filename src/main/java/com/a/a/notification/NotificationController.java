@@ -47,6 +47,7 @@ import com.k10.contacts.ContactAvatarFactory;
 import com.mail.core.util.SortType;
 import com.k10.contacts.StringUtils;
 import com.onegravity.k10.Account2;
+import com.onegravity.k10.Identity;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.activity.message.MessageReference;
@@ -777,6 +778,10 @@ public final class NotificationController {
             message.hasFlag(Flag.SEEN) ||
             account.getStoreProtocol().startsWith("pop3") &&
                     message.isOlderThan(new Date(account.getLastCheckedMillis()))) {
+            return false;
+        }
+        // mail from one of the account's own identities only if the account notifies it
+        if (!account.isNotifySelf() && Identity.findIdentity(account, message.getFrom()) != null) {
             return false;
         }
 

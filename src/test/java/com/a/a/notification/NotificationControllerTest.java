@@ -104,6 +104,23 @@ public class NotificationControllerTest {
     }
 
     @Test
+    public void mailFromTheAccountsOwnIdentityIsNotifiedOnlyWithNotifySelf() throws Exception {
+        account.setNotifySelf(false);
+        GreenMailUtil.sendTextEmail("alice@example.com", "alice@example.com", "Note to self", "Milk",
+                greenMail.getSmtp().getServerSetup());
+        assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+        checkMail(account);
+        assertEquals(0, notifications.size());
+
+        account.setNotifySelf(true);
+        GreenMailUtil.sendTextEmail("alice@example.com", "alice@example.com", "Another note", "Eggs",
+                greenMail.getSmtp().getServerSetup());
+        assertTrue(greenMail.waitForIncomingEmail(5000, 2));
+        checkMail(account);
+        assertNotNull(notifications.getNotification(NotificationType.NEW_MAIL.requestCode(account)));
+    }
+
+    @Test
     public void accountWithNotificationsOffPostsNone() throws Exception {
         account.setNotifyNewMail(false);
         deliverAndCheckMail();
