@@ -819,9 +819,9 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
                 // Recomputed on every load, so the selection survives reloads. This depends on
                 // FolderItem.equals.
                 folder.checked = folder.equals(mFolderSelected);
-                // Searchable folders go to the first group, which is ordered by folderOrder. All
-                // others follow, sorted by name.
-                if (aFolder.isSpecial()) {
+                // Special folders and those set to be in the top group go to the first group, which
+                // is ordered by folderOrder. All others follow, sorted by name.
+                if (aFolder.isSpecial() || ((LocalFolder) aFolder).isInTopGroup()) {
                     specialFolders.add(folder);
                 } else {
                     normalFolders.add(folder);

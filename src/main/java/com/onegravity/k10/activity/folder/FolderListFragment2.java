@@ -264,7 +264,7 @@ public final class FolderListFragment2 extends BaseListFragment {
         setListAdapter(folderAdapter);
         // The display class must be set before the load starts, because the listener reads it when
         // results arrive.
-        displayClass = account.getFolderDisplayMode();
+        displayClass = account.getFolderTargetMode();
         AccountRefresher.listFolders(loaderId, account, true, folderListener, Task.Priority.FOREGROUND_HIGH, false);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
