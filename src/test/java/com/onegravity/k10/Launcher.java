@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
+import android.support.v7.widget.ActionMenuView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,8 @@ import java.util.List;
  * System properties: launcher.activity (a class to start instead of the launcher intent),
  * launcher.account (an email address: an account on 127.0.0.1 is stored first, as an earlier setup
  * would have left it), launcher.steps (separated by ';': click:ID, type:ID=TEXT, select:ID=POSITION,
- * row:TEXT (taps the list row showing TEXT: a setting's title or a dialog's choice), menu:ID, pull:ID,
+ * row:TEXT (taps the list row showing TEXT: a setting's title or a dialog's choice), hold:ID=POSITION
+ * (a long press on the item of a list), menu:ID (of the action mode's bar while one is shown), pull:ID,
  * back, wait:SECONDS, launch, alarm), launcher.openpgp (addresses separated by ',': the OpenPGP
  * provider app is installed with keys made for them), launcher.pick (a file path: a file picker
  * answers the app's request for a file with it).
@@ -321,8 +323,25 @@ public class Launcher {
             } else {
                 tapItem(list, position);
             }
+        } else if (parts[0].equals("hold")) {
+            // a long press on the item of a list
+            String[] idPosition = parts[1].split("=", 2);
+            int position = Integer.parseInt(idPosition[1]);
+            AdapterView<?> list = adapterView(find(activity, idPosition[0]));
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()),
+                    position, list.getItemIdAtPosition(position));
         } else if (parts[0].equals("menu")) {
-            shadowOf(activity).clickMenuItem(id(activity, parts[1]));
+            // an item of the action mode's bar while one is shown, else of the options menu
+            int id = id(activity, parts[1]);
+            View bar = findShown(activity.getWindow().getDecorView(), id(activity, "action_context_bar"));
+            for (int i = 0; bar instanceof ViewGroup && i < ((ViewGroup) bar).getChildCount(); i++) {
+                View child = ((ViewGroup) bar).getChildAt(i);
+                if (child instanceof ActionMenuView && ((ActionMenuView) child).getMenu().findItem(id) != null) {
+                    ((ActionMenuView) child).getMenu().performIdentifierAction(id, 0);
+                    return;
+                }
+            }
+            shadowOf(activity).clickMenuItem(id);
         } else if (parts[0].equals("row")) {
             tapRow(activity, parts[1]);
         } else {
