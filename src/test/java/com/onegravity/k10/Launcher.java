@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -58,7 +60,8 @@ import java.util.List;
  * plays the host's part in between: it starts the activities the app starts, brings results back
  * to their callers, and ends the activities that finish; it creates the services the app starts
  * and hands them each start, and fires the next alarm when a step says so. Last it saves a
- * screenshot of the window (and of each dialog) under target/launcher/ and prints the view tree.
+ * screenshot of the window (and of each dialog) under target/launcher/ and prints the view tree and
+ * the notifications posted.
  * Not a test: it is run by name (see README, "Start the program").
  * <p>
  * System properties: launcher.activity (a class to start instead of the launcher intent),
@@ -438,7 +441,7 @@ public class Launcher {
         return null;
     }
 
-    /** Saves the screenshots and prints the view trees. */
+    /** Saves the screenshots and prints the view trees and the notifications. */
     private void show() throws Exception {
         Activity activity = top();
         if (activity == null) {
@@ -459,6 +462,12 @@ public class Launcher {
                 System.out.println("dialog " + n);
                 print(root, "");
             }
+        }
+        // the status bar's notifications
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " - " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
     }
 
