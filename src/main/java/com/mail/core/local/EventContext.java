@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +104,22 @@ public class EventContext extends MimeMessage {
 						}
 					}
 					String disposition = bodyPart.getDisposition();
-					int size = IOUtils.toByteArray(bodyPart.getBody().openInputStream()).length;
+					long size;
+					InputStream content = bodyPart.getBody().openInputStream();
+					try {
+						// counted, not kept: an attachment may be large
+						size = IOUtils.copy(content, new OutputStream() {
+							@Override
+							public void write(int b) {
+							}
+
+							@Override
+							public void write(byte[] b, int off, int len) {
+							}
+						});
+					} finally {
+						IOUtils.closeQuietly(content);
+					}
 					attachment.addHeader("Content-Disposition", (disposition != null
 							? disposition.replaceAll("(?i);\\s*size=[^;]*", "") : "attachment") + ";\n size=" + size);
 					parts.set(i, attachment);
