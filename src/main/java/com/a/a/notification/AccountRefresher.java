@@ -359,18 +359,25 @@ public final class AccountRefresher {
      * then on the server, each marked read first if markRead (the settings' mark read when
      * archived).
      */
-    public static void archiveMessages(long requestId, Account2 account, List<Long> messageIds, String archiveFolder,
-            boolean markRead) {
-        try {
-            for (EventContext message : AccountPollingHelper.getLocalStore(account).getMessagesByIds(messageIds, false)) {
-                String folder = message.getFolder().getRemoteName();
-                String name = buildTaskName("Archive Message", null, account, folder, message.getUid(), archiveFolder);
-                TaskQueue.submit(new MessageMover$1(requestId, name, QueueType.DATABASE_READ_WRITE, Priority.NORMAL, markRead,
-                        requestId, account, message, folder, Collections.singletonList(message), archiveFolder));
+    public static void archiveMessages(final long requestId, final Account2 account, final List<Long> messageIds,
+            final String archiveFolder, final boolean markRead) {
+        String name = buildTaskName("Archive Messages", null, account, messageIds, archiveFolder);
+        TaskQueue.submit(new Task<Object>(requestId, name, QueueType.DATABASE_READ, Priority.NORMAL, true) {
+            @Override
+            public Object execute() {
+                try {
+                    for (EventContext message : AccountPollingHelper.getLocalStore(account).getMessagesByIds(messageIds, false)) {
+                        String folder = message.getFolder().getRemoteName();
+                        String moveName = buildTaskName("Archive Message", null, account, folder, message.getUid(), archiveFolder);
+                        TaskQueue.submit(new MessageMover$1(requestId, moveName, QueueType.DATABASE_READ_WRITE, Priority.NORMAL,
+                                markRead, requestId, account, message, folder, Collections.singletonList(message), archiveFolder));
+                    }
+                } catch (LocalStoreException e) {
+                    reportError(account, "Couldn't archive messages", e);
+                }
+                return null;
             }
-        } catch (LocalStoreException e) {
-            reportError(account, "Couldn't archive messages", e);
-        }
+        });
     }
 
     public static void markAllMessagesRead(long requestId, Account2 account, String folderName) {
