@@ -31,6 +31,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.a.a.notification.AccountRefresher;
+import com.a.a.notification.ConfirmListener;
 import com.example.openpgp.OpenPgpProviderHost;
 import com.example.openpgp.StandInKeyring;
 import com.onegravity.k10.preferences.Preferences;
@@ -55,6 +57,8 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the program under Robolectric the way a launcher would, then runs the given steps, and
@@ -155,6 +159,21 @@ public class Launcher {
         // the setup's last screen marks it configured: its setup is finished
         account.setConfigured(true);
         prefs.saveAccount(account);
+        // and lists its folders onto the device (a push connection watches those of them)
+        final CountDownLatch listed = new CountDownLatch(1);
+        AccountRefresher.listFolders(AccountRefresher.instance, account, false,
+                new ConfirmListener() {
+                    @Override
+                    public void listFoldersFinished(Account2 a, boolean refreshed) {
+                        listed.countDown();
+                    }
+
+                    @Override
+                    public void listFoldersFailed(Account2 a, String message) {
+                        listed.countDown();
+                    }
+                }, com.mail.core.task.Task.Priority.BACKGROUND_HIGH, false);
+        listed.await(20, TimeUnit.SECONDS);
     }
 
     private Activity top() {
