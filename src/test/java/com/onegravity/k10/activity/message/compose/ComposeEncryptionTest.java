@@ -153,7 +153,8 @@ public class ComposeEncryptionTest {
         assertTrue(greenMail.waitForIncomingEmail(5000, 1));
         String received = String.valueOf(greenMail.getReceivedMessages()[0].getContent());
         assertTrue(received.contains("-----BEGIN PGP MESSAGE-----"));
-        assertFalse(received.contains("mat"));
+        // the text is not readable in the sent message (a random armor may well hold "mat" itself)
+        assertFalse(received.contains(TEXT.trim()));
         assertEquals(TEXT, decryptAndVerify(received, bob, alice));
     }
 
