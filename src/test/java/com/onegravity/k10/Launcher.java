@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -312,6 +313,10 @@ public class Launcher {
             activity.onBackPressed();
         } else if (parts[0].equals("click")) {
             View view = find(activity, parts[1]);
+            // a tap on a bar that holds a spinner (the title of the main screen) opens its drop-down
+            if (!view.isClickable() && adapterView(view) instanceof Spinner) {
+                view = adapterView(view);
+            }
             // a tap on a view of a list row that takes no clicks itself goes to its row
             View row = view;
             while (!view.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
@@ -491,6 +496,12 @@ public class Launcher {
                 System.out.println("dialog " + n);
                 print(root, "");
             }
+        }
+        // a popup shown over the window, e.g. the drop-down of a spinner
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("popup");
+            print(popup.getContentView(), "");
         }
         // the status bar's notifications
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

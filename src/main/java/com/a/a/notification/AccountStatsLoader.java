@@ -120,9 +120,11 @@ final class AccountStatsLoader {
         private static ConcurrentHashMap<String, AccountStats> disabledTotals = new ConcurrentHashMap<String, AccountStats>();
 
         /**
-         * The aggregate keys: getStats fills both of them with the same summed totals.
+         * The aggregate keys (the account list's and the title spinner's rows): getStats fills each
+         * of them with the same summed totals.
          */
-        private static AccountManager2[] folderTypes = { AccountManager2.getInstance(), AccountManager2.getOverviewAccount() };
+        private static AccountManager2[] folderTypes = { AccountManager2.getInstance(), AccountManager2.getOverviewAccount(),
+                AccountManager2.getUnifiedFlagged() };
 
         static synchronized void put(Account2 account, AccountStats enabled, AccountStats disabled) {
             String key = account.getUuid();

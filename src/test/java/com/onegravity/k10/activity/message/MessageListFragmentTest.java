@@ -212,4 +212,41 @@ public class MessageListFragmentTest {
         assertEquals("New news", event.getStringExtra(CalendarContract.Events.TITLE));
         assertArrayEquals(new String[] { "bob@example.com" }, event.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
+
+    @Test
+    public void theTitleDropDownListsTheUnifiedListsAndTheAccountWithCountsAndOpensThem() throws Exception {
+        account.setName("Alice");
+        DualPaneActivity main = openInbox();
+        MessageListFragment fragment = find(main, MessageListFragment.class);
+        rows(fragment, 3);
+
+        // a tap on the title opens its drop-down: each list and account with its new/total count
+        main.getSupportActionBar().getCustomView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView drop = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        final String[] names = { main.getString(R.string.messages_title), main.getString(R.string.unified_inbox_title),
+                main.getString(R.string.unified_flagged_title), main.getString(R.string.accounts_title), "Alice" };
+        assertEquals(names.length, drop.getCount());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                boolean counted = true;
+                for (int i = 0; i < names.length; i++) {
+                    View row = drop.getAdapter().getView(i, null, drop);
+                    assertEquals(names[i], ((TextView) row.findViewById(R.id.spinner_name)).getText().toString());
+                    TextView stats = (TextView) row.findViewById(R.id.spinner_stats);
+                    counted &= i == 0 || i == 3 || stats.getVisibility() == View.VISIBLE && "3/3".contentEquals(stats.getText());
+                }
+                return counted;
+            }
+        });
+
+        // picking Flagged lists no message (none is flagged), picking the Unified Inbox lists the three
+        drop.performItemClick(null, 2, 2);
+        assertEquals(0, rows(fragment, 0).size());
+        drop.performItemClick(null, 1, 1);
+        assertEquals(3, rows(fragment, 3).size());
+        TextView title = (TextView) main.getSupportActionBar().getCustomView().findViewById(android.support.design.R.id.title);
+        assertEquals(names[1], title.getText().toString());
+    }
 }
