@@ -8,6 +8,7 @@ import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,6 +220,9 @@ public class MessageListFragmentTest {
         DualPaneActivity main = openInbox();
         MessageListFragment fragment = find(main, MessageListFragment.class);
         rows(fragment, 3);
+        final ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(list.getChildAt(0).findViewById(R.id.chip));
 
         // a tap on the title opens its drop-down: each list and account with its new/total count
         main.getSupportActionBar().getCustomView().performClick();
@@ -241,12 +245,20 @@ public class MessageListFragmentTest {
             }
         });
 
-        // picking Flagged lists no message (none is flagged), picking the Unified Inbox lists the three
+        // picking the Unified Inbox lists the three, each row with its account's colour chip (a list
+        // over all accounts); picking Flagged lists none (none is flagged)
+        drop.performItemClick(null, 1, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View chip = list.getChildAt(0).findViewById(R.id.chip);
+                return chip != null && chip.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(3, list.getAdapter().getCount());
         drop.performItemClick(null, 2, 2);
         assertEquals(0, rows(fragment, 0).size());
-        drop.performItemClick(null, 1, 1);
-        assertEquals(3, rows(fragment, 3).size());
         TextView title = (TextView) main.getSupportActionBar().getCustomView().findViewById(android.support.design.R.id.title);
-        assertEquals(names[1], title.getText().toString());
+        assertEquals(names[2], title.getText().toString());
     }
 }
