@@ -1,16 +1,22 @@
 package com.onegravity.k10.activity.account;
 
 import static com.onegravity.k10.TestMail.account;
+import static com.onegravity.k10.TestMail.checkMail;
 import static com.onegravity.k10.TestMail.startGreenMail;
+import static com.onegravity.k10.TestMail.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.activity.folder.FolderItem;
@@ -28,6 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The main screen in landscape: account list left, folder list right. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +134,35 @@ public class AccountFolderListTest {
         }
         assertTrue(names.toString(), names.contains("Aardvark"));
         assertEquals("INBOX", names.get(0));
+    }
+
+    @Test
+    @Config(qualifiers = "port")
+    public void theUnifiedRowsShowTheirUnreadButtonAndTheAccountRowItsFolderButtonToo() throws Exception {
+        GreenMailUser alice = greenMail.getManagers().getUserManager().getUser("alice");
+        for (String subject : new String[] { "First", "Second" }) {
+            alice.deliver(GreenMailUtil.createTextEmail("alice@example.com", "bob@example.com", subject, "Text",
+                    greenMail.getSmtp().getServerSetup()));
+        }
+        checkMail(account);
+        DualPaneActivity main = Robolectric.buildActivity(DualPaneActivity.class).setup().get();
+        final ListView list = ((AccountListFragment) main.findFragment(R.id.fragment1)).getListView();
+        final int accountRow = positionOf(list, account);
+
+        // rows 1 and 2 are All messages and the Unified Inbox
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int row : new int[] { 1, 2, accountRow }) {
+                    TextView unread = (TextView) list.getChildAt(row).findViewById(R.id.unread_message);
+                    if (!unread.isShown() || !"2".contentEquals(unread.getText())) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.folder).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(accountRow).findViewById(R.id.folder).getVisibility());
     }
 }
