@@ -210,10 +210,10 @@ public final class ComposerFactory {
         return html;
     }
 
-    /** The signature delimiter: a line that is "-- ", in plain text and in HTML. */
+    /** The signature delimiter: a line that is "-- ", in plain text and in HTML (there also right after a closing paragraph or div). */
     private static final Pattern SIGNATURE = Pattern.compile("^-- $", Pattern.MULTILINE);
     private static final Pattern HTML_SIGNATURE = Pattern.compile(
-            "(^|<br\\s*/?>|<div[^>]*>|<p[^>]*>|\\n)\\s*--(\\s|&nbsp;)(<br\\s*/?>|</div>|</p>|\\n)",
+            "(^|<br\\s*/?>|<div[^>]*>|<p[^>]*>|(?<=</div>|</p>)|\\n)\\s*--(\\s|&nbsp;)(<br\\s*/?>|</div>|</p>|\\n)",
             Pattern.CASE_INSENSITIVE);
     private static final Pattern BODY_START = Pattern.compile("<body[^>]*>", Pattern.CASE_INSENSITIVE);
 }

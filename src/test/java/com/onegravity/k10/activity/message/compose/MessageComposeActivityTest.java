@@ -299,6 +299,30 @@ public class MessageComposeActivityTest {
     }
 
     @Test
+    public void htmlReplyQuoteEndsBeforeASignatureThatFollowsAClosingTag() throws Exception {
+        MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
+        message.setFrom(new InternetAddress("bob@example.com", "Bob"));
+        message.setRecipients(jakarta.mail.Message.RecipientType.TO, "alice@example.com");
+        message.setSubject("Hello");
+        MimeMultipart alternative = new MimeMultipart("alternative");
+        MimeBodyPart text = new MimeBodyPart();
+        text.setText("Body line\n-- \nBob\nCorp", "utf-8");
+        alternative.addBodyPart(text);
+        MimeBodyPart html = new MimeBodyPart();
+        html.setContent("<p>Body line</p>-- <br>Bob<br>Corp", "text/html; charset=utf-8");
+        alternative.addBodyPart(html);
+        message.setContent(alternative);
+        message.saveChanges();
+        greenMail.getUserManager().getUser("alice").deliver(message);
+        checkMail(account);
+
+        EventContext stored = localFolder("INBOX").getMessages().get(0);
+        String quote = ComposerFactory.createQuotedTextBuffer(account, MessageComposeActivity.Action.REPLY, stored, null,
+                null, Account2.QuoteStyle.PREFIX, false).getText();
+        assertTrue(quote, quote.contains("Body line") && !quote.contains("Corp"));
+    }
+
+    @Test
     public void forwardCarriesTheAttachments() throws Exception {
         EventContext hello = receiveHello();
         MessageComposeActivity activity = start(MessageComposeActivity.createForwardIntent(RuntimeEnvironment.getApplication(),
