@@ -309,6 +309,9 @@ public class Launcher {
             }
             System.out.println("alarm set for " + new java.util.Date(alarm.getTriggerAtMs()) + " fires");
             alarms.fireAlarm(alarm);
+        } else if (parts[0].equals("turn")) {
+            // the device turned: the activity is recreated with its saved state
+            tasks.peek().controller.recreate();
         } else if (parts[0].equals("back")) {
             activity.onBackPressed();
         } else if (parts[0].equals("click")) {

@@ -32,6 +32,7 @@ import com.onegravity.k10.preferences.Preferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
 import java.security.Provider;
@@ -90,6 +91,9 @@ public final class TestMail {
         account.setStoreUri(new URI("imap", login + ":secret", "127.0.0.1", greenMail.getImap().getPort(), null, null, null).toString());
         account.setTransportUri(new URI("smtp", login + ":secret", "127.0.0.1", greenMail.getSmtp().getPort(), null, null, null).toString());
         Preferences.getInstance().saveAccount(account);
+        // the counts cached for the accounts of earlier tests (kept in this JVM) are forgotten, so
+        // the unified counts sum this test's accounts only
+        AccountRefresher.clearMessages(account);
         return account;
     }
 
@@ -151,8 +155,14 @@ public final class TestMail {
      * (the newest) to open it.
      */
     public static DualPaneActivity openFirstMessage(Account2 account, final int count) throws Exception {
+        return openFirstMessageScreen(account, count).get();
+    }
+
+    /** As openFirstMessage, the screen's controller (to recreate it, as a turn of the device does). */
+    public static ActivityController<DualPaneActivity> openFirstMessageScreen(Account2 account, final int count) throws Exception {
         Intent intent = DualPaneActivity.createMessageListIntent(RuntimeEnvironment.getApplication(), account, "INBOX", -1, false);
-        DualPaneActivity activity = Robolectric.buildActivity(DualPaneActivity.class, intent).setup().get();
+        ActivityController<DualPaneActivity> screen = Robolectric.buildActivity(DualPaneActivity.class, intent).setup();
+        DualPaneActivity activity = screen.get();
         final ListView list = (ListView) find(activity, MessageListFragment.class).getView().findViewById(android.R.id.list);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -161,7 +171,7 @@ public final class TestMail {
             }
         });
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
-        return activity;
+        return screen;
     }
 
     /** The activity's fragment of this type, or null. */

@@ -499,6 +499,12 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
             finishActionMode();
         }
         publishTitle(spec);
+        // the message view beside pages through these rows
+        for (Fragment fragment : getFragmentManager().getFragments()) {
+            if (fragment instanceof MessageViewFragment) {
+                ((MessageViewFragment) fragment).onListLoaded();
+            }
+        }
     }
 
     /**

@@ -378,6 +378,20 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
         return ids;
     }
 
+    /**
+     * The list beside has loaded (e.g. anew after the screen was recreated): the pager pages
+     * through its rows, the shown message kept on its page at its place in the list.
+     */
+    void onListLoaded() {
+        MessageListAdapter messages = getMessages();
+        int position = adapter != null && messages != null && config != null && config.getMessage() != null
+                ? messages.getPositionOf(config.getMessage()) : -1;
+        if (position >= 0) {
+            positionShown = position;
+            adapter.updatePosition(viewPager, messages.getCount(), position, false, true);
+        }
+    }
+
     public void showMessage(ReadOnlyMessageReference config) {
         this.config = config;
         displayMessage();

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -58,25 +59,37 @@ public class MessageViewPagingTest {
     }
 
     @Test
-    public void swipingToTheNextPageShowsTheNextMessageOfTheList() throws Exception {
-        final DualPaneActivity activity = TestMail.openFirstMessage(account, 3);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "New news".equals(shownSubject(activity));
-            }
-        });
-        ViewPager pager = (ViewPager) find(activity, MessageViewFragment.class).getView();
+    public void swipingToTheNextPageShowsTheNextMessageOfTheListAlsoAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<DualPaneActivity> screen = TestMail.openFirstMessageScreen(account, 3);
+        waitForShown(screen, "New news");
+        ViewPager pager = (ViewPager) find(screen.get(), MessageViewFragment.class).getView();
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
 
         pager.setCurrentItem(1);
+        waitForShown(screen, "Middle news");
+        assertEquals(1, pager.getCurrentItem());
+
+        // the device turned: the next swipe still pages through the list
+        screen.recreate();
+        waitForShown(screen, "Middle news");
+        final ViewPager recreated = (ViewPager) find(screen.get(), MessageViewFragment.class).getView();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "Middle news".equals(shownSubject(activity));
+                return recreated.getAdapter().getCount() == 3;
             }
         });
-        assertEquals(1, pager.getCurrentItem());
+        recreated.setCurrentItem(2);
+        waitForShown(screen, "Old news");
+    }
+
+    private static void waitForShown(final ActivityController<DualPaneActivity> screen, final String subject) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return subject.equals(shownSubject(screen.get()));
+            }
+        });
     }
 }
