@@ -818,7 +818,7 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
             return;
         } else if (action == K10Application.SwipeAction.DELETE ? !deleteMessages(messages, false)
                 : !moveToSpecialFolder(messages, action == K10Application.SwipeAction.SPAM, false)) {
-            return; // the row stays until the delete or move is confirmed
+            return; // the row stays until the delete or move is confirmed, or when nothing moves
         }
         // the row is hidden until the list loads anew
         groupedAdapter.removeItem(position);
@@ -852,7 +852,7 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
      * Moves the messages to their account's archive (or spam) folder; an account without one
      * keeps them; an archived message is marked read first when the settings say so. When the
      * settings ask for a confirmation first and it isn't given yet, the dialog is shown and false
-     * returned.
+     * returned; false too when no account had a folder to move to.
      */
     private boolean moveToSpecialFolder(Map<Account2, List<Long>> messages, boolean spam, boolean confirmed) {
         if (!confirmed && (spam ? K10Application.isConfirmSpam() : K10Application.isConfirmArchive())) {
@@ -863,11 +863,13 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
                     spam ? R.string.dialog_confirm_spam : R.string.dialog_confirm_archive);
             return false;
         }
+        boolean moved = false;
         for (Map.Entry<Account2, List<Long>> entry : messages.entrySet()) {
             String folder = spam ? entry.getKey().getSpamFolderName() : entry.getKey().getArchiveFolderName();
             if (folder == null || "-NONE-".equals(folder)) {
                 continue;
             }
+            moved = true;
             if (spam) {
                 AccountRefresher.moveMessages(getId(), entry.getKey(), entry.getValue(), folder, false,
                         new MoveCopyCallback(this, false, folder));
@@ -877,7 +879,7 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
                 new MoveCopyCallback(this, false, folder).onConfirmed(entry.getValue().size());
             }
         }
-        return true;
+        return moved;
     }
 
     /**

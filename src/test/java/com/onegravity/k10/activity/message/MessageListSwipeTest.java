@@ -133,4 +133,13 @@ public class MessageListSwipeTest {
         waitForServer("Spam", 1, false);
         waitForServer("INBOX", 1, false);
     }
+
+    @Test
+    public void aSwipeToArchiveWithoutAnArchiveFolderKeepsTheRow() throws Exception {
+        K10Application.setSwipeToLeftAction(K10Application.SwipeAction.ARCHIVE);
+        account.setArchiveFolderName("-NONE-");
+        ListView list = openInbox();
+        swipe(list, list.getChildAt(0), -list.getWidth() * 0.6f);
+        assertEquals(2, list.getAdapter().getCount());
+    }
 }
