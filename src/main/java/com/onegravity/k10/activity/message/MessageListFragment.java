@@ -478,10 +478,10 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
     }
 
     private void showMessages(Cursor cursor, ListSpec spec) {
-        // a list over all accounts shows each message's account colour chip; rows made before a
-        // change keep their layout, so the list drops them
+        // a list over all accounts shows each message's account colour chip (the adapter starts
+        // without); rows made before a change keep their layout, so the list drops them
         boolean chips = spec.account == null;
-        if (shown == null || (shown.account == null) != chips) {
+        if ((shown != null && shown.account == null) != chips) {
             adapter.setChipMode(chips);
             listView.setAdapter(groupedAdapter);
         }
