@@ -90,6 +90,11 @@ public final class MessageMover
          {
             LocalFolder srcFolder = LocalFolder.getFolder(localStore, sourceFolder, true);
             LocalFolder destFol = LocalFolder.getFolder(localStore, destFolder, true);
+            // A missing destination is created locally; the server's is made when the move is sent.
+            if (!destFol.exists())
+            {
+               destFol.create();
+            }
 
             List<String> uidList = new LinkedList<String>();
             boolean unreadCount = false;

@@ -22,6 +22,8 @@ import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.mail.core.local.LocalFolder;
+import com.mail.core.store.AccountPollingHelper;
 import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.TestMail;
@@ -52,7 +54,6 @@ public class MessageListSwipeTest {
     public void setUp() throws Exception {
         greenMail = startGreenMail();
         alice = greenMail.setUser("alice@example.com", "alice", "secret");
-        greenMail.getManagers().getImapHostManager().createMailbox(alice, "Archive");
         greenMail.getManagers().getImapHostManager().createMailbox(alice, "Spam");
 
         account = TestMail.account(greenMail, "alice@example.com", "alice");
@@ -84,10 +85,14 @@ public class MessageListSwipeTest {
     }
 
     private void waitForServer(final String folder, final int count, final boolean seen) throws Exception {
-        final MailFolder mailbox = greenMail.getManagers().getImapHostManager().getFolder(alice, folder);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                // a folder the move creates is looked up again until it is there
+                MailFolder mailbox = greenMail.getManagers().getImapHostManager().getFolder(alice, folder);
+                if (mailbox == null) {
+                    return false;
+                }
                 int matching = 0;
                 for (StoredMessage message : mailbox.getMessages()) {
                     matching += !seen || message.getFlags().contains(Flags.Flag.SEEN) ? 1 : 0;
@@ -107,7 +112,7 @@ public class MessageListSwipeTest {
     }
 
     @Test
-    public void archiveFromTheSelectionMovesTheMessageToTheArchiveFolder() throws Exception {
+    public void archiveFromTheSelectionMovesTheMessageToTheArchiveFolderThatNeitherSideHadYet() throws Exception {
         ListView list = openInbox();
         View row = list.getChildAt(0);
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
@@ -118,6 +123,7 @@ public class MessageListSwipeTest {
         assertTrue(mode.getMenu().performIdentifierAction(R.id.archive, 0));
         waitForServer("Archive", 1, false);
         waitForServer("INBOX", 1, false);
+        assertEquals(1, LocalFolder.getFolder(AccountPollingHelper.getLocalStore(account), "Archive", false).getMessageCount());
     }
 
     @Test
