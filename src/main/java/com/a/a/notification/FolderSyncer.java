@@ -57,9 +57,10 @@ final class FolderSyncer {
             l.synchronizeMailboxStarted(account, folderName);
         }
         RemoteFolder remoteFolder = null;
+        LocalFolder localFolder = null;
         try {
             LocalStore store = AccountPollingHelper.getLocalStore(account);
-            LocalFolder localFolder = LocalFolder.getFolder(store, folderName, true);
+            localFolder = LocalFolder.getFolder(store, folderName, true);
             localFolder.create();
             localFolder.open(Folder.ReadMode.READ_WRITE);
             NotificationController.notifyFolderSync(account, localFolder);
@@ -151,6 +152,9 @@ final class FolderSyncer {
         } finally {
             if (remoteFolder != null) {
                 remoteFolder.close();
+            }
+            if (localFolder != null) {
+                localFolder.close();
             }
         }
     }
