@@ -136,14 +136,17 @@ public final class MessageOperations {
      * not marked seen, and the task runs at high foreground priority.
      */
     static void deleteMessage(long requestId, Account2 account, long messageId) {
+        LocalFolder folder = null;
         try {
             LocalStore localStore = AccountPollingHelper.getLocalStore(account);
-            LocalFolder folder = LocalFolder.getFolder(localStore, account.getInboxFolderName(), true);
+            folder = LocalFolder.getFolder(localStore, account.getInboxFolderName(), true);
             if (folder.getMessageById(messageId) != null) {
                 deleteMessages(requestId, account, Collections.singletonList(Long.valueOf(messageId)), false, false, Task.Priority.FOREGROUND_HIGH);
             }
         } catch (LocalStoreException e) {
             AccountRefresher.reportError(account, null, e);
+        } finally {
+            ActivityHelper.closeQuietly(folder);
         }
     }
 
