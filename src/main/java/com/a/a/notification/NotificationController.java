@@ -1075,7 +1075,7 @@ public final class NotificationController {
     }
 
     static void cancelFetchFailure(Account2 account) {
-        if (account != null && account.isNotifyFetching()) {
+        if (account != null) {
             cancelNotification(NotificationType.FETCH_TIME_OR_FAILED.requestCode(account));
         }
     }
