@@ -104,13 +104,21 @@ public class Database {
 			throw new StorageUnavailableException("Can't open the database " + file + ": " + e.getMessage());
 		}
 		if (db.getVersion() < version) {
+			boolean done = false;
 			db.beginTransaction();
 			try {
 				schema.doWork(db);
 				db.setVersion(version);
 				db.setTransactionSuccessful();
+				done = true;
 			} finally {
-				db.endTransaction();
+				try {
+					db.endTransaction();
+				} finally {
+					if (!done) {
+						close();
+					}
+				}
 			}
 		}
 		return db;
