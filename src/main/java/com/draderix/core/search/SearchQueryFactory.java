@@ -262,7 +262,7 @@ public final class SearchQueryFactory
 						continue;
 					}
 
-					if ((unreadOnly) || (flaggedOnly) || (folderNames != null))
+					if ((unreadOnly) || (flaggedOnly) || (displayableOnly) || (folderNames != null))
 						includedFolders = matchingFolders;
 					else {
 						includedFolders = null;
