@@ -32,7 +32,7 @@ public final class Logger {
     public static void verbose(String tag, String msg) {
         tag = tagFor(tag);
         if (enabled && Log.isLoggable(tag, Log.VERBOSE)) {
-            Log.v(tag, timeFormat.format(new Date()) + " - " + msg);
+            Log.v(tag, timestamp() + " - " + msg);
         }
     }
 
@@ -42,7 +42,7 @@ public final class Logger {
             try {
                 // msg is used as a format pattern with no arguments. "%%" prints one percent sign,
                 // and an unmatched conversion throws, so the line is dropped silently.
-                Log.d(tag, timeFormat.format(new Date()) + " - " + String.format(msg, null));
+                Log.d(tag, timestamp() + " - " + String.format(msg, null));
             }
             catch (Throwable th) { /*ignore*/ }
         }
@@ -57,7 +57,7 @@ public final class Logger {
         tag = tagFor(tag);
         if (enabled && Log.isLoggable(tag, Log.INFO)) {
             try {
-                Log.i(tag, timeFormat.format(new Date()) + " - " + String.format(msg, args));
+                Log.i(tag, timestamp() + " - " + String.format(msg, args));
             }
             catch (Throwable th) { /*ignore*/ }
         }
@@ -67,7 +67,7 @@ public final class Logger {
         tag = tagFor(tag);
         if (enabled && Log.isLoggable(tag, Log.WARN)) {
             try {
-                Log.w(tag, timeFormat.format(new Date()) + " - " + String.format(msg, null));
+                Log.w(tag, timestamp() + " - " + String.format(msg, null));
             }
             catch (Throwable th) { /*ignore*/ }
         }
@@ -76,24 +76,30 @@ public final class Logger {
     public static void warn(String tag, String msg, Throwable tr) {
         tag = tagFor(tag);
         if (Log.isLoggable(tag, Log.WARN)) {
-            Log.w(tag, (enabled ? timeFormat.format(new Date()) + " - " : "") + msg, tr);
+            Log.w(tag, (enabled ? timestamp() + " - " : "") + msg, tr);
         }
     }
 
     public static void error(String tag, String msg) {
         tag = tagFor(tag);
         if (Log.isLoggable(tag, Log.ERROR)) {
-            Log.e(tag, (enabled ? timeFormat.format(new Date()) + " - " : "") + msg);
+            Log.e(tag, (enabled ? timestamp() + " - " : "") + msg);
         }
     }
 
     public static void error(String tag, String msg, Throwable tr) {
         tag = tagFor(tag);
         if (Log.isLoggable(tag, Log.ERROR)) {
-            Log.e(tag, (enabled ? timeFormat.format(new Date()) + " - " : "") + msg, tr);
+            Log.e(tag, (enabled ? timestamp() + " - " : "") + msg, tr);
         }
     }
     
+    private static String timestamp() {
+        synchronized (timeFormat) {
+            return timeFormat.format(new Date());
+        }
+    }
+
     private static String tagFor(String tag)
     {
         // Log.isLoggable rejects tags longer than 23 characters on older releases, so a
