@@ -99,7 +99,8 @@ public abstract class OAuthHelper {
             int code = tokenConnection.getResponseCode();
             // the exception message may contain the request URL with the access token
             Logger.error("K-@", e.getClass().getSimpleName() + ": " + code);
-            return parseTokenInfo(tokenConnection.getErrorStream());
+            InputStream errorStream = tokenConnection.getErrorStream();
+            return errorStream != null ? parseTokenInfo(errorStream) : false;
         } finally {
             try {
                 // The connection is disconnected on both the success and the error path.
