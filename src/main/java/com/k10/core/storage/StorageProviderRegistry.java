@@ -65,7 +65,7 @@ public final class StorageProviderRegistry {
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                updateExternalState(Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction()));
+                updateExternalState(isExternalMounted());
             }
         }, filter);
     }
