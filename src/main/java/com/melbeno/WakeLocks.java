@@ -82,6 +82,8 @@ public final class WakeLocks {
                     }
                     
                     MasterWakeLock.acquire(this, timeout);
+                    mAcquiredAt = System.currentTimeMillis();
+                    mTimeout = timeout;
 
                     mHeld = true;
                 }
