@@ -580,7 +580,7 @@ public class DualPaneActivity extends K10PaneActivity
         } else if (startupScreen != StartupScreen.COMBINED_INBOX || K10Application.isHideSpecialAccounts()) {
             if (startupScreen == StartupScreen.FOLDER_LIST_DEF_ACCOUNT || !defaultAccountSet) {
                 intent = createFolderMessageListIntent(this, account, null);
-            } else if (startupScreen == StartupScreen.MESSAGE_LIST_DEF_ACCOUNT) {
+            } else {
                 intent = createMessageListIntent(this, account, null, -1, false);
             }
         } else {
