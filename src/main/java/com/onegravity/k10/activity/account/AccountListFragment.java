@@ -406,6 +406,7 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 				for (Account2 account : prefs.getAccounts()) {
 					AccountRefresher.emptyTrash(getId(), account);
 				}
+				return true;
 			} else if (DLG_RELOAD_TAG.equals(tag)) {
 				// Confirming the move dialog rebuilds the list so the new order shows.
 				loadAccounts(true);
