@@ -256,7 +256,7 @@ public final class FolderListFragment2 extends BaseListFragment {
             @Override
             public Filter getFilter() {
                 if (filter == null) {
-                    filter = new ArrayAdapterFilter<String>(this);
+                    filter = pendingSearch = new ArrayAdapterFilter<String>(this);
                 }
                 return filter;
             }
