@@ -146,7 +146,7 @@ public final class FolderMessageListController extends DualPaneController {
         if (event.shouldCompose() && pointer != null) {
             Intent intent = MessageComposeActivity.createEditDraftIntent(activity, pointer, false);
             activity.startActivity(intent);
-        } else {
+        } else if (pointer != null) {
             MessageDualPaneController.openMessageWithOptions(
                     activity,
                     pointer.getAccount(),
