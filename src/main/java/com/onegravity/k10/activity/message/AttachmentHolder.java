@@ -64,11 +64,8 @@ final class AttachmentHolder {
         if (directory != null) {
             outState.putString("AttachmentHolder.mDirectory", directory.toString());
         }
-        // The id is stored only once the attachment is resolved, so an unresolved holder restores
-        // with id 0.
-        if (attachment != null) {
-            outState.putLong("AttachmentHolder.mAttachment.Id", attachment.getId());
-        }
+        // The id is stored whether or not the attachment has been resolved yet.
+        outState.putLong("AttachmentHolder.mAttachment.Id", attachment != null ? attachment.getId() : id);
     }
 
 
