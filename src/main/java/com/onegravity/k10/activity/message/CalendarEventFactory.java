@@ -35,6 +35,7 @@ final class CalendarEventFactory extends ActivityHelper.EventIntentFactory
                 .setType("vnd.android.cursor.item/event")
                 .putExtra(Events.TITLE, title)
                 .putExtra(Events.DESCRIPTION, note)
+                .putExtra(Events.EVENT_LOCATION, location)
                 .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.getTimeInMillis())
                 .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end.getTimeInMillis())
                 .putExtra(Intent.EXTRA_EMAIL, attendees);
