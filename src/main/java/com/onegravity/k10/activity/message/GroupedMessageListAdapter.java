@@ -228,7 +228,7 @@ public final class GroupedMessageListAdapter extends WrappingAdapter {
     @Override
     public final synchronized int getItemViewType(int position) {
         MessageListAdapter adapter = ((MessageListAdapter) super.getWrappedAdapter());
-        return isSectionHeader(position) ? 1 : adapter.getItemViewType(position);
+        return isSectionHeader(position) ? 1 : adapter.getItemViewType(toCursorPosition(position));
     }
 
     @Override
@@ -239,7 +239,7 @@ public final class GroupedMessageListAdapter extends WrappingAdapter {
     @Override
     public final synchronized boolean isEnabled(int position) {
         MessageListAdapter adapter = ((MessageListAdapter) super.getWrappedAdapter());
-        return !isSectionHeader(position) && adapter.isEnabled(position);
+        return !isSectionHeader(position) && adapter.isEnabled(toCursorPosition(position));
     }
 
     @Override
