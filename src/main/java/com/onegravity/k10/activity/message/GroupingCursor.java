@@ -71,9 +71,9 @@ public final class GroupingCursor extends DelegatingCursor {
 
     @Override
     public final int getColumnIndex(String columnName) {
-        // Names other than GROUP_COLUMN go through getColumnIndexOrThrow, so an unknown name
-        // throws here instead of returning -1.
-        return "GROUP_COLUMN".equals(columnName) ? getGroupColumnIndex() : super.getColumnIndexOrThrow(columnName);
+        // Names other than GROUP_COLUMN go to the wrapped cursor's getColumnIndex, so an unknown
+        // name returns -1.
+        return "GROUP_COLUMN".equals(columnName) ? getGroupColumnIndex() : super.getColumnIndex(columnName);
     }
 
     @Override
