@@ -209,6 +209,7 @@ public final class MessageListAdapter extends CursorAdapter
     public final synchronized void swapCursorKeepSelection(Cursor cursor, int keyColumn, boolean keepSelection, boolean threaded)
     {
         this.threaded = threaded;
+        this.keyColumn = keyColumn;
 
         int selectionCount = getSelectedMessageCount();
         // Carrying the selection over needs a cursor and at least one selected row. When this is
@@ -238,7 +239,7 @@ public final class MessageListAdapter extends CursorAdapter
         this.keyColumn = keyColumn;
         super.swapCursor(cursor);
         
-        if (keepSelection)
+        if (keepSelection && listener != null)
         {
             // Runs after the swap, so the listener sees the new cursor. It is only notified when a
             // selection was carried over.
@@ -335,7 +336,7 @@ public final class MessageListAdapter extends CursorAdapter
         if (c != null) {
             Account2 account = getAccountOf(c);
             LocalFolder folder = getFolder2(c, account);
-            EventContext message = getMessage(c, folder);
+            EventContext message = folder != null ? getMessage(c, folder) : null;
             return message;
         }
         return null;
