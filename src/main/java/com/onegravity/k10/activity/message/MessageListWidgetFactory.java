@@ -177,7 +177,7 @@ public final class MessageListWidgetFactory {
 
     /** Cursor methods **/
 
-    public void reload() {
+    public synchronized void reload() {
         // Closing first clears the cursor list, so the forced query merges only fresh cursors.
         closeCursors();
         loadCursors(true);
@@ -279,7 +279,7 @@ public final class MessageListWidgetFactory {
                 EmailAddress[] emailAddresses = EmailAddress.deserialize(cursor.getString(MessageColumn.SENDER_LIST.ordinal()));
                 // If the first sender is one of the account's own addresses, the recipients are
                 // shown instead, prefixed with the "to" header.
-                if (emailAddresses.length > 0 && account.isOwnAddress(emailAddresses[0])) {
+                if (emailAddresses.length > 0 && account != null && account.isOwnAddress(emailAddresses[0])) {
                     emailAddresses = EmailAddress.deserialize(cursor.getString(MessageColumn.TO_LIST.ordinal()));
                     fromMe = true;
                 }
