@@ -67,9 +67,9 @@ public final class MessagePointer extends MessageReference {
 	}
 
 	public final synchronized boolean hasNext() {
-		// Uses the stored count, so unlike hasPrevious() it does not check whether the pointer is
-		// still attached.
-		return position < count - 1; 
+		// Uses the stored count and, like hasPrevious(), checks whether the pointer is still
+		// attached.
+		return list != null && position < count - 1; 
 	}
 
 	/**
