@@ -66,6 +66,8 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
     private AttachmentHolder attachmentToSave;
     /** The page of the message shown: its position in the message list. */
     private int positionShown;
+    /** The message whose full download was last started: shown as it is once that download ends, until the message is shown anew. */
+    private MessageReference downloadStarted;
 
     public static MessageViewFragment newInstance(ReadOnlyMessageReference config) {
         MessageViewFragment fragment = new MessageViewFragment();
@@ -192,7 +194,9 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
             return;
         }
         Account2 account = config.getMessage().getAccount();
-        if (account.isDownloadMessageOnView() && message.hasFlag(Flag.X_DOWNLOADED_PARTIAL)) {
+        if (account.isDownloadMessageOnView() && message.hasFlag(Flag.X_DOWNLOADED_PARTIAL)
+                && !config.getMessage().equals(downloadStarted)) {
+            downloadStarted = config.getMessage();
             view.showStatusMessage(getString(R.string.message_view_loading));
             downloadMessage(account, config.getMessage());
             return;
@@ -394,11 +398,13 @@ public final class MessageViewFragment extends Fragment implements Attachment.At
 
     public void showMessage(ReadOnlyMessageReference config) {
         this.config = config;
+        downloadStarted = null;
         displayMessage();
     }
 
     public void updateMessage(ReadOnlyMessageReference config) {
         this.config = config;
+        downloadStarted = null;
         displayMessage();
     }
 
