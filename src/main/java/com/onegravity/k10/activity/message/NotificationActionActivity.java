@@ -77,6 +77,7 @@ public class NotificationActionActivity extends Activity {
             dialog.show();
         } else {
             NotificationIntents.handleIntent(intent);
+            finish();
         }
     }
 }
