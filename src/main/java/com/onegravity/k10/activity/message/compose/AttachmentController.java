@@ -339,7 +339,7 @@ public final class AttachmentController extends ComposeSection {
             type =  MimeTypes.getMimeType(fileName);
         }
         // and if it still is not available set it to the provided content type
-        if (MimeTypes.isDefaultType(type) && contentType != null && contentType.indexOf('*') == 0) {
+        if (MimeTypes.isDefaultType(type) && contentType != null && contentType.indexOf('*') == -1) {
             type =  contentType;
         }
 
@@ -421,7 +421,7 @@ public final class AttachmentController extends ComposeSection {
 
                 } catch (Exception e) {
                     // the path stays unset, so the attachment is left out of the message
-                    Logger.verbose("K-@", "Saving attachment to " + file.getAbsolutePath());
+                    Logger.verbose("K-@", "Saving attachment to " + file);
 
                 } finally {
                     IOUtils.closeQuietly(in);
