@@ -68,6 +68,10 @@ public class ComposeBodyComponent extends ComposeSection implements View.OnClick
         rteditor.attach(messageText, isReadOnly);
         expandCollapseView = (ExpandCollapseView)container.findViewById(R.id.message_expand_collapse);
         expandCollapseView.setExpandState(expanded);
+        if (!expanded)
+        {
+            setExpanded(false);
+        }
         expandCollapseView.setOnClickListener(this);
     }
 
