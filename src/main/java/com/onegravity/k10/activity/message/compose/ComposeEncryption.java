@@ -329,6 +329,7 @@ public class ComposeEncryption extends ComposeSection implements PgpSupport.PgpO
             // re-entered call from processing the message twice.
             if (!encryptReady && !signReady || pgpData.getEncryptedData() != null) {
                 // finish saving
+                waitingForResult = false;
                 this.callback2.onProceed();
             } else {
                 // sign
