@@ -524,11 +524,10 @@ public class ComposeHeaderComponent extends ComposeSection implements View.OnCli
         if (replyAll)
         {
             // if the reply-to header is set we add the from fields too
-            if (!hasReplyTo)
+            if (hasReplyTo)
             {
-                // Own addresses and those already in the target list are skipped. Without a
-                // Reply-To this only adds From addresses when the target list was swapped for the
-                // original To.
+                // Own addresses and those already in the target list are skipped. This adds the
+                // From addresses alongside the Reply-To targets.
                 for (EmailAddress address : message.getFrom())
                 {
                     if (!account.isOwnAddress(address) && !ActivityHelper.contains(replyToAddresses, address))
