@@ -204,7 +204,11 @@ public final class ComposerFactory {
         }
         Matcher start = BODY_START.matcher(html);
         if (start.find()) {
-            int end = html.toLowerCase(Locale.US).lastIndexOf("</body>");
+            int end = -1;
+            Matcher close = BODY_END.matcher(html);
+            while (close.find()) {
+                end = close.start();
+            }
             return html.substring(start.end(), end > start.end() ? end : html.length());
         }
         return html;
@@ -216,4 +220,5 @@ public final class ComposerFactory {
             "(^|<br\\s*/?>|<div[^>]*>|<p[^>]*>|(?<=</div>|</p>)|\\n)\\s*--(\\s|&nbsp;)(<br\\s*/?>|</div>|</p>|\\n)",
             Pattern.CASE_INSENSITIVE);
     private static final Pattern BODY_START = Pattern.compile("<body[^>]*>", Pattern.CASE_INSENSITIVE);
+    private static final Pattern BODY_END = Pattern.compile("</body>", Pattern.CASE_INSENSITIVE);
 }
