@@ -64,6 +64,7 @@ public class QuoteSection extends ComposeSection implements View.OnClickListener
     private static final String HTML_KEY = TAG + "isHTML";
     private static final String EDIT_MODE_KEY = TAG + "editMode";
     private static final String QUOTED_HTML_KEY = TAG + "quotedHTML";
+    private static final String HAS_QUOTE_KEY = TAG + "hasQuote";
 
     // the original plain text content (non-HTML)
     private static final String PLAIN_TEXT_KEY = TAG + "plainText";
@@ -73,8 +74,8 @@ public class QuoteSection extends ComposeSection implements View.OnClickListener
     private static final String FOOTER_CONTENT_KEY = TAG + "footerContent";
 
     /**
-     * saveState never writes this flag. Only setQuote, setHeaderQuote, restoreQuote and clearQuote
-     * set it.
+     * saveState writes this flag and setup restores it. Otherwise only setQuote, setHeaderQuote,
+     * restoreQuote and clearQuote set it.
      */
     private transient boolean hasQuote;
 
@@ -171,6 +172,7 @@ public class QuoteSection extends ComposeSection implements View.OnClickListener
             includeCheckBox.setChecked(isQuoteEnabled);
             expandCollapseView.setExpandState(isExpanded);
             isHtml = state.getBoolean(HTML_KEY, false);
+            hasQuote = state.getBoolean(HAS_QUOTE_KEY, false);
             // saveState always writes the style, so a Bundle it produced has it. valueOf throws on
             // a missing or unknown name.
             quoteStyle = QuoteStyle.valueOf(state.getString(QUOTE_STYLE_KEY));
@@ -227,6 +229,7 @@ public class QuoteSection extends ComposeSection implements View.OnClickListener
         state.putBoolean(ENABLED_KEY, includeCheckBox.isChecked());
         state.putBoolean(EXPANDED_KEY, expandCollapseView.isExpanded());
         state.putBoolean(HTML_KEY, isHtml);
+        state.putBoolean(HAS_QUOTE_KEY, hasQuote);
         state.putBoolean(EDIT_MODE_KEY, editMode);
         state.putString(QUOTE_STYLE_KEY, quoteStyle.name());
 
