@@ -153,7 +153,13 @@ public class AttachmentIconLoader {
 				uri = AttachmentProvider.createUri(mAttachment.getAccount(), mAttachment.getPart().getPartId(), size, size);
 				ContentResolver contentResolver = K10Application.getAppContext().getContentResolver();
 				InputStream in = contentResolver.openInputStream(uri);
-				bitmap = BitmapFactory.decodeStream(in);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
 			} catch (Throwable e) {
 				Logger.info("K-@", "File could not be loaded: " + ((uri != null) ? uri : ""));
 			}
