@@ -76,7 +76,7 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
 		MessagePart attachmentPart = mAttachment.getPart();
 		// The bar is updated only when the event's part id matches this view's attachment part.
 		if (attachmentPart != null && part != null && attachmentPart.getPartId() == part.getPartId()
-				&& (nominator >= 0 || (nominator <= denominator && nominator > mProgressBar.getProgress()))) {
+				&& (nominator >= 0 && (nominator <= denominator && nominator > mProgressBar.getProgress()))) {
 			mProgressBar.setVisibility(View.VISIBLE);
 			// Max is reset on every call, so a changing denominator is tolerated; 512 of 2048
 			// fills a quarter.
@@ -171,7 +171,7 @@ public class AttachmentView extends LinearLayout implements View.OnClickListener
 		try {
 			super.onMeasure(MeasureSpec.makeMeasureSpec(width, widthSpecMode), heightMeasureSpec);
 		} catch (Exception e) {
-			setMeasuredDimension(MeasureSpec.makeMeasureSpec(width, widthSpecMode), heightMeasureSpec);
+			setMeasuredDimension(width, MeasureSpec.getSize(heightMeasureSpec));
 		}
 	}
 
