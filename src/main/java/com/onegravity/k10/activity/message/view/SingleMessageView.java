@@ -159,7 +159,8 @@ public class SingleMessageView extends LinearLayout {
 
 		Part html = MimeUtility.findFirstPartByMimeType(message, "text/html");
 		if (html != null) {
-			mHtml = MimeUtility.getTextFromPart(html);
+			String body = MimeUtility.getTextFromPart(html);
+			mHtml = body != null ? body : "";
 		} else {
 			// plain text keeps its line breaks in a pre block
 			Part text = MimeUtility.findFirstPartByMimeType(message, "text/plain");
