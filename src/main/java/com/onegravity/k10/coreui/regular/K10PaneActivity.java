@@ -170,6 +170,9 @@ public abstract class K10PaneActivity extends K10Activity implements FragmentMat
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
+    }
     // Listeners are detached one by one. Any failure, such as a null action view, is swallowed so
     // the fields below are still cleared.
     if (refreshView != null) {
@@ -796,11 +799,11 @@ public abstract class K10PaneActivity extends K10Activity implements FragmentMat
   private final class OptionsItemDispatcher implements OptionsItemListener {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-      // During a toolbar action mode, items go to the latest wrapper, along with the mode found
-      // among the fragments. Otherwise listeners are asked in HashSet order, which is unspecified,
-      // and the first true ends the search.
+      // During a toolbar action mode, items go to the latest wrapper, along with the activity's own
+      // mode or else the mode found among the fragments. Otherwise listeners are asked in HashSet
+      // order, which is unspecified, and the first true ends the search.
       if (shouldShowToolbar() && hasActionMode() && actionModeCallback != null) {
-        return actionModeCallback.onActionItemClicked(findFragmentActionMode(), item);
+        return actionModeCallback.onActionItemClicked(actionMode != null ? actionMode : findFragmentActionMode(), item);
       }
       for (OptionsItemListener listener : optionsListeners) {
         if (listener.onOptionsItemSelected(item)) {
