@@ -59,7 +59,7 @@ public class TaskProgressDialog extends BaseDialogFragment implements DialogInte
 
         // A new thread object is built on every onStart, but it is started only when no run is in
         // progress.
-        thread = new Thread(new Runnable() { @Override public final void run() {
+        final Thread newThread = new Thread(new Runnable() { @Override public final void run() {
             Object result = null;
             try {
                 // If the dialog was stopped or cancelled before the thread got going, execute is
@@ -81,10 +81,11 @@ public class TaskProgressDialog extends BaseDialogFragment implements DialogInte
         synchronized (this) {
             // started is cleared only by finish, so an onStart after a stop or rotation does not
             // launch the task again.
+            running = true;
             if (!started) {
                 cancelled = false;
-                running = true;
                 started = true;
+                thread = newThread;
                 thread.start();
             }
         }
@@ -117,6 +118,15 @@ public class TaskProgressDialog extends BaseDialogFragment implements DialogInte
             thread.interrupt();
         }
         super.onStop();
+    }
+
+    @Override public void onDestroyView() {
+        // The retained dialog is closed with the old activity: its dismissal must not remove the
+        // fragment that the new activity shows again.
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override public void onDestroy() {
