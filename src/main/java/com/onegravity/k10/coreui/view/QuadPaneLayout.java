@@ -260,7 +260,7 @@ public abstract class QuadPaneLayout extends LinearLayout {
 
         paneRatio = sizeClass.isPortrait() ? portraitRatio : landscapeRatio;
 
-        invalidate();
+        requestLayout();
     }
 
     /**
