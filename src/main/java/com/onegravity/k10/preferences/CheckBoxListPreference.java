@@ -43,7 +43,7 @@ public class CheckBoxListPreference extends DialogPreference {
 	protected void onDialogClosed(boolean positiveResult) {
 		if (positiveResult && pending != null) {
 			// Writes into the same checked array, so callers holding it see the change.
-			System.arraycopy(pending, 0, checked, 0, pending.length);
+			System.arraycopy(pending, 0, checked, 0, checked.length);
 		}
 		// Cleared so a later close without a fresh dialog copies nothing.
 		pending = null;
