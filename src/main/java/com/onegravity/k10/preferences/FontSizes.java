@@ -33,10 +33,10 @@ public final class FontSizes {
     private int messageViewTimePercent = sizeToPercent(10);
     private int messageViewDatePercent = sizeToPercent(10);
     /**
-     * Unlike the other fields, this has no initializer. It stays 0 until load or the setter runs,
-     * so a save before either stores 0.
+     * Unlike the other fields, this is initialized with TextSizeConverter, matching the default
+     * that load computes for it.
      */
-    private int messageViewContentPercentValue;
+    private int messageViewContentPercentValue = TextSizeConverter.toPercent(3);
     private int messageComposeInputPercent = sizeToPercent(18);
 
     /**
