@@ -30,6 +30,7 @@ public class SettingsActivity extends K10Activity {
 
     private static final String EXTRA_ACCOUNT = "EXTRA_ACCOUNT";
     private static final String EXTRA_FOLDER = "EXTRA_FOLDER";
+    private static final String STATE_ACCOUNT = "STATE_ACCOUNT";
 
     /**
      * The layout request this or an earlier settings screen has already answered (the event is
@@ -71,12 +72,19 @@ public class SettingsActivity extends K10Activity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_ACCOUNT, account == null ? null : account.getUuid());
+    }
+
     /**
-     * Reads the account from the intent and sets up the panes; a restored activity keeps the
+     * Reads the account from the saved state or the intent and sets up the panes; a restored activity keeps the
      * fragments the framework brings back.
      */
     protected void restoreState(Bundle savedInstanceState) {
-        String uuid = getIntent().getStringExtra(EXTRA_ACCOUNT);
+        String uuid = savedInstanceState != null && savedInstanceState.containsKey(STATE_ACCOUNT)
+                ? savedInstanceState.getString(STATE_ACCOUNT) : getIntent().getStringExtra(EXTRA_ACCOUNT);
         account = uuid == null ? null : Preferences.getAccount(uuid);
         String fragmentName = setupLayout();
         if (savedInstanceState == null) {
