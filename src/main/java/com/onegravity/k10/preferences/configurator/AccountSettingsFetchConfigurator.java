@@ -62,7 +62,8 @@ public class AccountSettingsFetchConfigurator extends SettingsConfigurator {
         Activity activity = context.getActivity();
 
         getAccount();
-        if (isPushSupported()) {
+        pushSupported = isPushSupported();
+        if (pushSupported) {
             AccountFetchSettings.PUSH_POLL_ON_CONNECT.save(context, null);
             // Same non-short-circuit |: IDLE_REFRESH_PERIOD is saved even when PUSH_MODE already
             // reported a change.
