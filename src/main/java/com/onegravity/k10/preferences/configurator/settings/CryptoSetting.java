@@ -66,7 +66,7 @@ public abstract class CryptoSetting extends BaseSetting {
         OpenPgpListPreference cryptoPref = (OpenPgpListPreference) pref;
         String value = cryptoPref.getSelectedProvider();
         saveValue(account, value);
-        return oldValue != null && value != null && !oldValue.endsWith(value);
+        return oldValue == null ? value != null : !oldValue.equals(value);
     }
 
     @Override
@@ -78,7 +78,7 @@ public abstract class CryptoSetting extends BaseSetting {
         String value = cryptoPref.getSelectedProvider();
         // Bundle only: the account keeps its provider.
         savedInstanceState.putString(getKey(account), value);
-        return oldValue != null && value != null && !oldValue.endsWith(value);
+        return oldValue == null ? value != null : !oldValue.equals(value);
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class CryptoSetting extends BaseSetting {
         // Bundle.getString also returns the old value when a null is stored under the key.
         String value = bundle.getString(getKey(account), oldValue);
         saveValue(account, value);
-        return oldValue != null && value != null && !oldValue.endsWith(value);
+        return oldValue == null ? value != null : !oldValue.equals(value);
     }
 
     /**
