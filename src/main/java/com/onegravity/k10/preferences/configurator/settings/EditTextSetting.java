@@ -51,7 +51,7 @@ public abstract class EditTextSetting extends BaseSetting {
 		EditTextPreference mEditTextPreference = (EditTextPreference) pref;
 		String value = mEditTextPreference.getText();
 		saveValue(account, value);
-		return oldValue != null && value != null && !oldValue.endsWith(value);
+		return oldValue != null && value != null && !oldValue.equals(value);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public abstract class EditTextSetting extends BaseSetting {
 		String value = mEditTextPreference.getText();
 		// Bundle only: the account keeps its text.
 		savedInstanceState.putString(getKey(account), value);
-		return oldValue != null && value != null && !oldValue.endsWith(value);
+		return oldValue != null && value != null && !oldValue.equals(value);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public abstract class EditTextSetting extends BaseSetting {
 		String oldValue = getValue(account);
 		String value = bundle.getString(getKey(account), oldValue);
 		saveValue(account, value);
-		return oldValue != null && value != null && !oldValue.endsWith(value);
+		return oldValue != null && value != null && !oldValue.equals(value);
 	}
 
 	/**
