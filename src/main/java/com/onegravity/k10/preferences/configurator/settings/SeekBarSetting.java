@@ -71,9 +71,9 @@ public abstract class SeekBarSetting extends BaseSetting {
 		boolean settingChanged = false;
 		
 		int defValue = getValue(K10Application.getFontSizes(), acc);
-		// Bundle.getInt returns 0 for a missing key, unlike loadValue's fallback, so a missing key
-		// saves 0.
-		int newValue = bundle.getInt(getKey(acc));
+		// A missing key falls back to the current value, like loadValue's fallback, so a missing key
+		// keeps the current value.
+		int newValue = bundle.getInt(getKey(acc), defValue);
 		saveValue(K10Application.getFontSizes(), newValue);
 		settingChanged = defValue != newValue;
 			
