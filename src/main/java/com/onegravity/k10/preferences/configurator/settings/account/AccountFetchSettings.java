@@ -52,7 +52,7 @@ public class AccountFetchSettings {
                     String oldValue = acct.getStoreUri();
                     String newValue = bundle.getString(getKey(acct), oldValue);
                     acct.setStoreUri(newValue);
-                    return oldValue != null && newValue != null && ! oldValue.endsWith(newValue);
+                    return oldValue != null && newValue != null && ! oldValue.equals(newValue);
                 }
 
                 @Override
