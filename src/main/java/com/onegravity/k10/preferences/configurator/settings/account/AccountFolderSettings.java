@@ -90,7 +90,7 @@ public class AccountFolderSettings {
                     // than the localized label.
                     String newValue = resolveAutoExpandFolder(acct, ((ListPreference) preference).getValue());
                     bundle.putString(getKey(acct), newValue);
-                    return oldValue != null && newValue != null && ! oldValue.endsWith(newValue);
+                    return oldValue != null && newValue != null && ! oldValue.equals(newValue);
                 }
 
                 private String resolveAutoExpandFolder(Account2 acct, String folder) {
