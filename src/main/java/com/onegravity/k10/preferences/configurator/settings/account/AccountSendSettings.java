@@ -69,7 +69,7 @@ public class AccountSendSettings {
             // transport URI, and the method then returns false.
             final String newValue = output.getString(getKey(acc), oldValue);
             acc.setTransportUri(newValue);
-            return oldValue != null && newValue != null && !oldValue.endsWith(newValue);
+            return oldValue != null && newValue != null && !oldValue.equals(newValue);
         }
 
         @Override
@@ -271,8 +271,8 @@ public class AccountSendSettings {
             final String newValue = output.getString(getKey(acc), oldValue);
             acc.setSignature(newValue);
             // Uses the same rule as OUTGOING: true only when both values are non-null and the old
-            // signature does not end with the new one.
-            return oldValue != null && newValue != null && !oldValue.endsWith(newValue);
+            // signature differs from the new one.
+            return oldValue != null && newValue != null && !oldValue.equals(newValue);
         }
 
         @Override
