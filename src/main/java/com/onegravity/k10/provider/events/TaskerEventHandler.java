@@ -47,11 +47,19 @@ public final class TaskerEventHandler extends EventHandler {
 
 	private long lastCheckTime;
 
+	private static TaskerEventHandler registeredHandler;
+
 	TaskerEventHandler() {
 		super();
 		hasTasker = hasTaskerApp();
 		EventBus eventBus = EventBus.getDefault();
-		eventBus.register(this);
+		synchronized (TaskerEventHandler.class) {
+			if (registeredHandler != null) {
+				eventBus.unregister(registeredHandler);
+			}
+			registeredHandler = this;
+			eventBus.register(this);
+		}
 	}
 
 	private boolean hasTaskerApp() {
