@@ -211,6 +211,7 @@ public class MailService extends Service {
                         Pusher pusher = new Pusher(account, folder.getDisplayName());
                         list.add(pusher);
                         pusher.start();
+                        pushers.put(account.getUuid(), list);
                     }
                 }
                 if (!list.isEmpty()) {
