@@ -12,6 +12,7 @@ import com.onegravity.k10.preferences.Preferences;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 /**
@@ -44,13 +45,14 @@ public final class AccountSetup {
             // the password is taken from the user info of the store uri
             String password = "";
             try {
-                // The second colon-separated field of the store uri's user info is taken as the
-                // password, e.g. "alice:secret" gives "secret". A missing field or a malformed uri
+                // The last colon-separated field of the store uri's user info, url-decoded, is taken
+                // as the password, e.g. "alice:secret" gives "secret". A missing field or a malformed uri
                 // leaves it empty.
                 String userInfo = new URI(account.getStoreUri()).getUserInfo();
-                String[] sa = userInfo.split(":");
-                password = sa != null && sa.length > 1 ? sa[1] : "";
-            } catch (URISyntaxException ignore) {}
+                String[] sa = userInfo != null ? userInfo.split(":", -1) : null;
+                password = sa != null && sa.length > 1 ? URLDecoder.decode(sa[sa.length - 1], "UTF-8") : "";
+            } catch (URISyntaxException ignore) {
+            } catch (UnsupportedEncodingException ignore) {}
 
             applySettings(account, settings, account.getEmail(), password, false);
         }
@@ -115,10 +117,10 @@ public final class AccountSetup {
                 String incomingUsername = settings.incomingUsername;
                 String outgoingUsername = settings.outgoingUsername;
 
-                String incomingUsernameEnc  = incomingUsername.replaceAll("\\$email", email).replaceAll("\\$user", userEnc).replaceAll("\\$domain", settings.domain);
+                String incomingUsernameEnc  = incomingUsername.replace("$email", email).replace("$user", userEnc).replace("$domain", settings.domain);
                 String outgoingUsernameEnc = outgoingUsername;
                 if (outgoingUsername != null) {
-                    outgoingUsernameEnc = outgoingUsername.replaceAll("\\$email", email).replaceAll("\\$user", userEnc).replaceAll("\\$domain", settings.domain);
+                    outgoingUsernameEnc = outgoingUsername.replace("$email", email).replace("$user", userEnc).replace("$domain", settings.domain);
                 }
 
                 String incomingAuth = (authIncoming != null && authIncoming != AuthType.PLAIN
@@ -203,7 +205,7 @@ public final class AccountSetup {
             scheme = settings.incomingUri.getHost();
         }
 
-        if (scheme.toLowerCase().contains(".yahoo")) {
+        if (("." + scheme.toLowerCase()).contains(".yahoo")) {
             account.setSpamFolderName("Bulk Mail");
         }
 
