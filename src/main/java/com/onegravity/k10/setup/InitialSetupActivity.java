@@ -165,11 +165,16 @@ public class InitialSetupActivity extends AppCompatActivity implements OptionsIt
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_CODE_IMPORT_SETTINGS:
-                // The flow restarts from the beginning whether or not the import succeeded. If
-                // accounts now exist, the list or an activation follows; otherwise it falls back
-                // to the settings probe.
+                // If the import produced accounts, the flow restarts from the beginning and the
+                // list or an activation follows; otherwise basic account setup starts directly.
                 mIsWaiting = false;
-                startNextStep();
+                Preferences.getInstance().load(true);
+                if (Preferences.getInstance().getAvailableAccounts().isEmpty()) {
+                    startActivityForResult(AccountSetupBasicsActivity.createIntent(this, true), REQUEST_CODE_AMS_BASIC_SETUP);
+                    mIsWaiting = true;
+                } else {
+                    startNextStep();
+                }
                 break;
             case REQUEST_CODE_AMS_BASIC_SETUP:
                 // account setup canceled
