@@ -110,20 +110,21 @@ public final class ProviderRegistry {
 
                 LineNumberReader reader = null;
                 StringWriter buffer = null;
+                ZipInputStream zis = null;
                 try {
                     URL url = new URL(params[0]);
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.connect();
-                    ZipInputStream zis = new ZipInputStream(url.openStream());
+                    zis = new ZipInputStream(url.openStream());
                     ZipEntry entry = zis.getNextEntry(); // only the first zip entry is read
                     if (entry != null) {
                         reader = new LineNumberReader(new InputStreamReader(zis, "utf-8"));
                         buffer = new StringWriter();
                         String line;
-                        // readLine drops line terminators, so the stored xml has its lines joined
-                        // with no separators.
+                        // readLine drops line terminators, so each line is stored followed by a
+                        // newline.
                         while ((line = reader.readLine()) != null) {
-                            buffer.append(line);
+                            buffer.append(line).append('\n');
                         }
                         buffer.flush();
                     }
@@ -132,6 +133,7 @@ public final class ProviderRegistry {
                 } finally {
                     ActivityHelper.closeQuietly(reader);
                     ActivityHelper.closeQuietly(buffer);
+                    ActivityHelper.closeQuietly(zis);
                 }
 
                 synchronized (lock) {
@@ -200,10 +202,10 @@ public final class ProviderRegistry {
                         provider.outgoingUri = new URI(getAttribute(xml, "uri"));
                         provider.outgoingUsername = getAttribute(xml, "username");
                     } else if (xmlEvent == XmlPullParser.END_TAG && "provider".equals(xml.getName()) && provider != null) {
-                        providersByDomain.put(provider.domain, provider);
-                        // The first provider with a given label wins.
-                        if (!provider.ignore && !providersByLabel.containsKey(provider.label)) {
-                            synchronized (lock) {
+                        synchronized (lock) {
+                            providersByDomain.put(provider.domain, provider);
+                            // The first provider with a given label wins.
+                            if (!provider.ignore && !providersByLabel.containsKey(provider.label)) {
                                 providersByLabel.put(provider.label, provider);
                             }
                         }
@@ -211,6 +213,10 @@ public final class ProviderRegistry {
                 }
             } catch (Exception e) {
                 Logger.error("K-@", "Error while trying to load provider settings.", e);
+            } finally {
+                if (xml instanceof XmlResourceParser) {
+                    ((XmlResourceParser) xml).close();
+                }
             }
         }
 
