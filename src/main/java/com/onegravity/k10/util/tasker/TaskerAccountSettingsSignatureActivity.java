@@ -46,6 +46,9 @@ public class TaskerAccountSettingsSignatureActivity extends AccountSettingsSigna
         Account2 current = Preferences.getAccount(account);
         String key = AccountSendSettings.SIGNATURE.getKey(current);
         String signature = editor.getText(TextFormat.HTML);
+        if (taskerBundle == null) {
+            taskerBundle = new Bundle();
+        }
         taskerBundle.putString(key, signature);
         Intent intent = getIntent();
         intent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", taskerBundle);
