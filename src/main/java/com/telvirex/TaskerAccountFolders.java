@@ -19,8 +19,7 @@ import com.onegravity.k10.service.MailService;
 public final class TaskerAccountFolders extends TaskerSettingsConfigurator {
 
     /**
-     * Set only in loadSettings. On an instance whose settings were never loaded it stays false,
-     * and applyFromTasker then never restarts push.
+     * Set only in loadSettings. On an instance whose settings were never loaded it stays false.
      */
     private boolean syncEnabled = false;
     
@@ -83,9 +82,17 @@ public final class TaskerAccountFolders extends TaskerSettingsConfigurator {
             // Push is restarted only if the display mode changed, some folders are pushed, and
             // sync is supported.
             refresh = refresh && (getAccount().getFolderPushMode() != Account2.FolderMode.NONE);
-            if (syncEnabled && refresh) {
+            if (refresh && isPushCapable(account)) {
                 MailService.restartPushers(K10Application.getAppContext());
             }
+        }
+    }
+
+    private boolean isPushCapable(Account2 account) {
+        try {
+            return AccountPollingHelper.getRemoteStore(account).isPushCapable();
+        } catch (Exception e) {
+            return false;
         }
     }
 }
