@@ -59,8 +59,8 @@ public abstract class RingtoneSetting extends BaseSetting {
 		// ever written.
 		String newValue = pref.getPreferenceManager().getSharedPreferences().getString(getKey(null), null);
 		saveValue(acc, newValue);
-		// A null value, or a new URI that is a suffix of the old one, counts as unchanged.
-		settingChanged = defValue != null && newValue != null && !defValue.endsWith(newValue);
+		// A null value, or the same URI, counts as unchanged.
+		settingChanged = defValue != null && newValue != null && !defValue.equals(newValue);
 		return settingChanged;
 	}
 
@@ -74,7 +74,7 @@ public abstract class RingtoneSetting extends BaseSetting {
 		String defValue = getValue(acc);
 		String newValue = pref.getPreferenceManager().getSharedPreferences().getString(getKey(null), null);
 		bundle.putString(getKey(acc), newValue);
-		settingChanged = defValue != null && newValue != null && !defValue.endsWith(newValue);
+		settingChanged = defValue != null && newValue != null && !defValue.equals(newValue);
 		return settingChanged;
 	}
 
@@ -85,7 +85,7 @@ public abstract class RingtoneSetting extends BaseSetting {
 		String defValue = getValue(acc);
 		String newValue = bundle.getString(getKey(acc), defValue);
 		saveValue(acc, newValue);
-		settingChanged = defValue != null && newValue != null && !defValue.endsWith(newValue);
+		settingChanged = defValue != null && newValue != null && !defValue.equals(newValue);
 			
 		return settingChanged;
  }

@@ -48,7 +48,7 @@ public abstract class SeekBarSetting extends BaseSetting {
 		SeekBarPreference seekBarPref = (SeekBarPreference) pref;
 		int newValue = seekBarPref.getValue();
 		saveValue(K10Application.getFontSizes(), newValue);
-		// Ints are compared directly, unlike the endsWith test the string settings use.
+		// Ints are compared directly, as the string settings compare theirs.
 		settingChanged = defValue != newValue;
 		return settingChanged;
 	}

@@ -41,8 +41,8 @@ public abstract class StringSetting extends BaseSetting {
 		// Requires a non-null summary, so load must have set one.
 		String newValue = pref.getSummary().toString();
 		saveValue(acc, newValue);
-		// A new value that is a suffix of the old one counts as unchanged.
-		settingChanged = defValue != null && newValue != null && !defValue.endsWith(newValue);
+		// The same value counts as unchanged.
+		settingChanged = defValue != null && newValue != null && !defValue.equals(newValue);
 		return settingChanged;
 	}
 
@@ -56,7 +56,7 @@ public abstract class StringSetting extends BaseSetting {
 		String defValue = getValue(acc);
 		String newValue = pref.getSummary().toString();
 		bundle.putString(getKey(acc), newValue);
-		settingChanged = defValue != null && newValue != null && !defValue.endsWith(newValue);
+		settingChanged = defValue != null && newValue != null && !defValue.equals(newValue);
 		return settingChanged;
 	}
 
@@ -67,7 +67,7 @@ public abstract class StringSetting extends BaseSetting {
 		String defValue = getValue(acc);
 		String newValue = bundle.getString(getKey(acc), defValue);
 		saveValue(acc, newValue);
-		settingChanged = defValue != null && newValue != null && !defValue.endsWith(newValue);
+		settingChanged = defValue != null && newValue != null && !defValue.equals(newValue);
 			
 		return settingChanged;
  }

@@ -56,9 +56,9 @@ public abstract class TimePickerSetting extends BaseSetting {
         String oldValue = getValue(acct);
         String newValue = ((TimePickerPreference) preference).getTime();
         saveValue(acct, newValue);
-        // A change is reported only when both values are non-null and the old one does not end
-        // with the new one. A null on either side counts as unchanged.
-        return oldValue != null && newValue != null && ! oldValue.endsWith(newValue);
+        // A change is reported only when both values are non-null and they differ. A null on
+        // either side counts as unchanged.
+        return oldValue != null && newValue != null && ! oldValue.equals(newValue);
     }
 
     @Override
@@ -69,7 +69,7 @@ public abstract class TimePickerSetting extends BaseSetting {
         // Only the bundle is written here; the account is left as is until fireAction applies the
         // bundle.
         bundle.putString(getKey(acct), newValue);
-        return oldValue != null && newValue != null && ! oldValue.endsWith(newValue);
+        return oldValue != null && newValue != null && ! oldValue.equals(newValue);
     }
 
     @Override
@@ -79,7 +79,7 @@ public abstract class TimePickerSetting extends BaseSetting {
         // value and no change is reported.
         String newValue = bundle.getString(getKey(acct), oldValue);
         saveValue(acct, newValue);
-        return oldValue != null && newValue != null && ! oldValue.endsWith(newValue);
+        return oldValue != null && newValue != null && ! oldValue.equals(newValue);
     }
 
 }

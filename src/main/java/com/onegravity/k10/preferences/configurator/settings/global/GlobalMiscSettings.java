@@ -171,7 +171,7 @@ public class GlobalMiscSettings {
             String oldValue = K10Application.getAttachmentDefaultPath();
             K10Application.setAttachmentDefaultPath(path);
             // return true if the path changed
-            return oldValue != null && path != null && !oldValue.endsWith(path);
+            return oldValue != null && path != null && !oldValue.equals(path);
         }
 
         @Override
@@ -183,7 +183,7 @@ public class GlobalMiscSettings {
             // still made against the current global value.
             bundle.putString(getKey(account), path);
             // return true if the path changed
-            return oldValue != null && path != null && !oldValue.endsWith(path);
+            return oldValue != null && path != null && !oldValue.equals(path);
         }
 
         @Override
@@ -195,7 +195,7 @@ public class GlobalMiscSettings {
             // A missing bundle entry keeps the old value, so the method then returns false.
             K10Application.setAttachmentDefaultPath(newValue);
             // return true if the path changed
-            return oldValue != null && newValue != null && !oldValue.endsWith(newValue);
+            return oldValue != null && newValue != null && !oldValue.equals(newValue);
         }
 
         /**
