@@ -157,6 +157,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
                 Account2 account2 = config.getAccount(true, true);
                 showToastResource(R.string.empty_trash_toast, 0);
                 AccountRefresher.emptyTrash(getId(), account2);
+                return true;
             }
         }
         return false;
