@@ -179,6 +179,29 @@ public class MessageComposeActivityTest {
         return stored;
     }
 
+    /** A message from Bob to alice; its content is still to be set. */
+    private static MimeMessage fromBob(String subject) throws Exception {
+        MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
+        message.setFrom(new InternetAddress("bob@example.com", "Bob"));
+        message.setRecipients(jakarta.mail.Message.RecipientType.TO, "alice@example.com");
+        message.setSubject(subject);
+        return message;
+    }
+
+    /** Delivers the message to alice and returns it as synced into her inbox. */
+    private EventContext receive(MimeMessage message) throws Exception {
+        message.saveChanges();
+        greenMail.getUserManager().getUser("alice").deliver(message);
+        checkMail(account);
+        return localFolder("INBOX").getMessages().get(0);
+    }
+
+    /** The quote of a reply to the message, in the prefix style. */
+    private String replyQuote(EventContext stored) throws Exception {
+        return ComposerFactory.createQuotedTextBuffer(account, MessageComposeActivity.Action.REPLY, stored, null,
+                null, Account2.QuoteStyle.PREFIX, false).getText();
+    }
+
     @Test
     public void newMessageIsDeliveredWithBccAndSignatureAndCopiedToSent() throws Exception {
         account.setAlwaysBcc("carol@example.com");
@@ -274,6 +297,19 @@ public class MessageComposeActivityTest {
     }
 
     @Test
+    public void replyQuoteIsStillSentAfterTheScreenIsRecreated() throws Exception {
+        EventContext hello = receiveHello();
+        ActivityController<MessageComposeActivity> controller = Robolectric.buildActivity(MessageComposeActivity.class,
+                MessageComposeActivity.createReplyIntent(RuntimeEnvironment.getApplication(),
+                        new Ref(account.getUuid(), "INBOX", hello.getUid()), false, null)).setup();
+        controller.recreate();
+        shadowOf(controller.get()).clickMenuItem(R.id.send);
+
+        String body = plainText(receivedBy("bob@example.com", 1));
+        assertTrue(body, body.contains(">How are you?"));
+    }
+
+    @Test
     public void replyQuoteLeavesTheSignatureOutUnlessTheAccountKeepsIt() throws Exception {
         EventContext hello = receiveHello();
         Ref reference = new Ref(account.getUuid(), "INBOX", hello.getUid());
@@ -300,10 +336,7 @@ public class MessageComposeActivityTest {
 
     @Test
     public void htmlReplyQuoteEndsBeforeASignatureThatFollowsAClosingTag() throws Exception {
-        MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
-        message.setFrom(new InternetAddress("bob@example.com", "Bob"));
-        message.setRecipients(jakarta.mail.Message.RecipientType.TO, "alice@example.com");
-        message.setSubject("Hello");
+        MimeMessage message = fromBob("Hello");
         MimeMultipart alternative = new MimeMultipart("alternative");
         MimeBodyPart text = new MimeBodyPart();
         text.setText("Body line\n-- \nBob\nCorp", "utf-8");
@@ -312,14 +345,18 @@ public class MessageComposeActivityTest {
         html.setContent("<p>Body line</p>-- <br>Bob<br>Corp", "text/html; charset=utf-8");
         alternative.addBodyPart(html);
         message.setContent(alternative);
-        message.saveChanges();
-        greenMail.getUserManager().getUser("alice").deliver(message);
-        checkMail(account);
-
-        EventContext stored = localFolder("INBOX").getMessages().get(0);
-        String quote = ComposerFactory.createQuotedTextBuffer(account, MessageComposeActivity.Action.REPLY, stored, null,
-                null, Account2.QuoteStyle.PREFIX, false).getText();
+        EventContext stored = receive(message);
+        String quote = replyQuote(stored);
         assertTrue(quote, quote.contains("Body line") && !quote.contains("Corp"));
+    }
+
+    @Test
+    public void htmlReplyQuoteKeepsTheBodyWhoseLettersGrowWhenLowerCased() throws Exception {
+        MimeMessage message = fromBob("İstanbul");
+        message.setContent("<html><body><p>Greetings from İİİİİİİİİİ</p></body></html>", "text/html; charset=utf-8");
+        EventContext stored = receive(message);
+        String quote = replyQuote(stored);
+        assertTrue(quote, quote.contains("<p>Greetings from İİİİİİİİİİ</p></blockquote>"));
     }
 
     @Test
@@ -496,6 +533,18 @@ public class MessageComposeActivityTest {
         assertTrue(body, body.contains("See you both"));
         assertTrue(body, !body.contains("How are you?"));
         assertEquals("Re: Hello", receivedBy("bob@example.com", 1).getSubject());
+    }
+
+    @Test
+    public void replyAllGoesToTheSenderAsWellAsToTheReplyToAddress() throws Exception {
+        MimeMessage message = fromBob("Hello");
+        message.setReplyTo(new InternetAddress[] { new InternetAddress("list@example.com") });
+        message.setText("How are you?", "utf-8");
+        EventContext stored = receive(message);
+        MessageComposeActivity activity = start(MessageComposeActivity.createReplyIntent(RuntimeEnvironment.getApplication(),
+                new Ref(account.getUuid(), "INBOX", stored.getUid()), true, null));
+        String to = text(activity, R.id.to);
+        assertTrue(to, to.contains("list@example.com") && to.contains("bob@example.com"));
     }
 
     @Test
