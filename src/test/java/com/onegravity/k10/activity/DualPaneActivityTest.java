@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.onegravity.k10.TestMail.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.TestMail;
 import com.onegravity.k10.activity.account.AccountListFragment;
+import com.onegravity.k10.activity.message.MessageListFragment;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.preferences.Preferences;
 import com.onegravity.k10.setup.AccountSetupBasicsActivity;
@@ -107,5 +109,29 @@ public class DualPaneActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.fragment3).getVisibility());
         assertTrue((main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) != 0);
         assertEquals(main.getString(R.string.accounts_title), main.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void startWithTheCombinedInboxHiddenOpensTheDefaultAccountsMessageList() throws Exception {
+        K10Application.setStartupScreen(K10Application.StartupScreen.COMBINED_INBOX.name());
+        K10Application.setHideSpecialAccounts(true);
+        Account2 account = Preferences.getInstance().newAccount();
+        account.setEmail("alice@example.com");
+        account.setName("Alice");
+        account.setDescription("Alice at work");
+        Preferences.getInstance().saveAccount(account);
+
+        final DualPaneActivity main = Robolectric.buildActivity(DualPaneActivity.class).setup().get();
+        TestMail.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView title = (TextView) main.getSupportActionBar().getCustomView().findViewById(android.support.design.R.id.title);
+                return title != null && title.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertFalse(main.isFinishing());
+        assertTrue(find(main, MessageListFragment.class).getView().isShown());
+        View spinner = main.getSupportActionBar().getCustomView();
+        assertEquals("Alice", ((TextView) spinner.findViewById(android.support.design.R.id.title)).getText().toString());
     }
 }
