@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ListFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.EditTextPreference;
@@ -141,6 +142,32 @@ public class SettingsActivityTest {
             greenMail.stop();
             // leaving the display screen asked for the screens to be rebuilt
             EventBus.getDefault().removeStickyEvent(DualPaneRequestEvent.class);
+        }
+    }
+
+    @Test
+    public void anAccountPickedInTheListStaysChosenWhenTheScreenTurns() {
+        Preferences prefs = Preferences.getInstance();
+        Account2 alice = prefs.newAccount();
+        alice.setEmail("alice@example.com");
+        alice.setDescription("Alice");
+        prefs.saveAccount(alice);
+        Account2 bob = prefs.newAccount();
+        bob.setEmail("bob@example.com");
+        bob.setDescription("Bob");
+        prefs.saveAccount(bob);
+
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
+                SettingsActivity.createIntent(RuntimeEnvironment.getApplication(), alice)).setup();
+        ListView accounts = ((ListFragment) controller.get().findFragment(R.id.settings_list)).getListView();
+        accounts.performItemClick(accounts.getAdapter().getView(2, null, accounts), 2, accounts.getItemIdAtPosition(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        try {
+            PreferenceFragment general = open(controller.get(), "general_account_preferences");
+            assertEquals("Bob", ((EditTextPreference) general.findPreference("account_description")).getText());
+        } finally {
+            controller.pause().stop().destroy();
         }
     }
 }
