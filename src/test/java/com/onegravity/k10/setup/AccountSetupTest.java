@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.user.GreenMailUser;
@@ -203,6 +204,40 @@ public class AccountSetupTest {
         assertEquals("smtp.gmail.com", transport.host);
         assertEquals(465, transport.port);
         assertEquals("p@ss:word", transport.password);
+    }
+
+    @Test
+    public void aProviderPickedInManualSetupKeepsThePasswordTyped() throws Exception {
+        new ProviderRegistry();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ProviderRegistry.getByDomain("gmail.com") != null;
+            }
+        });
+        Intent intent = AccountSetupBasicsActivity.createIntent(RuntimeEnvironment.getApplication(), true);
+        screens.add(Robolectric.buildActivity(AccountSetupBasicsActivity.class, intent).setup().get());
+        requests.add(null);
+        ((TextView) top().findViewById(R.id.account_email)).setText("alice@example.com");
+        ((TextView) top().findViewById(R.id.account_password)).setText("p@ss:word");
+        top().findViewById(R.id.manual_setup).performClick();
+
+        Activity type = startRequested();
+        Spinner providers = (Spinner) type.findViewById(R.id.account_type);
+        for (int i = 0; i < providers.getCount(); i++) {
+            if (ProviderRegistry.getByDomain("gmail.com").label.equals(providers.getItemAtPosition(i))) {
+                providers.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        type.findViewById(R.id.next).performClick();
+
+        // the check against the provider's servers is started, but not run here
+        assertEquals(AccountSetupCheckSettingsActivity.class.getName(),
+                shadowOf(type).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Account2 account = Preferences.getAccount(type.getIntent().getStringExtra("EXTRA_ACCOUNT"));
+        assertEquals("imap.gmail.com", AccountPollingHelper.decodeUri(account.getStoreUri()).host);
+        assertEquals("p@ss:word", AccountPollingHelper.decodeUri(account.getStoreUri()).password);
     }
 
     /**
