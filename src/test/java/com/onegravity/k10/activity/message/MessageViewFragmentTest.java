@@ -8,8 +8,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -132,6 +134,35 @@ public class MessageViewFragmentTest {
         assertTrue(storedMessage().hasFlag(Flag.X_DOWNLOADED_PARTIAL));
         open();
         assertEquals(2, storedMessage().getAttachments().size());
+    }
+
+    @Test
+    public void aMessageWhoseDownloadOnViewFailsIsShownAsItIsWithoutDownloadingAgain() throws Exception {
+        account.setMaximumAutoDownloadMessageSize(100);
+        checkMail(account);
+        greenMail.stop(); // the server can't be reached when the message is opened
+        final DualPaneActivity activity = TestMail.openFirstMessage(account, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView subject = (TextView) find(activity, MessageViewFragment.class).getView().findViewById(R.id.message_view_subject);
+                return "Holiday pictures".equals(subject.getText().toString()) && downloads() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, downloads());
+        assertTrue(storedMessage().hasFlag(Flag.X_DOWNLOADED_PARTIAL));
+    }
+
+    /** The threads downloading a message to show it. */
+    private static int downloads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Download message ")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
