@@ -36,6 +36,7 @@ import com.onegravity.k10.TestMail;
 import com.onegravity.k10.activity.DualPaneActivity;
 import com.onegravity.k10.activity.MessageReferenceImpl;
 import com.onegravity.k10.free.R;
+import com.onegravity.k10.preferences.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -193,6 +195,36 @@ public class MessageListFragmentTest {
                 .putExtra(SearchManager.APP_DATA, appData);
         DualPaneActivity activity = Robolectric.buildActivity(DualPaneActivity.class, search).setup().get();
         assertEquals("[Middle news/bob@example.com]", rows(find(activity, MessageListFragment.class), 1).toString());
+    }
+
+    @Test
+    public void searchingAnAccountLeavesOutTheFoldersItDoesNotDisplay() throws Exception {
+        GreenMailUser carol = greenMail.setUser("carol@example.com", "carol", "secret");
+        deliverThreeNews(greenMail, carol);
+        greenMail.getManagers().getImapHostManager().createMailbox(carol, "Archive").appendMessage(
+                GreenMailUtil.createTextEmail("carol@example.com", "bob@example.com", "Archived news", "Text",
+                        greenMail.getSmtp().getServerSetup()), new Flags(), new Date());
+        Account2 fresh = TestMail.account(greenMail, "carol@example.com", "carol");
+        fresh.setFolderSyncMode(Account2.FolderMode.ALL);
+        checkMail(fresh);
+        // the account shows its first-class folders only: the inbox, not the archive
+        fresh.setFolderDisplayMode(Account2.FolderMode.FIRST_CLASS);
+        Preferences.getInstance().saveAccount(fresh);
+
+        Bundle appData = new Bundle();
+        appData.putSerializable("EXTRA_CONFIGURATION", MessageReferenceImpl.forAccount(fresh).toReadOnly());
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "news")
+                .putExtra(SearchManager.APP_DATA, appData);
+        MessageListFragment fragment = find(Robolectric.buildActivity(DualPaneActivity.class, search).setup().get(), MessageListFragment.class);
+        final ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() != 0;
+            }
+        });
+        assertEquals("[New news/bob@example.com, Middle news/bob@example.com, Old news/bob@example.com]",
+                rows(fragment, list.getAdapter().getCount()).toString());
     }
 
     @Test
