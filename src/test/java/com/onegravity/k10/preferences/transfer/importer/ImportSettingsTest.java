@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,14 +39,19 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportSettingsTest {
@@ -144,5 +154,49 @@ public class ImportSettingsTest {
         } finally {
             greenMail.stop();
         }
+    }
+
+    @Test
+    public void settingsFileReadWhileTheDeviceTurnsStillOffersItsAccountsToPick() throws Exception {
+        Preferences prefs = Preferences.getInstance();
+        Account2 account = prefs.newAccount();
+        account.setEmail("alice@example.com");
+        account.setDescription("Alice");
+        prefs.saveAccount(account);
+        String path = SettingsExporter.export(false, Collections.singleton(account.getUuid()), Uri.fromFile(folder.getRoot()));
+        final byte[] file = java.nio.file.Files.readAllBytes(new File(path).toPath());
+
+        // the file is picked from a cloud drive that takes its time to hand it over
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "com.example.drive";
+        picker.activityInfo.name = "Picker";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), picker);
+        Uri picked = Uri.parse("content://com.example.drive/document/settings.k10s");
+        final CountDownLatch asked = new CountDownLatch(1);
+        final Object download = new Object();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            asked.countDown();
+            synchronized (download) {
+                return new ByteArrayInputStream(file);
+            }
+        });
+
+        ActivityController<ImportSettingsActivity> controller = Robolectric.buildActivity(ImportSettingsActivity.class).setup();
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        synchronized (download) {
+            controller.pause();
+            shadowOf(controller.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+            controller.resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(asked.await(20, TimeUnit.SECONDS));
+            // the device is turned while the file is being read
+            controller.recreate();
+        }
+
+        TestMail.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        assertEquals("Alice", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0));
     }
 }
