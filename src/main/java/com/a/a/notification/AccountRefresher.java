@@ -350,7 +350,7 @@ public final class AccountRefresher {
     public static void moveMessages(long requestId, Account2 account, List<Long> messageIds, String destFolder,
             boolean isCopy, ConfirmListener listener) {
         String name = buildTaskName(isCopy ? "Copy Messages" : "Move Messages", listener, account, messageIds, destFolder);
-        TaskQueue.submit(new MessageMover$2(requestId, name, QueueType.DATABASE_READ_WRITE, Priority.NORMAL, null,
+        TaskQueue.submit(new MoveMessagesTask(requestId, name, QueueType.DATABASE_READ_WRITE, Priority.NORMAL, null,
                 requestId, account, messageIds, false, listener, destFolder, isCopy));
     }
 
@@ -369,7 +369,7 @@ public final class AccountRefresher {
                     for (EventContext message : AccountPollingHelper.getLocalStore(account).getMessagesByIds(messageIds, false)) {
                         String folder = message.getFolder().getRemoteName();
                         String moveName = buildTaskName("Archive Message", null, account, folder, message.getUid(), archiveFolder);
-                        TaskQueue.submit(new MessageMover$1(requestId, moveName, QueueType.DATABASE_READ_WRITE, Priority.NORMAL,
+                        TaskQueue.submit(new ArchiveMessageTask(requestId, moveName, QueueType.DATABASE_READ_WRITE, Priority.NORMAL,
                                 markRead, requestId, account, message, folder, Collections.singletonList(message), archiveFolder));
                     }
                 } catch (LocalStoreException e) {

@@ -16,7 +16,7 @@ import java.util.List;
  * Task that marks an optional message seen, loads messages by id and moves or copies them once the
  * refresh hands them back.
  */
-final class MessageMover$2 extends Task<Object>
+final class MoveMessagesTask extends Task<Object>
 {
 
    final EventContext message;
@@ -73,18 +73,18 @@ final class MessageMover$2 extends Task<Object>
                {
                   if (!MessageMover.isNotLocalMessage(message))
                   {
-                     if (MessageMover$2.this.confirmListener != null)
+                     if (MoveMessagesTask.this.confirmListener != null)
                      {
-                        MessageMover$2.this.confirmListener.onSkipped();
+                        MoveMessagesTask.this.confirmListener.onSkipped();
                      }
                      return;
                   }
                }
 
-               if (MessageMover$2.this.confirmListener != null)
+               if (MoveMessagesTask.this.confirmListener != null)
                {
                   // The count is taken before the move and covers every loaded message.
-                  MessageMover$2.this.confirmListener.onConfirmed(messages.size());
+                  MoveMessagesTask.this.confirmListener.onConfirmed(messages.size());
                }
                MessageMover
                   .moveOrCopyMessageSynchronous(id, account, folder.getRemoteName(), messages, destFolder, isCopy, confirmListener);
@@ -96,17 +96,17 @@ final class MessageMover$2 extends Task<Object>
       return null;
    }
 
-   MessageMover$2(long i, String s, Task.QueueType queuetype, Task.Priority priority, EventContext eventcontext, long l, Account2 account1,
-                          List list, boolean flag, ConfirmListener confirmlistener, String s1, boolean flag1)
+   MoveMessagesTask(long requestId, String name, Task.QueueType queueType, Task.Priority priority, EventContext message, long id,
+                          Account2 account, List messages, boolean markRead, ConfirmListener confirmListener, String destFolder, boolean isCopy)
    {
-      super(i, s, queuetype, priority, true);
-      message = eventcontext;
-      id = l;
-      account = account1;
-      messages = list;
-      markRead = flag;
-      confirmListener = confirmlistener;
-      destFolder = s1;
-      isCopy = flag1;
+      super(requestId, name, queueType, priority, true);
+      this.message = message;
+      this.id = id;
+      this.account = account;
+      this.messages = messages;
+      this.markRead = markRead;
+      this.confirmListener = confirmListener;
+      this.destFolder = destFolder;
+      this.isCopy = isCopy;
    }
 }

@@ -12,7 +12,7 @@ import java.util.List;
  * Task that can mark one message seen and then moves the given messages; isCopy is always false
  * here, so it never copies.
  */
-final class MessageMover$1 extends Task<Object>
+final class ArchiveMessageTask extends Task<Object>
 {
 
    final boolean markRead;
@@ -45,17 +45,17 @@ final class MessageMover$1 extends Task<Object>
       return null;
    }
 
-   MessageMover$1(long i, String s, Task.QueueType queuetype, Task.Priority priority, boolean flag, long l, Account2 account1,
-                          EventContext eventcontext, String s1, List list, String s2)
+   ArchiveMessageTask(long requestId, String name, Task.QueueType queueType, Task.Priority priority, boolean markRead, long id,
+                          Account2 account, EventContext message, String sourceFolder, List messages, String destFolder)
    {
-      super(i, s, queuetype, priority, true);
-      markRead = flag;
-      id = l;
-      account = account1;
-      message = eventcontext;
-      sourceFolder = s1;
-      messages = list;
-      destFolder = s2;
+      super(requestId, name, queueType, priority, true);
+      this.markRead = markRead;
+      this.id = id;
+      this.account = account;
+      this.message = message;
+      this.sourceFolder = sourceFolder;
+      this.messages = messages;
+      this.destFolder = destFolder;
       isCopy = false;
    }
 }
