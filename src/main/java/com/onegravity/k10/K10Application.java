@@ -633,7 +633,7 @@ public class K10Application extends Application {
      * Pull-to-refresh: the lists post their view events for the pull-to-refresh layout only
      * while it is on.
      */
-    public static boolean isUiEventsEnabled() {
+    public static boolean isPullToRefresh() {
         return pullToRefresh;
     }
 
@@ -897,7 +897,7 @@ public class K10Application extends Application {
     /**
      * The invert read/unread setting: read and unread messages swap their looks.
      */
-    public static boolean isNightMode() {
+    public static boolean isInvertReadUnread() {
         return invertReadUnread;
     }
 

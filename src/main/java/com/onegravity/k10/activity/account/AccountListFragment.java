@@ -197,7 +197,7 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 		listView.setOnItemLongClickListener(new ItemLongClickListener());
 		listView.setOnItemClickListener(new ItemClickListener());
 
-		if (K10Application.isUiEventsEnabled()) {
+		if (K10Application.isPullToRefresh()) {
 			EventBus.getDefault().post(new ViewReadyEvent(listContainer));
 		}
 
@@ -785,7 +785,7 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 		}
 
 		private void setProgressVisible(boolean visible) {
-			if (K10Application.isUiEventsEnabled()) {
+			if (K10Application.isPullToRefresh()) {
 				EventBus.getDefault().post(new RefreshLayoutEvent(listContainer, visible));
 			}
 		}
@@ -928,7 +928,7 @@ public class AccountListFragment extends BaseListFragment implements AccountList
 		}
 
 		private void postBusyEvent() {
-			if (K10Application.isUiEventsEnabled()) {
+			if (K10Application.isPullToRefresh()) {
 				EventBus.getDefault().post(new RefreshLayoutEvent(listContainer, true));
 			}
 		}

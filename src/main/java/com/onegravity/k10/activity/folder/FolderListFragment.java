@@ -250,7 +250,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
             }
         });
 
-        if (K10Application.isUiEventsEnabled()) {
+        if (K10Application.isPullToRefresh()) {
             EventBus.getDefault().post(new ViewReadyEvent(rootView));
         }
 
@@ -672,7 +672,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
         }
 
         private void postVisibility(final boolean pVisible) {
-            if (K10Application.isUiEventsEnabled()) {
+            if (K10Application.isPullToRefresh()) {
                 EventBus.getDefault().post(new RefreshLayoutEvent(rootView, pVisible));
             }
         }
@@ -958,7 +958,7 @@ public class FolderListFragment extends BaseListFragment implements KeyEvent.Cal
         }
 
         private void postSyncState() {
-            if (K10Application.isUiEventsEnabled()) {
+            if (K10Application.isPullToRefresh()) {
                 EventBus.getDefault().post(new RefreshLayoutEvent(rootView, true));
             }
         }

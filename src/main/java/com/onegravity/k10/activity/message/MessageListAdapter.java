@@ -125,8 +125,9 @@ public final class MessageListAdapter extends CursorAdapter
         showPreview = K10Application.isMessageListPreview();
         previewLines = K10Application.getPreviewLines();
 
-        // The unread attribute colour and the primary text colour swap roles in night mode.
-        if (K10Application.isNightMode())
+        // The unread attribute colour and the primary text colour swap roles when read and unread
+        // are inverted.
+        if (K10Application.isInvertReadUnread())
         {
             unreadColor = resolveColor(context, R.attr.k10_messageListUnreadColor);
             readColor = resolveColor(context, android.R.attr.textColorPrimary);
@@ -668,17 +669,17 @@ public final class MessageListAdapter extends CursorAdapter
 
         // Set view mode (active, selected, unread etc)
         boolean active = (uniqueId == activeUniqueId);
-        boolean nightTime = K10Application.isNightMode();
+        boolean invertReadUnread = K10Application.isInvertReadUnread();
         int messageSelector;
         if (active)
         {
             // The choice between the plain and the unread selector depends on whether read differs
-            // from night mode.
-            messageSelector = read != nightTime ? selectorActive : selectorActiveUnread;
+            // from the inverted read/unread setting.
+            messageSelector = read != invertReadUnread ? selectorActive : selectorActiveUnread;
         }
         else
         {
-            messageSelector = read != nightTime ? selector : selectorUnread;
+            messageSelector = read != invertReadUnread ? selector : selectorUnread;
         }
         view.setBackgroundResource(messageSelector);
 

@@ -283,7 +283,7 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (K10Application.isUiEventsEnabled()) {
+        if (K10Application.isPullToRefresh()) {
             EventBus.getDefault().post(new ViewReadyEvent(rootView));
         }
     }
@@ -977,7 +977,7 @@ public final class MessageListFragment extends BaseFragment implements MessageLi
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                if (K10Application.isUiEventsEnabled()) {
+                if (K10Application.isPullToRefresh()) {
                     EventBus.getDefault().post(new RefreshLayoutEvent(rootView, true));
                 }
             }

@@ -222,7 +222,7 @@ public final class MessageListWidgetFactory {
                 remoteViews = new RemoteViews(context.getPackageName(), rowResource);
 
                 // the unread background goes to read messages if the setting inverts it
-                boolean invertReadBackground = K10Application.isNightMode();
+                boolean invertReadBackground = K10Application.isInvertReadUnread();
 
                 // row selector drawable
                 int backgroundResource;

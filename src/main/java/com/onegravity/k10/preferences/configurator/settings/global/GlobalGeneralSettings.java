@@ -190,7 +190,7 @@ public class GlobalGeneralSettings {
     public static BaseSetting PULL_2_REFRESH = new CheckboxSetting("messagelist_pull_to_refresh") {
         @Override
         protected final boolean getValue(Account2 account) {
-            return K10Application.isUiEventsEnabled();
+            return K10Application.isPullToRefresh();
         }
 
         @Override

@@ -132,7 +132,7 @@ public class GlobalMessageListSettings {
     public static BaseSetting MESSAGELIST_INVERT_READ_UNREAD = new CheckboxSetting("invert_read_unread") {
         @Override
         protected final boolean getValue(Account2 account) {
-            return K10Application.isNightMode();
+            return K10Application.isInvertReadUnread();
         }
 
         @Override
