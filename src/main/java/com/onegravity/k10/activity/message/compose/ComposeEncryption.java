@@ -671,7 +671,7 @@ public class ComposeEncryption extends ComposeSection implements PgpSupport.PgpO
         return encrypt;
     }
 
-    public final String getSignKeyId() {
+    public final String getEncryptedData() {
         return pgpData != null ? pgpData.getEncryptedData() : null;
     }
 

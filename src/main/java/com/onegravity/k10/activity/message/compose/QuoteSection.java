@@ -212,13 +212,13 @@ public class QuoteSection extends ComposeSection implements View.OnClickListener
     }
 
     @Override
-    public final void release(boolean update) {
-        super.release(update);
+    public final void release(boolean removeInlineAttachments) {
+        super.release(removeInlineAttachments);
         editText.removeTextChangedListener(this);
         editor.a(editText);
 
-        // On update, the files of the editor's inline attachments made here are deleted.
-        if (editText != null && update) {
+        // When asked, the files of the editor's inline attachments made here are deleted.
+        if (editText != null && removeInlineAttachments) {
             deleteFiles(InlineAttachments.getInlineAttachments(editText));
         }
     }

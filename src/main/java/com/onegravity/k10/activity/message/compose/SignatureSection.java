@@ -83,11 +83,11 @@ public class SignatureSection extends ComposeSection implements View.OnClickList
     }
 
     @Override
-    public final void release(boolean keepState) {
-        super.release(keepState);
+    public final void release(boolean removeInlineAttachments) {
+        super.release(removeInlineAttachments);
         signatureEditText.removeTextChangedListener(this);
         editor.a(signatureEditText);
-        if (keepState) {
+        if (removeInlineAttachments) {
             deleteFiles(InlineAttachments.getInlineAttachments(signatureEditText));
         }
     }

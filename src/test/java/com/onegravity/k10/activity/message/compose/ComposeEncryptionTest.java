@@ -148,7 +148,7 @@ public class ComposeEncryptionTest {
         message.setRecipients(Message.RecipientType.TO, new EmailAddress[] {new EmailAddress("bob@example.com")});
         message.setSubject("Keys");
         message.setHeader("Content-Type", "text/plain; charset=utf-8");
-        message.setBody(new TextBody(encryption.getSignKeyId()));
+        message.setBody(new TextBody(encryption.getEncryptedData()));
         Transport.getInstance(account).sendMessage(message);
         assertTrue(greenMail.waitForIncomingEmail(5000, 1));
         String received = String.valueOf(greenMail.getReceivedMessages()[0].getContent());
