@@ -132,13 +132,13 @@ public final class MessageReferenceImpl implements ReadOnlyMessageReference, Mut
      * @return the account
      */
     @Override
-    public final Account2 getAccount(final boolean flag, final boolean allowFolder) {
-        // Search info takes precedence over accountUid. When flag is true, the message's account
-        // is used only if a uid is set. allowFolder falls back to the default account.
+    public final Account2 getAccount(final boolean requireUid, final boolean allowFolder) {
+        // Search info takes precedence over accountUid. When requireUid is true, the message's
+        // account is used only if a uid is set. allowFolder falls back to the default account.
         Account2 account = hasInfo() ? messageInfo.getAccount() : Preferences.getAccount(accountUid);
 
         if (account == null && message != null) {
-            if (!flag || uid != -1L) {
+            if (!requireUid || uid != -1L) {
                 account = Preferences.getAccount(message.getAccountUuid());
             }
         }
@@ -179,20 +179,20 @@ public final class MessageReferenceImpl implements ReadOnlyMessageReference, Mut
      * @return the folder name
      */
     @Override
-    public final String getFolderName(final boolean flag, final boolean allowAccount) {
+    public final String getFolderName(final boolean requireUid, final boolean allowAccount) {
         // Same order as getAccount: search info first, then the stored folder name, then the
         // message's folder.
         String folder = hasInfo() ? messageInfo.getFolderName() : folderName;
 
         if (folder == null && message != null) {
-            if (!flag || uid != -1L) {
+            if (!requireUid || uid != -1L) {
                 folder = message.getFolderName();
             }
         }
 
         // allowAccount is passed on as getAccount's allowFolder, so the auto-expand folder may
         // come from the default account.
-        Account2 account = getAccount(flag, allowAccount);
+        Account2 account = getAccount(requireUid, allowAccount);
         if (folder == null && account != null && allowAccount) {
             folder = account.getDefaultFolderName();
         }

@@ -12,9 +12,9 @@ import java.io.Serializable;
  */
 public interface MutableMessageReference extends Serializable {
 
-    Account2 getAccount(boolean allowUid, boolean allowFolder);
+    Account2 getAccount(boolean requireUid, boolean allowFolder);
 
-    String getFolderName(boolean allowUid, boolean allowFolder);
+    String getFolderName(boolean requireUid, boolean allowFolder);
 
     ReadOnlyMessageReference toReadOnly();
 
