@@ -1,7 +1,7 @@
 /*
  * Replaces the contact class (obfuscated name "b") of the maker's contact picker library
  * com.onegravity.contactpicker, which no registry serves. Only the members EmailAddress calls or
- * overrides; the picker itself comes with step 10.
+ * overrides.
  */
 package com.onegravity.contactpicker.core;
 

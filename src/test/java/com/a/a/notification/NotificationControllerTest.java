@@ -86,8 +86,7 @@ public class NotificationControllerTest {
         assertEquals("ACTION_MARK_AS_READ", intent.getAction());
         assertEquals("com.onegravity.k10.service.NotificationActionService", intent.getComponent().getClassName());
 
-        // What NotificationActionService does with ACTION_MARK_AS_READ (the service itself needs
-        // compose, step 10, to compile).
+        // What NotificationActionService does with ACTION_MARK_AS_READ.
         List<? extends MessageReference> messages = NotificationIntents.getMessages(intent, true);
         Map<Account2, List<Long>> ids = new HashMap<Account2, List<Long>>();
         ids.put(messages.get(0).getAccount(), NotificationIntents.getLocalIds(messages));
