@@ -37,7 +37,7 @@ public final class ContactUtils {
     public static void showOrCreateContact(Context context, EmailAddress emailAddress) {
         Uri intentUri = Uri.fromParts("mailto", emailAddress.getAddress(), null);
         Intent intent = new Intent("com.android.contacts.action.SHOW_OR_CREATE_CONTACT");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(intentUri);
         intent.putExtra("com.android.contacts.action.CREATE_DESCRIPTION", emailAddress.toString());
         String personalName = emailAddress.getPersonalName();
@@ -52,7 +52,7 @@ public final class ContactUtils {
         intent.setType("vnd.android.cursor.item/contact");
         // The number may arrive URI-encoded, so it is decoded before being prefilled.
         intent.putExtra("phone", Uri.decode(phoneNumber));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
