@@ -36,6 +36,16 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DualPaneActivityTest {
 
+    /** Stores the account of Alice, as a finished setup leaves it. */
+    private static Account2 saveAlice() {
+        Account2 account = Preferences.getInstance().newAccount();
+        account.setEmail("alice@example.com");
+        account.setName("Alice");
+        account.setDescription("Alice at work");
+        Preferences.getInstance().saveAccount(account);
+        return account;
+    }
+
     @Test
     public void startWithoutAccountReachesTheSetupScreen() {
         Activity main = Robolectric.buildActivity(DualPaneActivity.class).setup().get();
@@ -55,12 +65,7 @@ public class DualPaneActivityTest {
 
     @Test
     public void startWithOneAccountShowsTheAccountList() {
-        Preferences prefs = Preferences.getInstance();
-        Account2 account = prefs.newAccount();
-        account.setEmail("alice@example.com");
-        account.setName("Alice");
-        account.setDescription("Alice at work");
-        prefs.saveAccount(account);
+        Account2 account = saveAlice();
 
         DualPaneActivity main = Robolectric.buildActivity(DualPaneActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,11 +85,7 @@ public class DualPaneActivityTest {
 
     @Test
     public void theUnreadListOfAnAccountNamesItInTheTitleAndBackReturnsToTheAccountList() throws Exception {
-        Account2 account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
-        account.setName("Alice");
-        account.setDescription("Alice at work");
-        Preferences.getInstance().saveAccount(account);
+        Account2 account = saveAlice();
         final DualPaneActivity main = Robolectric.buildActivity(DualPaneActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -115,11 +116,7 @@ public class DualPaneActivityTest {
     public void startWithTheCombinedInboxHiddenOpensTheDefaultAccountsMessageList() throws Exception {
         K10Application.setStartupScreen(K10Application.StartupScreen.COMBINED_INBOX.name());
         K10Application.setHideSpecialAccounts(true);
-        Account2 account = Preferences.getInstance().newAccount();
-        account.setEmail("alice@example.com");
-        account.setName("Alice");
-        account.setDescription("Alice at work");
-        Preferences.getInstance().saveAccount(account);
+        Account2 account = saveAlice();
 
         final DualPaneActivity main = Robolectric.buildActivity(DualPaneActivity.class).setup().get();
         TestMail.waitFor(new Callable<Boolean>() {
