@@ -30,6 +30,7 @@ import com.onegravity.k10.Account2;
 import com.onegravity.k10.K10Application;
 import com.onegravity.k10.TestMail;
 import com.onegravity.k10.activity.DualPaneActivity;
+import com.onegravity.k10.activity.message.view.AttachmentIconLoader;
 import com.onegravity.k10.activity.message.view.AttachmentView;
 import com.onegravity.k10.free.R;
 import com.onegravity.k10.provider.AttachmentProvider;
@@ -45,10 +46,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.Session;
 import jakarta.mail.internet.InternetAddress;
@@ -97,8 +101,22 @@ public class MessageViewFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         greenMail.stop();
+        // The icon jobs of the attachments shown read through the attachment provider; they are
+        // let finish here, so none of them sets the provider up while the next test's application
+        // is not there yet. The loader's single worker runs its jobs in order.
+        Field loader = AttachmentIconLoader.class.getDeclaredField("sInstance");
+        loader.setAccessible(true);
+        if (loader.get(null) != null) {
+            Field executor = AttachmentIconLoader.class.getDeclaredField("mExecutorService");
+            executor.setAccessible(true);
+            ((ExecutorService) executor.get(loader.get(null))).submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get(20, TimeUnit.SECONDS);
+        }
     }
 
     private EventContext storedMessage() throws Exception {
