@@ -18,11 +18,6 @@ import com.onegravity.k10.service.MailService;
 
 public final class TaskerAccountFolders extends TaskerSettingsConfigurator {
 
-    /**
-     * Set only in loadSettings. On an instance whose settings were never loaded it stays false.
-     */
-    private boolean syncEnabled = false;
-    
     public TaskerAccountFolders(Account2 account) {
         super(account);
     }
@@ -40,13 +35,6 @@ public final class TaskerAccountFolders extends TaskerSettingsConfigurator {
     @Override
     protected void loadSettings(SettingsConfigurator.PreferenceContext preferenceContext, Bundle extras) {
         preferenceContext.addPreferencesFromResource(R.xml.tasker_settings_account_folders);
-        try {
-            // Any exception here leaves syncEnabled false.
-            syncEnabled = AccountPollingHelper.getRemoteStore(getAccount()).isPushCapable();
-        } catch (Exception e) {
-            // syncEnabled stays false
-        }
-                
         for (BaseSetting setting : AccountFolderSettings.ALL_SETTINGS) {
             setting.load(preferenceContext, extras);
         }
