@@ -214,9 +214,6 @@ public class MailService extends Service {
                         pushers.put(account.getUuid(), list);
                     }
                 }
-                if (!list.isEmpty()) {
-                    pushers.put(account.getUuid(), list);
-                }
             } catch (Exception e) {
                 Logger.error("K-@", "Couldn't start push for " + account.getDescription(), e);
             }

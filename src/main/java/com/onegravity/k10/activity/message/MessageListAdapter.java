@@ -237,7 +237,6 @@ public final class MessageListAdapter extends CursorAdapter
             }
         }
         
-        this.keyColumn = keyColumn;
         super.swapCursor(cursor);
         
         if (keepSelection && listener != null)

@@ -17,8 +17,6 @@ import com.onegravity.k10.service.MailService;
  */
 public class AccountSettingsFetchConfigurator extends SettingsConfigurator {
 
-    private boolean pushSupported = false;
-
     public AccountSettingsFetchConfigurator(Account2 account) {
         super(account);
     }
@@ -62,8 +60,7 @@ public class AccountSettingsFetchConfigurator extends SettingsConfigurator {
         Activity activity = context.getActivity();
 
         getAccount();
-        pushSupported = isPushSupported();
-        if (pushSupported) {
+        if (isPushSupported()) {
             AccountFetchSettings.PUSH_POLL_ON_CONNECT.save(context, null);
             // Same non-short-circuit |: IDLE_REFRESH_PERIOD is saved even when PUSH_MODE already
             // reported a change.
@@ -71,7 +68,7 @@ public class AccountSettingsFetchConfigurator extends SettingsConfigurator {
                     | AccountFetchSettings.IDLE_REFRESH_PERIOD.save(context, null);
             AccountFetchSettings.MAX_PUSH_FOLDERS.save(context, null);
             if (context.getAccount().getFolderPushMode() != Account2.FolderMode.NONE) {
-                pushChanged |= pushSupported;
+                pushChanged = true;
             }
 
             // A change on both sides needs a full MailService reset; otherwise only the side that
