@@ -509,7 +509,7 @@ public class K10Application extends Application {
     }
 
     // a color of the theme's style, 0 if the style doesn't define it
-    private static int themeColor(Context context, Theme theme, int attr) {
+    public static int themeColor(Context context, Theme theme, int attr) {
         TypedArray a = context.obtainStyledAttributes(theme.getThemeResId(), new int[] { attr });
         try {
             return a.getColor(0, 0);

@@ -156,9 +156,7 @@ public class AttachmentIconLoader {
 				try {
 					bitmap = BitmapFactory.decodeStream(in);
 				} finally {
-					if (in != null) {
-						in.close();
-					}
+					ActivityHelper.closeQuietly(in);
 				}
 			} catch (Throwable e) {
 				Logger.info("K-@", "File could not be loaded: " + ((uri != null) ? uri : ""));

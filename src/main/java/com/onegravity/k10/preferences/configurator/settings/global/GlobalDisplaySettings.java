@@ -1,6 +1,5 @@
 package com.onegravity.k10.preferences.configurator.settings.global;
 
-import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -43,9 +42,9 @@ public class GlobalDisplaySettings {
             // the colors are read from the style of the newly chosen theme, not the current one,
             // so the defaults match the choice just made; getColor returns 0, fully transparent
             // black, when that style lacks the attribute.
-            int actionBarTopColor = getThemeColor(context, theme.getThemeResId(), android.support.design.R.attr.colorPrimary);
-            int actionBarBottomColor = getThemeColor(context, theme.getThemeResId(), android.support.design.R.attr.colorPrimary);
-            int headerBG = getThemeColor(context, theme.getThemeResId(), R.attr.k10_setupHeaderBGColor);
+            int actionBarTopColor = K10Application.themeColor(context.getActivity(), theme, android.support.design.R.attr.colorPrimary);
+            int actionBarBottomColor = K10Application.themeColor(context.getActivity(), theme, android.support.design.R.attr.colorPrimary);
+            int headerBG = K10Application.themeColor(context.getActivity(), theme, R.attr.k10_setupHeaderBGColor);
 
             ColorPickerPreference colorPref;
             // findPreference returns null for a key that is not on this screen, and the call on it
@@ -63,14 +62,6 @@ public class GlobalDisplaySettings {
             return true;
         }
     };
-
-    // reads one color attribute from the given theme style and releases the attribute array
-    private static int getThemeColor(PreferenceContext context, int themeResId, int attr) {
-        TypedArray a = context.getTheme().obtainStyledAttributes(themeResId, new int[] { attr });
-        int color = a.getColor(0, 0);
-        a.recycle();
-        return color;
-    }
 
     // dark names map to the classic dark theme, light names to the classic light theme, anything else to the default
     private static Theme themeFromName(String name) {
