@@ -152,6 +152,8 @@ public class AccountSetupTest {
             greenMail.setUser("alice@example.com", "alice", "secret");
             walkToCheckSettings("secret", true);
             acceptCertificate();
+            // the check started again ends within this test, at the outgoing server's certificate
+            waitForCertificateDialog(top());
         } finally {
             System.clearProperty("javax.net.ssl.trustStore");
             System.clearProperty("javax.net.ssl.trustStorePassword");
@@ -276,14 +278,8 @@ public class AccountSetupTest {
      * place, handing its result on to the outgoing screen.
      */
     private void acceptCertificate() throws Exception {
-        final Activity check = top();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                CertificateErrorDialog dialog = find(check, CertificateErrorDialog.class);
-                return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing();
-            }
-        });
+        Activity check = top();
+        waitForCertificateDialog(check);
         ((AlertDialog) find(check, CertificateErrorDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(check.isFinishing());
@@ -291,6 +287,16 @@ public class AccountSetupTest {
         // the check again in its place, reporting to the outgoing screen
         assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         screens.set(screens.size() - 1, Robolectric.buildActivity(AccountSetupCheckSettingsActivity.class, again).setup().get());
+    }
+
+    private static void waitForCertificateDialog(final Activity check) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                CertificateErrorDialog dialog = find(check, CertificateErrorDialog.class);
+                return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing();
+            }
+        });
     }
 
     /**
