@@ -389,10 +389,10 @@ public final class AttachmentController extends ComposeSection {
     /**
      * Copies each attachment's content into a new temp file in the cache directory. The file is
      * registered with addTempFile before writing, so partly written files are tracked too. The
-     * path is published and the latch released under the item's lock. On failure the latch is
-     * never released.
+     * path is published and the latch released under the item's lock. An attachment whose content
+     * cannot be read loses its row, and the user is told.
      */
-    private static final class AttachmentSaveTask extends AsyncTask<AttachmentItem, Void, Void> {
+    private final class AttachmentSaveTask extends AsyncTask<AttachmentItem, AttachmentItem, Void> {
 
         @Override
         protected Void doInBackground(AttachmentItem ... attachments) {
@@ -420,8 +420,8 @@ public final class AttachmentController extends ComposeSection {
                     }
 
                 } catch (Exception e) {
-                    // the path stays unset, so the attachment is left out of the message
                     Logger.verbose("K-@", "Saving attachment to " + file);
+                    publishProgress(attachment);
 
                 } finally {
                     IOUtils.closeQuietly(in);
@@ -429,6 +429,17 @@ public final class AttachmentController extends ComposeSection {
                 }
             }
             return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(AttachmentItem... failed) {
+            for (int i = attachmentsLayout.getChildCount() - 1; i >= 0; --i) {
+                if (attachmentsLayout.getChildAt(i).getTag() == failed[0]) {
+                    attachmentsLayout.removeViewAt(i);
+                }
+            }
+            Toaster.makeText(activity, activity.getString(R.string.message_compose_attachment_not_read, failed[0].name),
+                    Toast.LENGTH_LONG).show();
         }
     }
 
@@ -457,8 +468,7 @@ public final class AttachmentController extends ComposeSection {
 
     /**
      * Goes through rows in display order and waits up to 10 seconds for each copy, blocking the
-     * calling thread. Items whose copy failed or did not finish in time are left out without
-     * notice.
+     * calling thread. Items whose copy did not finish in time are left out without notice.
      */
     private List<MimeBodyPart> buildMimeParts() {
         List<MimeBodyPart> bodyParts = new ArrayList<MimeBodyPart>();

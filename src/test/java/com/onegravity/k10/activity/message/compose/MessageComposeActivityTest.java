@@ -439,6 +439,55 @@ public class MessageComposeActivityTest {
     }
 
     @Test
+    public void draftStaysOnTheScreenWhenTheStoreCannotKeepIt() throws Exception {
+        java.io.File bodies = AccountPollingHelper.getLocalStore(account).getBodyFile(0).getParentFile();
+        bodies.delete(); // none is stored yet
+        bodies.getParentFile().mkdirs();
+        assertTrue(bodies.createNewFile()); // the message files cannot go where the store puts them
+        MessageComposeActivity activity = start(MessageComposeActivity.createComposeIntent(RuntimeEnvironment.getApplication(), account));
+        type(activity, R.id.subject, "Later");
+        activity.onBackPressed();
+        assertTrue(!activity.isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_compose_draft_not_saved),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void draftAttachmentIsStillSentAfterTheScreenIsRecreated() throws Exception {
+        java.io.File notes = java.io.File.createTempFile("notes", ".txt");
+        java.nio.file.Files.write(notes.toPath(), "shopping list".getBytes("UTF-8"));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(notes))
+                .putExtra(Intent.EXTRA_EMAIL, new String[] { "bob@example.com" }).putExtra(Intent.EXTRA_SUBJECT, "Files");
+        share.setClass(RuntimeEnvironment.getApplication(), MessageComposeActivity.class);
+        shadowOf(start(share)).clickMenuItem(R.id.save_draft);
+
+        String uid = localFolder("Drafts").getMessages().get(0).getUid();
+        ActivityController<MessageComposeActivity> controller = Robolectric.buildActivity(MessageComposeActivity.class,
+                MessageComposeActivity.createEditDraftIntent(RuntimeEnvironment.getApplication(),
+                        new Ref(account.getUuid(), "Drafts", uid), false)).setup();
+        controller.recreate();
+        shadowOf(controller.get()).clickMenuItem(R.id.send);
+
+        String raw = GreenMailUtil.getWholeMessage(receivedBy("bob@example.com", 1));
+        assertTrue(raw, raw.contains(notes.getName()));
+    }
+
+    @Test
+    public void fileThatCannotBeReadIsTakenOffTheAttachments() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File("/nonexistent/notes.txt")));
+        share.setClass(RuntimeEnvironment.getApplication(), MessageComposeActivity.class);
+        final android.widget.LinearLayout list = (android.widget.LinearLayout) start(share).findViewById(R.id.attachments);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 0;
+            }
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("notes.txt"));
+    }
+
+    @Test
     public void mailtoLinkFillsTheScreen() {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:bob@example.com?cc=carol@example.com&subject=Hi%20there&body=See%20you"));
         intent.setClass(RuntimeEnvironment.getApplication(), MessageComposeActivity.class);
