@@ -152,7 +152,7 @@ public class EditIdentityActivity extends K10Activity {
 
         if (richTextHelper != null) {
             // saved tells the helper whether the editor content was kept. It is false after cancel
-            // and true after any saveIdentity call.
+            // and true once saveIdentity has written valid input.
             richTextHelper.release(saved);
         }
     }
@@ -209,7 +209,7 @@ public class EditIdentityActivity extends K10Activity {
     }
 
     private void saveIdentity() {
-        // Invalid input skips all writing, yet saved is still set to true below.
+        // Invalid input skips all writing and leaves saved false, so the editor drops its new media.
         if (isInputValid()) {
             Account2 account = Preferences.getAccount(accountUid);
 
@@ -237,9 +237,8 @@ public class EditIdentityActivity extends K10Activity {
             }
             // The account is saved only after the list has been changed.
             account.save();
+            saved = true;
         }
-
-        saved = true;
     }
 
     private boolean isInputValid() {
