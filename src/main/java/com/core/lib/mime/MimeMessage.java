@@ -61,6 +61,7 @@ public class MimeMessage extends Message {
         parser.setContentDecoding(true);
         parser.setNoRecurse();
         parser.setContentHandler(new PartBuilder());
+        header.clear();
         try {
             parser.parse(in);
         } catch (MimeException e) {

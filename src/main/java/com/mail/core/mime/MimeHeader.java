@@ -41,6 +41,10 @@ public final class MimeHeader {
         fields.add(new String[] {name, value});
     }
 
+    public void clear() {
+        fields.clear();
+    }
+
     private void removeHeader(String name) {
         for (Iterator<String[]> it = fields.iterator(); it.hasNext(); ) {
             if (it.next()[0].equalsIgnoreCase(name)) it.remove();
